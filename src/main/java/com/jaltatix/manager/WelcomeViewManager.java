@@ -1,0 +1,229 @@
+package com.jaltatix.manager;
+
+import android.content.res.Configuration;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jaltatix.MainView;
+import com.jaltatix.R;
+import com.jaltatix.common.Config;
+import com.jaltatix.util.AndroidUtil;
+import com.jaltatix.util.Log;
+
+public class WelcomeViewManager {
+	
+	private static final String TAG = WelcomeViewManager.class.getSimpleName(); 
+	private MainView mainView;
+	private ImageView ImageView_welcome; 
+	public View View_Welcome;
+	public boolean isShowing = false;
+	
+	public WelcomeViewManager(MainView mainView) {
+		this.mainView = mainView;
+	}
+	
+	public void showWelcomeView() {
+		Log.e(TAG, "showWelcomeView");
+		mainView.getWindow().getDecorView().setBackgroundColor(mainView.getResources().getColor(R.color.white));
+		View view = null;
+		int color = mainView.getResources().getColor(R.color.white);
+		int colorBlack = mainView.getResources().getColor(R.color.black);
+		if(Config.VersionType == 19) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("rongqia"));
+			view = View_Welcome;
+		}
+		else if(Config.VersionType == 43) {
+			initWelcomeView(colorBlack, AndroidUtil.getDrawableResourceId("iptalkie2"));
+			view = View_Welcome;
+		}
+		else if(Config.VersionType == 208) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_siyabusa"));
+			view = View_Welcome;
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
+		}  
+		else if(Config.VersionType == 67) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_409ptt"));
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 122) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zygg"));
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 136 || Config.VersionType == 159 || Config.VersionType == 226) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zhiyuangg"));
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 215) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_wljqtx"));
+			view = View_Welcome;
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
+		}  
+		else if(Config.VersionType == 147) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_hnlsxx"));
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 293 || Config.VersionType == 350 || Config.VersionType == 334
+				|| Config.VersionType == 70 || Config.VersionType == 387 || Config.VersionType == 279
+				|| Config.VersionType == 143) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("jingwei"));
+			view = View_Welcome;
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
+		} 
+		else if(Config.VersionType == 143) {
+			initWelcomeView(color, 0);
+			view = View_Welcome; 
+		} 
+		else if(Config.VersionType == 246) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_custom1"));
+			view = View_Welcome;
+		}   
+		else if(Config.VersionType == 202) {
+			initWelcomeView(0xffc81c6f, AndroidUtil.getDrawableResourceId("welcome_kom"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
+			view = View_Welcome;
+		} 
+		else if(Config.VersionType == 319 || Config.VersionType == 330) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_ntxt"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			view = View_Welcome;
+		} 
+		else if(Config.VersionType == 247) {
+			int id = AndroidUtil.getDrawableResourceId("welcome_alcon");
+			if(AndroidUtil.getOrientation(mainView) == Configuration.ORIENTATION_LANDSCAPE) {
+				id = AndroidUtil.getDrawableResourceId("welcome_land_alcon");
+			}
+			initWelcomeView(color, id);
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 298) {
+			initWelcomeView(0xbfbfbf, AndroidUtil.getDrawableResourceId("welcome_ddd"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_START); 
+			view = View_Welcome;
+		}
+		else if(Config.VersionType == 342) {
+			int id = AndroidUtil.getDrawableResourceId("welcome_ziver");
+			if(AndroidUtil.getOrientation(mainView) == Configuration.ORIENTATION_LANDSCAPE) {
+				id = AndroidUtil.getDrawableResourceId("welcome_land_ziver");
+			}
+			initWelcomeView(color, id);
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 343) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_wxtd"));
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 353) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_macm"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 381) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zhifatong"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 99) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_syco"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 394) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("jzd"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
+			view = View_Welcome;
+		}  
+		else if(Config.IsPuxingVersion() && Config.ChildVersionType == 344) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("puxing_serial"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 425) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("dyyjj"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 431) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("yjt"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
+			view = View_Welcome;
+		}  
+		else if(Config.VersionType == 314 || Config.VersionType == 438 || Config.ChildVersionType == 314 || Config.ChildVersionType == 438) {
+			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_lidercom"));
+			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
+			view = View_Welcome;
+		}   
+		else if(AndroidUtil.getApplicationIconId(mainView) == R.drawable.normal || AndroidUtil.getApplicationIconId(mainView) == R.drawable.normal_center|| AndroidUtil.getApplicationIconId(mainView) == R.drawable.normal_middle|| AndroidUtil.getApplicationIconId(mainView) == R.drawable.normal_small) { 
+			int id = R.drawable.welcome;
+			if(AndroidUtil.getOrientation(mainView) == Configuration.ORIENTATION_LANDSCAPE) {
+				id = R.drawable.welcome_small_land;
+			}
+			initWelcomeView(color, id);
+			view = View_Welcome;
+		} 
+		
+		// this version always shows a blank welcome view
+		if(Config.VersionType == 217) {
+			view = null;
+		}
+		
+		if(view == null) {
+			initWelcomeView(color, 0);
+			view = View_Welcome;
+		} 
+		
+		mainView.setContentView(view);
+		isShowing = true;
+		new WelcomeTimeCount(500, 1000).start();
+		Log.e(TAG, "welcomeTimeCount start");
+		if(Config.VersionType == 346) {
+			AndroidUtil.showToast(mainView, "Communicate easy and smart");
+		}
+	}
+	
+	public void initWelcomeView(int color, int src) {
+		Log.e(TAG, "initWelcomeView");
+		View_Welcome = mainView.getLayoutInflater().inflate(R.layout.welcome, null);    
+		ImageView_welcome =  View_Welcome.findViewById(R.id.ImageView_welcome);
+		View_Welcome.setBackgroundColor(color);
+		if(src == 0) {
+			ImageView_welcome.setVisibility(View.GONE);
+		}
+		else {
+			ImageView_welcome.setImageResource(src);
+		}
+	}
+	  
+	class WelcomeTimeCount extends CountDownTimer {
+		
+		/**
+		 * 
+		 * @param millisInFuture The number of millis in the future from the call to start()
+		 *   until the countdown is done and onFinish() called
+		 * 
+		 * @param countDownInterval The interval along the way to receive onTick(long) callbacks
+		 */
+		public WelcomeTimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+		
+		@Override
+		public void onFinish() {
+			Log.e(TAG, "welcomeTimeCount onFinish");
+			isShowing = false;
+			mainView.init();
+		}
+		@Override
+		public void onTick(long millisUntilFinished) {
+		}
+	}
+	
+	public View getView() {
+		return View_Welcome; 
+	}
+	
+	public boolean isShowing() {
+		return isShowing;
+	}
+	
+}
