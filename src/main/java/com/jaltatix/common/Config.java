@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import bulid.BuildConfig;
+import com.jaltatix.BuildConfig;
 
 import com.jaltatix.MainView;
 import com.jaltatix.PocService;
