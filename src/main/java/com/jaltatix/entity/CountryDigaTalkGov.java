@@ -67,6 +67,4 @@ public class CountryDigaTalkGov implements Country {
 		return -1;
 	}
 
-
-
 }

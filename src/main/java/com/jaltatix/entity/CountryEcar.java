@@ -118,6 +118,5 @@ public class CountryEcar implements Country{
 		return -1;
 	}
 
-
 	
 }

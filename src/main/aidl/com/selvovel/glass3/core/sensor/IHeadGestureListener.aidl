@@ -1,0 +1,5 @@
+package com.selvovel.glass3.core.sensor;
+
+interface IHeadGestureListener {
+    void onHeadGesture(int gesture);
+}

@@ -1,0 +1,16 @@
+parcelable android.hardware.usb.UsbDevice;
+parcelable android.view.Surface;
+parcelable com.selvovel.glass3.library.boot.FirmwareInfo;
+parcelable com.selvovel.glass3.library.boot.DeviceInfo;
+parcelable com.selvovel.glass3.library.lcd.LCDInfo;
+parcelable com.selvovel.glass3.library.lcd.OledInfo;
+parcelable com.selvovel.glass3.core.sensor.SensorEvent;
+parcelable com.selvovel.glxss.common.memory.SharedMemoryDescriptor;
+parcelable com.selvovel.glass3.library.camera.entity.Size;
+parcelable com.selvovel.glass3.library.camera.entity.RecordParameter;
+parcelable com.selvovel.glass3.library.camera.entity.CameraCapability;
+parcelable com.selvovel.glass3.library.camera.entity.CameraAeData;
+parcelable com.selvovel.glass3.library.camera.entity.CameraAfData;
+parcelable com.selvovel.glass3.library.camera.entity.CameraRoi;
+parcelable com.selvovel.glass3.library.camera.entity.CameraExif;
+interface com.selvovel.glass3.core.lcd.IDisplayFrameAvailable;

@@ -1,0 +1,8 @@
+package com.jaltatix.view;
+
+public interface MarqueeTextViewInterface {
+
+    void setText(CharSequence text);
+
+    void setIsFocused(boolean isFocused);
+}

@@ -1,0 +1,7 @@
+package com.selvovel.glass3.library;
+
+public interface IDeviceAbility {
+    int getServiceId();
+
+    void release();
+}

@@ -1,0 +1,5 @@
+package com.selvovel.glass3.platform.interfaces;
+
+public interface ICheckGlxssResource {
+    void onOccupied(String appName);
+}

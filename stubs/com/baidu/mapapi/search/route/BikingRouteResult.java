@@ -1,0 +1,7 @@
+// Stand-in for the Baidu biking route result (never produced: the app searches driving and walking routes only).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class BikingRouteResult extends SearchResult {
+}
