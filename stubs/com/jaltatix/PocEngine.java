@@ -1,5 +1,19 @@
-// Stands in for the native PoC engine (placeholder; the engine helper replaces this file).
+// Stands in for the native PoC engine (a JNI library that is not in the tree): a plain-Java
+// client of the stand-in com.jaltatix.server.PocServer over TCP, frames as in PocWire. Audio goes
+// up and comes down as raw PCM.
 package com.jaltatix;
+
+import com.jaltatix.server.PocWire;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 public class PocEngine {
     public static final int DEFAULT_PORT = 29999;
@@ -19,58 +33,268 @@ public class PocEngine {
         void onTmpGroup(long groupId, boolean entered);
     }
 
+    private static final int MAX_AUDIO_CHUNK = 3200;
+
+    private static volatile Listener listener;
+    private static volatile int state;
+    private static volatile Socket socket;
+    private static volatile DataOutputStream out;
+    private static volatile boolean talking;
+    private static final LinkedList<byte[]> audioQueue = new LinkedList<byte[]>();
+    private static int audioPos;
+
     public static void setListener(Listener l) {
+        listener = l;
     }
 
-    public static int Login(String host, int port, String account, String password) {
+    public static int Login(final String host, final int port, final String account, final String password) {
+        final Socket s = new Socket();
+        synchronized (PocEngine.class) {
+            if (socket != null) {
+                return -1;
+            }
+            socket = s;
+        }
+        setState(1, 0);
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readLoop(s, host, port, account, password);
+            }
+        }, "PocEngine");
+        reader.setDaemon(true);
+        reader.start();
         return 0;
     }
 
     public static void CancelLogin() {
+        Socket s;
+        synchronized (PocEngine.class) {
+            s = socket;
+            socket = null;
+            out = null;
+            talking = false;
+        }
+        state = 0;
+        close(s);
     }
 
     public static void Logout() {
+        Socket s = socket;
+        if (s == null) {
+            return;
+        }
+        setState(3, 0);
+        send(PocWire.LOGOUT);
+        close(s);
     }
 
     public static int GetState() {
-        return 0;
+        return state;
     }
 
     public static void EnterGroup(long groupId) {
+        send(PocWire.ENTER, groupId);
     }
 
     public static void LeaveGroup() {
+        send(PocWire.LEAVE);
     }
 
     public static void InviteTmpGroup(long[] userIds) {
+        send(PocWire.INVITE, userIds);
     }
 
     public static void LeaveTmpGroup() {
+        send(PocWire.LEAVE_TMP);
     }
 
     public static void StartTalk() {
+        send(PocWire.TALK_START);
     }
 
     public static void EndTalk() {
+        talking = false;
+        send(PocWire.TALK_END);
     }
 
     public static int RecordData(byte[] pcm, int len) {
-        return 0;
+        if (!talking || !send(PocWire.AUDIO, Arrays.copyOf(pcm, len))) {
+            return 0;
+        }
+        return len;
     }
 
     public static int GetAudioData(byte[] buf, int len) {
-        return 0;
+        int n = 0;
+        synchronized (audioQueue) {
+            while (n < len && !audioQueue.isEmpty()) {
+                byte[] head = audioQueue.peek();
+                int count = Math.min(len - n, head.length - audioPos);
+                System.arraycopy(head, audioPos, buf, n, count);
+                n += count;
+                audioPos += count;
+                if (audioPos == head.length) {
+                    audioQueue.poll();
+                    audioPos = 0;
+                }
+            }
+        }
+        return n;
     }
 
     public static void SendChat(long recvId, boolean isGroup, int chatType, String text) {
+        send(PocWire.CHAT, recvId, isGroup, chatType, text);
     }
 
     public static void SendFile(long recvId, boolean isGroup, String fileName, byte[] data) {
+        send(PocWire.FILE, recvId, isGroup, fileName, data);
     }
 
     public static void SetGps(double lat, double lng) {
+        send(PocWire.GPS, lat, lng);
     }
 
     public static void Heartbeat() {
+        send(PocWire.PING);
+    }
+
+    private static void readLoop(Socket s, String host, int port, String account, String password) {
+        int code = PocWire.ERR_CONNECTION;
+        try {
+            s.connect(new InetSocketAddress(host, port), 10000);
+            DataOutputStream o = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            synchronized (PocEngine.class) {
+                if (socket != s) {
+                    return;
+                }
+                out = o;
+            }
+            PocWire.write(o, PocWire.LOGIN, account, password);
+            while (true) {
+                Object[] f = PocWire.read(in);
+                if (socket != s) {
+                    return;
+                }
+                int type = (Integer) f[0];
+                if (type == PocWire.BYE || (type == PocWire.LOGIN_RESULT && (Integer) f[1] != 0)) {
+                    code = (Integer) f[1];
+                    break;
+                }
+                dispatch(type, f);
+            }
+        } catch (IOException e) {
+            // connection closed or lost
+        } finally {
+            close(s);
+        }
+        synchronized (PocEngine.class) {
+            if (socket != s) {
+                return;
+            }
+            socket = null;
+            out = null;
+            talking = false;
+        }
+        synchronized (audioQueue) {
+            audioQueue.clear();
+            audioPos = 0;
+        }
+        setState(0, state == 3 ? 0 : code);
+    }
+
+    private static void dispatch(int type, Object[] f) {
+        if (type == PocWire.TALK_RESULT) {
+            talking = (Boolean) f[1];
+        } else if (type == PocWire.AUDIO) {
+            queueAudio((byte[]) f[1]);
+            return;
+        }
+        Listener l = listener;
+        if (type == PocWire.LOGIN_RESULT) {
+            if (l != null) {
+                l.onLoginOk((Long) f[2], (String) f[3], (String) f[4], (Integer) f[5]);
+            }
+            setState(2, 0);
+            return;
+        }
+        if (l == null) {
+            return;
+        }
+        switch (type) {
+            case PocWire.GROUPS:
+                l.onGroupList((long[]) f[1], (String[]) f[2]);
+                break;
+            case PocWire.USERS:
+                l.onUserList((Long) f[1], (long[]) f[2], (String[]) f[3], (int[]) f[4]);
+                break;
+            case PocWire.ENTERED:
+                l.onEnterGroup((Long) f[1], (String) f[2]);
+                break;
+            case PocWire.TALK_RESULT:
+                l.onTalkResult((Boolean) f[1], (Integer) f[2]);
+                break;
+            case PocWire.TALKER_START:
+                l.onTalkerStart((Long) f[1], (String) f[2], (Long) f[3]);
+                break;
+            case PocWire.TALKER_END:
+                l.onTalkerEnd((Long) f[1]);
+                break;
+            case PocWire.CHAT_IN:
+                l.onChat((Integer) f[1], (Long) f[2], (Long) f[3], (Long) f[4], (Integer) f[5], (String) f[6]);
+                break;
+            case PocWire.SEND_RESULT:
+                l.onSendResult((Integer) f[1]);
+                break;
+            case PocWire.TMP_GROUP:
+                l.onTmpGroup((Long) f[1], (Boolean) f[2]);
+                break;
+        }
+    }
+
+    private static void queueAudio(byte[] pcm) {
+        for (int i = 0; i < pcm.length; i += MAX_AUDIO_CHUNK) {
+            byte[] chunk = Arrays.copyOfRange(pcm, i, Math.min(pcm.length, i + MAX_AUDIO_CHUNK));
+            synchronized (audioQueue) {
+                audioQueue.add(chunk);
+            }
+            Listener l = listener;
+            if (l != null) {
+                l.onAudioReady(chunk.length);
+            }
+        }
+    }
+
+    private static boolean send(int type, Object... fields) {
+        DataOutputStream o = out;
+        if (o == null) {
+            return false;
+        }
+        try {
+            PocWire.write(o, type, fields);
+            return true;
+        } catch (IOException e) {
+            close(socket);
+            return false;
+        }
+    }
+
+    private static void setState(int newState, int code) {
+        state = newState;
+        Listener l = listener;
+        if (l != null) {
+            l.onLoginState(newState, code);
+        }
+    }
+
+    private static void close(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 }

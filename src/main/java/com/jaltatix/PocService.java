@@ -53,7 +53,8 @@ import com.jaltatix.manager.VideoReceiveManager;
 import com.jaltatix.manager.VoiceCallManager;
 import com.jaltatix.manager.WriteAccountManager;
 import com.jaltatix.manager.mqtt.MqttManager;
-import com.jaltatix.manager.zfyadapter.ZfyExecute;
+import com.jaltatix.manager.zfyadapter.VersionZfyAdapterFactory;
+import com.jaltatix.manager.zfyadapter.ZfyAdapter;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.BluetoothUtil;
 import com.jaltatix.util.CommonUtil;
@@ -107,8 +108,6 @@ public class PocService extends Service implements PocEngine.Listener {
     private MessageReceiveManager messageReceiveManager;
     private MessageManager messageManager;
     private SendMessageManager sendMessageManager;
-    private VoiceCallManager voiceCallManager;
-    private ToneManager toneManager;
     private DeskTopManager deskTopManager;
     private WriteAccountManager writeAccountManager;
     private SoundPlayManager soundPlayManager;
@@ -118,6 +117,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private SelvoVelManager selvoVelManager;
     private UVCCameraManager uvcCameraManager;
     private MyLocationManager myLocationManager;
+    private ExitAPPManager exitAPPManager;
 
     // ---- session ----
     private int state;
@@ -127,6 +127,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private String lastSelfName;
     private int privileges;
     private boolean needShowMainViewWhenOffline;
+    private boolean reLoginAfterLogout;
     private int preOfflineOrOnlineStatus;
     private int heartbeatMode;
     private int heartbeatSeconds = 30;
@@ -194,6 +195,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private boolean networkSpeedViewShown;
     private float uploadSpeed;
     private float downloadSpeed;
+    private boolean jtkdAlarmViewShown;
 
     // =====================================================================================
     // A. life, binding, threading, keep-alive
@@ -213,7 +215,7 @@ public class PocService extends Service implements PocEngine.Listener {
         LoginUrl = getCountryUrls(this)[getCountryIndex(this)];
 
         soundPlayManager = new SoundPlayManager(this);
-        toneManager = ToneManager.getInstance(this);
+        ToneManager.getInstance(this);
         myNotificationManager = MyNotificationManager.getInstance(this);
         myTTS = new MyTTS(this);
         pocPlayManager = PocPlayManager.getInstance(this);
@@ -223,7 +225,7 @@ public class PocService extends Service implements PocEngine.Listener {
         messageReceiveManager = MessageReceiveManager.getInstance(this);
         messageManager = MessageManager.getInstance(this);
         sendMessageManager = SendMessageManager.getInstance(this);
-        voiceCallManager = VoiceCallManager.getInstance(this);
+        VoiceCallManager.getInstance(this);
         deskTopManager = DeskTopManager.getInstance(this);
         writeAccountManager = WriteAccountManager.getInstance(this);
         fileUploadThread = new FileUploadThread(this);
@@ -234,11 +236,14 @@ public class PocService extends Service implements PocEngine.Listener {
             selvoVelManager = SelvoVelManager.getInstance(this);
         }
         KeepAliveUtil.init(this);
+        if (Config.VersionType == 389) {
+            exitAPPManager = ExitAPPManager.getInstance(this);
+            exitAPPManager.reset();
+        }
 
         PocEngine.setListener(this);
         taskRun = true;
         myNotificationManager.updateNotification();
-        myLocationManager.requestLocationUpdates();
         setFallDetection();
         if (canAutoLogin()) {
             needShowMainViewWhenOffline = true;
@@ -438,7 +443,9 @@ public class PocService extends Service implements PocEngine.Listener {
             return;
         }
         if (state == 2) {
+            reLoginAfterLogout = true;
             PocEngine.Logout();
+            return;
         }
         OnLogin();
     }
@@ -579,13 +586,16 @@ public class PocService extends Service implements PocEngine.Listener {
             public void run() {
                 switch (newState) {
                     case 0:
-                        if (oldState == 2) {
-                            lastSelfName = selfName;
+                        if (oldState >= 2) {
                             clearSession();
+                            myLocationManager.stopLocationUpdates();
                         }
                         showSpeakerView(null);
                         UI_ShowLoginView(code);
-                        if (code != 0 && needShowMainViewWhenOffline) {
+                        if (reLoginAfterLogout) {
+                            reLoginAfterLogout = false;
+                            OnLogin();
+                        } else if (code != 0 && needShowMainViewWhenOffline) {
                             handler.removeCallbacks(reLoginCallback);
                             handler.postDelayed(reLoginCallback, 5000);
                         }
@@ -598,6 +608,7 @@ public class PocService extends Service implements PocEngine.Listener {
                         lastHeartbeatTime = System.currentTimeMillis();
                         UI_ShowUserListView();
                         myNotificationManager.updateNotification();
+                        myLocationManager.requestLocationUpdates();
                         break;
                     case 3:
                         UI_ShowLogoutView();
@@ -608,6 +619,15 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     private void clearSession() {
+        handler.removeCallbacks(pttTimeLimitCallback);
+        if (recording) {
+            recording = false;
+            pocRecordManager.StopRecord();
+        }
+        if (speakerId != 0) {
+            pocPlayManager.stopPlay();
+        }
+        setCanReleaseCpu(true, Constant.CanReleaseCPUFlag_Speak);
         groups.clear();
         groupUsers.clear();
         allUsers.clear();
@@ -616,8 +636,7 @@ public class PocService extends Service implements PocEngine.Listener {
         checkedUserIds.clear();
         activeGroupId = 0;
         activeGroupName = null;
-        speakerId = 0;
-        recording = false;
+        setSpeaker(0, null);
         talkRequested = false;
         FilterGroupList = new ArrayList<Group>();
         FilterUserList = new ArrayList<User>();
@@ -754,7 +773,6 @@ public class PocService extends Service implements PocEngine.Listener {
                 }
                 groupUsers.put(groupId, users);
                 updateGroupAndUserList();
-                UI_UpdateUserList();
                 UI_UpdateGroup();
             }
         });
@@ -780,7 +798,6 @@ public class PocService extends Service implements PocEngine.Listener {
                 showMembersOnEnter = false;
                 updateGroupAndUserList();
                 UI_UpdateGroup();
-                UI_UpdateUserList();
                 deskTopManager.updateStandbyDisplay();
                 if (groupId != 0) {
                     voiceGroup(false);
@@ -838,7 +855,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     @Override
-    public void onTalkerStart(final long userId, final String userName, long groupId) {
+    public void onTalkerStart(final long userId, final String userName, final long groupId) {
         if (userId == selfId) {
             return;
         }
@@ -849,6 +866,7 @@ public class PocService extends Service implements PocEngine.Listener {
                 setCanReleaseCpu(false, Constant.CanReleaseCPUFlag_Speak);
                 setSpeaker(userId, userName);
                 lastOtherSpeakUserName = userName;
+                getFloatWindowManager().setSpeakerGroupId(groupId);
                 UI_SetTalker(userId, talkInfo, true);
                 updateLed();
                 deskTopManager.updateStandbyDisplay();
@@ -880,8 +898,13 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     @Override
-    public void onChat(int type, long groupId, long senderId, long timeSec, int chatType, String text) {
-        messageReceiveManager.notifyChat(type, groupId, senderId, timeSec, chatType, text);
+    public void onChat(final int type, final long groupId, final long senderId, final long timeSec, final int chatType, final String text) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                messageReceiveManager.notifyChat(type, groupId, senderId, timeSec, chatType, text);
+            }
+        });
     }
 
     @Override
@@ -921,7 +944,6 @@ public class PocService extends Service implements PocEngine.Listener {
         selectIdx = -1;
         updateGroupAndUserList();
         UI_UpdateGroup();
-        UI_UpdateUserList();
     }
 
     public void EnterGroup(long groupId, boolean fromList) {
@@ -1656,7 +1678,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void stopPrivateCallWarn() {
-        soundPlayManager.stopLoopPlay(SoundPlayManager.Voice_Ring, "PrivateCall");
+        soundPlayManager.stopLoopPlay(42, "LoopVoice_CallAlarm");
     }
 
     // =====================================================================================
@@ -1750,7 +1772,7 @@ public class PocService extends Service implements PocEngine.Listener {
         int level = 0;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            if (tm != null && tm.getSignalStrength() != null) {
+            if (tm != null && android.os.Build.VERSION.SDK_INT >= 28 && tm.getSignalStrength() != null) {
                 level = tm.getSignalStrength().getLevel();
             }
         } catch (Exception e) {
@@ -2049,7 +2071,6 @@ public class PocService extends Service implements PocEngine.Listener {
             voice(getString(R.string.notInGroup), true);
             return;
         }
-        sosStatus = true;
         String text = "SOS";
         if (lastGpsTime != 0) {
             text = "SOS:" + getShortLastLat() + "," + getShortLastLng();
@@ -2067,7 +2088,10 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void stopSOSLoopPlay() {
-        soundPlayManager.stopLoopPlay(SoundPlayManager.Voice_Alarm, "SOS");
+        sosStatus = false;
+        soundPlayManager.stopLoopPlay(6, "LoopVoice_SOS");
+        soundPlayManager.stopLoopPlay(38, "LoopVoice_SOS");
+        updateLed();
     }
 
     public List<Long> getSOSUserIds() {
@@ -2116,8 +2140,8 @@ public class PocService extends Service implements PocEngine.Listener {
         }).start();
     }
 
-    public void PatrolAlarmCancel(long ruleId) {
-        soundPlayManager.stopLoopPlay(SoundPlayManager.Voice_Alarm, "Patrol" + ruleId);
+    public void PatrolAlarmCancel(int ruleId) {
+        Log.i(TAG, "PatrolAlarmCancel:" + ruleId);
     }
 
     public void pushCard(String data, int groupId) {
@@ -2127,7 +2151,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void setAutoPatrol(int auto) {
-        AndroidUtil.saveSharedPreferences(this, Constant.AutoPatrol, auto == 1);
+        Log.i(TAG, "setAutoPatrol:" + auto);
     }
 
     public void setFallDetection() {
@@ -2156,11 +2180,11 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void showJTKDAlamrView() {
-        getFloatWindowManager().showSOSView();
+        jtkdAlarmViewShown = true;
     }
 
     public void removeJTKDAlamrView() {
-        getFloatWindowManager().removeSOSView();
+        jtkdAlarmViewShown = false;
     }
 
     // =====================================================================================
@@ -2174,7 +2198,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public byte[] GetVideoSeiMsg(int seiType, byte[] data) {
-        return data;
+        return null;
     }
 
     public void notifyVideoStart(long userId, int mode) {
@@ -2188,7 +2212,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void notifyInviteVideo(long userId, String name, int mode) {
-        voice(name, true);
+        Log.i(TAG, "notifyInviteVideo:" + userId + "," + name + "," + mode);
     }
 
     public boolean HasCamera() {
@@ -2491,15 +2515,18 @@ public class PocService extends Service implements PocEngine.Listener {
         return VideoReceiveManager.getInstance(this);
     }
 
-    public ZfyExecute getZfyExecute() {
-        return ZfyExecute.getInstance(this);
+    public ZfyAdapter getZfyExecute() {
+        return VersionZfyAdapterFactory.getInstance(this).getZfyAdapter();
     }
 
     public MyBluetoothBLEManager getBluetoothEngine() {
+        if (AndroidUtil.loadSharedPreferences(this, Constant.AutoConnectBluetoothBLE, Constant.getDefaultAutoConnectBluetoothBLE())) {
+            return MyBluetoothBLEManager.getInstance(this);
+        }
         return null;
     }
 
     public ExitAPPManager getExitAPPManager() {
-        return null;
+        return exitAPPManager;
     }
 }

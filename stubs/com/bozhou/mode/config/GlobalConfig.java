@@ -6,13 +6,12 @@ import android.content.Context;
 
 public class GlobalConfig {
     private static int unreadCount;
-    private static boolean wakeInCall;
 
     public static synchronized void setUnreadCount(Context context, int count) {
         unreadCount = count;
     }
 
     public static synchronized boolean isWakeInCall(Context context) {
-        return wakeInCall;
+        return false;
     }
 }

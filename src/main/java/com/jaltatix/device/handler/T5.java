@@ -3,7 +3,8 @@ package com.jaltatix.device.handler;
 import com.jaltatix.PocService;
 
 /**
- * Handler picked by MainView.InitDeviceHandler when Config.VersionType is 163. It keeps the base behaviour.
+ * Handler picked by MainView.InitDeviceHandler when Config.VersionType is 163. It keeps the
+ * base behaviour.
  */
 public class T5 extends DeviceHandler {
 

@@ -3,7 +3,8 @@ package com.jaltatix.device.handler;
 import com.jaltatix.PocService;
 
 /**
- * Handler picked by MainView.InitDeviceHandler when Config.VersionType is 420. It keeps the base behaviour.
+ * Handler picked by MainView.InitDeviceHandler when Config.VersionType is 420. It keeps the
+ * base behaviour.
  */
 public class WLTQ6000 extends DeviceHandler {
 

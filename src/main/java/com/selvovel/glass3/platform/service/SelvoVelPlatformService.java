@@ -120,7 +120,7 @@ public class SelvoVelPlatformService extends BaseService {
                     // above 112 may wait 3 s on the first permission request. Only the ram and
                     // flash paths receive this wrapper; the forced-download paths get the raw
                     // listener.
-                    IDeviceConnectListener connectListener1 = (IDeviceConnectListener) java.lang.reflect.Proxy.newProxyInstance(connectListener.getClass().getClassLoader(), connectListener.getClass().getInterfaces(), new InvocationHandler() {
+                    IDeviceConnectListener connectListener1 = (IDeviceConnectListener) java.lang.reflect.Proxy.newProxyInstance(connectListener.getClass().getClassLoader(), new Class<?>[]{IDeviceConnectListener.class}, new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             if ("onDeviceConnected".equals(method.getName())) {

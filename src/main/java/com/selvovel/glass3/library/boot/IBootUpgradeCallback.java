@@ -1,0 +1,5 @@
+package com.selvovel.glass3.library.boot;
+
+public interface IBootUpgradeCallback {
+    void onBootUpgradeStatus(int status);
+}

@@ -1,0 +1,5 @@
+package com.selvovel.glass3.library.key;
+
+public interface SyncKeyListener {
+    void onKeyChanged(KeyInfo keyInfo);
+}

@@ -1,0 +1,5 @@
+package com.selvovel.glass3.library.lcd;
+
+public interface ISyncOledCalibrationCallback {
+    void onOledCalibrationCallback(int leftHorzinal, int leftVertical, int rightHorzinal, int rightVertical);
+}

@@ -1,0 +1,5 @@
+package com.selvovel.glass3.library.lcd;
+
+public interface SyncLCDInfoListener {
+    void getLCDInfo(LCDInfo lcdInfo);
+}
