@@ -209,6 +209,18 @@ public class PocServer {
         }
     }
 
+    private static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Account login(Socket s, DataOutputStream out, String account, String password) throws IOException {
         Account a = null;
         for (Account u : users.values()) {
@@ -216,7 +228,9 @@ public class PocServer {
                 a = u;
             }
         }
-        int code = a == null ? PocWire.ERR_NO_ACCOUNT : !a.password.equals(password) ? PocWire.ERR_WRONG_PASSWORD : 0;
+        // The app sends the password as is, or as its SHA-1 in lower-case hex when it encrypts passwords.
+        int code = a == null ? PocWire.ERR_NO_ACCOUNT
+                : !a.password.equals(password) && !sha1(a.password).equals(password) ? PocWire.ERR_WRONG_PASSWORD : 0;
         if (code != 0) {
             PocWire.write(out, PocWire.LOGIN_RESULT, code, 0L, account, "", 0);
             return null;
