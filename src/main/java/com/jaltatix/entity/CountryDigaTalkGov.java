@@ -67,4 +67,6 @@ public class CountryDigaTalkGov implements Country {
 		return -1;
 	}
 
+
+
 }

@@ -118,5 +118,6 @@ public class CountryEcar implements Country{
 		return -1;
 	}
 
+
 	
 }

@@ -87,6 +87,7 @@ public class CountryNormal implements Country{
 	private static int Vietnam = 59;
 	private static int Custom = 60;
 
+
 	/**
 	 * Runs once at class load, before any getter can return an id. Every id returned later is the
 	 * shifted value.
@@ -123,6 +124,7 @@ public class CountryNormal implements Country{
 						fields[i].setInt(null, value-3);
 						Log.i(TAG,"field new value:"+fields[i].getInt(null));
 
+
 					}
 					catch (Exception e)
 					{
@@ -133,6 +135,10 @@ public class CountryNormal implements Country{
 				}
 			}
 		}
+
+
+
+
 
 	}
 	
