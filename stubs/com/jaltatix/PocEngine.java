@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class PocEngine {
     public static final int DEFAULT_PORT = 29999;
@@ -31,6 +33,9 @@ public class PocEngine {
         void onChat(int type, long groupId, long senderId, long timeSec, int chatType, String text);
         void onSendResult(int code);
         void onTmpGroup(long groupId, boolean entered);
+        // video session signalling (type 1 event, 2 invite, 3 reply, 4 end) and media from a user
+        void onVideoControl(long userId, int type, byte[] data);
+        void onVideoData(long userId, byte[] data);
     }
 
     private static final int MAX_AUDIO_CHUNK = 3200;
@@ -42,6 +47,8 @@ public class PocEngine {
     private static volatile boolean talking;
     private static final LinkedList<byte[]> audioQueue = new LinkedList<byte[]>();
     private static int audioPos;
+    // users in an accepted video session with this client: SendVideoData goes to them
+    private static final Set<Long> videoPeers = new CopyOnWriteArraySet<Long>();
 
     public static void setListener(Listener l) {
         listener = l;
@@ -155,6 +162,31 @@ public class PocEngine {
         send(PocWire.GPS, lat, lng);
     }
 
+    public static void SendVideoControl(long userId, int type, byte[] data) {
+        updateVideoPeers(userId, type, data);
+        send(PocWire.VIDEO_CTRL, userId, type, data);
+    }
+
+    public static void SendVideoData(byte[] data) {
+        if (!videoPeers.isEmpty()) {
+            long[] ids = new long[videoPeers.size()];
+            int i = 0;
+            for (Long id : videoPeers) {
+                if (i < ids.length) ids[i++] = id;
+            }
+            send(PocWire.VIDEO_DATA, Arrays.copyOf(ids, i), data);
+        }
+    }
+
+    // a reply that accepts (1) or distributes (2) opens the media path, a refusal or an end closes it
+    private static void updateVideoPeers(long userId, int type, byte[] data) {
+        if (type == 3 && data.length > 0 && data[0] != 0) {
+            videoPeers.add(userId);
+        } else if (type == 3 || type == 4) {
+            videoPeers.remove(userId);
+        }
+    }
+
     public static void Heartbeat() {
         send(PocWire.PING);
     }
@@ -201,6 +233,7 @@ public class PocEngine {
             audioQueue.clear();
             audioPos = 0;
         }
+        videoPeers.clear();
         setState(0, state == 3 ? 0 : code);
     }
 
@@ -249,6 +282,13 @@ public class PocEngine {
                 break;
             case PocWire.TMP_GROUP:
                 l.onTmpGroup((Long) f[1], (Boolean) f[2]);
+                break;
+            case PocWire.VIDEO_CTRL_IN:
+                updateVideoPeers((Long) f[1], (Integer) f[2], (byte[]) f[3]);
+                l.onVideoControl((Long) f[1], (Integer) f[2], (byte[]) f[3]);
+                break;
+            case PocWire.VIDEO_DATA_IN:
+                l.onVideoData((Long) f[1], (byte[]) f[2]);
                 break;
         }
     }

@@ -326,6 +326,14 @@ public class PocServer {
             case PocWire.GPS:
                 a.fixes.add(new double[]{(Double) f[1], (Double) f[2], System.currentTimeMillis()});
                 break;
+            case PocWire.VIDEO_CTRL:
+                send(users.get((Long) f[1]), PocWire.VIDEO_CTRL_IN, a.id, f[2], f[3]);
+                break;
+            case PocWire.VIDEO_DATA:
+                for (long id : (long[]) f[1]) {
+                    send(users.get(id), PocWire.VIDEO_DATA_IN, a.id, f[2]);
+                }
+                break;
         }
     }
 

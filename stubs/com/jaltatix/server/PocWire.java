@@ -21,6 +21,8 @@ public class PocWire {
     public static final int FILE = 10;        // recvId, isGroup, name, data
     public static final int GPS = 11;         // lat, lng
     public static final int PING = 12;
+    public static final int VIDEO_CTRL = 13;  // toUserId, type, byte[] data
+    public static final int VIDEO_DATA = 14;  // long[] toUserIds, byte[] data
     // both ways
     public static final int AUDIO = 20;       // byte[] pcm
     // server -> client
@@ -35,6 +37,8 @@ public class PocWire {
     public static final int SEND_RESULT = 38;  // code
     public static final int TMP_GROUP = 39;    // groupId, entered
     public static final int BYE = 40;          // code
+    public static final int VIDEO_CTRL_IN = 41; // fromUserId, type, byte[] data
+    public static final int VIDEO_DATA_IN = 42; // fromUserId, byte[] data
 
     // error codes (indexes into PocService.getPocStrings())
     public static final int ERR_NO_ACCOUNT = 1;

@@ -67,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -231,11 +232,13 @@ public class PocService extends Service implements PocEngine.Listener {
         fileUploadThread = new FileUploadThread(this);
         fileUploadThread.start();
         myLocationManager = new MyLocationManager(this);
+        myLocationManager.initBaiduLocation();
         uvcCameraManager = UVCCameraManager.getInstance(this);
         if (SelvoVelManager.IsSelvoVelLibraryExist()) {
             selvoVelManager = SelvoVelManager.getInstance(this);
         }
         KeepAliveUtil.init(this);
+        MyDynamicBroadcastReceiver.register(this);
         if (Config.VersionType == 389) {
             exitAPPManager = ExitAPPManager.getInstance(this);
             exitAPPManager.reset();
@@ -294,6 +297,7 @@ public class PocService extends Service implements PocEngine.Listener {
         if (selvoVelManager != null) {
             selvoVelManager.destroy();
         }
+        MyDynamicBroadcastReceiver.unregister(this);
         myTTS.destroy();
         Self = null;
         super.onDestroy();
@@ -350,6 +354,9 @@ public class PocService extends Service implements PocEngine.Listener {
             lastHeartbeatTime = System.currentTimeMillis();
             PocEngine.Heartbeat();
             setCanReleaseCpu(true, Constant.CanReleaseCPUFlag_SendHeart);
+        }
+        if (state == 2 && mainView != null) {
+            mainView.checkShowUsersPosition();
         }
     }
 
@@ -589,6 +596,7 @@ public class PocService extends Service implements PocEngine.Listener {
                         if (oldState >= 2) {
                             clearSession();
                             myLocationManager.stopLocationUpdates();
+                            myNotificationManager.updateNotification();
                         }
                         showSpeakerView(null);
                         UI_ShowLoginView(code);
@@ -846,6 +854,7 @@ public class PocService extends Service implements PocEngine.Listener {
                     pocRecordManager.StartRecord();
                     startPttTimeLimit();
                     UI_SetTalker(selfId, talkInfo, true);
+                    updateLed();
                 } else {
                     playVoice(SoundPlayManager.Voice_Busy);
                     UI_SetInfo(code);
@@ -992,6 +1001,11 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void inviteTmpGroup() {
+        // Called while in a temporary group (back key, VersionType 80 onStop) it hangs the call up.
+        if (HasTmpGroup()) {
+            PocEngine.LeaveTmpGroup();
+            return;
+        }
         if (checkedUserIds.isEmpty()) {
             voiceNoSelect(false);
             return;
@@ -1322,6 +1336,16 @@ public class PocService extends Service implements PocEngine.Listener {
             if (group.getGroupId() == BuddyGroupId || matchFilter(group.getGroupName(), groupFilter)) {
                 list.add(group);
             }
+        }
+        // Pinned groups (stickyOnTop: GroupTopIndex-<id> > 0) follow the buddy list, the latest pin first.
+        if (list.size() > 2) {
+            java.util.Collections.sort(list.subList(1, list.size()), new java.util.Comparator<Group>() {
+                @Override
+                public int compare(Group a, Group b) {
+                    return AndroidUtil.loadSharedPreferences(PocService.this, "GroupTopIndex-" + b.getGroupId(), 0)
+                            - AndroidUtil.loadSharedPreferences(PocService.this, "GroupTopIndex-" + a.getGroupId(), 0);
+                }
+            });
         }
         FilterGroupList = list;
     }
@@ -1939,6 +1963,17 @@ public class PocService extends Service implements PocEngine.Listener {
             LogOut();
         } else if ("leavegroup".equals(cmd)) {
             LeaveGroup();
+        } else if ("photo".equals(cmd)) {
+            // A peer uploaded a picture (NotifyPhotoToUser/Group): fetch the new records from the picture server.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String[] records = Api.getInstance(PocService.this).pullPicture(GetId());
+                    if (records != null) {
+                        messageManager.NotifyUnAcceptPhoto(records[0], records[1]);
+                    }
+                }
+            }).start();
         }
     }
 
@@ -2110,11 +2145,13 @@ public class PocService extends Service implements PocEngine.Listener {
                     result = Api.getInstance(PocService.this).CheckGPS(selfId, latLng[0], latLng.length > 1 ? latLng[1] : "");
                 }
                 final String json = result;
+                // The patrol server answers the site as JSON, or a negative code such as -2 or -3.
+                final int code = json == null ? -97 : json.trim().matches("-\\d+") ? Integer.parseInt(json.trim()) : 0;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mainView != null && mainView.getPatrolManager() != null) {
-                            mainView.getPatrolManager().handlePatrolRequestResult(json != null ? 0 : -97, json);
+                            mainView.getPatrolManager().handlePatrolRequestResult(code, json);
                         }
                     }
                 });
@@ -2192,9 +2229,41 @@ public class PocService extends Service implements PocEngine.Listener {
     // =====================================================================================
 
     public void SendVideoData(byte[] data, int len) {
+        PocEngine.SendVideoData(Arrays.copyOf(data, len));
     }
 
     public void SendVideoControlData(byte[] data, int type, long userId) {
+        PocEngine.SendVideoControl(userId, type, data);
+    }
+
+    // Engine callbacks: signalling from a user goes to MainView's handlers on the UI thread, media
+    // straight to the sessions.
+    @Override
+    public void onVideoControl(final long userId, final int type, final byte[] data) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (mainView == null) {
+                    return;
+                }
+                if (type == 1) {
+                    mainView.NotifyVideoControl(userId, data);
+                } else if (type == 2) {
+                    mainView.HandleInviteVideo(userId, (int) userId, data[0]);
+                } else if (type == 3) {
+                    mainView.HandleReplyVideo(userId, (char) data[0], 0);
+                } else if (type == 4) {
+                    mainView.HandleEndVideo(userId, (int) userId);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVideoData(long userId, byte[] data) {
+        if (mainView != null) {
+            mainView.NotifyReceiveVideoData(userId, data);
+        }
     }
 
     public byte[] GetVideoSeiMsg(int seiType, byte[] data) {
@@ -2205,14 +2274,23 @@ public class PocService extends Service implements PocEngine.Listener {
         if (mode == 26) {
             voiceCallSession = true;
         }
+        if (mainView != null) {
+            mainView.NotifyVideoStart(userId);
+        }
     }
 
     public void notifyVideoEnd(long userId, boolean byRemote) {
         voiceCallSession = false;
+        if (mainView != null) {
+            mainView.NotifyVideoEnd(userId, byRemote);
+        }
     }
 
     public void notifyInviteVideo(long userId, String name, int mode) {
         Log.i(TAG, "notifyInviteVideo:" + userId + "," + name + "," + mode);
+        if (mainView != null) {
+            mainView.NotifyInviteVideo(userId, name, mode);
+        }
     }
 
     public boolean HasCamera() {
@@ -2378,8 +2456,13 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void updateLed() {
-        if (mainView != null && mainView.GetDeviceHandler() != null) {
-            mainView.GetDeviceHandler().updateLed();
+        // LedManager asks the device handler first, then drives the other devices' LEDs.
+        if (speakerId > 0 && speakerId == selfId) {
+            getLedManager().openRedLed(talkInfo);
+        } else if (speakerId > 0) {
+            getLedManager().openGreenLed(talkInfo);
+        } else {
+            getLedManager().closeLed();
         }
     }
 

@@ -38,7 +38,59 @@ public final class AppHost {
         return service;
     }
 
+    /** Like bindable(cls), for a service its caller binds by action within this package. */
+    public static <T extends Service> T bindable(Class<T> cls, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.setupService(cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                new ComponentName(app, cls), service.onBind(new Intent(action)));
+        return service;
+    }
+
+    /**
+     * Android starts every run of the app in a new process; Robolectric keeps the app's classes
+     * loaded from test to test, so their singletons (static fields of the class's own type: instance,
+     * Self) would carry the last test's service, settings and database. They are dropped here.
+     */
+    public static void dropSingletons() {
+        try {
+            java.lang.reflect.Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            u.setAccessible(true);
+            Object unsafe = u.get(null);
+            java.lang.reflect.Method shouldBeInitialized = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
+            File root = new File(AppHost.class.getClassLoader().getResource("com/jaltatix/MainView.class").toURI()).getParentFile();
+            dropSingletons(root, "com.jaltatix", unsafe, shouldBeInitialized);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void dropSingletons(File dir, String pkg, Object unsafe, java.lang.reflect.Method shouldBeInitialized) throws Exception {
+        for (File f : dir.listFiles()) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                dropSingletons(f, pkg + "." + name, unsafe, shouldBeInitialized);
+                continue;
+            }
+            String cls = pkg + "." + name.replace(".class", "");
+            // Only classes that name their own type (a cheap look at the class file before loading it).
+            if (!name.endsWith(".class") || !new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1")
+                    .contains("L" + cls.replace('.', '/') + ";")) continue;
+            Class<?> c = Class.forName(cls, false, AppHost.class.getClassLoader());
+            if ((Boolean) shouldBeInitialized.invoke(unsafe, c)) continue;
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     public static MainView start() {
+        dropSingletons();
+        PocService.ShowType = 1; // a static the last test may have left on a member list
         bindable(PocService.class);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         run(2000);
@@ -71,6 +123,56 @@ public final class AppHost {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try { Thread.sleep(10); } catch (InterruptedException e) { return; }
         }
+    }
+
+    /** The text of the service's floating speaker view (talker, "logging in"...), null when hidden. */
+    public static String speakerView() {
+        try {
+            java.lang.reflect.Field f = PocService.class.getDeclaredField("speakerViewText");
+            f.setAccessible(true);
+            return (String) f.get(PocService.Self);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until the other client gets a frame of the type (5 s of the app's time, and up to 10 s more on a slow machine); the frame, or null. */
+    public static Object[] await(com.jaltatix.server.WireClient client, int type) {
+        for (int t = 0; t < 50; t++) {
+            Object[] f = client.await(type, 10);
+            if (f != null) return f;
+            run(100);
+        }
+        // A slow machine: wait in real time (at most 10 s more) without moving the clock.
+        for (int t = 0; t < 100; t++) {
+            Object[] f = client.await(type, 100);
+            if (f != null) return f;
+            ShadowLooper.idleMainLooper();
+        }
+        return null;
+    }
+
+    /** Runs the app (see run) until the condition holds, at most ms; returns whether it holds. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) run(100);
+        // On a slow machine the app's threads may still be on their way: wait for them in real time
+        // (at most 10 s) without moving the clock further.
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A fix as this machine's location provider (GPS_PROVIDER / NETWORK_PROVIDER) gives it. */
+    public static void fix(String provider, double lat, double lng) {
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The texts a person sees on the screen, in order. */

@@ -559,7 +559,6 @@ public class Config {
         return null;
     }
 
-    // The checks are evaluated, but the result is always false.
     public static boolean handleOtherPTTKeyCode() {
         if (!IsPuxingVersion()
                 && !Build.BOARD.equals("DJ006")
@@ -586,7 +585,8 @@ public class Config {
                             && !isT620Device()
                             && !isInricoTvz805Device()
                             && !Build.MODEL.equals("SHX9400")
-                            && VersionType == Config.Version_G715) {
+                            && VersionType != Config.Version_G715) {
+                        return true;
                     }
                 }
             }

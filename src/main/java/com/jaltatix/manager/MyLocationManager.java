@@ -216,7 +216,11 @@ public class MyLocationManager {
         lm.removeUpdates(myNetworkLocationListener);
         baiduLocationManager.stopBaiduLocation();
         KeepAliveUtil.cancelPendingIntent(this.PendingIntent_RequestLocationUpdates);
-        lm.removeGpsStatusListener(this.myGpsLocationListener);
+        try {
+            lm.removeGpsStatusListener(this.myGpsLocationListener);
+        } catch (Exception e) {
+            Log.i(TAG, "stopLocationUpdates:Exception:" + e.getMessage());
+        }
         isRequestLocationUpdates = false;
     }
 

@@ -3336,6 +3336,7 @@ public class SettingViewManager {
             } else if (RelativeLayout_setPromptedUser!=null && RelativeLayout_setPromptedUser.getVisibility() == View.VISIBLE) {
                 mainView.getService().updateAllUserItemlList();
             }
+            updateVideoSpinner();
         }
 
         updateStorageInfo();

@@ -51,7 +51,7 @@ public class CoordinateUtil {
     }
 
     /**
-     * Inverse of wgs2gcj by one correction step (error well under a metre).
+     * Inverse of wgs2gcj by one correction step (error up to about five metres).
      */
     private static double[] gcj2wgs(double lat, double lng) {
         double[] gcj = wgs2gcj(lat, lng);

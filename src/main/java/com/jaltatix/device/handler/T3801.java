@@ -715,6 +715,7 @@ public class T3801 extends DeviceHandler {
         // this.service.
         Intent service = new Intent();
         service.setAction("com.anter.systembridge");
+        service.setPackage("com.anter.systembridge");
         this.service.startService(service);
     }
 

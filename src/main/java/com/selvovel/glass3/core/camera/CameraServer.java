@@ -187,7 +187,8 @@ public final class CameraServer extends Handler {
     public void killCallback() {
         if (this.callbacks != null) {
             this.callbacks.kill();
-            this.callbacks = null;
+            // The server stays in UVCService for the device, so the next select registers here.
+            this.callbacks = new RemoteCallbackList<>();
         }
     }
 
@@ -455,7 +456,7 @@ public final class CameraServer extends Handler {
                 Log.w("CameraServer", e);
             } finally {
                 // Runs whether handleClose answered in time or not. From here on, callbacks is
-                // null, so every notifyCameraXxx method returns without telling anyone.
+                // empty, so every notifyCameraXxx method tells no one until a new select.
                 killCallback();
             }
         }
@@ -2124,10 +2125,16 @@ public final class CameraServer extends Handler {
          * Type 0 inserts an image and type 1 a video; any other value does nothing.
          */
         private void insertMedia(Context context, String path, int type) {
-            if (type == 0) {
-                insertImageMedia(context, path, previewWidth, previewHeight);
-            } else if (type == 1) {
-                insertVideoMedia(context, path);
+            // MediaStore (Android 10+) refuses a file path in the app's own folder, where the
+            // recording is then kept; the file stays, only the gallery entry is missing.
+            try {
+                if (type == 0) {
+                    insertImageMedia(context, path, previewWidth, previewHeight);
+                } else if (type == 1) {
+                    insertVideoMedia(context, path);
+                }
+            } catch (IllegalArgumentException e) {
+                LogUtil.w("CameraServer", e);
             }
         }
 
@@ -2171,7 +2178,7 @@ public final class CameraServer extends Handler {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Video.VideoColumns.TITLE, file.getName());
             values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/3gp");
+            values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, timeStamp);
 
             values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp);

@@ -3,6 +3,7 @@ package com.selvovel.glass3.core.lcd.client;
 import android.app.Presentation;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.os.Build;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,11 @@ public class DisplayUtils {
      */
     public static Presentation createPresentation(Context context, View view, Display display, int width, int height,
                                                   boolean overlay) {
-        Presentation presentation = new Presentation(context, display);
+        // From Android 11 a presentation's window context is made for one window type, so the
+        // overlay type must be given when it is created.
+        Presentation presentation = overlay && Build.VERSION.SDK_INT >= 30
+                ? new Presentation(context, display, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+                : new Presentation(context, display);
         if (view != null) {
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);

@@ -1,0 +1,95 @@
+package com.jaltatix.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.jaltatix.AppHost;
+import com.jaltatix.MainView;
+import com.jaltatix.PocEngine;
+import com.jaltatix.R;
+import com.jaltatix.common.Constant;
+import com.jaltatix.server.PocServer;
+import com.jaltatix.util.AndroidUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** J25 patrol check-in by GPS from the settings page, against the stand-in patrol server (:29996). */
+@RunWith(RobolectricTestRunner.class)
+public class Patrol2ManagerTest {
+    private PocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String dialogs() {
+        String shown = "";
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) shown += AppHost.texts(d.getWindow().getDecorView());
+        }
+        return shown;
+    }
+
+    private static void checkIn(MainView mainView) {
+        mainView.findViewById(R.id.LinearLayout_tab4).performClick();
+        AppHost.run(300);
+        View checkIn = mainView.findViewById(R.id.RelativeLayout_checkIn);
+        checkIn.performClick();
+    }
+
+    @Test
+    public void gpsCheckInAtAPatrolPointOrElsewhere() throws Exception {
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        assertEquals(2, mainView.getService().GetCurrentState());
+        // Sign-in patrol, as the device's provisioning sets it.
+        AndroidUtil.saveSharedPreferences(mainView, Constant.PatrolType, Constant.PatrolType_Sign);
+
+        // Without a recent fix the check-in is refused.
+        checkIn(mainView);
+        AppHost.run(300);
+        String noFix = mainView.getString(R.string.CheckInFailed) + "," + mainView.getString(R.string.NoLatestPositioning);
+        assertEquals(noFix, ShadowToast.getTextOfLatestToast());
+
+        // At the North Gate the server names the point.
+        AppHost.fix(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+        AppHost.run(300);
+        checkIn(mainView);
+        AppHost.run(300);
+        assertEquals(mainView.getString(R.string.checkIn) + "...", ShadowToast.getTextOfLatestToast());
+        // Again at once: too frequent.
+        checkIn(mainView);
+        AppHost.run(100);
+        assertEquals(mainView.getString(R.string.tooFrequentOperation), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogs(), AppHost.until(() -> {
+            mainView.onWindowFocusChanged(true);
+            return dialogs().contains(mainView.getString(R.string.patrolPoint) + ":North Gate");
+        }, 5000));
+
+        // A kilometre away, once the 2 s repeat guard (wall clock) is over: the server's "out of range" code is shown.
+        for (long end = System.currentTimeMillis() + 2100; System.currentTimeMillis() < end; ) AppHost.run(100);
+        AppHost.run(5000);
+        AppHost.fix(LocationManager.GPS_PROVIDER, 31.2400, 121.4737);
+        AppHost.run(300);
+        checkIn(mainView);
+        String outOfRange = mainView.getString(R.string.patrolErrorGPSOutRange);
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.until(() -> outOfRange.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+}

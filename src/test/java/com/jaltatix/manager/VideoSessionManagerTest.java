@@ -1,0 +1,311 @@
+package com.jaltatix.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jaltatix.AppHost;
+import com.jaltatix.MainView;
+import com.jaltatix.MyDynamicBroadcastReceiver;
+import com.jaltatix.PocEngine;
+import com.jaltatix.PocService;
+import com.jaltatix.R;
+import com.jaltatix.common.Config;
+import com.jaltatix.server.PocServer;
+import com.jaltatix.server.PocWire;
+import com.jaltatix.server.WireClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** J21 video/voice call with a member, J22 live video to the dispatcher, J23 local recording. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSessionManagerTest {
+    private PocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        // the device: an AAC encoder (a pass-through stand-in), a microphone, and free storage
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { return 0; }
+                Arrays.fill(buf, offset, offset + size, (byte) 0x21);
+                return size;
+            }
+        });
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000000, 500000, 500000);
+    }
+
+    @After
+    public void tearDown() {
+        // one process per test as on a device: sessions end, and the singletons bound to this
+        // test's service go with it
+        if (PocService.Self != null && PocService.Self.getMainView() != null) {
+            PocService.Self.getMainView().getVideoSessionManager().endAllVideoSession();
+            AppHost.run(300);
+        }
+        AudioRecordManager.instance = null;
+        PocService.ShowType = 1; // static: a new process starts with the group list
+        ShadowCamera.clearCameraInfo();
+        // the service registers its broadcast receiver once per process, as Android would see it
+        if (PocService.Self != null) MyDynamicBroadcastReceiver.unregister(PocService.Self);
+        ShadowAudioRecord.clearSource();
+        ShadowMediaCodec.clearCodecs();
+        server.stop();
+    }
+
+    static String screen(MainView mainView) {
+        return AppHost.texts(mainView.getWindow().getDecorView());
+    }
+
+    static View videoView(MainView mainView, int id) {
+        return mainView.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Shows the active group's members, long-presses the member's row and returns the menu shown. */
+    static PopupWindow memberMenu(MainView mainView, String group, String name) {
+        ListView list = (ListView) mainView.findViewById(R.id.UserListView);
+        View row = row(list, group);
+        if (row != null) { // the group list shows: the active group's row opens its members
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            AppHost.run(500);
+        }
+        row = row(list, name);
+        assertNotNull(name + " not listed: " + AppHost.texts(list), row);
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().startsWith(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Runs the app until the condition holds, at most 10 s of real time (the microphone and network run in real time). */
+    static void pollUntil(MainView mainView, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) AppHost.run(100);
+    }
+
+    @Test
+    public void aMemberCallsIAcceptWeHearEachOtherAndTheirEndClosesTheCall() throws Exception {
+        try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            long alice = 1002;
+
+            dispatcher.send(PocWire.VIDEO_CTRL, alice, 2, new byte[]{11});
+            pollUntil(mainView, () -> screen(mainView).contains("invites you to a voice call"));
+            assertTrue(screen(mainView), screen(mainView).contains("Dispatcher"));
+            View accept = videoView(mainView, R.id.ImageView_acceptVideo);
+            assertEquals(View.VISIBLE, accept.getVisibility());
+
+            accept.performClick();
+            Object[] reply = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the caller gets the answer", reply);
+            assertEquals(alice, reply[1]);
+            assertEquals(3, reply[2]);
+            assertEquals(1, ((byte[]) reply[3])[0]);
+            AppHost.run(300);
+            assertTrue(screen(mainView), screen(mainView).contains("Voice call"));
+            Object[] media = dispatcher.await(PocWire.VIDEO_DATA_IN, 5000);
+            assertNotNull("Alice's microphone reaches the caller", media);
+            assertEquals(View.GONE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
+            dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, media[2]); // the caller speaks (16-bit output, which the shadow AudioTrack doesn't report)
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_muteVideo).getVisibility() == View.VISIBLE);
+            assertEquals("the caller's sound plays and can be muted", View.VISIBLE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
+
+            dispatcher.send(PocWire.VIDEO_CTRL, alice, 4, new byte[]{0});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) == null);
+            assertNull("the call screen closes", videoView(mainView, R.id.ImageView_acceptVideo));
+        }
+    }
+
+    @Test
+    public void refusals_theCalledMemberRefusesMyCall_andEndingACallIHaveNotAcceptedRefusesIt() throws Exception {
+        try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            memberMenu(mainView, "Operations", "Dispatcher").getContentView().findViewById(R.id.Button_usermenu_AudioChat).performClick();
+            Object[] invite = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the member is called", invite);
+            assertEquals(2, invite[2]);
+            assertEquals("a voice call (the new audio protocol by default)", 26, ((byte[]) invite[3])[0]);
+            AppHost.run(300);
+            assertTrue(screen(mainView), screen(mainView).contains("Waiting for answer"));
+
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 3, new byte[]{0});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) == null);
+            assertNull("the call screen closes", videoView(mainView, R.id.ImageView_acceptVideo));
+            assertEquals("Request rejected", ShadowToast.getTextOfLatestToast());
+
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 2, new byte[]{10});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) != null);
+            videoView(mainView, R.id.ImageView_endVideo).performClick();
+            Object[] answer = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the caller is answered", answer);
+            assertEquals("a reply, not an end", 3, answer[2]);
+            assertEquals("refused", 0, ((byte[]) answer[3])[0]);
+            AppHost.run(300);
+            assertNull("the call screen closes", videoView(mainView, R.id.ImageView_endVideo));
+        }
+    }
+
+    @Test
+    public void theDispatcherMonitorsAMemberUntilTheDispatcherEndsIt() throws Exception {
+        try (WireClient alice = new WireClient("alice", "alice1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+            PopupWindow menu = memberMenu(mainView, "Operations", "Alice");
+            View monitor = menu.getContentView().findViewById(R.id.Button_usermenu_videoMonitor);
+            assertEquals(View.VISIBLE, monitor.getVisibility());
+            monitor.performClick();
+            Object[] invite = alice.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the member's camera is asked for", invite);
+            assertEquals(1001L, invite[1]);
+            assertEquals(12, ((byte[]) invite[3])[0]);
+
+            alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
+            pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
+            assertTrue(screen(mainView), screen(mainView).contains("Video monitor"));
+
+            videoView(mainView, R.id.ImageView_endVideo).performClick();
+            Object[] end = alice.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the member is told the monitoring ended", end);
+            assertEquals(4, end[2]);
+            AppHost.run(300);
+            assertNull(videoView(mainView, R.id.ImageView_acceptVideo));
+        }
+    }
+
+    @Test
+    public void theCameraIconUploadsLiveToTheVideoDispatcherChosenInSettings() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        try (WireClient alice = new WireClient("alice", "alice1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+            openSettingsGroup(mainView, "Video");
+            Spinner dispatchers = (Spinner) mainView.findViewById(R.id.Spinner_setVideoDispatcher);
+            for (int i = 0; i < dispatchers.getCount(); i++) {
+                if (String.valueOf(dispatchers.getItemAtPosition(i)).contains("Alice")) dispatchers.setSelection(i);
+            }
+            AppHost.run(300);
+            mainView.findViewById(R.id.LinearLayout_tab1).performClick();
+            AppHost.run(300);
+
+            View camera = mainView.findViewById(R.id.ImageView_camera);
+            assertEquals(View.VISIBLE, camera.getVisibility());
+            camera.performClick();
+            Object[] invite = alice.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the video dispatcher is asked to watch", invite);
+            assertEquals(2, invite[2]);
+            assertEquals("upload to a user", 15, ((byte[]) invite[3])[0]);
+            alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
+            AppHost.run(300);
+            assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
+            assertNotNull("the live stream's sound reaches the video dispatcher", alice.await(PocWire.VIDEO_DATA_IN, 5000));
+        }
+    }
+
+    static void openSettingsGroup(MainView mainView, String group) {
+        mainView.findViewById(R.id.LinearLayout_tab4).performClick();
+        AppHost.run(500);
+        View header = find(mainView.getWindow().getDecorView(), group);
+        while (!header.hasOnClickListeners()) header = (View) header.getParent();
+        header.performClick();
+        AppHost.run(500);
+    }
+
+    static void broadcast(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        AppHost.run(300);
+    }
+
+    static long sizeOfFiles(String dir) {
+        File[] files = new File(dir).listFiles();
+        long size = files == null || files.length == 0 ? -1 : 0;
+        for (File f : files == null ? new File[0] : files) size += f.length();
+        return size;
+    }
+
+    @Test
+    public void theBodyCamRecordKeysWriteAnAudioFileAndStartAVideoRecordingAndASecondPressStopsEach() throws Exception {
+        ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainView mainView = AppHost.start();
+        String audioDir = Config.getAudioPath(mainView);
+
+        broadcast("com.hikvision.keyevent.AUDIO");
+        assertTrue(screen(mainView), screen(mainView).contains("Record audio"));
+        pollUntil(mainView, () -> sizeOfFiles(audioDir) > 3000);
+        broadcast("com.hikvision.keyevent.AUDIO");
+        assertNull("a second press ends the recording", videoView(mainView, R.id.ImageView_endVideo));
+        long size = sizeOfFiles(audioDir);
+        assertTrue("an AAC file was written: " + size, size > 3000);
+        AppHost.run(1000);
+        assertEquals("nothing more is written", size, sizeOfFiles(audioDir));
+
+        // video: the session starts; its frames need the native YUV library, absent on this host
+        broadcast("com.hikvision.keyevent.RECORD");
+        assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
+        broadcast("com.hikvision.keyevent.RECORD");
+        assertNull("a second press ends the recording", videoView(mainView, R.id.ImageView_endVideo));
+    }
+
+    @Test
+    public void withNoCameraAndNoUsbCameraAttachedTheVideoIconHidesAndTheUsbCameraShowsNotConnected() throws Exception {
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+        assertEquals("no camera to upload from", View.GONE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
+
+        openSettingsGroup(mainView, "Video");
+        TextView status = (TextView) mainView.findViewById(R.id.TextView_UVCCamera_Status);
+        assertTrue(status.isShown());
+        assertEquals("Not connected", status.getText().toString());
+        mainView.findViewById(R.id.RelativeLayout_UVCCamera).performClick();
+        AppHost.run(500);
+        assertEquals("nothing to ask permission for", "Not connected", status.getText().toString());
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
