@@ -32,6 +32,8 @@ public class PocEngine {
         void onAudioReady(int len);
         void onChat(int type, long groupId, long senderId, long timeSec, int chatType, String text);
         void onSendResult(int code);
+        // a file sent by SendFile: type 0 user / 1 group
+        void onFile(int type, long groupId, long senderId, String name, byte[] data);
         void onTmpGroup(long groupId, boolean entered);
         // video session signalling (type 1 event, 2 invite, 3 reply, 4 end) and media from a user
         void onVideoControl(long userId, int type, byte[] data);
@@ -276,6 +278,9 @@ public class PocEngine {
                 break;
             case PocWire.CHAT_IN:
                 l.onChat((Integer) f[1], (Long) f[2], (Long) f[3], (Long) f[4], (Integer) f[5], (String) f[6]);
+                break;
+            case PocWire.FILE_IN:
+                l.onFile((Integer) f[1], (Long) f[2], (Long) f[3], (String) f[4], (byte[]) f[5]);
                 break;
             case PocWire.SEND_RESULT:
                 l.onSendResult((Integer) f[1]);

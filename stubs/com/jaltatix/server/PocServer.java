@@ -1,7 +1,7 @@
 // Stands in for the PoC server and its picture (:29997), patrol (:29996) and GPS (:7777) HTTP
 // servers. Plain Java, runs outside Android: java -cp target/classes com.jaltatix.server.PocServer
 // [data file (default stubs/pocserver-accounts.txt)] [PoC port (default 29999)] [bind address
-// (default loopback)]. Accounts, groups and patrol sites come from the data file; all else is kept
+// (default loopback)]. Accounts, groups, patrol sites and rules come from the data file; all else is kept
 // in memory.
 package com.jaltatix.server;
 
@@ -69,6 +69,7 @@ public class PocServer {
     private final Map<Long, Account> users = new LinkedHashMap<Long, Account>();
     private final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
     private final List<String[]> sites = new ArrayList<String[]>();
+    private final List<String[]> rules = new ArrayList<String[]>();
     private final List<Record> records = new ArrayList<Record>();
     private final Set<Socket> sockets = Collections.synchronizedSet(new HashSet<Socket>());
     private final List<HttpServer> httpServers = new ArrayList<HttpServer>();
@@ -149,6 +150,8 @@ public class PocServer {
                 groups.put(g.id, g);
             } else if (f[0].equals("site") && f.length >= 6) {
                 sites.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim(), f[5].trim()});
+            } else if (f[0].equals("rule") && f.length >= 4) {
+                rules.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim()});
             }
         }
     }
@@ -318,6 +321,10 @@ public class PocServer {
             case PocWire.FILE:
                 if (receiverExists(a, (Long) f[1], (Boolean) f[2])) {
                     addRecord(a.id, (Long) f[1], (Boolean) f[2] ? 1 : 0, 2, (String) f[3], (byte[]) f[4]);
+                    // the recipients' engines get it, as CHAT_IN (the app's NotifyPhotoMsg/NotifyFileMsg)
+                    for (Long id : (Boolean) f[2] ? groups.get((Long) f[1]).members : Collections.singletonList((Long) f[1])) {
+                        if (id != a.id) send(users.get(id), PocWire.FILE_IN, (Boolean) f[2] ? 1 : 0, (Boolean) f[2] ? f[1] : 0L, a.id, f[3], f[4]);
+                    }
                     send(a, PocWire.SEND_RESULT, 0);
                 } else {
                     send(a, PocWire.SEND_RESULT, PocWire.ERR_NO_RECEIVER);
@@ -576,6 +583,8 @@ public class PocServer {
                 }
             }
             return text("-3");
+        } else if (kind == PATROL && method.equals("GetPatrolList")) {
+            return text(rulesJson());
         } else if (kind == PATROL && method.equals("UpdateEvent")) {
             System.out.println("patrol event: user " + userId + " time " + h.getFirst("Time") + " result " + h.getFirst("Result"));
             return text("0");
@@ -663,6 +672,35 @@ public class PocServer {
     private static String siteJson(String[] site) {
         return "{\"site_id\":" + site[0] + ",\"name\":\"" + site[4].replace("\\", "\\\\").replace("\"", "\\\"")
                 + "\",\"time\":\"" + time(System.currentTimeMillis()) + "\"}";
+    }
+
+    // [{"site_id":1,"rule_name":..,"site_name":..,"event_json":"[{\"event\":..,\"result\":[{\"content\":..}]}]"}]
+    private String rulesJson() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] rule : rules) {
+            StringBuilder events = new StringBuilder();
+            for (String event : rule[2].split(";")) {
+                String[] e = event.split(":", 2);
+                StringBuilder results = new StringBuilder();
+                for (String r : e.length > 1 ? e[1].split("\\|") : new String[0]) {
+                    results.append(results.length() == 0 ? "" : ",").append("{\"content\":").append(quote(r.trim())).append('}');
+                }
+                events.append(events.length() == 0 ? "" : ",").append("{\"event\":").append(quote(e[0].trim())).append(",\"result\":[").append(results).append("]}");
+            }
+            String siteName = "";
+            for (String[] site : sites) {
+                if (site[0].equals(rule[0])) {
+                    siteName = site[4];
+                }
+            }
+            sb.append(sb.length() == 0 ? "" : ",").append("{\"site_id\":").append(rule[0]).append(",\"rule_name\":").append(quote(rule[1]))
+                    .append(",\"site_name\":").append(quote(siteName)).append(",\"event_json\":").append(quote("[" + events + "]")).append('}');
+        }
+        return "[" + sb + "]";
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String time(double millis) {

@@ -39,6 +39,7 @@ public class PocWire {
     public static final int BYE = 40;          // code
     public static final int VIDEO_CTRL_IN = 41; // fromUserId, type, byte[] data
     public static final int VIDEO_DATA_IN = 42; // fromUserId, byte[] data
+    public static final int FILE_IN = 43;      // type, groupId, senderId, name, data
 
     // error codes (indexes into PocService.getPocStrings())
     public static final int ERR_NO_ACCOUNT = 1;

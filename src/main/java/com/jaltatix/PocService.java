@@ -60,6 +60,7 @@ import com.jaltatix.util.BluetoothUtil;
 import com.jaltatix.util.CommonUtil;
 import com.jaltatix.util.FileUploadThread;
 import com.jaltatix.util.Log;
+import com.jaltatix.util.MediaFile;
 import com.jaltatix.util.MyTTS;
 import com.serenegiant.usb.Size;
 
@@ -85,6 +86,8 @@ import java.util.Set;
 public class PocService extends Service implements PocEngine.Listener {
     private static final String TAG = PocService.class.getSimpleName();
     private static final long BuddyGroupId = 4294967295L;
+    /** The engine's code when another login of the account ended this one: not retried, or two devices would take turns. */
+    private static final int CODE_LOGGED_IN_ELSEWHERE = 3;
 
     public static PocService Self;
     public static String LoginUrl = "";
@@ -190,7 +193,6 @@ public class PocService extends Service implements PocEngine.Listener {
     private final List<Long> sosUserIds = new ArrayList<Long>();
 
     // ---- float views ----
-    private String speakerViewText;
     private boolean microphoneViewShown;
     private boolean soundModeViewShown;
     private boolean networkSpeedViewShown;
@@ -584,7 +586,9 @@ public class PocService extends Service implements PocEngine.Listener {
     private void setState(final int newState, final int code) {
         final int oldState = state;
         state = newState;
-        Status_Current = newState;
+        if (newState != 0) {
+            Status_Current = newState;
+        }
         if (newState != 1) {
             setCanReleaseCpu(true, Constant.CanReleaseCPUFlag_Login);
         }
@@ -600,10 +604,12 @@ public class PocService extends Service implements PocEngine.Listener {
                         }
                         showSpeakerView(null);
                         UI_ShowLoginView(code);
+                        // MainView reads the state before the drop while it builds the login view.
+                        Status_Current = 0;
                         if (reLoginAfterLogout) {
                             reLoginAfterLogout = false;
                             OnLogin();
-                        } else if (code != 0 && needShowMainViewWhenOffline) {
+                        } else if (code != 0 && code != CODE_LOGGED_IN_ELSEWHERE && needShowMainViewWhenOffline) {
                             handler.removeCallbacks(reLoginCallback);
                             handler.postDelayed(reLoginCallback, 5000);
                         }
@@ -914,6 +920,18 @@ public class PocService extends Service implements PocEngine.Listener {
                 messageReceiveManager.notifyChat(type, groupId, senderId, timeSec, chatType, text);
             }
         });
+    }
+
+    @Override
+    public void onFile(int type, long groupId, long senderId, String name, byte[] data) {
+        if (MediaFile.isImageFileType(name)) {
+            messageManager.NotifyPhotoMsg(senderId, groupId, name, data);
+            return;
+        }
+        File dir = MediaFile.isVideoFileType(name) ? AndroidUtil.getRecvVideoDir(this, GetAccount(), senderId, type, groupId)
+                : AndroidUtil.getRecvFileDir(this, GetAccount(), senderId, type, groupId);
+        CommonUtil.writeFile(dir + "/" + name, data, false);
+        messageManager.NotifyFileMsg(senderId, groupId, dir + "/" + name);
     }
 
     @Override
@@ -2137,6 +2155,8 @@ public class PocService extends Service implements PocEngine.Listener {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Task patrol opens the site's events from its rule (Patrol2Manager.getRule).
+                final String rules = Config.isTaskPatrolType(PocService.this) ? Api.getInstance(PocService.this).GetPatrolList(selfId) : null;
                 String result;
                 if (mode == 0) {
                     result = Api.getInstance(PocService.this).CheckNFC(selfId, "", data);
@@ -2151,6 +2171,9 @@ public class PocService extends Service implements PocEngine.Listener {
                     @Override
                     public void run() {
                         if (mainView != null && mainView.getPatrolManager() != null) {
+                            if (rules != null) {
+                                mainView.getPatrolManager().handlePatrolList(rules);
+                            }
                             mainView.getPatrolManager().handlePatrolRequestResult(code, json);
                         }
                     }
@@ -2373,7 +2396,7 @@ public class PocService extends Service implements PocEngine.Listener {
     // =====================================================================================
 
     public void showSpeakerView(String text) {
-        speakerViewText = text;
+        getFloatWindowManager().showSpeakerView(text);
     }
 
     public void showMicrophone() {

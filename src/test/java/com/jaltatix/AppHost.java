@@ -53,6 +53,7 @@ public final class AppHost {
      * Self) would carry the last test's service, settings and database. They are dropped here.
      */
     public static void dropSingletons() {
+        PocService.Status_Current = 0; // the last test's online state: a new process starts offline
         try {
             java.lang.reflect.Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
             u.setAccessible(true);
@@ -125,12 +126,15 @@ public final class AppHost {
         }
     }
 
-    /** The text of the service's floating speaker view (talker, "logging in"...), null when hidden. */
+    /** The text of the service's floating speaker view (talker, "logging in"...) as the overlay shows it, null when not shown. */
     public static String speakerView() {
         try {
-            java.lang.reflect.Field f = PocService.class.getDeclaredField("speakerViewText");
+            java.lang.reflect.Field f = com.jaltatix.manager.FloatWindowManager.class.getDeclaredField("speakerView");
             f.setAccessible(true);
-            return (String) f.get(PocService.Self);
+            TextView v = (TextView) f.get(PocService.Self.getFloatWindowManager());
+            android.view.WindowManager wm = (android.view.WindowManager) PocService.Self.getSystemService(android.content.Context.WINDOW_SERVICE);
+            return v != null && ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().contains(v)
+                    ? v.getText().toString() : null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -43,6 +43,8 @@ public class DeviceTest {
     public void setUp() throws Exception {
         server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
         bob = new WireClient("bob", "bob1");
+        // the overlay permission the app asks for at start (checkFloatPermission), granted: the speaker view floats
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
     }
 
     @After

@@ -295,7 +295,24 @@ public class MessageTest {
         }
     }
 
-    /** J13 photo: Bob uploads a picture for Alice and tells her ("pttcmd:photo"); it arrives in Bob's chat as a picture row with the file written. */
+    /** The last message of Alice's chat with the user (or group), once it is received with the named file (up to 8 s); null if none. */
+    private MyMessage received(boolean group, long id, String name) {
+        MyMessage m = null;
+        for (int t = 0; t < 8000 && (m == null || m.getState() != 0 || m.getUriString() == null || !m.getUriString().endsWith("/" + name)); t += 100) {
+            AppHost.run(100);
+            ArrayList<MyMessage> rows = new ArrayList<>();
+            if (group) com.jaltatix.database.DataBaseManager.getInstance(mainView).getGroupMessages(rows, 1002, id);
+            else com.jaltatix.database.DataBaseManager.getInstance(mainView).getUserMessages(rows, 1002, id);
+            m = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+        }
+        return m != null && m.getUriString() != null && m.getUriString().endsWith("/" + name) ? m : null;
+    }
+
+    /**
+     * J13 photo and file: Bob uploads a picture for Alice and tells her ("pttcmd:photo"); then his client sends her a file
+     * and Patrol a photo over the PoC link, as the app's chat does. Each arrives in its chat as a picture or file row with
+     * its bytes written, and the Messages page shows them.
+     */
     @Test
     public void receivePhoto() throws Exception {
         login("alice", "alice1");
@@ -310,29 +327,36 @@ public class MessageTest {
             h.put("Name", "beach.jpg");
             picture(h, PICTURE);
             bob.chat(1002, false, 1001, "pttcmd:photo:1003");
-            MyMessage m = null;
-            for (int t = 0; t < 8000 && (m == null || m.getState() != 0 || m.getUriString() == null); t += 100) {
-                AppHost.run(100);
-                ArrayList<MyMessage> rows = new ArrayList<>();
-                com.jaltatix.database.DataBaseManager.getInstance(mainView).getUserMessages(rows, 1002, 1003);
-                m = rows.isEmpty() ? null : rows.get(rows.size() - 1);
-            }
+            MyMessage m = received(false, 1003, "beach.jpg");
             assertNotNull(m);
             assertEquals(3, m.getContentType());
-            assertEquals(0, m.getState());
-            assertTrue(m.getUriString().endsWith("/beach.jpg"));
+            assertArrayEquals(PICTURE, java.nio.file.Files.readAllBytes(new java.io.File(m.getUriString()).toPath()));
+
+            byte[] notes = "gate locked at 22:00".getBytes("UTF-8");
+            bob.send(PocWire.FILE, 1002L, false, "notes.txt", notes);
+            m = received(false, 1003, "notes.txt");
+            assertNotNull(m);
+            assertEquals(5, m.getContentType());
+            assertArrayEquals(notes, java.nio.file.Files.readAllBytes(new java.io.File(m.getUriString()).toPath()));
+
+            bob.send(PocWire.FILE, 2L, true, "harbour.jpg", PICTURE);
+            m = received(true, 2, "harbour.jpg");
+            assertNotNull(m);
+            assertEquals(3, m.getContentType());
+            assertEquals(1003L, m.getOtherId());
             assertArrayEquals(PICTURE, java.nio.file.Files.readAllBytes(new java.io.File(m.getUriString()).toPath()));
 
             mainView.findViewById(R.id.FrameLayout_tab3).performClick();
             AppHost.run(500);
             String page = AppHost.texts(mainView.getSortMessageManager().getListView());
-            assertTrue(page, page.contains("Bob\n") && page.contains("[" + mainView.getString(R.string.Picture) + "]\n"));
+            assertTrue(page, page.contains("Bob\n") && page.contains("[" + mainView.getString(R.string.LocalFile) + "]\n"));
+            assertTrue(page, page.contains("Patrol\n") && page.contains("[" + mainView.getString(R.string.Picture) + "]\n"));
         } finally {
             bob.close();
         }
     }
 
-    /** J12: the dispatcher (video privilege) opens Bob's chat, More > Photo, picks a picture in the picker; the picture row is sent (state 0) and the server holds it for Bob. */
+    /** J12: the dispatcher (video privilege) opens Bob's chat, More > Photo, picks a picture in the picker; the picture row is sent (state 0) and Bob's client gets it. */
     @Test
     public void sendPhoto() throws Exception {
         login("dispatcher", "dispatch1");
@@ -360,11 +384,11 @@ public class MessageTest {
             AppHost.run(300);
             assertEquals(3, lastRow().getContentType());
             awaitState(0);
-            java.util.Map<String, String> h = new java.util.HashMap<>();
-            h.put("Method", "GetNewRecord");
-            h.put("UserId", "1003");
-            String records = picture(h, new byte[0]);
-            assertTrue(records, records.contains("SenderId:1001,") && records.contains("/sunset.jpg,Size:" + PICTURE.length));
+            Object[] f = AppHost.await(bob, PocWire.FILE_IN);
+            assertNotNull("the photo reaches Bob's client", f);
+            assertEquals(1001L, f[3]);
+            assertEquals("sunset.jpg", f[4]);
+            assertArrayEquals(PICTURE, (byte[]) f[5]);
         } finally {
             bob.close();
         }

@@ -78,4 +78,27 @@ public class PocServiceTest {
             assertEquals(0, PocService.Self.GetCurrentState());
         }
     }
+
+    /**
+     * I. The float text: against a server that does not answer, Login floats "Logging in" over the screen (the overlay
+     * permission granted) until the connection drops; without the permission nothing floats, as with the other float views.
+     */
+    @Test
+    public void loggingInFloatsWhileTheServerIsSilent() throws Exception {
+        server.stop();
+        server = null;
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(PocEngine.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            assertEquals(mainView.getString(R.string.logining), AppHost.speakerView());
+            silent.accept().close();
+            assertTrue(AppHost.until(() -> AppHost.speakerView() == null, 5000));
+
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            assertEquals(1, PocService.Self.GetCurrentState());
+            assertEquals(null, AppHost.speakerView());
+        }
+    }
 }

@@ -130,7 +130,7 @@ public class SessionTest {
         fillAndLogin(mainView, "alice", "alice1");
         assertTrue(AppHost.until(() -> online(mainView), 10000));
         assertEquals("alice", PocService.Self.GetAccount());
-        assertTrue(AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"));
+        assertTrue(AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"), 3000));
         assertEquals(mainView.getString(R.string.currentStatus) + mainView.getString(R.string.online), notificationTitle());
     }
 

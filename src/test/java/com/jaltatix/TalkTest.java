@@ -43,6 +43,8 @@ public class TalkTest {
     public void setUp() throws Exception {
         server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
         bob = new WireClient("bob", "bob1");
+        // the overlay permission the app asks for at start (checkFloatPermission), granted: the speaker view floats
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         // a device with 4 GB free (Robolectric's storage reports none, and the app then deletes old recordings)
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
         // the microphone: 8 kHz 16-bit samples of 0x2121, in real time

@@ -487,6 +487,21 @@ public class Api {
         return null;
     }
 
+    /** The patrol rules of the user's sites as JSON (a list of PatrolRule), or null. */
+    public String GetPatrolList(long userId) {
+        if ((IP_Patrol == null) || (Port_Patrol == 0)) {
+            getPatrolAddr();
+        }
+        if ((IP_Patrol != null) && (Port_Patrol != 0)) {
+            Map<String, String> header = new HashMap<String, String>();
+            header.put("Method", "GetPatrolList");
+            header.put("UserId", String.valueOf(userId));
+            header.put("Connection", "close");
+            return httpEngine.requestHttp(new String[]{getCheckUrl()}, REQUEST_MOTHOD_POST, header, null, 0);
+        }
+        return null;
+    }
+
     public Pair<Map<String, List<String>>, byte[]> uploadCheckEvent(long userId, String recvId, String message) {
         if ((IP_Patrol == null) || (Port_Patrol == 0)) {
             getPatrolAddr();

@@ -1,17 +1,15 @@
 package com.jaltatix.entity;
 
 /**
- * A row of a dialog list: text, icon and an optional tag.
+ * A row of a dialog list: text and icon (the tag the callers pass, null, is not kept).
  */
 public class ListItem {
     private String text;
     private int iconResId;
-    private Object tag;
 
     public ListItem(String text, int iconResId, Object tag) {
         this.text = text;
         this.iconResId = iconResId;
-        this.tag = tag;
     }
 
     public String getText() {
@@ -20,9 +18,5 @@ public class ListItem {
 
     public int getIconResId() {
         return iconResId;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

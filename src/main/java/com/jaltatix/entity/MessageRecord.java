@@ -10,10 +10,6 @@ public class MessageRecord {
     private String receiveName;
     private int status;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -3,11 +3,8 @@ package com.jaltatix.manager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +24,23 @@ public class AppListManager {
     private MainView mainView;
     private ListView ListView_appList;
     private List<ResolveInfo> appList = new ArrayList<ResolveInfo>();
-    private AppListAdapter appListAdapter;
+    private TextRowAdapter appListAdapter;
 
     public AppListManager(MainView mainView) {
         this.mainView = mainView;
         ListView_appList = new ListView(mainView);
-        appListAdapter = new AppListAdapter();
+        appListAdapter = new TextRowAdapter(mainView, appList, 18) {
+            @Override
+            void bind(TextView textView, int position) {
+                ResolveInfo resolveInfo = appList.get(position);
+                PackageManager packageManager = mainView.getPackageManager();
+                textView.setText(resolveInfo.loadLabel(packageManager));
+                android.graphics.drawable.Drawable icon = resolveInfo.loadIcon(packageManager);
+                int size = AndroidUtil.getDp(mainView, R.dimen.dp50);
+                icon.setBounds(0, 0, size, size);
+                textView.setCompoundDrawables(icon, null, null, null);
+            }
+        };
         ListView_appList.setAdapter(appListAdapter);
         ListView_appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -74,46 +82,5 @@ public class AppListManager {
         }
         Collections.sort(appList, new ResolveInfo.DisplayNameComparator(packageManager));
         appListAdapter.notifyDataSetChanged();
-    }
-
-    class AppListAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return appList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return appList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView textView;
-            if (convertView == null) {
-                textView = new TextView(mainView);
-                int padding = AndroidUtil.getDp(mainView, R.dimen.dp10);
-                textView.setPadding(padding, padding, padding, padding);
-                textView.setGravity(Gravity.CENTER_VERTICAL);
-                textView.setCompoundDrawablePadding(padding);
-                textView.setTextSize(18);
-            } else {
-                textView = (TextView) convertView;
-            }
-            ResolveInfo resolveInfo = appList.get(position);
-            PackageManager packageManager = mainView.getPackageManager();
-            textView.setText(resolveInfo.loadLabel(packageManager));
-            android.graphics.drawable.Drawable icon = resolveInfo.loadIcon(packageManager);
-            int size = AndroidUtil.getDp(mainView, R.dimen.dp50);
-            icon.setBounds(0, 0, size, size);
-            textView.setCompoundDrawables(icon, null, null, null);
-            return textView;
-        }
     }
 }

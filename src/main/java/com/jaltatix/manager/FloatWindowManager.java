@@ -30,6 +30,7 @@ public class FloatWindowManager {
     private PocService service;
     private WindowManager windowManager;
     private View sosView, enterSpeakerGroupView, hangUpGroupView, blueCamView;
+    private TextView speakerView;
     private ArrayList<View> showingViews = new ArrayList<View>();
     private long speakerGroupId;
 
@@ -131,6 +132,24 @@ public class FloatWindowManager {
         }, false);
     }
 
+    //讲话人或登录/注销/退出提示的悬浮文字，null隐藏
+    public void showSpeakerView(String text) {
+        if (text == null) {
+            removeView(speakerView);
+            speakerView = null;
+        } else if (speakerView != null) {
+            speakerView.setText(text);
+        } else {
+            speakerView = new TextView(service);
+            speakerView.setText(text);
+            speakerView.setTextColor(Color.WHITE);
+            speakerView.setBackgroundColor(0x80000000);
+            int padding = AndroidUtil.getDp(service, R.dimen.dp10);
+            speakerView.setPadding(padding, padding, padding, padding);
+            addView(speakerView, Constant.LastSpeakerViewX, Constant.LastSpeakerViewY, null, false);
+        }
+    }
+
     public void removeAllView() {
         for (View view : new ArrayList<View>(showingViews)) {
             removeView(view);
@@ -139,6 +158,7 @@ public class FloatWindowManager {
         enterSpeakerGroupView = null;
         hangUpGroupView = null;
         blueCamView = null;
+        speakerView = null;
     }
 
     //视频悬浮窗不由这里显示，所以没有放大的视频窗口

@@ -285,7 +285,9 @@ public class MediaMuxerManager {
                                 mainView.getVideoRecoderManager().requestLocalTypeIFrame();
                                 return;
                             }
-                            mediaMuxer.addVideoTrack(mediaFormat, videoType);
+                            // videoType is the encoder type, not an angle: frames reach the
+                            // encoder already turned upright, so the file needs no rotation.
+                            mediaMuxer.addVideoTrack(mediaFormat, 0);
                             bufferInfo = mediaMuxer.getBufferInfo(data, presentationTimeUs, true, isIFrame);
                         } else {
                             mediaMuxer.addAudioTrack(mediaFormat);

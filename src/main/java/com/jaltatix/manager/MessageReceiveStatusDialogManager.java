@@ -1,10 +1,6 @@
 package com.jaltatix.manager;
 
 import android.support.v7.app.AlertDialog;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,34 +34,9 @@ public class MessageReceiveStatusDialogManager {
         AndroidUtil.dismissDialog(alertDialog);
         final ArrayList<MessageRecord> records = DataBaseManager.getInstance(mainView).getMessageRecord(messageId);
         ListView listView = new ListView(mainView);
-        listView.setAdapter(new BaseAdapter() {
+        listView.setAdapter(new TextRowAdapter(mainView, records, 0) {
             @Override
-            public int getCount() {
-                return records.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return records.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView textView;
-                if (convertView == null) {
-                    textView = new TextView(mainView);
-                    int padding = AndroidUtil.getDp(mainView, R.dimen.dp10);
-                    textView.setPadding(padding, padding, padding, padding);
-                    textView.setGravity(Gravity.CENTER_VERTICAL);
-                    textView.setCompoundDrawablePadding(padding);
-                } else {
-                    textView = (TextView) convertView;
-                }
+            void bind(TextView textView, int position) {
                 MessageRecord record = records.get(position);
                 // status 1: received, 0: not received
                 if (record.getStatus() == 1) {
@@ -75,7 +46,6 @@ public class MessageReceiveStatusDialogManager {
                     textView.setText(record.getReceiveName() + "(" + mainView.getString(R.string.NotReceived) + ")");
                     textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wait, 0, 0, 0);
                 }
-                return textView;
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(mainView);

@@ -2,11 +2,8 @@ package com.jaltatix.manager;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +58,15 @@ public class ShowDialogManager {
 
     public void show() {
         ListView listView = new ListView(mainView);
-        listView.setAdapter(new ListItemAdapter());
+        listView.setAdapter(new TextRowAdapter(mainView, listData, 18) {
+            @Override
+            void bind(TextView textView, int position) {
+                ListItem listItem = listData.get(position);
+                textView.setText(listItem.getText());
+                textView.setCompoundDrawablesWithIntrinsicBounds(listItem.getIconResId(), 0, 0, 0);
+                textView.setTag(listItem);
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -103,43 +108,5 @@ public class ShowDialogManager {
 
     public void dismissDialog() {
         AndroidUtil.dismissDialog(alertDialog);
-    }
-
-    class ListItemAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return listData.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return listData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView textView;
-            if (convertView == null) {
-                textView = new TextView(mainView);
-                int padding = AndroidUtil.getDp(mainView, R.dimen.dp10);
-                textView.setPadding(padding, padding, padding, padding);
-                textView.setGravity(Gravity.CENTER_VERTICAL);
-                textView.setCompoundDrawablePadding(padding);
-                textView.setTextSize(18);
-            } else {
-                textView = (TextView) convertView;
-            }
-            ListItem listItem = listData.get(position);
-            textView.setText(listItem.getText());
-            textView.setCompoundDrawablesWithIntrinsicBounds(listItem.getIconResId(), 0, 0, 0);
-            textView.setTag(listItem);
-            return textView;
-        }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
-/** J25 patrol check-in by GPS from the settings page, against the stand-in patrol server (:29996). */
+/** J25 patrol check-ins by GPS from the settings page and event reports, against the stand-in patrol server (:29996). */
 @RunWith(RobolectricTestRunner.class)
 public class Patrol2ManagerTest {
     private PocServer server;
@@ -91,5 +95,52 @@ public class Patrol2ManagerTest {
         checkIn(mainView);
         String outOfRange = mainView.getString(R.string.patrolErrorGPSOutRange);
         assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.until(() -> outOfRange.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** The row of the patrol list on the screen that shows the text, or null. */
+    private static View row(MainView mainView, String name) {
+        ListView list = mainView.getContentView().findViewById(R.id.ListView_check);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.TextView_name);
+            if (text != null && name.equals(text.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void tap(MainView mainView, String name) {
+        assertTrue(AppHost.texts(mainView.getContentView()), AppHost.until(() -> row(mainView, name) != null, 3000));
+        View row = row(mainView, name);
+        ListView list = mainView.getContentView().findViewById(R.id.ListView_check);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppHost.run(300);
+    }
+
+    @Test
+    public void taskCheckInOpensTheSiteRuleAndReportsTheChosenResult() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            assertEquals(2, mainView.getService().GetCurrentState());
+            // Task patrol, the default: the check-in at the North Gate opens the events of its rule.
+            AppHost.fix(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+            AppHost.run(300);
+            checkIn(mainView);
+            tap(mainView, "Gate");
+            assertTrue(AppHost.texts(mainView.getContentView()), AppHost.texts(mainView.getContentView()).contains("North Gate\n"));
+            // Its results; the person ticks "Locked" and presses OK.
+            tap(mainView, "Locked");
+            mainView.getContentView().findViewById(R.id.TextView_ok).performClick();
+
+            // The server gets the report, and the result view marks the row sent.
+            assertTrue(AppHost.until(() -> printed.toString().contains(
+                    "patrol event: user 1002 time ") && printed.toString().contains(" result {\"event\":\"Gate\", \"result\":\"Locked\", \"flag\":0}"), 5000));
+            assertTrue(AppHost.until(() -> row(mainView, "Gate -> Locked") != null
+                    && row(mainView, "Gate -> Locked").findViewById(R.id.ImageView_success).getVisibility() == View.VISIBLE, 5000));
+        } finally {
+            System.setOut(out);
+        }
     }
 }

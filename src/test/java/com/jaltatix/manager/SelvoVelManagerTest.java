@@ -36,7 +36,6 @@ import com.selvovel.glass3.core.lcd.LCDService;
 import com.selvovel.glass3.core.sensor.SensorService;
 import com.selvovel.glass3.library.key.KeyInfo;
 import com.selvovel.glass3.library.lcd.ShadowLCD;
-import com.selvovel.glass3.library.proxy.ShadowCommandProxy;
 import com.selvovel.glass3.library.usb.USBMonitor;
 import com.selvovel.glass3.platform.service.SelvoVelPlatformService;
 
@@ -63,9 +62,7 @@ import org.robolectric.shadows.ShadowSettings;
 /** J31: the app's glasses jobs, from the USB glasses through the SelvoVel SDK to SelvoVelManager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowLCD.class, ShadowCommandProxy.class, SelvoVelManagerTest.GlassesLibrary.class,
-        SelvoVelManagerTest.EncoderInputSurface.class},
-        instrumentedPackages = "com.selvovel.glass3.library")
+@Config(shadows = {SelvoVelManagerTest.GlassesLibrary.class, SelvoVelManagerTest.EncoderInputSurface.class})
 public class SelvoVelManagerTest {
     /** The phone has the glasses' native library (selvovel_uvc) and no other. */
     @Implements(AndroidUtil.class)

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -259,10 +264,26 @@ public class VideoSessionManagerTest {
         return size;
     }
 
+    /** The device's H.264 encoder marks its key frames; the host's codec only copies the input's flags, so here each frame is one. */
+    @Implements(MediaCodec.class)
+    public static class KeyFrameEncoder extends ShadowMediaCodec {
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            if (index >= 0) info.flags |= MediaCodec.BUFFER_FLAG_SYNC_FRAME;
+            return index;
+        }
+    }
+
     @Test
-    public void theBodyCamRecordKeysWriteAnAudioFileAndStartAVideoRecordingAndASecondPressStopsEach() throws Exception {
+    @org.robolectric.annotation.Config(shadows = KeyFrameEncoder.class)
+    public void theBodyCamKeysRecordAnAudioFileAndAVideoWithAPhotoTakenMeanwhileAndASecondPressStopsEachRecording() throws Exception {
         ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera device = Camera.open(0); // the device lists the sizes its camera records at, and has an H.264 encoder
+        device.getParameters().set("video-size-values", "640x480,320x240");
+        device.release();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         MainView mainView = AppHost.start();
         String audioDir = Config.getAudioPath(mainView);
 
@@ -276,11 +297,26 @@ public class VideoSessionManagerTest {
         AppHost.run(1000);
         assertEquals("nothing more is written", size, sizeOfFiles(audioDir));
 
-        // video: the session starts; its frames need the native YUV library, absent on this host
+        // video: the camera's frames are recorded into an MP4; the photo key saves one as a JPEG
+        String videoDir = Config.getVideoPath(mainView), photoDir = Config.getPicturePath(mainView);
         broadcast("com.hikvision.keyevent.RECORD");
         assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
+        createSurfaces(mainView.getWindow().getDecorView());
+        AppHost.run(300);
+        Camera camera = mainView.getVideoRecoderManager().getCamera();
+        Camera.Size preview = camera.getParameters().getPreviewSize();
+        broadcast("com.hikvision.keyevent.CAPTURE");
+        for (int frame = 0; frame < 20 || sizeOfFiles(photoDir) <= 0 && frame < 100; frame++) { // the camera's frames, 15 a second
+            shadowOf(camera).invokePreviewCallback(new byte[preview.width * preview.height * 3 / 2]);
+            AppHost.run(70);
+        }
+        assertTrue("a photo was written: " + sizeOfFiles(photoDir), sizeOfFiles(photoDir) > 0);
         broadcast("com.hikvision.keyevent.RECORD");
         assertNull("a second press ends the recording", videoView(mainView, R.id.ImageView_endVideo));
+        pollUntil(mainView, () -> sizeOfFiles(videoDir) > 0);
+        assertTrue("a video was written: " + sizeOfFiles(videoDir), sizeOfFiles(videoDir) > 0);
+        assertTrue(Arrays.toString(new File(videoDir).list()), new File(videoDir).list()[0].endsWith(".mp4"));
+        assertTrue(Arrays.toString(new File(photoDir).list()), new File(photoDir).list()[0].endsWith(".jpg"));
     }
 
     @Test
@@ -296,6 +332,14 @@ public class VideoSessionManagerTest {
         mainView.findViewById(R.id.RelativeLayout_UVCCamera).performClick();
         AppHost.run(500);
         assertEquals("nothing to ask permission for", "Not connected", status.getText().toString());
+    }
+
+    /** The display gives each shown SurfaceView its surface, as Android does once it is laid out. */
+    static void createSurfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(((SurfaceView) v).getHolder());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
     }
 
     static View find(View v, String text) {

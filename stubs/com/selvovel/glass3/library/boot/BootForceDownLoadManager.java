@@ -1,33 +1,10 @@
-// Stand-in registry for the native boot loader channels (see Boot.java): one Boot per device key.
+// Stand-in registry for the native boot loader's force-download channels: a BootManager of its own.
 package com.selvovel.glass3.library.boot;
 
-import android.util.SparseArray;
-
-public class BootForceDownLoadManager {
+public class BootForceDownLoadManager extends BootManager {
     private static final BootForceDownLoadManager instance = new BootForceDownLoadManager();
-    private final SparseArray<Boot> boots = new SparseArray<>();
 
     public static BootForceDownLoadManager getInstance() {
         return instance;
-    }
-
-    public synchronized void addBoot(int vid, int pid, int fd, int bus, int dev, String usbfsName, int deviceKey) {
-        Boot old = boots.get(deviceKey);
-        if (old != null) {
-            old.destroy();
-        }
-        boots.put(deviceKey, new Boot(vid, pid, fd, bus, dev, usbfsName, deviceKey));
-    }
-
-    public synchronized Boot getBoot(int deviceKey) {
-        return boots.get(deviceKey);
-    }
-
-    public synchronized void removeBoot(int deviceKey) {
-        Boot boot = boots.get(deviceKey);
-        if (boot != null) {
-            boots.remove(deviceKey);
-            boot.destroy();
-        }
     }
 }

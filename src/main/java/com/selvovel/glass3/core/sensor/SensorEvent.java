@@ -32,10 +32,6 @@ public class SensorEvent implements Parcelable {
         return values;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sensorType);

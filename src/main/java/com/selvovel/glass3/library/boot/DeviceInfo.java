@@ -17,10 +17,6 @@ public class DeviceInfo implements Parcelable {
         data = in.createByteArray();
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("DeviceInfo{");

@@ -26,13 +26,6 @@ public class LCDInfo implements Parcelable {
         displayMode = in.readInt();
     }
 
-    /**
-     * 1 when both hold the same values, 0 otherwise.
-     */
-    public int compareTo(LCDInfo other) {
-        return other != null && width == other.width && height == other.height && luminance == other.luminance && displayMode == other.displayMode ? 1 : 0;
-    }
-
     @Override
     public String toString() {
         return "LCDInfo{width=" + width + ", height=" + height + ", luminance=" + luminance + ", displayMode=" + displayMode + "}";

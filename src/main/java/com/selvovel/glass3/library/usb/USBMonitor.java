@@ -306,10 +306,6 @@ public class USBMonitor {
             devNum = dev;
         }
 
-        public UsbDevice getDevice() {
-            return device;
-        }
-
         public String getDeviceName() {
             return device.getDeviceName();
         }

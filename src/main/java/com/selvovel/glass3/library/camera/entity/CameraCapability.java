@@ -26,13 +26,6 @@ public class CameraCapability implements Parcelable {
         fov = in.readInt();
     }
 
-    /**
-     * 1 when both hold the same values, 0 otherwise.
-     */
-    public int compareTo(CameraCapability other) {
-        return other != null && autoFocus == other.autoFocus && autoExposure == other.autoExposure && roi == other.roi && fov == other.fov ? 1 : 0;
-    }
-
     @Override
     public String toString() {
         return "CameraCapability{autoFocus=" + autoFocus + ", autoExposure=" + autoExposure + ", roi=" + roi + ", fov=" + fov + "}";

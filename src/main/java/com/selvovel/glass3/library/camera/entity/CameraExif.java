@@ -23,13 +23,6 @@ public class CameraExif implements Parcelable {
         whiteBalance = in.readInt();
     }
 
-    /**
-     * 1 when both hold the same values, 0 otherwise.
-     */
-    public int compareTo(CameraExif other) {
-        return other != null && exposureTime == other.exposureTime && iso == other.iso && whiteBalance == other.whiteBalance ? 1 : 0;
-    }
-
     @Override
     public String toString() {
         return "CameraExif{exposureTime=" + exposureTime + ", iso=" + iso + ", whiteBalance=" + whiteBalance + "}";

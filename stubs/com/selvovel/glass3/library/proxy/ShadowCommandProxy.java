@@ -1,8 +1,8 @@
 // Stand-in for the glasses' native command channel (libs selvovel_usb100, common, data,
 // command-proxy): a Robolectric shadow answering CommandProxy's native methods from a simulated
-// glasses device that keeps its firmware version, serial number, AES key and device info. Use
-// with @Config(instrumentedPackages = "com.selvovel.glass3.library",
-// shadows = ShadowCommandProxy.class); setFirmwareVersion() sets what the glasses report.
+// glasses device that keeps its firmware version, serial number, AES key and device info.
+// Registered for every run in src/test/resources/robolectric.properties; setFirmwareVersion()
+// sets what the glasses report.
 package com.selvovel.glass3.library.proxy;
 
 import com.selvovel.glass3.library.boot.ISyncDeviceInfoCallback;

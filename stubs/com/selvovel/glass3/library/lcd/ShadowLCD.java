@@ -1,7 +1,6 @@
 // Stand-in for the glasses' native LCD library ("lcd"): a Robolectric shadow answering LCD's
 // native methods with a simulated 640x400 glasses display that keeps its settings and the frames
-// sent to it. Use with @Config(instrumentedPackages = "com.selvovel.glass3.library",
-// shadows = ShadowLCD.class).
+// sent to it. Registered for every run in src/test/resources/robolectric.properties.
 package com.selvovel.glass3.library.lcd;
 
 import org.robolectric.annotation.Implementation;
