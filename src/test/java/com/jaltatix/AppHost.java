@@ -89,6 +89,11 @@ public final class AppHost {
         }
     }
 
+    /** The stand-in PoC server on loopback, on the ports the app uses, with the accounts of stubs/. */
+    public static com.jaltatix.server.PocServer server() throws IOException {
+        return com.jaltatix.server.PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+    }
+
     public static MainView start() {
         dropSingletons();
         PocService.ShowType = 1; // a static the last test may have left on a member list

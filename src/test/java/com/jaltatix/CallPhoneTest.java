@@ -55,7 +55,7 @@ public class CallPhoneTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

@@ -41,7 +41,7 @@ public class DeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
         bob = new WireClient("bob", "bob1");
         // the overlay permission the app asks for at start (checkFloatPermission), granted: the speaker view floats
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);

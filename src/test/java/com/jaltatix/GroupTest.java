@@ -39,7 +39,7 @@ public class GroupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
         bob = new WireClient("bob", "bob1");
     }
 

@@ -33,7 +33,7 @@ public class LayoutsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

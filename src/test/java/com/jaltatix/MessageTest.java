@@ -33,7 +33,7 @@ public class MessageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
         PocService.ShowType = 1; // the list mode a new process starts in; Robolectric keeps the last test's
         mainView = AppHost.start();
     }

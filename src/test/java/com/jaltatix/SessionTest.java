@@ -41,7 +41,7 @@ public class SessionTest {
 
     @Before
     public void startServer() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After
@@ -232,7 +232,7 @@ public class SessionTest {
     static PocServer serverAgain() throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+                return AppHost.server();
             } catch (java.net.BindException e) {
                 if (i == 50) throw e;
                 Thread.sleep(100);

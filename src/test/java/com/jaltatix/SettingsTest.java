@@ -34,7 +34,7 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

@@ -41,7 +41,7 @@ public class SosTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

@@ -21,7 +21,7 @@ import java.io.File;
 public class Start {
     @Test
     public void run() throws Exception {
-        PocServer server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        PocServer server = AppHost.server();
         try {
             MainView mainView = AppHost.start();
             if (System.getProperty("account") != null) {

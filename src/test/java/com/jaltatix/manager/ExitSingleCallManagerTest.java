@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import com.jaltatix.AppHost;
 import com.jaltatix.KeepAliveUtil;
 import com.jaltatix.MainView;
-import com.jaltatix.PocEngine;
 import com.jaltatix.PocService;
 import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
@@ -38,7 +37,7 @@ public class ExitSingleCallManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
         bob = new WireClient("bob", "bob1");
     }
 

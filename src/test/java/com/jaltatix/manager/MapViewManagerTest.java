@@ -8,7 +8,6 @@ import android.location.LocationManager;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
-import com.jaltatix.PocEngine;
 import com.jaltatix.R;
 import com.jaltatix.server.PocServer;
 import com.jaltatix.server.PocWire;
@@ -37,7 +36,7 @@ public class MapViewManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
-import com.jaltatix.PocEngine;
 import com.jaltatix.R;
 import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
@@ -35,7 +34,7 @@ public class Patrol2ManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
     }
 
     @After

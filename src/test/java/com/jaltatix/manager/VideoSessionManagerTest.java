@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
 import com.jaltatix.MyDynamicBroadcastReceiver;
-import com.jaltatix.PocEngine;
 import com.jaltatix.PocService;
 import com.jaltatix.R;
 import com.jaltatix.common.Config;
@@ -55,7 +54,7 @@ public class VideoSessionManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        server = AppHost.server();
         // the device: an AAC encoder (a pass-through stand-in), a microphone, and free storage
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));

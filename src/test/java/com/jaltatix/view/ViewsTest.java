@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
-import com.jaltatix.PocEngine;
 import com.jaltatix.PocService;
 import com.jaltatix.R;
 import com.jaltatix.server.PocServer;
@@ -41,7 +40,7 @@ public class ViewsTest {
     /** Settings page: a group header opens and closes its rows (MyExpandView); the file screen's tabs follow the pager (TabPagerIndicator). */
     @Test
     public void settingGroupsExpandAndFileTabsFollowThePager() throws Exception {
-        PocServer server = PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+        PocServer server = AppHost.server();
         try {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
