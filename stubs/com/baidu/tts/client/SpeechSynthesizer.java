@@ -112,8 +112,11 @@ public class SpeechSynthesizer {
         return textModelFile != null && speechModelFile != null ? 0 : -1;
     }
 
+    /**
+     * The SDK's licence check: the stand-in has no licence server behind it, so it always refuses.
+     */
     public AuthInfo auth(TtsMode mode) {
-        return new AuthInfo(tts != null);
+        return new AuthInfo(false);
     }
 
     /**
@@ -146,7 +149,7 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * Result of auth(): offline synthesis works when the local Android engine was created.
+     * Result of auth(): whether the offline licence was granted.
      */
     public static class AuthInfo {
         private final boolean offlineSuccess;
