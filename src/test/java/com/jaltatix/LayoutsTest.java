@@ -3,12 +3,10 @@ package com.jaltatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
-import com.jaltatix.common.Config;
 import com.jaltatix.server.PocServer;
 import com.jaltatix.util.AndroidUtil;
 
@@ -18,18 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 3: every skin's layouts hold the view classes the managers cast their looked-up views to.
- * The app is started under each skin setting (SkinType 0 plain, 1 _black, 1 on a QiXiang board
- * _qixiang, VersionType 158 _blackwhite), logs in and visits every main tab.
+ * Issue 3: the skins' layouts hold the view classes the managers cast their looked-up views to.
+ * The skins share one file of each layout (the others are aliases in res/values/layouts.xml), so
+ * the app is started under one skin, SkinType 1 (_black), logs in and visits every main tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
     private PocServer server;
-    private final int versionType = Config.VersionType;
-    private final String board = Build.BOARD;
 
     @Before
     public void startServer() throws Exception {
@@ -38,14 +33,13 @@ public class LayoutsTest {
 
     @After
     public void stop() {
-        Config.VersionType = versionType;
-        ReflectionHelpers.setStaticField(Build.class, "BOARD", board);
         if (server != null) server.stop();
     }
 
-    /** Starts under the skin, logs in and taps each main tab: each tab's page comes to the front. */
-    private void startLoginAndVisitTabs(int skinType) {
-        AndroidUtil.saveSharedPreferences(RuntimeEnvironment.getApplication(), "SkinType", skinType);
+    /** Starts under the black skin, logs in and taps each main tab: each tab's page comes to the front. */
+    @Test
+    public void blackSkin() {
+        AndroidUtil.saveSharedPreferences(RuntimeEnvironment.getApplication(), "SkinType", 1);
         MainView mainView = AppHost.start();
         assertTrue(mainView.findViewById(R.id.LoginBtn).isShown());
         AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
@@ -69,27 +63,5 @@ public class LayoutsTest {
             if (AppHost.texts(list.getChildAt(i)).startsWith("Operations")) list.performItemClick(list.getChildAt(i), i, i);
         }
         assertTrue(AppHost.until(() -> AppHost.texts(groupPage).contains("Carol"), 3000));
-    }
-
-    @Test
-    public void plainSkin() {
-        startLoginAndVisitTabs(0);
-    }
-
-    @Test
-    public void blackSkin() {
-        startLoginAndVisitTabs(1);
-    }
-
-    @Test
-    public void qixiangSkin() {
-        ReflectionHelpers.setStaticField(Build.class, "BOARD", "DJ027");
-        startLoginAndVisitTabs(1);
-    }
-
-    @Test
-    public void blackWhiteSkin() {
-        Config.VersionType = 158;
-        startLoginAndVisitTabs(0);
     }
 }
