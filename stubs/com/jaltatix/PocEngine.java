@@ -98,10 +98,6 @@ public class PocEngine {
         close(s);
     }
 
-    public static int GetState() {
-        return state;
-    }
-
     public static void EnterGroup(long groupId) {
         send(PocWire.ENTER, groupId);
     }

@@ -29,24 +29,12 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
         onPolylineClickListener = listener;
-    }
-
-    public OnPolylineClickListener getOnPolylineClickListener() {
-        return onPolylineClickListener;
     }
 
     public synchronized Overlay addOverlay(OverlayOptions options) {
@@ -59,10 +47,6 @@ public class BaiduMap {
     synchronized void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
         overlay.map = null;
-    }
-
-    public synchronized List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
     }
 
     synchronized void clear() {
@@ -81,10 +65,6 @@ public class BaiduMap {
         mapStatus = update.applyTo(mapStatus);
     }
 
-    public synchronized MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     public void showInfoWindow(InfoWindow infoWindow) {
         this.infoWindow = infoWindow;
     }
@@ -93,23 +73,11 @@ public class BaiduMap {
         infoWindow = null;
     }
 
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
-
     public void setMapType(int mapType) {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 }

@@ -16,17 +16,7 @@ public class InfoWindow {
         this.yOffset = yOffset;
     }
 
-    public View getView() {
-        return view;
-    }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
-    }
 
     @Override
     public String toString() {

@@ -33,10 +33,6 @@ public class Marker extends Overlay {
         this.icon = icon;
     }
 
-    public float getRotate() {
-        return rotate;
-    }
-
     public void setRotate(float rotate) {
         this.rotate = rotate;
     }

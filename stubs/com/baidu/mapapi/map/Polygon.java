@@ -10,24 +10,12 @@ public class Polygon extends Overlay {
     private int fillColor;
     private Stroke stroke;
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     public void setPoints(List<LatLng> points) {
         this.points = points;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
-    }
-
-    public Stroke getStroke() {
-        return stroke;
     }
 
     public void setStroke(Stroke stroke) {

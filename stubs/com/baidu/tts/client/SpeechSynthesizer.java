@@ -26,7 +26,6 @@ public class SpeechSynthesizer {
     private SpeechSynthesizerListener listener;
     private final Map<String, String> params = new HashMap<String, String>();
     private int streamType = AudioManager.STREAM_MUSIC;
-    private String appId, apiKey, secretKey;
     private TextToSpeech tts;
 
     private SpeechSynthesizer() {
@@ -39,13 +38,11 @@ public class SpeechSynthesizer {
         return instance;
     }
 
+    // The keys are for the licence server, which this stand-in doesn't have (auth() refuses).
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public void setApiKey(String apiKey, String secretKey) {
-        this.apiKey = apiKey;
-        this.secretKey = secretKey;
     }
 
     public void setContext(Context context) {

@@ -10,10 +10,6 @@ public abstract class Annotation {
         this.mapboxMap = mapboxMap;
     }
 
-    public MapboxMap getMapboxMap() {
-        return mapboxMap;
-    }
-
     public void remove() {
         if (mapboxMap != null) {
             MapboxMap map = mapboxMap;

@@ -49,10 +49,6 @@ public class Marker extends Annotation {
         this.icon = icon;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void hideInfoWindow() {
         infoWindowShown = false;
     }

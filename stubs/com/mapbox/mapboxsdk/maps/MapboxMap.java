@@ -37,10 +37,6 @@ public final class MapboxMap {
         this.infoWindowAdapter = infoWindowAdapter;
     }
 
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -60,10 +56,6 @@ public final class MapboxMap {
                 }
             }
         });
-    }
-
-    public Style getStyle() {
-        return style;
     }
 
     public synchronized Marker addMarker(MarkerOptions options) {

@@ -122,8 +122,6 @@ public class Constant {
 	public static final String LastNetworkSpeedY = "LastNetworkSpeedY";
 	public static final String LastSOSX = "LastSOSX";
 	public static final String LastSOSY = "LastSOSY";
-	public static final String LastSpeakerViewX = "LastSpeakerViewX";
-	public static final String LastSpeakerViewY = "LastSpeakerViewY";
 	public static final String LastJTKDAlarmX = "LastJTKDAlarmX";
 	public static final String LastJTKDAlarmY = "LastJTKDAlarmY";
 	public static final String LastPTTX = "LastPTTX";

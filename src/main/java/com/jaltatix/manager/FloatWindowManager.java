@@ -146,7 +146,7 @@ public class FloatWindowManager {
             speakerView.setBackgroundColor(0x80000000);
             int padding = AndroidUtil.getDp(service, R.dimen.dp10);
             speakerView.setPadding(padding, padding, padding, padding);
-            addView(speakerView, Constant.LastSpeakerViewX, Constant.LastSpeakerViewY, null, false);
+            addView(speakerView, null, null, null, false);
         }
     }
 
@@ -192,10 +192,10 @@ public class FloatWindowManager {
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.x = AndroidUtil.loadSharedPreferences(service, xKey, 0);
-        params.y = AndroidUtil.loadSharedPreferences(service, yKey, AndroidUtil.getScreenHeightPixels(service) / 2);
+        params.x = xKey == null ? 0 : AndroidUtil.loadSharedPreferences(service, xKey, 0);
+        params.y = yKey == null ? AndroidUtil.getScreenHeightPixels(service) / 2 : AndroidUtil.loadSharedPreferences(service, yKey, AndroidUtil.getScreenHeightPixels(service) / 2);
         final int touchSlop = ViewConfiguration.get(service).getScaledTouchSlop();
-        view.setOnTouchListener(new View.OnTouchListener() {
+        if (xKey != null) view.setOnTouchListener(new View.OnTouchListener() {
             private float downX, downY;
             private int startX, startY;
             private boolean dragging;

@@ -52,18 +52,6 @@ public class ShadowCommandProxy {
         firmwareVersion = version;
     }
 
-    public static synchronized byte[] getAesKey() {
-        return aesKey;
-    }
-
-    public static synchronized int getBootloaderType() {
-        return bootloaderType;
-    }
-
-    public static synchronized int getRebootCount() {
-        return rebootCount;
-    }
-
     @Implementation
     protected static synchronized int nativeCommandProxyInit(int pid, int vid, int version, int transmission, int model,
                                                              String encryptc, boolean enableRefCountOptimization) {
