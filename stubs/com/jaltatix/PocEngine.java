@@ -38,6 +38,9 @@ public class PocEngine {
         // video session signalling (type 1 event, 2 invite, 3 reply, 4 end) and media from a user
         void onVideoControl(long userId, int type, byte[] data);
         void onVideoData(long userId, byte[] data);
+        // patrol: time to patrol at a rule's site; a site the auto patrol checked in at (site JSON)
+        void onPatrolNotify(int ruleId, String siteName);
+        void onPatrolPoint(String siteJson);
     }
 
     private static final int MAX_AUDIO_CHUNK = 3200;
@@ -116,6 +119,22 @@ public class PocEngine {
 
     public static void LeaveTmpGroup() {
         send(PocWire.LEAVE_TMP);
+    }
+
+    public static void MonitorGroup(long groupId, boolean on) {
+        send(PocWire.MONITOR, groupId, on);
+    }
+
+    public static void PullUsers(long[] userIds) {
+        send(PocWire.PULL, userIds);
+    }
+
+    public static void SetAutoPatrol(boolean on) {
+        send(PocWire.AUTO_PATROL, on);
+    }
+
+    public static void PatrolAlarmCancel(int ruleId) {
+        send(PocWire.PATROL_CANCEL, ruleId);
     }
 
     public static void StartTalk() {
@@ -294,6 +313,12 @@ public class PocEngine {
                 break;
             case PocWire.VIDEO_DATA_IN:
                 l.onVideoData((Long) f[1], (byte[]) f[2]);
+                break;
+            case PocWire.PATROL_NOTIFY:
+                l.onPatrolNotify((Integer) f[1], (String) f[2]);
+                break;
+            case PocWire.PATROL_POINT:
+                l.onPatrolPoint((String) f[1]);
                 break;
         }
     }

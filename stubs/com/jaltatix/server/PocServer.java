@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -48,6 +49,10 @@ public class PocServer {
         DataOutputStream out;
         long activeGroup, prevGroup;
         List<double[]> fixes = new ArrayList<double[]>(); // lat, lng, time ms
+        Set<Long> monitored = new HashSet<Long>();
+        boolean autoPatrol;
+        String patrolSite; // the site of the last fix while auto patrol is on
+        Set<Integer> patrolCancelled = new HashSet<Integer>(); // rule ids not to remind of
     }
 
     static class Group {
@@ -106,6 +111,14 @@ public class PocServer {
         }, "PocServer");
         accept.setDaemon(true);
         accept.start();
+        Thread remind = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.remindLoop();
+            }
+        }, "PocServerPatrol");
+        remind.setDaemon(true);
+        remind.start();
         return server;
     }
 
@@ -151,7 +164,7 @@ public class PocServer {
             } else if (f[0].equals("site") && f.length >= 6) {
                 sites.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim(), f[5].trim()});
             } else if (f[0].equals("rule") && f.length >= 4) {
-                rules.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim()});
+                rules.add(new String[]{f[1].trim(), f[2].trim(), f[3].trim(), f.length > 4 ? f[4].trim() : ""});
             }
         }
     }
@@ -270,6 +283,8 @@ public class PocServer {
         a.socket = null;
         a.out = null;
         a.activeGroup = 0;
+        a.monitored.clear();
+        a.autoPatrol = false;
         sendUserLists();
     }
 
@@ -332,6 +347,31 @@ public class PocServer {
                 break;
             case PocWire.GPS:
                 a.fixes.add(new double[]{(Double) f[1], (Double) f[2], System.currentTimeMillis()});
+                String[] site = a.autoPatrol ? siteAt((Double) f[1], (Double) f[2]) : null;
+                if (site != null && !site[0].equals(a.patrolSite)) {
+                    System.out.println("patrol check-in: user " + a.id + " site " + site[0]);
+                    send(a, PocWire.PATROL_POINT, siteJson(site));
+                }
+                a.patrolSite = site == null ? null : site[0];
+                break;
+            case PocWire.MONITOR:
+                Group m = groups.get((Long) f[1]);
+                if (!(Boolean) f[2]) {
+                    a.monitored.remove((Long) f[1]);
+                } else if (m != null && m.members.contains(a.id)) {
+                    a.monitored.add(m.id);
+                }
+                break;
+            case PocWire.PULL:
+                pull(g, (long[]) f[1]);
+                break;
+            case PocWire.AUTO_PATROL:
+                a.autoPatrol = (Boolean) f[1];
+                a.patrolSite = null;
+                break;
+            case PocWire.PATROL_CANCEL:
+                a.patrolCancelled.add((Integer) f[1]);
+                System.out.println("patrol reminders off: user " + a.id + " rule " + f[1]);
                 break;
             case PocWire.VIDEO_CTRL:
                 send(users.get((Long) f[1]), PocWire.VIDEO_CTRL_IN, a.id, f[2], f[3]);
@@ -395,6 +435,17 @@ public class PocServer {
             t.members.add(m.id);
             send(m, PocWire.TMP_GROUP, t.id, true);
             enter(m, t.id);
+        }
+    }
+
+    // The online members move into the group (not a temporary one).
+    private void pull(Group g, long[] userIds) {
+        for (long id : userIds) {
+            Account u = users.get(id);
+            if (g != null && !g.tmp && g.members.contains(id) && u.socket != null && u.activeGroup != g.id) {
+                leaveTmp(u, false);
+                enter(u, g.id);
+            }
         }
     }
 
@@ -479,7 +530,7 @@ public class PocServer {
     private void sendToListeners(Group g, Account from, int type, Object... fields) {
         for (Long id : g.members) {
             Account m = users.get(id);
-            if (m != from && m.activeGroup == g.id) {
+            if (m != from && (m.activeGroup == g.id || m.monitored.contains(g.id))) {
                 send(m, type, fields);
             }
         }
@@ -574,15 +625,8 @@ public class PocServer {
             }
             return text("-2");
         } else if (kind == PATROL && method.equals("CheckGPS")) {
-            double lat = Double.parseDouble(h.getFirst("Lat")), lng = Double.parseDouble(h.getFirst("Lng"));
-            for (String[] site : sites) {
-                double dy = (lat - Double.parseDouble(site[2])) * 111320;
-                double dx = (lng - Double.parseDouble(site[3])) * 111320 * Math.cos(Math.toRadians(lat));
-                if (Math.sqrt(dx * dx + dy * dy) <= 100) {
-                    return text(siteJson(site));
-                }
-            }
-            return text("-3");
+            String[] site = siteAt(Double.parseDouble(h.getFirst("Lat")), Double.parseDouble(h.getFirst("Lng")));
+            return text(site == null ? "-3" : siteJson(site));
         } else if (kind == PATROL && method.equals("GetPatrolList")) {
             return text(rulesJson());
         } else if (kind == PATROL && method.equals("UpdateEvent")) {
@@ -658,6 +702,57 @@ public class PocServer {
             }
         }
         return sb.toString();
+    }
+
+    // The patrol site within 100 m of the point, or null.
+    private String[] siteAt(double lat, double lng) {
+        for (String[] site : sites) {
+            double dy = (lat - Double.parseDouble(site[2])) * 111320;
+            double dx = (lng - Double.parseDouble(site[3])) * 111320 * Math.cos(Math.toRadians(lat));
+            if (Math.sqrt(dx * dx + dy * dy) <= 100) {
+                return site;
+            }
+        }
+        return null;
+    }
+
+    // Each second: a rule whose time (HH:mm or HH:mm:ss) has just come reminds the online patrol
+    // users (privilege 32) of its site, save those who asked not to be reminded of it.
+    private void remindLoop() {
+        LocalTime last = LocalTime.now();
+        while (!serverSocket.isClosed()) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            LocalTime now = LocalTime.now();
+            synchronized (this) {
+                for (int i = 0; i < rules.size(); i++) {
+                    for (String time : rules.get(i)[3].isEmpty() ? new String[0] : rules.get(i)[3].split("\\s+")) {
+                        LocalTime t = LocalTime.parse(time);
+                        if (last.isBefore(now) ? t.isAfter(last) && !t.isAfter(now) : t.isAfter(last) || !t.isAfter(now)) {
+                            remind(i + 1, rules.get(i)[0]);
+                        }
+                    }
+                }
+            }
+            last = now;
+        }
+    }
+
+    private void remind(int ruleId, String siteId) {
+        String name = "";
+        for (String[] site : sites) {
+            if (site[0].equals(siteId)) {
+                name = site[4];
+            }
+        }
+        for (Account u : users.values()) {
+            if (u.socket != null && (u.privileges & 32) != 0 && !u.patrolCancelled.contains(ruleId)) {
+                send(u, PocWire.PATROL_NOTIFY, ruleId, name);
+            }
+        }
     }
 
     private boolean shareGroup(long a, long b) {

@@ -23,6 +23,10 @@ public class PocWire {
     public static final int PING = 12;
     public static final int VIDEO_CTRL = 13;  // toUserId, type, byte[] data
     public static final int VIDEO_DATA = 14;  // long[] toUserIds, byte[] data
+    public static final int MONITOR = 15;     // groupId, on: hear that group's talks besides the active group's
+    public static final int PULL = 16;        // long[] userIds: moved into the sender's active group
+    public static final int AUTO_PATROL = 17; // on: the server checks in at the patrol sites the GPS fixes reach
+    public static final int PATROL_CANCEL = 18; // ruleId: no more reminders of that rule
     // both ways
     public static final int AUDIO = 20;       // byte[] pcm
     // server -> client
@@ -40,6 +44,8 @@ public class PocWire {
     public static final int VIDEO_CTRL_IN = 41; // fromUserId, type, byte[] data
     public static final int VIDEO_DATA_IN = 42; // fromUserId, byte[] data
     public static final int FILE_IN = 43;      // type, groupId, senderId, name, data
+    public static final int PATROL_NOTIFY = 44; // ruleId, site name: time to patrol
+    public static final int PATROL_POINT = 45;  // site JSON: checked in there by AUTO_PATROL
 
     // error codes (indexes into PocService.getPocStrings())
     public static final int ERR_NO_ACCOUNT = 1;

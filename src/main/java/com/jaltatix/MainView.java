@@ -6772,7 +6772,10 @@ public class MainView extends FragmentActivity {
 	}
 
 	public void NotifyTimeToPatrol(int Id, String Name) {
-
+		com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+		info.addProperty("rule_id", Id);
+		info.addProperty("name", Name);
+		patrol2Manager.NotifyTimeToPatrol(info.toString());
 	}
 
 	/**

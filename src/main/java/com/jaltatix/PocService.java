@@ -736,6 +736,7 @@ public class PocService extends Service implements PocEngine.Listener {
                 lastSelfName = name;
                 privileges = privilege;
                 UI_UpdateName(name);
+                setAutoPatrol(AndroidUtil.loadSharedPreferences(PocService.this, Constant.AutoPatrol, Constant.getDefaultAutoPatrol()) ? 1 : 0);
             }
         });
     }
@@ -1037,7 +1038,16 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void pullUsersToGroup() {
-        inviteTmpGroup();
+        if (checkedUserIds.isEmpty()) {
+            voiceNoSelect(false);
+            return;
+        }
+        long[] ids = new long[checkedUserIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = checkedUserIds.get(i);
+        }
+        checkedUserIds.clear();
+        PocEngine.PullUsers(ids);
     }
 
     public void forceExitUser() {
@@ -1062,11 +1072,13 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void AddMonitorGroup(long groupId) {
         monitorGroupIds.add(groupId);
+        PocEngine.MonitorGroup(groupId, true);
         UI_UpdateMonitor(groupId);
     }
 
     public void RemoveMonitorGroup(long groupId) {
         monitorGroupIds.remove(groupId);
+        PocEngine.MonitorGroup(groupId, false);
         UI_UpdateMonitor(groupId);
     }
 
@@ -2202,6 +2214,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void PatrolAlarmCancel(int ruleId) {
         Log.i(TAG, "PatrolAlarmCancel:" + ruleId);
+        PocEngine.PatrolAlarmCancel(ruleId);
     }
 
     public void pushCard(String data, int groupId) {
@@ -2212,6 +2225,26 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void setAutoPatrol(int auto) {
         Log.i(TAG, "setAutoPatrol:" + auto);
+        PocEngine.SetAutoPatrol(auto == 1);
+    }
+
+    @Override
+    public void onPatrolNotify(int ruleId, String siteName) {
+        if (mainView != null) {
+            mainView.NotifyTimeToPatrol(ruleId, siteName);
+        }
+    }
+
+    @Override
+    public void onPatrolPoint(final String siteJson) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (mainView != null) {
+                    mainView.NotifyPointInfo(siteJson);
+                }
+            }
+        });
     }
 
     public void setFallDetection() {

@@ -185,6 +185,20 @@ public class GroupTest {
     }
 
     @Test
+    public void pullMovesAMemberIntoTheActiveGroup() throws Exception {
+        bob.enter(2);
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+        assertNotNull(bob.await(PocWire.ENTERED, 100)); // the login's Operations, then Patrol
+        assertEquals(2L, bob.await(PocWire.ENTERED, 100)[1]);
+        tap(mainView, "Operations");
+        menu(mainView, "Bob", R.id.Button_usermenu_pullUserToGroup);
+        Object[] entered = AppHost.await(bob, PocWire.ENTERED);
+        assertNotNull(entered);
+        assertEquals("Bob is in Operations", 1L, entered[1]);
+    }
+
+    @Test
     public void memberControlCommandsReachTheMemberAndAreObeyed() throws Exception {
         MainView mainView = AppHost.start();
         AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");

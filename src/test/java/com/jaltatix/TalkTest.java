@@ -189,6 +189,25 @@ public class TalkTest {
         assertTrue("the last voice is played again", contains(played, voice));
     }
 
+    @Test
+    public void aMonitoredGroupsTalkIsHeardUntilMonitoringEnds() throws Exception {
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+        bob.enter(2);
+        GroupTest.menu(mainView, "Patrol", R.id.Button_monitorGroup); // the dispatcher stays in Operations
+        bob.talkStart();
+        bob.audio(new byte[3200]);
+        assertTrue("Bob's talk in Patrol is heard", AppHost.until(() -> "Bob".equals(AppHost.speakerView()), 3000));
+        bob.talkEnd();
+        assertTrue(AppHost.until(() -> AppHost.speakerView() == null, 3000));
+
+        GroupTest.menu(mainView, "Patrol", R.id.Button_monitorGroup);
+        bob.talkStart();
+        bob.audio(new byte[3200]);
+        AppHost.run(2000);
+        assertNull("no longer monitored", AppHost.speakerView());
+    }
+
     static boolean contains(ByteArrayOutputStream played, byte[] voice) {
         byte[] all;
         synchronized (played) { all = played.toByteArray(); }

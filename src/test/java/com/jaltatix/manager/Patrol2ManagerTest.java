@@ -3,7 +3,9 @@ package com.jaltatix.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
+import com.jaltatix.PocEngine;
 import com.jaltatix.R;
 import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
@@ -21,11 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalTime;
 
 /** J25 patrol check-ins by GPS from the settings page and event reports, against the stand-in patrol server (:29996). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +103,53 @@ public class Patrol2ManagerTest {
         checkIn(mainView);
         String outOfRange = mainView.getString(R.string.patrolErrorGPSOutRange);
         assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.until(() -> outOfRange.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void theServersReminderShowsAndNoLongerRemindReachesIt() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            MainView mainView = AppHost.start();
+            // The North Gate's rule is due in 10 s.
+            server.stop();
+            File data = File.createTempFile("pocserver", ".txt");
+            data.deleteOnExit();
+            String rules = new String(Files.readAllBytes(Paths.get("stubs/pocserver-accounts.txt")), StandardCharsets.UTF_8);
+            Files.write(data.toPath(), rules.replace("22:00 02:00", LocalTime.now().plusSeconds(10).withNano(0).toString()).getBytes(StandardCharsets.UTF_8));
+            server = PocServer.start(data.getPath(), null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            // The person turns patrol reminders on (Settings).
+            mainView.findViewById(R.id.LinearLayout_tab4).performClick();
+            AppHost.run(300);
+            mainView.findViewById(R.id.RelativeLayout_patrolReminder).performClick();
+
+            String reminder = mainView.getString(R.string.patrolPoint) + ":North Gate," + mainView.getString(R.string.TimeToPatrol);
+            for (long end = System.currentTimeMillis() + 30000; !dialogs().contains(reminder) && System.currentTimeMillis() < end; ) {
+                mainView.onWindowFocusChanged(true);
+                AppHost.run(100);
+            }
+            assertTrue(dialogs(), dialogs().contains(reminder));
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            assertTrue(AppHost.until(() -> printed.toString().contains("patrol reminders off: user 1002 rule 1"), 3000));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void autoPatrolChecksInWhereTheGpsReachesAPatrolPoint() throws Exception {
+        MainView mainView = AppHost.start();
+        // Auto patrol on, as the device's provisioning sets it (its Settings row stays hidden).
+        AndroidUtil.saveSharedPreferences(mainView, Constant.AutoPatrol, true);
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        AppHost.fix(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+        String checkedIn = mainView.getString(R.string.checkInSuccess) + "," + mainView.getString(R.string.patrolPoint) + ":North Gate";
+        assertTrue(dialogs(), AppHost.until(() -> {
+            mainView.onWindowFocusChanged(true);
+            return dialogs().contains(checkedIn);
+        }, 5000));
     }
 
     /** The row of the patrol list on the screen that shows the text, or null. */
