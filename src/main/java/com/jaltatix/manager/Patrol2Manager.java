@@ -112,7 +112,7 @@ public class Patrol2Manager {
 	private PatrolEvent emptyEvent;
 	private List<PatrolUpload> patrolUploadList;
 	private PatrolUploadResult updateEventResult;
-	private boolean patrolCanUpload;
+	private volatile boolean patrolCanUpload;
 	private long lastPushCardTime;
 	private VoiceTimeToPatrolCallBack voiceTimeToPatrolCallBack;
 	private String lastCardId;

@@ -115,7 +115,7 @@ public class Patrol2ManagerTest {
     }
 
     @Test
-    public void taskCheckInOpensTheSiteRuleAndReportsTheChosenResult() throws Exception {
+    public void taskCheckInOpensTheSiteRuleAndReportsTheChosenResultAndRemark() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -129,8 +129,9 @@ public class Patrol2ManagerTest {
             checkIn(mainView);
             tap(mainView, "Gate");
             assertTrue(AppHost.texts(mainView.getContentView()), AppHost.texts(mainView.getContentView()).contains("North Gate\n"));
-            // Its results; the person ticks "Locked" and presses OK.
+            // Its results; the person ticks "Locked", types a remark and presses OK.
             tap(mainView, "Locked");
+            ((android.widget.EditText) mainView.getContentView().findViewById(R.id.EditText_checkText)).setText("gate chained");
             mainView.getContentView().findViewById(R.id.TextView_ok).performClick();
 
             // The server gets the report, and the result view marks the row sent.
@@ -138,6 +139,8 @@ public class Patrol2ManagerTest {
                     "patrol event: user 1002 time ") && printed.toString().contains(" result {\"event\":\"Gate\", \"result\":\"Locked\", \"flag\":0}"), 5000));
             assertTrue(AppHost.until(() -> row(mainView, "Gate -> Locked") != null
                     && row(mainView, "Gate -> Locked").findViewById(R.id.ImageView_success).getVisibility() == View.VISIBLE, 5000));
+            // The remark follows once the server has answered the result.
+            assertTrue(AppHost.until(() -> printed.toString().contains(" result gate chained"), 5000));
         } finally {
             System.setOut(out);
         }
