@@ -388,10 +388,9 @@ public class DataBaseManager {
 
     public void deleteUserMessages(long otherId, long myId) {
         try {
-            String whereArgs[] = { otherId + "", myId + "" };
-            // There is no groupId=0 filter here, so group rows carrying this otherId are deleted
-            // as well. Files are left on disk.
-            sqLiteDatabase.delete("tab_message", "otherId=? and myId=?", whereArgs);
+            String whereArgs[] = { otherId + "", myId + "", "0" };
+            // One-to-one rows only (groupId=0). Files are left on disk.
+            sqLiteDatabase.delete("tab_message", "otherId=? and myId=? and groupId=?", whereArgs);
 
         } catch (Exception e) {
             Log.e(TAG, "deleteUserMessages：" + e.getMessage());

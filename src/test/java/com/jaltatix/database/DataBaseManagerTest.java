@@ -89,8 +89,13 @@ public class DataBaseManagerTest {
         assertEquals(2, chat.size());
         db.getGroupMessages(chat, 2002, 2);
         assertEquals(1, chat.size());
+        // Clearing Bob's chat leaves his rows in the group chat.
+        db.addMessage(message(2002, 2003, 2, "g2"));
+        db.deleteUserMessages(2003, 2002);
+        db.getGroupMessages(chat, 2002, 2);
+        assertEquals(2, chat.size());
         db.deleteGroupMessages(2, 2002);
         db.getSortMessages(list, 2002);
-        assertEquals(2, list.size());
+        assertEquals(1, list.size());
     }
 }
