@@ -9,22 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
 import com.jaltatix.server.PocWire;
 import com.jaltatix.server.WireClient;
+import com.jaltatix.util.AndroidUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26 change settings, J27 assign hardware keys. */
@@ -123,5 +135,35 @@ public class SettingsTest {
         String failed = mainView.getString(R.string.operationFailed);
         for (int i = 0; i < 100 && !failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) AppHost.run(100);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J26 Map = Google, then the Map tab: Play services' renderer is absent here, and the page says so as on such a device. */
+    @Test
+    public void googleMapWithoutPlayServicesSaysSo() {
+        MainView mainView = settingsPage("Display");
+        Spinner maps = mainView.findViewById(R.id.Spinner_map);
+        for (int i = 0; i < maps.getCount(); i++) if ("Google".equals(maps.getItemAtPosition(i))) maps.setSelection(i);
+        AppHost.run(300);
+        mainView.findViewById(R.id.LinearLayout_tab2).performClick();
+        AppHost.run(500);
+        assertTrue(mainView.isShowingMap());
+        String page = AppHost.texts(mainView.getWindow().getDecorView());
+        assertTrue(page, page.contains("won't run without Google Play services"));
+    }
+
+    /** J26: the QR code icon (shown where provisioning enables it) shows a code that reads as the account. */
+    @Test
+    public void myQRCodeReadsAsTheAccount() throws Exception {
+        AndroidUtil.saveSharedPreferences(RuntimeEnvironment.getApplication(), Constant.EnableQRCode, true);
+        MainView mainView = settingsPage("Other");
+        mainView.findViewById(R.id.ImageView_qrcode).performClick();
+        mainView.onWindowFocusChanged(true); // the app in front shows the dialog it queued
+        AppHost.run(300);
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) custom.getChildAt(0)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("alice", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
     }
 }
