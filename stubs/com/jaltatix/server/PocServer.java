@@ -73,6 +73,7 @@ public class PocServer {
     private final List<Record> records = new ArrayList<Record>();
     private final Set<Socket> sockets = Collections.synchronizedSet(new HashSet<Socket>());
     private final List<HttpServer> httpServers = new ArrayList<HttpServer>();
+    private WebHosts web;
     private ServerSocket serverSocket;
     private long nextTmpGroupId = 900000000L;
     private long nextRecordId = 1;
@@ -98,6 +99,7 @@ public class PocServer {
             http.start();
             server.httpServers.add(http);
         }
+        server.web = WebHosts.start(dataPath, bind); // Api's fixed web hosts, reached as an HTTP proxy
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,6 +124,7 @@ public class PocServer {
         for (HttpServer http : httpServers) {
             http.stop(0);
         }
+        web.stop();
         synchronized (sockets) {
             for (Socket s : sockets) {
                 close(s);
@@ -628,7 +631,7 @@ public class PocServer {
             if (sb.length() > 0) {
                 sb.append('\n');
             }
-            sb.append(u.id).append(':').append(fix[0]).append(',').append(fix[1]).append(',').append(time(fix[2]));
+            sb.append(u.id).append(':').append(fix[0]).append(',').append(fix[1]).append(',').append(gps("yyyy-MM-dd HH:mm:ss").format(new Date((long) fix[2])));
         }
         return sb.toString();
     }
@@ -638,7 +641,7 @@ public class PocServer {
         String[] p = param.split("&");
         Account u = users.get(Long.parseLong(p[0]));
         long start = 0, end = Long.MAX_VALUE;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat format = gps("yyyy/MM/dd HH:mm:ss");
         try {
             for (int i = 1; i < p.length; i++) {
                 if (p[i].startsWith("start=")) {
@@ -654,7 +657,7 @@ public class PocServer {
         for (int i = u == null ? -1 : u.fixes.size() - 1; i >= 0; i--) {
             double[] fix = u.fixes.get(i);
             if (fix[2] >= start && fix[2] <= end) {
-                sb.append(fix[0]).append(',').append(fix[1]).append(',').append(time(fix[2])).append(';');
+                sb.append(fix[0]).append(',').append(fix[1]).append(',').append(gps("yyyy-MM-dd HH:mm:ss").format(new Date((long) fix[2]))).append(';');
             }
         }
         return sb.toString();
@@ -701,6 +704,13 @@ public class PocServer {
 
     private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    // Times of the GPS server, in the zone the app reads them in (GMT-7, Constant's ServerTimeZoneEn default).
+    private static SimpleDateFormat gps(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT-07:00"));
+        return format;
     }
 
     private static String time(double millis) {

@@ -89,14 +89,22 @@ public final class AppHost {
         }
     }
 
-    /** The stand-in PoC server on loopback, on the ports the app uses, with the accounts of stubs/. */
+    /**
+     * The stand-in PoC server on loopback, on the ports the app uses, with the accounts of stubs/.
+     * Api's fixed web hosts are reached through it as this JVM's HTTP proxy; loopback stays direct.
+     */
     public static com.jaltatix.server.PocServer server() throws IOException {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(com.jaltatix.server.WebHosts.PORT));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         return com.jaltatix.server.PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
     }
 
     public static MainView start() {
         dropSingletons();
         PocService.ShowType = 1; // a static the last test may have left on a member list
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(0, "860000000000017"); // the device's IMEI
         bindable(PocService.class);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         run(2000);
