@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J26 change settings, J27 assign hardware keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class SettingsTest {
     }
 
     /** Taps the text where a person would: its nearest clickable row. */
-    static void tap(MainView mainView, String text) {
+    public static void tap(MainView mainView, String text) {
         View v = withText(mainView.getWindow().getDecorView(), text);
         assertNotNull(text + " shown", v);
         while (!v.isClickable()) v = (View) v.getParent();
@@ -64,7 +62,7 @@ public class SettingsTest {
         AppHost.run(300);
     }
 
-    static MainView settingsPage(String group) {
+    public static MainView settingsPage(String group) {
         MainView mainView = AppHost.start();
         View login = mainView.findViewById(R.id.LoginBtn);
         if (login != null && login.isShown()) AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
@@ -112,16 +110,5 @@ public class SettingsTest {
         } finally {
             bob.close();
         }
-    }
-
-    /** J28: "Version update" asks the update server; with none reachable here the person is told it failed. */
-    @Test
-    public void versionUpdateWithNoServerReachableSaysItFailed() {
-        MainView mainView = settingsPage("Other");
-        shadowOf(mainView.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the person allows storage
-        tap(mainView, "Version update");
-        String failed = mainView.getString(R.string.operationFailed);
-        for (int i = 0; i < 100 && !failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) AppHost.run(100);
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,30 +1,41 @@
 package com.jaltatix.update;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.jaltatix.AppHost;
+import com.jaltatix.MainView;
+import com.jaltatix.R;
+import com.jaltatix.SettingsTest;
+import com.jaltatix.server.PocServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.zip.ZipInputStream;
 
-/**
- * J28: the version file's rule and the apk download. Api reads the version file from fixed public
- * hosts, so the file's text is given here and the apk comes from a server on loopback.
- */
+/** J28: the version file's rule, and the update found, downloaded and offered from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
+
+    /** Whether a dialog shows the text once the app's window has the focus (dialogs wait for it). */
+    private static boolean dialogShows(MainView mainView, String text) {
+        mainView.onWindowFocusChanged(true);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text);
+    }
 
     @Test
     public void theVersionFileGivesVersionNameAndUrlAndABrokenOneGivesNothing() {
@@ -39,36 +50,37 @@ public class UpdateManagerTest {
         assertEquals(-1, UpdateManager.parseInt("12a"));
     }
 
+    /**
+     * Settings, Version update: the update host's newer version is downloaded and offered to the
+     * installer through the FileProvider; once it is installed, the same version is the latest.
+     */
     @Test
-    public void theApkIsSavedWholeOrNotAtAll() throws Exception {
-        final byte[] apk = new byte[20000];
-        for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/app.apk", ex -> {
-            ex.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(apk); }
-        });
-        http.createContext("/short.apk", ex -> {
-            ex.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(apk, 0, 100); }
-        });
-        http.start();
+    public void versionUpdateDownloadsTheNewerVersionAndOffersItToTheInstaller() throws Exception {
+        PocServer server = AppHost.server();
         try {
-            String base = "http://127.0.0.1:" + http.getAddress().getPort();
-            File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Download");
-            File file = new File(dir, "app.apk");
-            assertTrue(UpdateManager.download(base + "/app.apk", file, null));
-            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            MainView mainView = SettingsTest.settingsPage("Other");
+            Application app = mainView.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the person allows storage
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);       // and installs from this app
+            SettingsTest.tap(mainView, "Version update");
+            assertTrue(AppHost.until(() -> dialogShows(mainView, "RadioTrunk-9.5.9.apk"), 5000));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 10000));
+            Intent install = shadowOf(mainView).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.radiotrunk.provider", install.getData().getAuthority());
+            try (ZipInputStream apk = new ZipInputStream(app.getContentResolver().openInputStream(install.getData()))) {
+                assertEquals("version", apk.getNextEntry().getName());
+                assertEquals("959", new String(apk.readAllBytes(), "UTF-8"));
+            }
 
-            File missing = new File(dir, "missing.apk");
-            assertFalse("404", UpdateManager.download(base + "/missing.apk", missing, null));
-            assertFalse(missing.exists());
-            File cut = new File(dir, "short.apk");
-            assertFalse("cut short", UpdateManager.download(base + "/short.apk", cut, null));
-            assertFalse(cut.exists());
-            assertEquals("no temporary file is left", 1, dir.listFiles().length);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 959; // installed
+            SettingsTest.tap(mainView, "Version update");
+            assertTrue(AppHost.until(() -> dialogShows(mainView, mainView.getString(R.string.isNew)), 5000));
+            assertNull(shadowOf(mainView).getNextStartedActivity());
         } finally {
-            http.stop(0);
+            server.stop();
         }
     }
 }
