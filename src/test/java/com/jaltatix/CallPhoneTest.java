@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: with a member selected in the list, the CALL key phones the number the phone's contacts give for the member's name. */
+/** J33: with a member selected in the list, the CALL key phones the number the phone's contacts give for the member's name, else the server's. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPhoneTest {
     private PocServer server;
@@ -88,6 +88,13 @@ public class CallPhoneTest {
         GroupTest.tap(mainView, "Operations"); // its members
         if (PocService.ShowType != 2) GroupTest.tap(mainView, "Operations");
         assertEquals(2, PocService.ShowType);
+
+        // No contact for the dispatcher: a build with EnableCallPhone asks the server for the number.
+        com.jaltatix.util.AndroidUtil.saveSharedPreferences(mainView, com.jaltatix.common.Constant.EnableCallPhone, true);
+        select(mainView, "Dispatcher");
+        key(mainView, KeyEvent.KEYCODE_CALL);
+        assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 5000));
+        assertEquals("tel:5550199", shadowOf(mainView).getNextStartedActivity().getDataString());
 
         select(mainView, "Bob");
         key(mainView, KeyEvent.KEYCODE_CALL);
