@@ -531,8 +531,31 @@ public class PocService extends Service implements PocEngine.Listener {
         return lastSelfName;
     }
 
-    public void getAccountByIMEI(boolean showPrompt) {
+    /** Fetches the account of this device's IMEI (else SIM serial) from the server and fills the login with it. */
+    public void getAccountByIMEI(final boolean showPrompt) {
         Log.i(TAG, "getAccountByIMEI:" + showPrompt);
+        String imei = AndroidUtil.getIMEI(this)[0];
+        String sim = CommonUtil.isAvailableIMEI(imei) ? imei : AndroidUtil.getICCID(this);
+        if (TextUtils.isEmpty(sim)) {
+            return;
+        }
+        com.jaltatix.api.AppAction.getInstance(this).getAccountPwd(sim, new com.jaltatix.api.ActionCallbackListener<User>() {
+            @Override
+            public void onSuccess(User user) {
+                if (TextUtils.isEmpty(user.getAccount())) {
+                    if (showPrompt) ShowToast(getString(R.string.patrolErrorAccountNotExist));
+                    return;
+                }
+                AndroidUtil.saveSharedPreferences(PocService.this, Constant.IMEIAccount, user.getAccount());
+                setV2(user.getAccount(), user.getPassword(), null, 0);
+                getGetAccountByIMEIManager().checkCannotEditAccount();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (showPrompt) ShowToast(message);
+            }
+        });
     }
 
     public void setV2(String account, String password, String dealerPwd, int fromIPTK) {

@@ -134,6 +134,18 @@ public class SessionTest {
         assertEquals(mainView.getString(R.string.currentStatus) + mainView.getString(R.string.online), notificationTitle());
     }
 
+    /** J2: an empty login on a device whose IMEI the server knows gets the device's account, and logs in with it. */
+    @Test
+    public void emptyLoginGetsTheAccountOfThisDevicesImei() {
+        MainView mainView = AppHost.start();
+        shadowOf(mainView.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE); // the person allows it
+        EditText account = mainView.findViewById(R.id.EditText_account);
+        AppHost.login(mainView, "127.0.0.1", "", "");
+        assertTrue(AppHost.until(() -> "bob".equals(account.getText().toString()), 5000));
+        assertTrue(AppHost.until(() -> online(mainView), 10000));
+        assertEquals("bob", PocService.Self.GetAccount());
+    }
+
     /** J3: a listed region is saved and used for the next login; the custom entry brings back the typed IP. */
     @Test
     public void regionOrCustomIpChoosesTheServer() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jaltatix.R;
+import com.jaltatix.entity.User;
 import com.jaltatix.util.Log;
 
 import java.io.File;
@@ -95,6 +96,15 @@ public class AppAction {
             @Override
             String call() {
                 return api.getTel(userId);
+            }
+        });
+    }
+
+    public void getAccountPwd(final String sim, ActionCallbackListener<User> listener) {
+        executor.execute(new Request<User>(listener) {
+            @Override
+            User call() {
+                return api.getAccountPwd(sim);
             }
         });
     }

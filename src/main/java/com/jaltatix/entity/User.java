@@ -10,6 +10,8 @@ public class User {
     private long id;
     private String name;
     private int status;
+    private String account;  // account and password: the server's answer to an account by IMEI
+    private String password;
 
     public long getId() {
         return id;
@@ -33,6 +35,14 @@ public class User {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     public String getStatusName(Context context) {
