@@ -122,9 +122,6 @@ public class MapViewManagerTest {
     @Test
     public void mapPageShowsMembersPositionsAndTrack() throws Exception {
         MainView mainView = loggedIn();
-        // The person sets the GPS server's time zone to this machine's (Settings).
-        com.jaltatix.util.AndroidUtil.saveSharedPreferences(mainView, com.jaltatix.common.Constant.ServerTimeZoneEn,
-                java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
         bob.send(PocWire.GPS, 31.2300, 121.4700);
         bob.send(PocWire.GPS, 31.2310, 121.4710);
         bob.send(PocWire.GPS, 31.2320, 121.4720);
