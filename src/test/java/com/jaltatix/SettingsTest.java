@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J26 change settings, J27 assign hardware keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +66,7 @@ public class SettingsTest {
     }
 
     /** Taps the text where a person would: its nearest clickable row. */
-    static void tap(MainView mainView, String text) {
+    public static void tap(MainView mainView, String text) {
         View v = withText(mainView.getWindow().getDecorView(), text);
         assertNotNull(text + " shown", v);
         while (!v.isClickable()) v = (View) v.getParent();
@@ -76,7 +74,7 @@ public class SettingsTest {
         AppHost.run(300);
     }
 
-    static MainView settingsPage(String group) {
+    public static MainView settingsPage(String group) {
         MainView mainView = AppHost.start();
         View login = mainView.findViewById(R.id.LoginBtn);
         if (login != null && login.isShown()) AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
@@ -124,17 +122,6 @@ public class SettingsTest {
         } finally {
             bob.close();
         }
-    }
-
-    /** J28: "Version update" asks the update server; with none reachable here the person is told it failed. */
-    @Test
-    public void versionUpdateWithNoServerReachableSaysItFailed() {
-        MainView mainView = settingsPage("Other");
-        shadowOf(mainView.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the person allows storage
-        tap(mainView, "Version update");
-        String failed = mainView.getString(R.string.operationFailed);
-        for (int i = 0; i < 100 && !failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) AppHost.run(100);
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     /** J26 Map = Google, then the Map tab: Play services' renderer is absent here, and the page says so as on such a device. */
