@@ -98,6 +98,8 @@ public final class AppHost {
         dropSingletons();
         PocService.ShowType = 1; // a static the last test may have left on a member list
         bindable(PocService.class);
+        // Android's TTS service reports the engine ready to the TextToSpeech the service has made.
+        shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         run(2000);
         return mainView;

@@ -128,7 +128,6 @@ public class DeviceTest {
         MainView mainView = online();
         assertTrue(String.valueOf(mainView.GetDeviceHandler()), mainView.GetDeviceHandler() instanceof T3801);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready, as Android reports
         broadcast("android.intent.action.MENU_BUTTON_DOWN");
         broadcast("android.intent.action.MENU_BUTTON_UP");
         assertEquals(mainView.getString(R.string.PleaseSelectMenu), shadowOf(tts).getLastSpokenText());
