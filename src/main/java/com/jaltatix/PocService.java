@@ -56,6 +56,7 @@ import com.jaltatix.manager.mqtt.MqttManager;
 import com.jaltatix.manager.zfyadapter.VersionZfyAdapterFactory;
 import com.jaltatix.manager.zfyadapter.ZfyAdapter;
 import com.jaltatix.util.AndroidUtil;
+import com.jaltatix.util.BaiduSpeechSynthesizer;
 import com.jaltatix.util.BluetoothUtil;
 import com.jaltatix.util.CommonUtil;
 import com.jaltatix.util.FileUploadThread;
@@ -117,6 +118,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private SoundPlayManager soundPlayManager;
     private FileUploadThread fileUploadThread;
     private MyTTS myTTS;
+    private BaiduSpeechSynthesizer baiduSpeechSynthesizer;
     private MyNotificationManager myNotificationManager;
     private SelvoVelManager selvoVelManager;
     private UVCCameraManager uvcCameraManager;
@@ -193,7 +195,6 @@ public class PocService extends Service implements PocEngine.Listener {
     private final List<Long> sosUserIds = new ArrayList<Long>();
 
     // ---- float views ----
-    private boolean microphoneViewShown;
     private boolean soundModeViewShown;
     private boolean networkSpeedViewShown;
     private float uploadSpeed;
@@ -394,7 +395,9 @@ public class PocService extends Service implements PocEngine.Listener {
         if (loginMode == 2) {
             host = AndroidUtil.loadSharedPreferences(this, "Ip", "");
         } else {
-            host = hostOf(getCountryUrls(this)[getCountryIndex(this)]);
+            // A server address written by provisioning (UartDevice) stands before the region's.
+            String url = AndroidUtil.loadSharedPreferences(this, Constant.URL, "");
+            host = hostOf(TextUtils.isEmpty(url) ? getCountryUrls(this)[getCountryIndex(this)] : url);
         }
         Log.i(TAG, "OnLogin:" + acc + "@" + host);
         if (TextUtils.isEmpty(acc) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(host)) {
@@ -856,13 +859,18 @@ public class PocService extends Service implements PocEngine.Listener {
                     recording = true;
                     setCanReleaseCpu(false, Constant.CanReleaseCPUFlag_Speak);
                     setSpeaker(selfId, selfName);
+                    if (AndroidUtil.loadSharedPreferences(PocService.this, Constant.BrightScreenWhenCalling, Constant.getDefaultBrightScreenWhenCalling())) {
+                        AndroidUtil.ScreenOn(PocService.this, false); // held until the talk ends, as PocPlayManager does for a talk heard
+                    }
                     playVoice(SoundPlayManager.Voice_Begin);
                     pocRecordManager.StartRecord();
                     startPttTimeLimit();
                     UI_SetTalker(selfId, talkInfo, true);
                     updateLed();
                 } else {
-                    playVoice(SoundPlayManager.Voice_Busy);
+                    if (AndroidUtil.loadSharedPreferences(PocService.this, Constant.BusyAlert, Constant.getDefaultBusyAlert())) {
+                        playVoice(SoundPlayManager.Voice_Busy);
+                    }
                     UI_SetInfo(code);
                 }
             }
@@ -1377,8 +1385,9 @@ public class PocService extends Service implements PocEngine.Listener {
     public void updateUserList() {
         List<User> source = ShowType == 3 ? new ArrayList<User>(allUsers.values()) : getActiveUsers();
         List<User> list = new ArrayList<User>();
+        boolean showOffline = AndroidUtil.loadSharedPreferences(this, Constant.ShowOfflineUser, Constant.getDefaultShowOffLineUser());
         for (User user : source) {
-            if (matchFilter(user.getName(), userFilter)) {
+            if (matchFilter(user.getName(), userFilter) && (showOffline || user.getStatus() != 1)) {
                 list.add(user);
             }
         }
@@ -1455,6 +1464,7 @@ public class PocService extends Service implements PocEngine.Listener {
         recording = false;
         PocEngine.EndTalk();
         pocRecordManager.StopRecord();
+        AndroidUtil.releaseScreen();
         playVoice(SoundPlayManager.Voice_End);
         setSpeaker(0, null);
         setCanReleaseCpu(true, Constant.CanReleaseCPUFlag_Speak);
@@ -1739,7 +1749,24 @@ public class PocService extends Service implements PocEngine.Listener {
             firstVoiceTime = System.currentTimeMillis();
         }
         lastVoiceText = text;
+        // TTSEngine 1: Baidu's engine, once its licence check has passed (isSuccess); else Android's.
+        if (AndroidUtil.loadSharedPreferences(this, Constant.TTSEngine, Constant.getDefaultTTSEngine()) == 1) {
+            if (baiduSpeechSynthesizer == null) {
+                baiduSpeechSynthesizer = new BaiduSpeechSynthesizer(this);
+            }
+            if (baiduSpeechSynthesizer.isSuccess()) {
+                baiduSpeechSynthesizer.speak(text, priority);
+                return;
+            }
+        }
         myTTS.speak(text, priority);
+    }
+
+    private void stopTTS() {
+        myTTS.stop();
+        if (baiduSpeechSynthesizer != null) {
+            baiduSpeechSynthesizer.stop();
+        }
     }
 
     public void voice(String text, boolean priority, boolean force) {
@@ -1752,7 +1779,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void voice(String text, boolean priority, boolean force, boolean stopPlaying, boolean interruptible) {
         if (stopPlaying) {
-            myTTS.stop();
+            stopTTS();
         }
         voice(text, priority);
     }
@@ -1767,7 +1794,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void removeSameTextPlayTTSCallback(String text) {
         if (text != null && text.equals(lastVoiceText)) {
-            myTTS.stop();
+            stopTTS();
         }
     }
 
@@ -1776,6 +1803,24 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void playVoice(int id) {
+        // The tones of a talk's start and end (sent: Voice_Begin/End, heard: Voice_Other_Begin/End) as the
+        // Settings page sets them: SpeechPromptingStart/End turn them off, the prompt spinners choose
+        // Sound 1 (the tone of the id) or Sound n (ToneGenerator's tone n-1).
+        if (id <= SoundPlayManager.Voice_Other_End) {
+            boolean start = id % 2 == 0;
+            if (!AndroidUtil.loadSharedPreferences(this, start ? Constant.SpeechPromptingStart : Constant.SpeechPromptingEnd,
+                    start ? Constant.getDefaultSpeechPromptingStart() : Constant.getDefaultSpeechPromptingEnd())) {
+                return;
+            }
+            String[] keys = {Constant.StartSendPrompt, Constant.EndSendPrompt, Constant.StartReceivePrompt, Constant.EndReceivePrompt};
+            int[] defaults = {Constant.getDefaultStartSendPrompt(), Constant.getDefaultEndSendPrompt(),
+                    Constant.getDefaultStartReceivePrompt(), Constant.getDefaultEndReceivePrompt()};
+            int sound = AndroidUtil.loadSharedPreferences(this, keys[id], defaults[id]);
+            if (sound > 0) {
+                ToneManager.getInstance(this).playShortTone(sound);
+                return;
+            }
+        }
         soundPlayManager.play(id, false);
     }
 
@@ -2400,11 +2445,13 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public void showMicrophone() {
-        microphoneViewShown = true;
+        if (AndroidUtil.loadSharedPreferences(this, Constant.DisplayMicrophone, Constant.getDefaultDisplayMicrophone())) {
+            getFloatWindowManager().showMicrophoneView();
+        }
     }
 
     public void removeMicrophone() {
-        microphoneViewShown = false;
+        getFloatWindowManager().removeMicrophoneView();
     }
 
     public void showSoundModeView() {

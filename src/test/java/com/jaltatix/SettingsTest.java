@@ -3,18 +3,28 @@ package com.jaltatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jaltatix.manager.FloatWindowManager;
+import com.jaltatix.manager.SoundPlayManager;
 import com.jaltatix.server.PocServer;
 import com.jaltatix.server.PocWire;
 import com.jaltatix.server.WireClient;
@@ -25,9 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
-/** J26 change settings, J27 assign hardware keys. */
+import java.lang.reflect.Field;
+
+/** J26 change settings (and their effect), J27 assign hardware keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private PocServer server;
@@ -123,5 +140,132 @@ public class SettingsTest {
         String failed = mainView.getString(R.string.operationFailed);
         for (int i = 0; i < 100 && !failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) AppHost.run(100);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A private field of the object, as the screen shows it (the floating views, the prompt player's last sound). */
+    static Object field(Class<?> cls, Object of, String name) throws ReflectiveOperationException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    /** Whether the screen is held lit (AndroidUtil's screen wake lock). */
+    static boolean screenHeld() throws ReflectiveOperationException {
+        android.os.PowerManager.WakeLock lock = (android.os.PowerManager.WakeLock) field(com.jaltatix.util.AndroidUtil.class, null, "ScreenWakeLock");
+        return lock != null && lock.isHeld();
+    }
+
+    /** Whether the prompt player's last sound is the raw file; its load completes as on a device, and it plays. */
+    static boolean lastPromptIs(int raw) throws ReflectiveOperationException {
+        SoundPool pool = (SoundPool) field(SoundPlayManager.class, PocService.Self.getSoundPlayManager(), "onceSoundPool");
+        try {
+            shadowOf(pool).notifyResourceLoaded(raw, true);
+        } catch (IllegalArgumentException | NullPointerException notThatSound) {
+            return false;
+        }
+        return shadowOf(pool).wasResourcePlayed(raw);
+    }
+
+    static String tones() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowToneGenerator.Tone t : ShadowToneGenerator.getPlayedTones()) sb.append(t.type()).append(' ');
+        return sb.toString().trim();
+    }
+
+    /** Voice page: the chosen start tone, no end tone once "Speech prompting end" is off, and the busy tone once "Busy alert" is on. */
+    @Test
+    public void theVoicePageSetsTheTalkTonesAndTheBusyAlert() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the overlay permission the app asks for, granted: the speaker view floats
+        WireClient bob = new WireClient("bob", "bob1");
+        try {
+            MainView mainView = settingsPage("Voice");
+            ((Spinner) mainView.findViewById(R.id.Spinner_StartSendPrompt)).setSelection(2); // "Sound 3"
+            ((Spinner) mainView.findViewById(R.id.Spinner_EndSendPrompt)).setSelection(4); // "Sound 5"
+            tap(mainView, "Speech prompting end");
+            ShadowToneGenerator.reset();
+            mainView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7));
+            assertNotNull(bob.await(PocWire.TALKER_START, 5000));
+            AppHost.run(300);
+            assertEquals("Sound 3 at the start", "2", tones());
+            mainView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F7));
+            assertNotNull(bob.await(PocWire.TALKER_END, 5000));
+            AppHost.run(300);
+            assertEquals("no end tone", "2", tones());
+
+            bob.talkStart();
+            assertTrue(AppHost.until(() -> "Bob".equals(AppHost.speakerView()), 3000));
+            TalkTest.key(mainView, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7, 0);
+            TalkTest.key(mainView, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F7, 0);
+            assertFalse("busy alert off by default", lastPromptIs(R.raw.busy));
+            tap(mainView, "Busy alert");
+            TalkTest.key(mainView, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7, 0);
+            TalkTest.key(mainView, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F7, 0);
+            assertTrue("the floor refused, the busy tone", lastPromptIs(R.raw.busy));
+        } finally {
+            bob.close();
+        }
+    }
+
+    /** Display page: offline members left out of the list; in the background a floating microphone talks, the screen left dark. */
+    @Test
+    public void theDisplayPageHidesOfflineMembersAndFloatsAMicrophone() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the overlay permission the app asks for, granted
+        WireClient bob = new WireClient("bob", "bob1");
+        try {
+            MainView mainView = settingsPage("Display");
+            tap(mainView, "Show offline user");
+            tap(mainView, "Display microphone");
+            tap(mainView, "Bright screen when calling");
+            tap(mainView, "Groups");
+            GroupTest.tap(mainView, "Operations");
+            assertNotNull(GroupTest.row(mainView, "Bob"));
+            assertNull("Carol is offline", GroupTest.row(mainView, "Carol"));
+
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(mainView); // the person leaves the app
+            AppHost.run(300);
+            View mic = (View) field(FloatWindowManager.class, PocService.Self.getFloatWindowManager(), "microphoneView");
+            assertNotNull("the microphone floats", mic);
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertNotNull("holding it talks", AppHost.await(bob, PocWire.TALKER_START));
+            AppHost.run(300);
+            assertFalse("the screen is not lit for the call", screenHeld());
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertNotNull(AppHost.await(bob, PocWire.TALKER_END));
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(mainView);
+            AppHost.run(300);
+            assertNull("back in the app, the microphone goes", field(FloatWindowManager.class, PocService.Self.getFloatWindowManager(), "microphoneView"));
+        } finally {
+            bob.close();
+        }
+    }
+
+    /** Other page: "Auto start UI" decides whether the app opens once the device has booted. */
+    @Test
+    public void autoStartUiOpensTheAppAfterBoot() {
+        MainView mainView = settingsPage("Other");
+        Application app = mainView.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHost.run(300);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("on by default", started);
+        assertEquals(MainView.class.getName(), started.getComponent().getClassName());
+        tap(mainView, "Auto start UI");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHost.run(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** TTSEngine: a device whose engine is Baidu's by default sets it up; its licence refused, prompts go to Android's TTS. */
+    @Test
+    public void withBaiduTtsRefusedItsLicencePromptsStillSpeak() {
+        ShadowBuild.setModel("OK DOEL K9");
+        MainView mainView = AppHost.start();
+        TextToSpeech system = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        assertTrue("the group entered is announced", AppHost.until(() -> shadowOf(system).getSpokenTextList().contains("Operations"), 3000));
+        TextToSpeech baidu = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame("Baidu's engine set up", system, baidu);
+        assertTrue(shadowOf(baidu).getSpokenTextList().isEmpty());
     }
 }

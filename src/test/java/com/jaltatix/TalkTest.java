@@ -2,6 +2,7 @@ package com.jaltatix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,7 @@ public class TalkTest {
         Object[] audio = AppHost.await(bob, PocWire.AUDIO);
         assertNotNull("Alice's microphone reaches Bob", audio);
         assertEquals("Alice", AppHost.speakerView());
+        assertTrue("the screen is lit while calling", SettingsTest.screenHeld());
         byte[] mic = new byte[1600];
         Arrays.fill(mic, (byte) 0x21);
         assertArrayEquals(mic, (byte[]) audio[1]);
@@ -92,6 +94,7 @@ public class TalkTest {
         touch(ptt, MotionEvent.ACTION_UP);
         assertNotNull("release ends the talk", bob.await(PocWire.TALKER_END, 5000));
         assertNull(AppHost.speakerView());
+        assertFalse(SettingsTest.screenHeld());
 
         File[] saved = saved(mainView);
         assertTrue("own speech saved", saved != null && saved.length == 1 && saved[0].getName().startsWith("Alice-"));

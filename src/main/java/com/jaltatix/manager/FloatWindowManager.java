@@ -29,7 +29,7 @@ public class FloatWindowManager {
     private static FloatWindowManager instance;
     private PocService service;
     private WindowManager windowManager;
-    private View sosView, enterSpeakerGroupView, hangUpGroupView, blueCamView;
+    private View sosView, enterSpeakerGroupView, hangUpGroupView, blueCamView, microphoneView;
     private TextView speakerView;
     private ArrayList<View> showingViews = new ArrayList<View>();
     private long speakerGroupId;
@@ -132,6 +132,19 @@ public class FloatWindowManager {
         }, false);
     }
 
+    //后台时的悬浮麦克风，按住讲话
+    public void showMicrophoneView() {
+        if (microphoneView == null) {
+            microphoneView = createImageView(R.drawable.icon_microphone);
+            addView(microphoneView, Constant.LastPTTX, Constant.LastPTTY, null, false);
+        }
+    }
+
+    public void removeMicrophoneView() {
+        removeView(microphoneView);
+        microphoneView = null;
+    }
+
     //讲话人或登录/注销/退出提示的悬浮文字，null隐藏
     public void showSpeakerView(String text) {
         if (text == null) {
@@ -158,6 +171,7 @@ public class FloatWindowManager {
         enterSpeakerGroupView = null;
         hangUpGroupView = null;
         blueCamView = null;
+        microphoneView = null;
         speakerView = null;
     }
 
@@ -209,6 +223,9 @@ public class FloatWindowManager {
                         startX = params.x;
                         startY = params.y;
                         dragging = false;
+                        if (view == microphoneView) {
+                            service.OnStartPtt();
+                        }
                         if (isSOS) {
                             service.getSOSManager().post();
                             AndroidUtil.VibratorOnce(service, 100L);
@@ -231,6 +248,9 @@ public class FloatWindowManager {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        if (view == microphoneView) {
+                            service.OnEndPtt();
+                        }
                         if (isSOS) {
                             service.getSOSManager().remove();
                         }

@@ -13,6 +13,7 @@ import com.jaltatix.MainView;
 import com.jaltatix.R;
 import com.jaltatix.common.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
-/** J34: a provisioning tool on the T3801's serial port writes the dealer account, the server address and the account. */
+/** J34: a provisioning tool on the T3801's serial port writes the dealer account, the server address and the account; the app logs in there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UartDeviceTest.SerialPort.class)
 public class UartDeviceTest {
@@ -59,11 +60,19 @@ public class UartDeviceTest {
         protected void close() {}
     }
 
+    private com.jaltatix.server.PocServer server;
+
     @Before
     public void setUp() throws IOException {
+        server = AppHost.server();
         SerialPort.tool = new PipedOutputStream();
         SerialPort.app = new PipedInputStream(SerialPort.tool, 4096);
         SerialPort.fromApp = new ByteArrayOutputStream();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** The tool sends the bytes; the app, which polls the port once a second, runs until the condition holds (at most 10 s). */
@@ -87,7 +96,6 @@ public class UartDeviceTest {
         ShadowBuild.setModel("T3801");
         MainView mainView = AppHost.start();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("9600 baud asked for", 2, SerialPort.fromApp.toByteArray()[0]);
 
         tool(new byte[] {0x59, 0x03}, () -> SerialPort.fromApp.size() >= 34); // "write" handshake
@@ -97,16 +105,17 @@ public class UartDeviceTest {
         tool(new byte[] {'O'}, UartDeviceTest::consumed); // verified
         AppHost.run(300);
 
-        byte[] content = "dis_user=dealer7\ndis_pwd=secret7\nurl=poc.example.org\nuser=carol\npwd=carol1\n".getBytes();
+        byte[] content = "dis_user=dealer7\ndis_pwd=secret7\nurl=127.0.0.1\nuser=carol\npwd=carol1\n".getBytes();
         tool(ByteBuffer.allocate(4 + content.length).putInt(content.length).put(content).array(),
-                () -> "poc.example.org".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
+                () -> "127.0.0.1".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
 
         assertEquals("dealer7", AndroidUtil.loadSharedPreferences(mainView, Constant.DisUser, ""));
-        assertEquals("poc.example.org", AndroidUtil.loadSharedPreferences(mainView, Constant.URL, ""));
+        assertEquals("127.0.0.1", AndroidUtil.loadSharedPreferences(mainView, Constant.URL, ""));
         assertEquals("carol", AndroidUtil.loadSharedPreferences(mainView, "Account", ""));
         String spoken = String.valueOf(shadowOf(tts).getSpokenTextList());
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedDealerAccountSuccessfully)));
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedDealerPasswordSuccessfully)));
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedServerAddressSuccessfully)));
+        assertTrue("Carol logs in at the written address", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"), 5000));
     }
 }
