@@ -243,6 +243,7 @@ public class SettingsTest {
     @Test
     public void autoStartUiOpensTheAppAfterBoot() {
         MainView mainView = settingsPage("Other");
+        assertNull("save-power levels are another build's", withText(mainView.getWindow().getDecorView(), "Save power control"));
         Application app = mainView.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
