@@ -106,6 +106,8 @@ public final class AppHost {
         shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(0, "860000000000017"); // the device's IMEI
         bindable(PocService.class);
+        // Android's TTS service reports the engine ready to the TextToSpeech the service has made.
+        shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         run(2000);
         return mainView;

@@ -131,7 +131,8 @@ public class SessionTest {
         assertTrue(AppHost.until(() -> online(mainView), 10000));
         assertEquals("alice", PocService.Self.GetAccount());
         assertTrue(AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"), 3000));
-        assertEquals(mainView.getString(R.string.currentStatus) + mainView.getString(R.string.online), notificationTitle());
+        String online = mainView.getString(R.string.currentStatus) + mainView.getString(R.string.online);
+        assertTrue(notificationTitle(), AppHost.until(() -> online.equals(notificationTitle()), 3000));
     }
 
     /** J2: an empty login on a device whose IMEI the server knows gets the device's account, and logs in with it. */
