@@ -1,6 +1,6 @@
 // Stands in for the native PoC engine (a JNI library that is not in the tree): a plain-Java
 // client of the stand-in com.jaltatix.server.PocServer over TCP, frames as in PocWire. Audio goes
-// up and comes down as raw PCM.
+// up and comes down as raw PCM; the voice codec's stream of it is handed to the listener.
 package com.jaltatix;
 
 import com.jaltatix.server.PocWire;
@@ -30,6 +30,8 @@ public class PocEngine {
         void onTalkerStart(long userId, String userName, long groupId);
         void onTalkerEnd(long userId);
         void onAudioReady(int len);
+        // the coded stream of the audio sent (recorded) or received, in the codec format (0 Speex, 1 EVRC)
+        void onAudioCoded(boolean recorded, byte[] code, int format);
         void onChat(int type, long groupId, long senderId, long timeSec, int chatType, String text);
         void onSendResult(int code);
         // a file sent by SendFile: type 0 user / 1 group
@@ -41,6 +43,9 @@ public class PocEngine {
     }
 
     private static final int MAX_AUDIO_CHUNK = 3200;
+    private static final int CODEC_FRAME = 320; // 160 samples, 8 kHz mono 16-bit
+
+    private static volatile int audioFormat;
 
     private static volatile Listener listener;
     private static volatile int state;
@@ -131,7 +136,27 @@ public class PocEngine {
         if (!talking || !send(PocWire.AUDIO, Arrays.copyOf(pcm, len))) {
             return 0;
         }
+        coded(true, pcm, len);
         return len;
+    }
+
+    public static void SetAudioFormat(int format) {
+        audioFormat = format;
+    }
+
+    // The codec: a frame codes to 20 bytes (Speex) or 10 (EVRC), the high byte of every 8th or
+    // 16th sample, which the stand-in decoders SpeexCodec and car.audio.Vocoder expand again.
+    private static void coded(boolean recorded, byte[] pcm, int len) {
+        Listener l = listener;
+        int format = audioFormat;
+        int step = format == 0 ? 8 : 16;
+        byte[] code = new byte[len / CODEC_FRAME * (CODEC_FRAME / 2 / step)];
+        for (int i = 0; i < code.length; i++) {
+            code[i] = pcm[i * step * 2 + 1];
+        }
+        if (l != null && code.length > 0) {
+            l.onAudioCoded(recorded, code, format);
+        }
     }
 
     public static int GetAudioData(byte[] buf, int len) {
@@ -299,6 +324,7 @@ public class PocEngine {
     }
 
     private static void queueAudio(byte[] pcm) {
+        coded(false, pcm, pcm.length);
         for (int i = 0; i < pcm.length; i += MAX_AUDIO_CHUNK) {
             byte[] chunk = Arrays.copyOfRange(pcm, i, Math.min(pcm.length, i + MAX_AUDIO_CHUNK));
             synchronized (audioQueue) {

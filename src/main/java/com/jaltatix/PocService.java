@@ -247,6 +247,7 @@ public class PocService extends Service implements PocEngine.Listener {
         }
 
         PocEngine.setListener(this);
+        SetAudioFormat(AndroidUtil.loadSharedPreferences(this, "Speex", Constant.GetDefaultSpeex()) ? 0 : 1);
         taskRun = true;
         myNotificationManager.updateNotification();
         setFallDetection();
@@ -910,6 +911,15 @@ public class PocService extends Service implements PocEngine.Listener {
     @Override
     public void onAudioReady(int len) {
         pocPlayManager.PlayData(len);
+    }
+
+    @Override
+    public void onAudioCoded(boolean recorded, byte[] code, int format) {
+        if (recorded) {
+            pocRecordManager.notifyRecordDataCompress(code, format);
+        } else {
+            pocPlayManager.NotifyPlayDataCompress(code, format);
+        }
     }
 
     @Override
@@ -1648,6 +1658,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void SetAudioFormat(int format) {
         audioFormat = format;
+        PocEngine.SetAudioFormat(format);
     }
 
     public void SetAudioAdaptive(int adaptive) {

@@ -189,6 +189,37 @@ public class TalkTest {
         assertTrue("the last voice is played again", contains(played, voice));
     }
 
+    /**
+     * J9, Save audio = Database: a talk heard is kept in its group's chat as the codec's stream of
+     * it (the replay decodes it to 16-bit samples, which the host's AudioTrack doesn't report).
+     */
+    @Test
+    public void withSaveAudioInTheDatabaseATalkHeardIsKeptCodedInItsGroupsChat() throws Exception {
+        MainView mainView = SettingsTest.settingsPage(RuntimeEnvironment.getApplication().getString(R.string.PTTCall));
+        ((android.widget.Spinner) mainView.findViewById(R.id.Spinner_saveAudio)).setSelection(1); // Database
+        AppHost.run(300);
+        mainView.findViewById(R.id.LinearLayout_tab1).performClick();
+        byte[] voice = new byte[3200];
+        for (int i = 1; i < voice.length; i += 2) voice[i] = 0x21; // samples of 0x2100
+        bob.talkStart();
+        assertTrue(AppHost.until(() -> "Bob".equals(AppHost.speakerView()), 3000));
+        bob.audio(voice);
+        AppHost.run(500);
+        bob.talkEnd();
+
+        mainView.findViewById(R.id.FrameLayout_tab3).performClick();
+        android.widget.ListView chats = mainView.getSortMessageManager().getListView();
+        assertTrue("the voice is kept in its group's chat", AppHost.until(() -> AppHost.texts(chats).startsWith("Operations"), 5000));
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        AppHost.run(500);
+        android.widget.ListView rows = mainView.findViewById(R.id.ListView_detailMessageList);
+        com.jaltatix.entity.MyMessage row = (com.jaltatix.entity.MyMessage) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
+        assertEquals(2, row.getContentType());
+        byte[] coded = new byte[100]; // 10 bytes a 20 ms frame (EVRC, the default codec): the samples' high bytes
+        Arrays.fill(coded, (byte) 0x21);
+        assertArrayEquals(coded, row.getData());
+    }
+
     static boolean contains(ByteArrayOutputStream played, byte[] voice) {
         byte[] all;
         synchronized (played) { all = played.toByteArray(); }
