@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
 
 import com.jaltatix.device.handler.AoYouM5;
 import com.jaltatix.device.handler.T3801;
@@ -152,6 +160,46 @@ public class DeviceTest {
         // the button's end of the RFCOMM link
         final OutputStream keys = shadowOf(button.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
         assertTalkStartsAndEnds(() -> send(keys, "+PTT=P\n"), () -> send(keys, "+PTT=R\n"));
+    }
+
+    /** J29: with SOS chosen for the Bluetooth button in Settings, a BLE button's press raises SOS; its battery shows in the Bluetooth BLE row. */
+    @Test
+    public void withSosChosenTheBleButtonRaisesSosAndItsBatteryShows() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainView mainView = SettingsTest.settingsPage(mainViewString(R.string.BluetoothBLE));
+        SettingsTest.tap(mainView, "SOS");
+        // the button advertises; the app connects and finds its battery and key characteristics
+        BluetoothDevice button = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(button).setName("PTT-BLE");
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(button, null, -50, 0));
+        }
+        AppHost.run(300);
+        BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
+        BluetoothGattService gattService = new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        battery.setValue(new byte[]{57});
+        BluetoothGattCharacteristic keys = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        gattService.addCharacteristic(battery);
+        gattService.addCharacteristic(keys);
+        shadowOf(gatt).addDiscoverableService(gattService);
+        shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        AppHost.run(300);
+        TextView row = mainView.findViewById(R.id.TextView_bluetoothPTTButton);
+        assertTrue(row.isShown());
+        assertTrue(row.getText().toString(), row.getText().toString().contains("PTT-BLE") && row.getText().toString().contains("57%"));
+
+        keys.setValue("+PTT=P\n".getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, keys);
+        Object[] chat = AppHost.await(bob, PocWire.CHAT_IN);
+        assertNotNull("the press sends SOS to the group", chat);
+        assertEquals(1002, chat[5]);
+        assertNull("and doesn't talk", AppHost.speakerView());
+    }
+
+    static String mainViewString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static void send(OutputStream out, String msg) {

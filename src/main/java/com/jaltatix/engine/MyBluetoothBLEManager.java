@@ -267,7 +267,8 @@ public class MyBluetoothBLEManager {
     }
 
     /**
-     * The key messages of MyBluetoothSPPManager.
+     * The key messages of MyBluetoothSPPManager; with SOS chosen as the button's function in
+     * Settings (1), the PTT press raises SOS.
      */
     private void handleMsg(String msg) {
         if (msg.equals("C:SOS*")) {
@@ -277,7 +278,8 @@ public class MyBluetoothBLEManager {
         } else if (msg.equals("C:VP*")) {
             AndroidUtil.sendBroadcast(service, "com.jaltatix.group.next");
         } else if (msg.equals("C:BRGIN*") || msg.equals("+PTT=P") || msg.equals("AT+P=P")) {
-            AndroidUtil.sendBroadcast(service, "com.jaltatix.ptt.down");
+            boolean sos = AndroidUtil.loadSharedPreferences(service, Constant.BlueToothFunction, 0) == 1;
+            AndroidUtil.sendBroadcast(service, sos ? "com.android.intent.sos.down" : "com.jaltatix.ptt.down");
         } else if (msg.equals("C:END*") || msg.equals("+PTT=R") || msg.equals("AT+R=R")) {
             AndroidUtil.sendBroadcast(service, "com.jaltatix.ptt.up");
         }

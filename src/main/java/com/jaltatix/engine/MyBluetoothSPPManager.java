@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jaltatix.PocService;
+import com.jaltatix.common.Constant;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.BluetoothUtil;
 import com.jaltatix.util.CommonUtil;
@@ -259,8 +260,11 @@ public class MyBluetoothSPPManager{
                 AndroidUtil.sendBroadcast(service,"com.jaltatix.group.next");
             }else if(msg.equals("C:BRGIN*") || msg.equals("+PTT=P") || msg.equals("AT+P=P")){
                 // Checks the name BluetoothUtil reports, not this thread's device name. For that
-                // name a mute voice is played and PTT down is broadcast 300 ms later.
-                if("YY-BT-01P".equals(BluetoothUtil.getConnecteDeviceName())){
+                // name a mute voice is played and PTT down is broadcast 300 ms later. With SOS
+                // chosen as the button's function in Settings (1), the press raises SOS instead.
+                if(AndroidUtil.loadSharedPreferences(service, Constant.BlueToothFunction, 0) == 1){
+                    AndroidUtil.sendBroadcast(service,"com.android.intent.sos.down");
+                }else if("YY-BT-01P".equals(BluetoothUtil.getConnecteDeviceName())){
                     service.playMuteVoice();
                     service.getHandler().postDelayed(new Runnable() {
                         @Override

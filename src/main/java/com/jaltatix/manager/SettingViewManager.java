@@ -2736,6 +2736,7 @@ public class SettingViewManager {
 			addSettingItemViews(itemArrayList_Bluetooth, RelativeLayout_bluetoothSPP);
 			addSettingItemViews(itemArrayList_Bluetooth, RelativeLayout_bluetoothState);
 			addSettingItemViews(itemArrayList_Bluetooth, RelativeLayout_blueToothFunction);
+			addSettingItemViews(itemArrayList_Bluetooth, LinearLayout_autoConnectBluetoothBLE);
 			if(itemArrayList_Bluetooth.size() > 0){
 				settingGroupNames.add(mainView.getString(R.string.BluetoothBLE));			    
 				settingItems.add(itemArrayList_Bluetooth);
