@@ -2006,8 +2006,12 @@ public class PocService extends Service implements PocEngine.Listener {
         }
     }
 
+    /** Tells the command's sender it was carried out: "pttcmd:success:cmd:param" (a receipt itself gets none). */
     public void notifyPocCmdSuccess(long senderId, String msg) {
         Log.i(TAG, "notifyPocCmdSuccess:" + senderId + ":" + msg);
+        if (!msg.startsWith("pttcmd:success:")) {
+            SendUserMsg(0, senderId, "pttcmd:success:" + msg.substring("pttcmd:".length()));
+        }
     }
 
     public void updateMessage(MyMessage message) {

@@ -202,6 +202,9 @@ public class GroupTest {
         bob.chat(1001, false, 1001, "pttcmd:leavegroup:1");
         assertTrue("told to leave, the app leaves its group", seesState(bob, 1, 1001, 2));
         assertTitle(mainView, mainView.getString(R.string.notInGroup));
+        cmd = bob.await(PocWire.CHAT_IN, 5000);
+        assertNotNull("the sender gets a receipt", cmd);
+        assertEquals("pttcmd:success:leavegroup:1", cmd[6]);
         bob.chat(1001, false, 1001, "pttcmd:exit:1");
         assertTrue("told to exit, the app goes offline", seesState(bob, 1, 1001, 1));
         assertTrue(AppHost.until(() -> mainView.findViewById(R.id.LoginBtn) != null, 3000));
