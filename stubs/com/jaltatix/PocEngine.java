@@ -22,7 +22,7 @@ public class PocEngine {
 
     public interface Listener {
         void onLoginState(int state, int code);
-        void onLoginOk(long userId, String account, String name, int privileges);
+        void onLoginOk(long userId, String account, String name, int privileges, int videoPrivileges);
         void onGroupList(long[] groupIds, String[] groupNames);
         void onUserList(long groupId, long[] userIds, String[] userNames, int[] status);
         void onEnterGroup(long groupId, String groupName);
@@ -274,7 +274,7 @@ public class PocEngine {
         Listener l = listener;
         if (type == PocWire.LOGIN_RESULT) {
             if (l != null) {
-                l.onLoginOk((Long) f[2], (String) f[3], (String) f[4], (Integer) f[5]);
+                l.onLoginOk((Long) f[2], (String) f[3], (String) f[4], (Integer) f[5], (Integer) f[6]);
             }
             setState(2, 0);
             return;

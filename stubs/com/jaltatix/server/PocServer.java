@@ -43,7 +43,7 @@ public class PocServer {
     static class Account {
         long id;
         String account, password, name;
-        int privileges;
+        int privileges, videoPrivileges;
         Socket socket;
         DataOutputStream out;
         long activeGroup, prevGroup;
@@ -139,6 +139,7 @@ public class PocServer {
                 a.password = f[3].trim();
                 a.name = f[4].trim();
                 a.privileges = Integer.parseInt(f[5].trim());
+                a.videoPrivileges = f.length > 6 ? Integer.parseInt(f[6].trim()) : 0;
                 users.put(a.id, a);
             } else if (f[0].equals("group") && f.length >= 4) {
                 Group g = new Group();
@@ -235,7 +236,7 @@ public class PocServer {
         int code = a == null ? PocWire.ERR_NO_ACCOUNT
                 : !a.password.equals(password) && !sha1(a.password).equals(password) ? PocWire.ERR_WRONG_PASSWORD : 0;
         if (code != 0) {
-            PocWire.write(out, PocWire.LOGIN_RESULT, code, 0L, account, "", 0);
+            PocWire.write(out, PocWire.LOGIN_RESULT, code, 0L, account, "", 0, 0);
             return null;
         }
         if (a.socket != null) {
@@ -246,7 +247,7 @@ public class PocServer {
         }
         a.socket = s;
         a.out = out;
-        send(a, PocWire.LOGIN_RESULT, 0, a.id, a.account, a.name, a.privileges);
+        send(a, PocWire.LOGIN_RESULT, 0, a.id, a.account, a.name, a.privileges, a.videoPrivileges);
         List<Group> mine = new ArrayList<Group>();
         for (Group g : groups.values()) {
             if (!g.tmp && g.members.contains(a.id)) {

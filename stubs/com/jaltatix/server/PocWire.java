@@ -26,7 +26,7 @@ public class PocWire {
     // both ways
     public static final int AUDIO = 20;       // byte[] pcm
     // server -> client
-    public static final int LOGIN_RESULT = 30; // code, userId, account, name, privileges
+    public static final int LOGIN_RESULT = 30; // code, userId, account, name, privileges, video restrictions
     public static final int GROUPS = 31;       // long[] ids, String[] names
     public static final int USERS = 32;        // groupId, long[] ids, String[] names, int[] status
     public static final int ENTERED = 33;      // groupId, name

@@ -130,6 +130,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private String selfName;
     private String lastSelfName;
     private int privileges;
+    private int videoPrivileges;
     private boolean needShowMainViewWhenOffline;
     private boolean reLoginAfterLogout;
     private int preOfflineOrOnlineStatus;
@@ -573,7 +574,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public boolean hasVideoPrivilege(int privilege) {
-        return false;
+        return (videoPrivileges & privilege) != 0;
     }
 
     public void reConnectMqtt() {
@@ -727,7 +728,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     @Override
-    public void onLoginOk(final long userId, final String acc, final String name, final int privilege) {
+    public void onLoginOk(final long userId, final String acc, final String name, final int privilege, final int videoPrivilege) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -736,6 +737,7 @@ public class PocService extends Service implements PocEngine.Listener {
                 selfName = name;
                 lastSelfName = name;
                 privileges = privilege;
+                videoPrivileges = videoPrivilege;
                 UI_UpdateName(name);
             }
         });

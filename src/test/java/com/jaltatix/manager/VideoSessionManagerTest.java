@@ -213,6 +213,18 @@ public class VideoSessionManagerTest {
         }
     }
 
+    /** The server forbids Carol video monitoring (her video restriction 1): her member menu offers the video call, not the monitor. */
+    @Test
+    public void videoMonitorIsOfferedOnlyWhereTheServerAllowsIt() throws Exception {
+        try (WireClient bob = new WireClient("bob", "bob1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "carol", "carol1");
+            View menu = memberMenu(mainView, "Operations", "Bob").getContentView();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.Button_usermenu_videoCall).getVisibility());
+            assertEquals(View.GONE, menu.findViewById(R.id.Button_usermenu_videoMonitor).getVisibility());
+        }
+    }
+
     @Test
     public void theCameraIconUploadsLiveToTheVideoDispatcherChosenInSettings() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
