@@ -2306,8 +2306,35 @@ public class PocService extends Service implements PocEngine.Listener {
         }
     }
 
+    /**
+     * The payload of the SEI message of type seiType that opens a received frame, null when none:
+     * start code 00 00 00 01, NAL header (H.264 type 6, 1 byte; H.265 type 39, 2 bytes), payload
+     * type, payload size, the payload with its emulation-prevention bytes (00 00 03) taken out.
+     */
     public byte[] GetVideoSeiMsg(int seiType, byte[] data) {
-        return null;
+        if (data == null || data.length < 8 || data[0] != 0 || data[1] != 0 || data[2] != 0 || data[3] != 1) {
+            return null;
+        }
+        boolean hevc = seiType == 98;
+        int pos = hevc ? 6 : 5;
+        if ((hevc ? (data[4] >> 1) & 0x3f : data[4] & 0x1f) != (hevc ? 39 : 6) || (data[pos] & 0xff) != seiType) {
+            return null;
+        }
+        int size = data[pos + 1] & 0xff;
+        byte[] payload = new byte[size];
+        int zeros = 0;
+        for (int i = pos + 2, n = 0; n < size; i++) {
+            if (i >= data.length) {
+                return null;
+            }
+            if (zeros >= 2 && data[i] == 3) {
+                zeros = 0;
+                continue;
+            }
+            zeros = data[i] == 0 ? zeros + 1 : 0;
+            payload[n++] = data[i];
+        }
+        return payload;
     }
 
     public void notifyVideoStart(long userId, int mode) {
