@@ -1,5 +1,6 @@
 package com.jaltatix.manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -213,6 +214,36 @@ public class VideoSessionManagerTest {
         }
     }
 
+    /** A monitored member's frame carries its rotation in an SEI message: the session takes it, and the decoder gets the picture alone. */
+    @Test
+    public void theRotationInAFramesSeiIsTakenAndThePictureAloneIsDecoded() throws Exception {
+        java.util.List<byte[]> decoded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            byte[] b = new byte[in.remaining()];
+            in.get(b);
+            decoded.add(b);
+            out.put(b);
+        }));
+        try (WireClient alice = new WireClient("alice", "alice1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
+            memberMenu(mainView, "Operations", "Alice").getContentView().findViewById(R.id.Button_usermenu_videoMonitor).performClick();
+            assertNotNull(alice.await(PocWire.VIDEO_CTRL_IN, 5000));
+            alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
+            pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
+            createSurfaces(mainView.getWindow().getDecorView());
+            byte[] picture = {0, 0, 0, 1, 0x65, 1, 2, 3};
+            // H.264 SEI, payload type 96, 4 bytes: rotation 90 (00 00 00 5A, with the emulation-prevention 03 after two zeros)
+            byte[] frame = {0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 6, 96, 4, 0, 0, 3, 0, 90, (byte) 0x80, 0, 0, 0, 1, 0x65, 1, 2, 3};
+            for (int i = 0; i < 5 && decoded.isEmpty(); i++) {
+                alice.send(PocWire.VIDEO_DATA, new long[]{1001L}, frame);
+                pollUntil(mainView, () -> !decoded.isEmpty());
+            }
+            assertArrayEquals(picture, decoded.get(0));
+            assertEquals(90, mainView.getVideoSessionManager().getVideoSession(1002L).getLastOrientation());
+        }
+    }
+
     /** The server forbids Carol video monitoring (her video restriction 1): her member menu offers the video call, not the monitor. */
     @Test
     public void videoMonitorIsOfferedOnlyWhereTheServerAllowsIt() throws Exception {
@@ -348,7 +379,7 @@ public class VideoSessionManagerTest {
     /** The display gives each shown SurfaceView its surface, as Android does once it is laid out. */
     static void createSurfaces(View v) {
         if (v instanceof SurfaceView && v.isShown()) {
-            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(((SurfaceView) v).getHolder());
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(shadowOf((SurfaceView) v).getFakeSurfaceHolder());
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
     }
