@@ -166,7 +166,7 @@ public class DeviceTest {
     @Test
     public void withSosChosenTheBleButtonRaisesSosAndItsBatteryShows() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainView mainView = SettingsTest.settingsPage(mainViewString(R.string.BluetoothBLE));
+        MainView mainView = SettingsTest.settingsPage(RuntimeEnvironment.getApplication().getString(R.string.BluetoothBLE));
         SettingsTest.tap(mainView, "SOS");
         // the button advertises; the app connects and finds its battery and key characteristics
         BluetoothDevice button = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
@@ -196,10 +196,6 @@ public class DeviceTest {
         assertNotNull("the press sends SOS to the group", chat);
         assertEquals(1002, chat[5]);
         assertNull("and doesn't talk", AppHost.speakerView());
-    }
-
-    static String mainViewString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static void send(OutputStream out, String msg) {
