@@ -132,6 +132,7 @@ public class PocService extends Service implements PocEngine.Listener {
     private String selfName;
     private String lastSelfName;
     private int privileges;
+    private int videoPrivileges;
     private boolean needShowMainViewWhenOffline;
     private boolean reLoginAfterLogout;
     private int preOfflineOrOnlineStatus;
@@ -248,6 +249,7 @@ public class PocService extends Service implements PocEngine.Listener {
         }
 
         PocEngine.setListener(this);
+        SetAudioFormat(AndroidUtil.loadSharedPreferences(this, "Speex", Constant.GetDefaultSpeex()) ? 0 : 1);
         taskRun = true;
         myNotificationManager.updateNotification();
         setFallDetection();
@@ -598,7 +600,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     public boolean hasVideoPrivilege(int privilege) {
-        return false;
+        return (videoPrivileges & privilege) != 0;
     }
 
     public void reConnectMqtt() {
@@ -752,7 +754,7 @@ public class PocService extends Service implements PocEngine.Listener {
     }
 
     @Override
-    public void onLoginOk(final long userId, final String acc, final String name, final int privilege) {
+    public void onLoginOk(final long userId, final String acc, final String name, final int privilege, final int videoPrivilege) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -761,6 +763,7 @@ public class PocService extends Service implements PocEngine.Listener {
                 selfName = name;
                 lastSelfName = name;
                 privileges = privilege;
+                videoPrivileges = videoPrivilege;
                 UI_UpdateName(name);
                 setAutoPatrol(AndroidUtil.loadSharedPreferences(PocService.this, Constant.AutoPatrol, Constant.getDefaultAutoPatrol()) ? 1 : 0);
             }
@@ -942,6 +945,15 @@ public class PocService extends Service implements PocEngine.Listener {
     @Override
     public void onAudioReady(int len) {
         pocPlayManager.PlayData(len);
+    }
+
+    @Override
+    public void onAudioCoded(boolean recorded, byte[] code, int format) {
+        if (recorded) {
+            pocRecordManager.notifyRecordDataCompress(code, format);
+        } else {
+            pocPlayManager.NotifyPlayDataCompress(code, format);
+        }
     }
 
     @Override
@@ -1693,6 +1705,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     public void SetAudioFormat(int format) {
         audioFormat = format;
+        PocEngine.SetAudioFormat(format);
     }
 
     public void SetAudioAdaptive(int adaptive) {
@@ -2075,8 +2088,12 @@ public class PocService extends Service implements PocEngine.Listener {
         }
     }
 
+    /** Tells the command's sender it was carried out: "pttcmd:success:cmd:param" (a receipt itself gets none). */
     public void notifyPocCmdSuccess(long senderId, String msg) {
         Log.i(TAG, "notifyPocCmdSuccess:" + senderId + ":" + msg);
+        if (!msg.startsWith("pttcmd:success:")) {
+            SendUserMsg(0, senderId, "pttcmd:success:" + msg.substring("pttcmd:".length()));
+        }
     }
 
     public void updateMessage(MyMessage message) {
@@ -2390,8 +2407,35 @@ public class PocService extends Service implements PocEngine.Listener {
         }
     }
 
+    /**
+     * The payload of the SEI message of type seiType that opens a received frame, null when none:
+     * start code 00 00 00 01, NAL header (H.264 type 6, 1 byte; H.265 type 39, 2 bytes), payload
+     * type, payload size, the payload with its emulation-prevention bytes (00 00 03) taken out.
+     */
     public byte[] GetVideoSeiMsg(int seiType, byte[] data) {
-        return null;
+        if (data == null || data.length < 8 || data[0] != 0 || data[1] != 0 || data[2] != 0 || data[3] != 1) {
+            return null;
+        }
+        boolean hevc = seiType == 98;
+        int pos = hevc ? 6 : 5;
+        if ((hevc ? (data[4] >> 1) & 0x3f : data[4] & 0x1f) != (hevc ? 39 : 6) || (data[pos] & 0xff) != seiType) {
+            return null;
+        }
+        int size = data[pos + 1] & 0xff;
+        byte[] payload = new byte[size];
+        int zeros = 0;
+        for (int i = pos + 2, n = 0; n < size; i++) {
+            if (i >= data.length) {
+                return null;
+            }
+            if (zeros >= 2 && data[i] == 3) {
+                zeros = 0;
+                continue;
+            }
+            zeros = data[i] == 0 ? zeros + 1 : 0;
+            payload[n++] = data[i];
+        }
+        return payload;
     }
 
     public void notifyVideoStart(long userId, int mode) {
