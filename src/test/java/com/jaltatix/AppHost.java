@@ -97,6 +97,13 @@ public final class AppHost {
     public static MainView start() {
         dropSingletons();
         PocService.ShowType = 1; // a static the last test may have left on a member list
+        // The host's cameras list the preview and video sizes a device's camera has (Robolectric's list no video sizes).
+        for (int id = 0; id < android.hardware.Camera.getNumberOfCameras(); id++) {
+            android.hardware.Camera camera = android.hardware.Camera.open(id);
+            camera.getParameters().set("preview-size-values", "1280x720,640x480,320x240");
+            camera.getParameters().set("video-size-values", "1280x720,640x480,320x240");
+            camera.release();
+        }
         bindable(PocService.class);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         run(2000);

@@ -373,7 +373,13 @@ public class VideoSession {
 		// frame until one does.
 		if (!isStartPlayVideo) {
 			startPlayVideo();
-			updateViewVisibility();
+			// Frames come on the engine's thread; the views are the main thread's.
+			mainView.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					updateViewVisibility();
+				}
+			});
 
 		}
 		if (avcDecoder != null) {

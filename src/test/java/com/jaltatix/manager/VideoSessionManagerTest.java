@@ -55,9 +55,11 @@ public class VideoSessionManagerTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
-        // the device: an AAC encoder (a pass-through stand-in), a microphone, and free storage
+        // the device: AAC and H.264 codecs (pass-through stand-ins), a microphone, and free storage
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
@@ -123,14 +125,15 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    public void aMemberCallsIAcceptWeHearEachOtherAndTheirEndClosesTheCall() throws Exception {
+    public void aMemberVideoCallsIAcceptWeSeeAndHearEachOtherAndTheirEndClosesTheCall() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
             long alice = 1002;
 
-            dispatcher.send(PocWire.VIDEO_CTRL, alice, 2, new byte[]{11});
-            pollUntil(mainView, () -> screen(mainView).contains("invites you to a voice call"));
+            dispatcher.send(PocWire.VIDEO_CTRL, alice, 2, new byte[]{10});
+            pollUntil(mainView, () -> screen(mainView).contains("invites you to a video call"));
             assertTrue(screen(mainView), screen(mainView).contains("Dispatcher"));
             View accept = videoView(mainView, R.id.ImageView_acceptVideo);
             assertEquals(View.VISIBLE, accept.getVisibility());
@@ -142,18 +145,40 @@ public class VideoSessionManagerTest {
             assertEquals(3, reply[2]);
             assertEquals(1, ((byte[]) reply[3])[0]);
             AppHost.run(300);
-            assertTrue(screen(mainView), screen(mainView).contains("Voice call"));
+            assertTrue(screen(mainView), screen(mainView).contains("Video chat"));
             Object[] media = dispatcher.await(PocWire.VIDEO_DATA_IN, 5000);
             assertNotNull("Alice's microphone reaches the caller", media);
+            Object[] video = cameraVideo(mainView, dispatcher);
+            assertNotNull("Alice's camera reaches the caller", video);
             assertEquals(View.GONE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
             dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, media[2]); // the caller speaks (16-bit output, which the shadow AudioTrack doesn't report)
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_muteVideo).getVisibility() == View.VISIBLE);
             assertEquals("the caller's sound plays and can be muted", View.VISIBLE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
+            dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, video[2]); // and shows
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
+            assertEquals("the caller's video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
 
             dispatcher.send(PocWire.VIDEO_CTRL, alice, 4, new byte[]{0});
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) == null);
             assertNull("the call screen closes", videoView(mainView, R.id.ImageView_acceptVideo));
         }
+    }
+
+    /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the other client gets an H.264 frame; that frame, or null. */
+    static Object[] cameraVideo(MainView mainView, WireClient other) {
+        createSurfaces(mainView.getWindow().getDecorView());
+        for (int i = 0; i < 150; i++) {
+            Camera camera = mainView.getVideoRecoderManager().getCamera();
+            if (camera != null) {
+                Camera.Size preview = camera.getParameters().getPreviewSize();
+                shadowOf(camera).invokePreviewCallback(new byte[preview.width * preview.height * 3 / 2]);
+            }
+            AppHost.run(70);
+            for (Object[] f = other.read(0); f != null; f = other.read(0)) {
+                if ((Integer) f[0] == PocWire.VIDEO_DATA_IN && ((byte[]) f[2])[0] == 0 && ((byte[]) f[2])[1] == 96) return f;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -203,6 +228,10 @@ public class VideoSessionManagerTest {
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
             assertTrue(screen(mainView), screen(mainView).contains("Video monitor"));
+            createSurfaces(mainView.getWindow().getDecorView());
+            alice.send(PocWire.VIDEO_DATA, new long[]{1001L}, new byte[]{0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 0x65, 1, 2, 3}); // her camera's H.264 frame
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
+            assertEquals("her video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
 
             videoView(mainView, R.id.ImageView_endVideo).performClick();
             Object[] end = alice.await(PocWire.VIDEO_CTRL_IN, 5000);
@@ -210,6 +239,26 @@ public class VideoSessionManagerTest {
             assertEquals(4, end[2]);
             AppHost.run(300);
             assertNull(videoView(mainView, R.id.ImageView_acceptVideo));
+        }
+    }
+
+    @Test
+    public void theDispatcherMonitorsMeMyCameraReachesThemUntilTheyEndIt() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 2, new byte[]{12});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) != null);
+            videoView(mainView, R.id.ImageView_acceptVideo).performClick();
+            Object[] reply = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the dispatcher gets the answer", reply);
+            assertEquals(1, ((byte[]) reply[3])[0]);
+            assertNotNull("my camera reaches the dispatcher", cameraVideo(mainView, dispatcher));
+
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 4, new byte[]{0});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) == null);
+            assertNull("the video screen closes", videoView(mainView, R.id.ImageView_endVideo));
         }
     }
 
@@ -279,10 +328,6 @@ public class VideoSessionManagerTest {
     public void theBodyCamKeysRecordAnAudioFileAndAVideoWithAPhotoTakenMeanwhileAndASecondPressStopsEachRecording() throws Exception {
         ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Camera device = Camera.open(0); // the device lists the sizes its camera records at, and has an H.264 encoder
-        device.getParameters().set("video-size-values", "640x480,320x240");
-        device.release();
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         MainView mainView = AppHost.start();
         String audioDir = Config.getAudioPath(mainView);
 
@@ -333,10 +378,11 @@ public class VideoSessionManagerTest {
         assertEquals("nothing to ask permission for", "Not connected", status.getText().toString());
     }
 
-    /** The display gives each shown SurfaceView its surface, as Android does once it is laid out. */
+    /** The display gives each shown SurfaceView its surface, as Android does once it is laid out (the view's own holder: the host's fake one has no surface). */
     static void createSurfaces(View v) {
         if (v instanceof SurfaceView && v.isShown()) {
-            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(((SurfaceView) v).getHolder());
+            SurfaceHolder holder = org.robolectric.util.ReflectionHelpers.getField(v, "mSurfaceHolder");
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
     }
