@@ -27,7 +27,6 @@ import android.hardware.usb.UsbManager;
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
 import com.jaltatix.PocService;
-import com.jaltatix.util.AndroidUtil;
 import com.selvovel.glass3.core.camera.client.ICameraDevice;
 import com.selvovel.glass3.core.camera.UVCService;
 import com.selvovel.glass3.core.key.KeyManager;
@@ -62,17 +61,8 @@ import org.robolectric.shadows.ShadowSettings;
 /** J31: the app's glasses jobs, from the USB glasses through the SelvoVel SDK to SelvoVelManager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {SelvoVelManagerTest.GlassesLibrary.class, SelvoVelManagerTest.EncoderInputSurface.class})
+@Config(shadows = {SelvoVelManagerTest.EncoderInputSurface.class})
 public class SelvoVelManagerTest {
-    /** The phone has the glasses' native library (selvovel_uvc) and no other. */
-    @Implements(AndroidUtil.class)
-    public static class GlassesLibrary {
-        @Implementation
-        protected static boolean loadLibrary(String libraryName) {
-            return "selvovel_uvc".equals(libraryName);
-        }
-    }
-
     /** The phone's video encoder takes its input from a surface, as the recorder asks. */
     @Implements(MediaCodec.class)
     public static class EncoderInputSurface extends ShadowMediaCodec {

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.MediaCodec;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -49,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 /** J21 video/voice call with a member, J22 live video to the dispatcher, J23 local recording. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = VideoSessionManagerTest.KeyFrameEncoder.class)
 public class VideoSessionManagerTest {
     private PocServer server;
 
@@ -324,7 +329,6 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = KeyFrameEncoder.class)
     public void theBodyCamKeysRecordAnAudioFileAndAVideoWithAPhotoTakenMeanwhileAndASecondPressStopsEachRecording() throws Exception {
         ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -364,7 +368,7 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    public void withNoCameraAndNoUsbCameraAttachedTheVideoIconHidesAndTheUsbCameraShowsNotConnected() throws Exception {
+    public void withNoCameraTheVideoIconHidesAndTheUsbCameraShowsNotConnected_untilAUsbVideoDeviceIsAttached() throws Exception {
         MainView mainView = AppHost.start();
         AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
         assertEquals("no camera to upload from", View.GONE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
@@ -376,6 +380,22 @@ public class VideoSessionManagerTest {
         mainView.findViewById(R.id.RelativeLayout_UVCCamera).performClick();
         AppHost.run(500);
         assertEquals("nothing to ask permission for", "Not connected", status.getText().toString());
+
+        // a USB camera (class 14, video) is plugged in, and the person allows the app to use it
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x1234, 0x5678, 14, 1, 0, "Maker", "USB camera", "1.0",
+                new UsbConfiguration[0], "C1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "C1";
+                    }
+                });
+        shadowOf((UsbManager) mainView.getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        AppHost.run(500);
+        assertEquals("Connected", status.getText().toString());
+        mainView.findViewById(R.id.LinearLayout_tab1).performClick();
+        AppHost.run(300);
+        assertEquals("the USB camera to upload from", View.VISIBLE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
     }
 
     /** The display gives each shown SurfaceView its surface, as Android does once it is laid out (the view's own holder: the host's fake one has no surface). */
