@@ -76,6 +76,9 @@ public class PocServer {
     private ServerSocket serverSocket;
     private long nextTmpGroupId = 900000000L;
     private long nextRecordId = 1;
+    // uploads to the server (the app's video upload, mode 17, to this id), what each user sent last
+    static final long UPLOAD_ID = 4294967295L;
+    private final Map<Long, List<byte[]>> uploads = new LinkedHashMap<Long, List<byte[]>>();
 
     public static void main(String[] args) throws IOException {
         String data = args.length > 0 ? args[0] : "stubs/pocserver-accounts.txt";
@@ -107,6 +110,11 @@ public class PocServer {
         accept.setDaemon(true);
         accept.start();
         return server;
+    }
+
+    /** The media packets of the user's last upload to the server, as received; null if none. */
+    public synchronized List<byte[]> upload(long userId) {
+        return uploads.containsKey(userId) ? new ArrayList<byte[]>(uploads.get(userId)) : null;
     }
 
     public int getPort() {
@@ -334,10 +342,21 @@ public class PocServer {
                 a.fixes.add(new double[]{(Double) f[1], (Double) f[2], System.currentTimeMillis()});
                 break;
             case PocWire.VIDEO_CTRL:
+                if ((Long) f[1] == UPLOAD_ID) {
+                    // an upload to the server: an invitation is accepted, and what comes is kept
+                    if ((Integer) f[2] == 2) {
+                        uploads.put(a.id, new ArrayList<byte[]>());
+                        send(a, PocWire.VIDEO_CTRL_IN, UPLOAD_ID, 3, new byte[]{1});
+                    }
+                    break;
+                }
                 send(users.get((Long) f[1]), PocWire.VIDEO_CTRL_IN, a.id, f[2], f[3]);
                 break;
             case PocWire.VIDEO_DATA:
                 for (long id : (long[]) f[1]) {
+                    if (id == UPLOAD_ID && uploads.containsKey(a.id)) {
+                        uploads.get(a.id).add((byte[]) f[2]);
+                    }
                     send(users.get(id), PocWire.VIDEO_DATA_IN, a.id, f[2]);
                 }
                 break;

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** J21 video/voice call with a member, J22 live video to the dispatcher, J23 local recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +154,7 @@ public class VideoSessionManagerTest {
             assertTrue(screen(mainView), screen(mainView).contains("Video chat"));
             Object[] media = dispatcher.await(PocWire.VIDEO_DATA_IN, 5000);
             assertNotNull("Alice's microphone reaches the caller", media);
-            Object[] video = cameraVideo(mainView, dispatcher);
+            Object[] video = cameraVideo(mainView, () -> video(dispatcher));
             assertNotNull("Alice's camera reaches the caller", video);
             assertEquals(View.GONE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
             dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, media[2]); // the caller speaks (16-bit output, which the shadow AudioTrack doesn't report)
@@ -169,8 +170,8 @@ public class VideoSessionManagerTest {
         }
     }
 
-    /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the other client gets an H.264 frame; that frame, or null. */
-    static Object[] cameraVideo(MainView mainView, WireClient other) {
+    /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the receiver has a video packet; what it has, or null. */
+    static <T> T cameraVideo(MainView mainView, Supplier<T> received) {
         createSurfaces(mainView.getWindow().getDecorView());
         for (int i = 0; i < 150; i++) {
             Camera camera = mainView.getVideoRecoderManager().getCamera();
@@ -179,9 +180,16 @@ public class VideoSessionManagerTest {
                 shadowOf(camera).invokePreviewCallback(new byte[preview.width * preview.height * 3 / 2]);
             }
             AppHost.run(70);
-            for (Object[] f = other.read(0); f != null; f = other.read(0)) {
-                if ((Integer) f[0] == PocWire.VIDEO_DATA_IN && ((byte[]) f[2])[0] == 0 && ((byte[]) f[2])[1] == 96) return f;
-            }
+            T got = received.get();
+            if (got != null) return got;
+        }
+        return null;
+    }
+
+    /** The next H.264 packet (first bytes 0, 96) the other client has received, or null. */
+    static Object[] video(WireClient other) {
+        for (Object[] f = other.read(0); f != null; f = other.read(0)) {
+            if ((Integer) f[0] == PocWire.VIDEO_DATA_IN && ((byte[]) f[2])[0] == 0 && ((byte[]) f[2])[1] == 96) return f;
         }
         return null;
     }
@@ -259,7 +267,7 @@ public class VideoSessionManagerTest {
             Object[] reply = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
             assertNotNull("the dispatcher gets the answer", reply);
             assertEquals(1, ((byte[]) reply[3])[0]);
-            assertNotNull("my camera reaches the dispatcher", cameraVideo(mainView, dispatcher));
+            assertNotNull("my camera reaches the dispatcher", cameraVideo(mainView, () -> video(dispatcher)));
 
             dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 4, new byte[]{0});
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) == null);
@@ -294,6 +302,22 @@ public class VideoSessionManagerTest {
             assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
             assertNotNull("the live stream's sound reaches the video dispatcher", alice.await(PocWire.VIDEO_DATA_IN, 5000));
         }
+    }
+
+    @Test
+    public void withNoVideoDispatcherTheCameraIconUploadsToTheServerWhichKeepsTheVideo() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        mainView.findViewById(R.id.ImageView_camera).performClick();
+        pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) != null);
+        assertTrue(screen(mainView), screen(mainView).contains("Video upload"));
+        assertNotNull("the server keeps the camera's video", cameraVideo(mainView,
+                () -> server.upload(1002L) == null ? null : server.upload(1002L).stream().filter(p -> p[0] == 0 && p[1] == 96).findFirst().orElse(null)));
+
+        videoView(mainView, R.id.ImageView_endVideo).performClick();
+        AppHost.run(300);
+        assertNull("the video screen closes", videoView(mainView, R.id.ImageView_endVideo));
     }
 
     static void openSettingsGroup(MainView mainView, String group) {
