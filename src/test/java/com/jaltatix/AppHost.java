@@ -130,6 +130,18 @@ public final class AppHost {
         }
     }
 
+    /**
+     * The display gives each shown SurfaceView its surface, as Android does once it is laid out: the
+     * host's (Robolectric's) holder has no Surface, so the view's own holder, which has one, is handed over.
+     */
+    public static void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown()) {
+            android.view.SurfaceHolder holder = org.robolectric.util.ReflectionHelpers.getField(v, "mSurfaceHolder");
+            for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+    }
+
     /** Lets the main looper run for the given time, and other threads with it. */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {

@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLog;
@@ -63,9 +64,9 @@ import org.robolectric.shadows.ShadowSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SelvoVelManagerTest.EncoderInputSurface.class})
 public class SelvoVelManagerTest {
-    /** The phone's video encoder takes its input from a surface, as the recorder asks. */
+    /** The phone's video encoder takes its input from a surface, as the recorder asks, and marks its key frames. */
     @Implements(MediaCodec.class)
-    public static class EncoderInputSurface extends ShadowMediaCodec {
+    public static class EncoderInputSurface extends VideoSessionManagerTest.KeyFrameEncoder {
         @Implementation
         protected Surface createInputSurface() {
             return new Surface(new SurfaceTexture(0));
@@ -96,6 +97,7 @@ public class SelvoVelManagerTest {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(glasses, false);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        ShadowBuild.setModel("dsj_p2"); // a body-cam with a video key
         mainView = AppHost.start();
     }
 
@@ -120,20 +122,6 @@ public class SelvoVelManagerTest {
         await(() -> logged("SelvoVelManager", "onCameraClosed"), 15);
         assertNotNull(mainView.getService().getSelvoVelManager());
         return mainView.getService().getSelvoVelManager();
-    }
-
-    /** As VideoRecoderManager starts a video from the glasses: open, preview size, preview surface, connect. */
-    private static void startCamera(SelvoVelManager manager) {
-        ICameraDevice camera = manager.openCamera();
-        assertNotNull(camera);
-        try {
-            camera.setPreviewSize(1280, 720, 30);
-            manager.stopRecord();
-            manager.setSurface(new Surface(new SurfaceTexture(1)));
-            manager.getCameraDevice().connect();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the app, the main looper's clock going with the SDK's threads, until the condition holds or the seconds pass. */
@@ -184,33 +172,20 @@ public class SelvoVelManagerTest {
     }
 
     @Test
-    public void cameraFramesReachVideoSource() {
-        SelvoVelManager manager = connected();
-        startCamera(manager);
-        await(() -> logged("VideoRecoderManager", "handlePreviewFrame,isRecording"), 5);
-        assertTrue(manager.isRecording());
-        assertTrue(logged("SelvoVelManager", "SelvoVelIFrameCallback,data:" + 1280 * 720 * 3 / 2));
-        assertTrue(logged("VideoRecoderManager", "handlePreviewFrame,isRecording"));
-        manager.stopRecord();
-        manager.closeCamera();
-    }
-
-    @Test
-    public void recordsGlassesCameraToFile() {
-        SelvoVelManager manager = connected();
-        startCamera(manager);
-        // the recorder tells the app's record listener once it records
-        await(() -> logged("SelvoVelManager", "onCameraRecordPrepared"), 10);
-        assertTrue(logged("SelvoVelManager", "onCameraRecordPrepared"));
+    public void theVideoKeyRecordsTheGlassesCameraIntoAVideo() {
+        connected();
+        String videoDir = com.jaltatix.common.Config.getVideoPath(mainView);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PRESS_VIDEO_KEY"));
+        AppHost.run(300);
+        AppHost.surfaces(mainView.getWindow().getDecorView());
+        await(() -> logged("VideoRecoderManager", "handleAVCData"), 20);
         await(() -> false, 1);
-        manager.stopRecord();
-        manager.closeCamera();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PRESS_VIDEO_KEY"));
+        await(() -> VideoSessionManagerTest.sizeOfFiles(videoDir) > 0, 5);
+        assertTrue("a video with the glasses' frames was written (one with sound only is deleted): " + VideoSessionManagerTest.sizeOfFiles(videoDir),
+                VideoSessionManagerTest.sizeOfFiles(videoDir) > 0);
         File movies = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        await(() -> movies.listFiles() != null && movies.listFiles().length > 0 && movies.listFiles()[0].length() > 0, 5);
-        File[] files = movies.listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".mp4"));
-        assertTrue(files[0].length() > 0);
+        assertTrue("the glasses record too", VideoSessionManagerTest.sizeOfFiles(movies.getPath()) > 0);
     }
 
     /** Glasses the person refuses, or unplugs, are not the app's: no device, so video falls back to the phone's camera. */

@@ -13,8 +13,6 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.MediaCodec;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -172,7 +170,7 @@ public class VideoSessionManagerTest {
 
     /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the receiver has a video packet; what it has, or null. */
     static <T> T cameraVideo(MainView mainView, Supplier<T> received) {
-        createSurfaces(mainView.getWindow().getDecorView());
+        AppHost.surfaces(mainView.getWindow().getDecorView());
         for (int i = 0; i < 150; i++) {
             Camera camera = mainView.getVideoRecoderManager().getCamera();
             if (camera != null) {
@@ -241,7 +239,7 @@ public class VideoSessionManagerTest {
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
             assertTrue(screen(mainView), screen(mainView).contains("Video monitor"));
-            createSurfaces(mainView.getWindow().getDecorView());
+            AppHost.surfaces(mainView.getWindow().getDecorView());
             alice.send(PocWire.VIDEO_DATA, new long[]{1001L}, new byte[]{0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 0x65, 1, 2, 3}); // her camera's H.264 frame
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
             assertEquals("her video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
@@ -373,7 +371,7 @@ public class VideoSessionManagerTest {
         String videoDir = Config.getVideoPath(mainView), photoDir = Config.getPicturePath(mainView);
         broadcast("com.hikvision.keyevent.RECORD");
         assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
-        createSurfaces(mainView.getWindow().getDecorView());
+        AppHost.surfaces(mainView.getWindow().getDecorView());
         AppHost.run(300);
         Camera camera = mainView.getVideoRecoderManager().getCamera();
         Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -420,15 +418,6 @@ public class VideoSessionManagerTest {
         mainView.findViewById(R.id.LinearLayout_tab1).performClick();
         AppHost.run(300);
         assertEquals("the USB camera to upload from", View.VISIBLE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
-    }
-
-    /** The display gives each shown SurfaceView its surface, as Android does once it is laid out (the view's own holder: the host's fake one has no surface). */
-    static void createSurfaces(View v) {
-        if (v instanceof SurfaceView && v.isShown()) {
-            SurfaceHolder holder = org.robolectric.util.ReflectionHelpers.getField(v, "mSurfaceHolder");
-            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
     }
 
     static View find(View v, String text) {

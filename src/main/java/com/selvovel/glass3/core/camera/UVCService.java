@@ -176,6 +176,14 @@ public class UVCService extends BaseService {
             }
             server.registerCallback(callback);
             server.open();
+            // The camera thread opens it; the client reads its sizes right after selecting, so the answer waits for that (at most 1.5 s).
+            for (int i = 0; i < 150 && !server.isCameraOpened(); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             return serviceId;
         }
 
