@@ -154,24 +154,6 @@ public class SelvoVelManagerTest {
     }
 
     @Test
-    public void lcdShowsCaptureScreen() {
-        SelvoVelManager manager = connected();
-        // what VideoRecoderManager does when a video starts with the glasses connected, and when its size is known
-        manager.createCaptureScreen(mainView);
-        manager.updateCaptureScreenResolutionTextView("1280x720");
-        await(() -> ShadowLCD.getLastDisplay() != null && ShadowLCD.getLastDisplay().displayMode == 1
-                && ShadowLCD.getLastDisplay().frameCount > 0, 5);
-        assertEquals(1, ShadowLCD.getLastDisplay().displayMode);
-        assertTrue(ShadowLCD.getLastDisplay().frameCount > 0);
-        Dialog screen = ShadowDialog.getLatestDialog();
-        assertTrue(screen instanceof Presentation && screen.isShowing());
-        assertEquals("1280x720", ((TextView) screen.findViewById(com.jaltatix.R.id.tv_glass_resolution)).getText().toString());
-        manager.stopCaptureScreen();
-        await(() -> !screen.isShowing(), 3);
-        assertTrue(!screen.isShowing());
-    }
-
-    @Test
     public void theVideoKeyRecordsTheGlassesCameraIntoAVideo() {
         connected();
         String videoDir = com.jaltatix.common.Config.getVideoPath(mainView);
@@ -180,12 +162,20 @@ public class SelvoVelManagerTest {
         AppHost.surfaces(mainView.getWindow().getDecorView());
         await(() -> logged("VideoRecoderManager", "handleAVCData"), 20);
         await(() -> false, 1);
+        // the glasses show the capture screen over their display, with the recording's size
+        assertEquals(1, ShadowLCD.getLastDisplay().displayMode);
+        assertTrue(ShadowLCD.getLastDisplay().frameCount > 0);
+        Dialog screen = ShadowDialog.getLatestDialog();
+        assertTrue(screen instanceof Presentation && screen.isShowing());
+        assertEquals("1280x720", ((TextView) screen.findViewById(com.jaltatix.R.id.tv_glass_resolution)).getText().toString());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PRESS_VIDEO_KEY"));
         await(() -> VideoSessionManagerTest.sizeOfFiles(videoDir) > 0, 5);
         assertTrue("a video with the glasses' frames was written (one with sound only is deleted): " + VideoSessionManagerTest.sizeOfFiles(videoDir),
                 VideoSessionManagerTest.sizeOfFiles(videoDir) > 0);
         File movies = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         assertTrue("the glasses record too", VideoSessionManagerTest.sizeOfFiles(movies.getPath()) > 0);
+        await(() -> !screen.isShowing(), 3);
+        assertTrue("the capture screen goes", !screen.isShowing());
     }
 
     /** Glasses the person refuses, or unplugs, are not the app's: no device, so video falls back to the phone's camera. */
