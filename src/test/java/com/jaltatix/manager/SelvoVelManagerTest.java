@@ -27,7 +27,6 @@ import android.hardware.usb.UsbManager;
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
 import com.jaltatix.PocService;
-import com.selvovel.glass3.core.camera.client.ICameraDevice;
 import com.selvovel.glass3.core.camera.UVCService;
 import com.selvovel.glass3.core.key.KeyManager;
 import com.selvovel.glass3.core.key.KeyService;
