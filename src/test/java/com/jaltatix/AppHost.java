@@ -105,6 +105,13 @@ public final class AppHost {
         PocService.ShowType = 1; // a static the last test may have left on a member list
         shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(0, "860000000000017"); // the device's IMEI
+        // The host's cameras list the preview and video sizes a device's camera has (Robolectric's list no video sizes).
+        for (int id = 0; id < android.hardware.Camera.getNumberOfCameras(); id++) {
+            android.hardware.Camera camera = android.hardware.Camera.open(id);
+            camera.getParameters().set("preview-size-values", "1280x720,640x480,320x240");
+            camera.getParameters().set("video-size-values", "1280x720,640x480,320x240");
+            camera.release();
+        }
         bindable(PocService.class);
         // Android's TTS service reports the engine ready to the TextToSpeech the service has made.
         shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
@@ -131,6 +138,18 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * The display gives each shown SurfaceView its surface, as Android does once it is laid out: the
+     * host's (Robolectric's) holder has no Surface, so the view's own holder, which has one, is handed over.
+     */
+    public static void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown()) {
+            android.view.SurfaceHolder holder = org.robolectric.util.ReflectionHelpers.getField(v, "mSurfaceHolder");
+            for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
     }
 
     /** Lets the main looper run for the given time, and other threads with it. */

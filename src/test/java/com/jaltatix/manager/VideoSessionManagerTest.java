@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.MediaCodec;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -47,18 +49,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** J21 video/voice call with a member, J22 live video to the dispatcher, J23 local recording. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = VideoSessionManagerTest.KeyFrameEncoder.class)
 public class VideoSessionManagerTest {
     private PocServer server;
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
-        // the device: an AAC encoder (a pass-through stand-in), a microphone, and free storage
+        // the device: AAC and H.264 codecs (pass-through stand-ins), a microphone, and free storage
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
@@ -124,14 +130,15 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    public void aMemberCallsIAcceptWeHearEachOtherAndTheirEndClosesTheCall() throws Exception {
+    public void aMemberVideoCallsIAcceptWeSeeAndHearEachOtherAndTheirEndClosesTheCall() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
             long alice = 1002;
 
-            dispatcher.send(PocWire.VIDEO_CTRL, alice, 2, new byte[]{11});
-            pollUntil(mainView, () -> screen(mainView).contains("invites you to a voice call"));
+            dispatcher.send(PocWire.VIDEO_CTRL, alice, 2, new byte[]{10});
+            pollUntil(mainView, () -> screen(mainView).contains("invites you to a video call"));
             assertTrue(screen(mainView), screen(mainView).contains("Dispatcher"));
             View accept = videoView(mainView, R.id.ImageView_acceptVideo);
             assertEquals(View.VISIBLE, accept.getVisibility());
@@ -143,18 +150,47 @@ public class VideoSessionManagerTest {
             assertEquals(3, reply[2]);
             assertEquals(1, ((byte[]) reply[3])[0]);
             AppHost.run(300);
-            assertTrue(screen(mainView), screen(mainView).contains("Voice call"));
+            assertTrue(screen(mainView), screen(mainView).contains("Video chat"));
             Object[] media = dispatcher.await(PocWire.VIDEO_DATA_IN, 5000);
             assertNotNull("Alice's microphone reaches the caller", media);
+            Object[] video = cameraVideo(mainView, () -> video(dispatcher));
+            assertNotNull("Alice's camera reaches the caller", video);
             assertEquals(View.GONE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
             dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, media[2]); // the caller speaks (16-bit output, which the shadow AudioTrack doesn't report)
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_muteVideo).getVisibility() == View.VISIBLE);
             assertEquals("the caller's sound plays and can be muted", View.VISIBLE, videoView(mainView, R.id.ImageView_muteVideo).getVisibility());
+            dispatcher.send(PocWire.VIDEO_DATA, new long[]{alice}, video[2]); // and shows
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
+            assertEquals("the caller's video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
 
             dispatcher.send(PocWire.VIDEO_CTRL, alice, 4, new byte[]{0});
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) == null);
             assertNull("the call screen closes", videoView(mainView, R.id.ImageView_acceptVideo));
         }
+    }
+
+    /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the receiver has a video packet; what it has, or null. */
+    static <T> T cameraVideo(MainView mainView, Supplier<T> received) {
+        AppHost.surfaces(mainView.getWindow().getDecorView());
+        for (int i = 0; i < 150; i++) {
+            Camera camera = mainView.getVideoRecoderManager().getCamera();
+            if (camera != null) {
+                Camera.Size preview = camera.getParameters().getPreviewSize();
+                shadowOf(camera).invokePreviewCallback(new byte[preview.width * preview.height * 3 / 2]);
+            }
+            AppHost.run(70);
+            T got = received.get();
+            if (got != null) return got;
+        }
+        return null;
+    }
+
+    /** The next H.264 packet (first bytes 0, 96) the other client has received, or null. */
+    static Object[] video(WireClient other) {
+        for (Object[] f = other.read(0); f != null; f = other.read(0)) {
+            if ((Integer) f[0] == PocWire.VIDEO_DATA_IN && ((byte[]) f[2])[0] == 0 && ((byte[]) f[2])[1] == 96) return f;
+        }
+        return null;
     }
 
     @Test
@@ -204,6 +240,10 @@ public class VideoSessionManagerTest {
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
             assertTrue(screen(mainView), screen(mainView).contains("Video monitor"));
+            AppHost.surfaces(mainView.getWindow().getDecorView());
+            alice.send(PocWire.VIDEO_DATA, new long[]{1001L}, new byte[]{0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 0x65, 1, 2, 3}); // her camera's H.264 frame
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
+            assertEquals("her video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
 
             videoView(mainView, R.id.ImageView_endVideo).performClick();
             Object[] end = alice.await(PocWire.VIDEO_CTRL_IN, 5000);
@@ -231,7 +271,7 @@ public class VideoSessionManagerTest {
             assertNotNull(alice.await(PocWire.VIDEO_CTRL_IN, 5000));
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
-            createSurfaces(mainView.getWindow().getDecorView());
+            AppHost.surfaces(mainView.getWindow().getDecorView());
             byte[] picture = {0, 0, 0, 1, 0x65, 1, 2, 3};
             // H.264 SEI, payload type 96, 4 bytes: rotation 90 (00 00 00 5A, with the emulation-prevention 03 after two zeros)
             byte[] frame = {0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 6, 96, 4, 0, 0, 3, 0, 90, (byte) 0x80, 0, 0, 0, 1, 0x65, 1, 2, 3};
@@ -253,6 +293,26 @@ public class VideoSessionManagerTest {
             View menu = memberMenu(mainView, "Operations", "Bob").getContentView();
             assertEquals(View.VISIBLE, menu.findViewById(R.id.Button_usermenu_videoCall).getVisibility());
             assertEquals(View.GONE, menu.findViewById(R.id.Button_usermenu_videoMonitor).getVisibility());
+        }
+    }
+
+    @Test
+    public void theDispatcherMonitorsMeMyCameraReachesThemUntilTheyEndIt() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 2, new byte[]{12});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_acceptVideo) != null);
+            videoView(mainView, R.id.ImageView_acceptVideo).performClick();
+            Object[] reply = dispatcher.await(PocWire.VIDEO_CTRL_IN, 5000);
+            assertNotNull("the dispatcher gets the answer", reply);
+            assertEquals(1, ((byte[]) reply[3])[0]);
+            assertNotNull("my camera reaches the dispatcher", cameraVideo(mainView, () -> video(dispatcher)));
+
+            dispatcher.send(PocWire.VIDEO_CTRL, 1002L, 4, new byte[]{0});
+            pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) == null);
+            assertNull("the video screen closes", videoView(mainView, R.id.ImageView_endVideo));
         }
     }
 
@@ -283,6 +343,22 @@ public class VideoSessionManagerTest {
             assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
             assertNotNull("the live stream's sound reaches the video dispatcher", alice.await(PocWire.VIDEO_DATA_IN, 5000));
         }
+    }
+
+    @Test
+    public void withNoVideoDispatcherTheCameraIconUploadsToTheServerWhichKeepsTheVideo() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        mainView.findViewById(R.id.ImageView_camera).performClick();
+        pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) != null);
+        assertTrue(screen(mainView), screen(mainView).contains("Video upload"));
+        assertNotNull("the server keeps the camera's video", cameraVideo(mainView,
+                () -> server.upload(1002L) == null ? null : server.upload(1002L).stream().filter(p -> p[0] == 0 && p[1] == 96).findFirst().orElse(null)));
+
+        videoView(mainView, R.id.ImageView_endVideo).performClick();
+        AppHost.run(300);
+        assertNull("the video screen closes", videoView(mainView, R.id.ImageView_endVideo));
     }
 
     static void openSettingsGroup(MainView mainView, String group) {
@@ -318,14 +394,9 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = KeyFrameEncoder.class)
     public void theBodyCamKeysRecordAnAudioFileAndAVideoWithAPhotoTakenMeanwhileAndASecondPressStopsEachRecording() throws Exception {
         ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Camera device = Camera.open(0); // the device lists the sizes its camera records at, and has an H.264 encoder
-        device.getParameters().set("video-size-values", "640x480,320x240");
-        device.release();
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         MainView mainView = AppHost.start();
         String audioDir = Config.getAudioPath(mainView);
 
@@ -343,7 +414,7 @@ public class VideoSessionManagerTest {
         String videoDir = Config.getVideoPath(mainView), photoDir = Config.getPicturePath(mainView);
         broadcast("com.hikvision.keyevent.RECORD");
         assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
-        createSurfaces(mainView.getWindow().getDecorView());
+        AppHost.surfaces(mainView.getWindow().getDecorView());
         AppHost.run(300);
         Camera camera = mainView.getVideoRecoderManager().getCamera();
         Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -362,7 +433,7 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    public void withNoCameraAndNoUsbCameraAttachedTheVideoIconHidesAndTheUsbCameraShowsNotConnected() throws Exception {
+    public void withNoCameraTheVideoIconHidesAndTheUsbCameraShowsNotConnected_untilAUsbVideoDeviceIsAttached() throws Exception {
         MainView mainView = AppHost.start();
         AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
         assertEquals("no camera to upload from", View.GONE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
@@ -374,14 +445,22 @@ public class VideoSessionManagerTest {
         mainView.findViewById(R.id.RelativeLayout_UVCCamera).performClick();
         AppHost.run(500);
         assertEquals("nothing to ask permission for", "Not connected", status.getText().toString());
-    }
 
-    /** The display gives each shown SurfaceView its surface, as Android does once it is laid out. */
-    static void createSurfaces(View v) {
-        if (v instanceof SurfaceView && v.isShown()) {
-            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(shadowOf((SurfaceView) v).getFakeSurfaceHolder());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
+        // a USB camera (class 14, video) is plugged in, and the person allows the app to use it
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x1234, 0x5678, 14, 1, 0, "Maker", "USB camera", "1.0",
+                new UsbConfiguration[0], "C1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "C1";
+                    }
+                });
+        shadowOf((UsbManager) mainView.getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        AppHost.run(500);
+        assertEquals("Connected", status.getText().toString());
+        mainView.findViewById(R.id.LinearLayout_tab1).performClick();
+        AppHost.run(300);
+        assertEquals("the USB camera to upload from", View.VISIBLE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
     }
 
     static View find(View v, String text) {
