@@ -100,12 +100,15 @@ public final class AppHost {
         return com.jaltatix.server.PocServer.start("stubs/pocserver-accounts.txt", null, PocEngine.DEFAULT_PORT, 29997, 29996, 7777);
     }
 
+    private static final java.util.Set<View> withSurface = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<View, Boolean>());
+
     public static MainView start() {
         dropSingletons();
         PocService.ShowType = 1; // a static the last test may have left on a member list
         shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setImei(0, "860000000000017"); // the device's IMEI
-        // The host's cameras list the preview and video sizes a device's camera has (Robolectric's list no video sizes).
+        // The host has a device's back camera, listing the preview and video sizes a device's camera has (Robolectric's lists no video sizes).
+        if (android.hardware.Camera.getNumberOfCameras() == 0) org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         for (int id = 0; id < android.hardware.Camera.getNumberOfCameras(); id++) {
             android.hardware.Camera camera = android.hardware.Camera.open(id);
             camera.getParameters().set("preview-size-values", "1280x720,640x480,320x240");
@@ -116,6 +119,8 @@ public final class AppHost {
         // Android's TTS service reports the engine ready to the TextToSpeech the service has made.
         shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
+        final View decor = mainView.getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> surfaces(decor));
         run(2000);
         return mainView;
     }
@@ -141,13 +146,17 @@ public final class AppHost {
     }
 
     /**
-     * The display gives each shown SurfaceView its surface, as Android does once it is laid out: the
-     * host's (Robolectric's) holder has no Surface, so the view's own holder, which has one, is handed over.
+     * The display gives each shown SurfaceView its surface, as Android does once it is laid out, and
+     * takes it back when the view is hidden: the host's (Robolectric's) holder has no Surface, so the
+     * view's own holder, which has one, is handed over.
      */
-    public static void surfaces(View v) {
-        if (v instanceof android.view.SurfaceView && v.isShown()) {
+    private static void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() != withSurface.contains(v)) {
             android.view.SurfaceHolder holder = org.robolectric.util.ReflectionHelpers.getField(v, "mSurfaceHolder");
-            for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+            boolean create = withSurface.add(v) || !withSurface.remove(v);
+            for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                if (create) c.surfaceCreated(holder); else c.surfaceDestroyed(holder);
+            }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
     }

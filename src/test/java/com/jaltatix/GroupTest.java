@@ -52,9 +52,15 @@ public class GroupTest {
     /** The list row whose name starts with the text, or null. */
     static View row(MainView mainView, String name) {
         ListView list = (ListView) mainView.findViewById(R.id.UserListView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (((TextView) v.findViewById(R.id.name)).getText().toString().startsWith(name)) return v;
+        for (int first = 0; first == 0 || first < list.getCount(); first++) {
+            if (first > 0) { // scrolled a row on, as a person does on a small screen
+                list.setSelection(first);
+                AppHost.run(100);
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                if (((TextView) v.findViewById(R.id.name)).getText().toString().startsWith(name)) return v;
+            }
         }
         return null;
     }
@@ -228,6 +234,7 @@ public class GroupTest {
     static void menu(MainView mainView, String rowName, int entry) {
         ListView list = (ListView) mainView.findViewById(R.id.UserListView);
         View v = row(mainView, rowName);
+        assertNotNull(rowName + " not listed: " + AppHost.texts(list), v);
         int pos = list.getPositionForView(v);
         list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -158,7 +158,6 @@ public class SelvoVelManagerTest {
         String videoDir = com.jaltatix.common.Config.getVideoPath(mainView);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PRESS_VIDEO_KEY"));
         AppHost.run(300);
-        AppHost.surfaces(mainView.getWindow().getDecorView());
         await(() -> logged("VideoRecoderManager", "handleAVCData"), 20);
         await(() -> false, 1);
         // the glasses show the capture screen over their display, with the recording's size

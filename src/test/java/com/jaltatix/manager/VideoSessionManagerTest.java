@@ -131,7 +131,6 @@ public class VideoSessionManagerTest {
 
     @Test
     public void aMemberVideoCallsIAcceptWeSeeAndHearEachOtherAndTheirEndClosesTheCall() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
@@ -169,9 +168,8 @@ public class VideoSessionManagerTest {
         }
     }
 
-    /** The display gives the video screen its surfaces and the camera delivers frames, 15 a second, until the receiver has a video packet; what it has, or null. */
+    /** The camera delivers frames, 15 a second, until the receiver has a video packet; what it has, or null. */
     static <T> T cameraVideo(MainView mainView, Supplier<T> received) {
-        AppHost.surfaces(mainView.getWindow().getDecorView());
         for (int i = 0; i < 150; i++) {
             Camera camera = mainView.getVideoRecoderManager().getCamera();
             if (camera != null) {
@@ -240,7 +238,6 @@ public class VideoSessionManagerTest {
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
             assertTrue(screen(mainView), screen(mainView).contains("Video monitor"));
-            AppHost.surfaces(mainView.getWindow().getDecorView());
             alice.send(PocWire.VIDEO_DATA, new long[]{1001L}, new byte[]{0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 0x65, 1, 2, 3}); // her camera's H.264 frame
             pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_videoCenter).getVisibility() == View.GONE);
             assertEquals("her video takes the place of the icon", View.GONE, videoView(mainView, R.id.ImageView_videoCenter).getVisibility());
@@ -271,7 +268,6 @@ public class VideoSessionManagerTest {
             assertNotNull(alice.await(PocWire.VIDEO_CTRL_IN, 5000));
             alice.send(PocWire.VIDEO_CTRL, 1001L, 3, new byte[]{1});
             pollUntil(mainView, () -> screen(mainView).contains("Video monitor"));
-            AppHost.surfaces(mainView.getWindow().getDecorView());
             byte[] picture = {0, 0, 0, 1, 0x65, 1, 2, 3};
             // H.264 SEI, payload type 96, 4 bytes: rotation 90 (00 00 00 5A, with the emulation-prevention 03 after two zeros)
             byte[] frame = {0, 96, 0, 0, 0, 0, 0, 0, 0, 1, 6, 96, 4, 0, 0, 3, 0, 90, (byte) 0x80, 0, 0, 0, 1, 0x65, 1, 2, 3};
@@ -298,7 +294,6 @@ public class VideoSessionManagerTest {
 
     @Test
     public void theDispatcherMonitorsMeMyCameraReachesThemUntilTheyEndIt() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         try (WireClient dispatcher = new WireClient("dispatcher", "dispatch1")) {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
@@ -318,7 +313,6 @@ public class VideoSessionManagerTest {
 
     @Test
     public void theCameraIconUploadsLiveToTheVideoDispatcherChosenInSettings() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         try (WireClient alice = new WireClient("alice", "alice1")) {
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
@@ -347,7 +341,6 @@ public class VideoSessionManagerTest {
 
     @Test
     public void withNoVideoDispatcherTheCameraIconUploadsToTheServerWhichKeepsTheVideo() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainView mainView = AppHost.start();
         AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
         mainView.findViewById(R.id.ImageView_camera).performClick();
@@ -396,7 +389,6 @@ public class VideoSessionManagerTest {
     @Test
     public void theBodyCamKeysRecordAnAudioFileAndAVideoWithAPhotoTakenMeanwhileAndASecondPressStopsEachRecording() throws Exception {
         ShadowBuild.setModel("DSJ-HIKN1A1"); // a body-cam whose keys come as broadcasts
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainView mainView = AppHost.start();
         String audioDir = Config.getAudioPath(mainView);
 
@@ -414,7 +406,6 @@ public class VideoSessionManagerTest {
         String videoDir = Config.getVideoPath(mainView), photoDir = Config.getPicturePath(mainView);
         broadcast("com.hikvision.keyevent.RECORD");
         assertNotNull("the video screen shows", videoView(mainView, R.id.ImageView_endVideo));
-        AppHost.surfaces(mainView.getWindow().getDecorView());
         AppHost.run(300);
         Camera camera = mainView.getVideoRecoderManager().getCamera();
         Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -435,6 +426,7 @@ public class VideoSessionManagerTest {
     @Test
     public void withNoCameraTheVideoIconHidesAndTheUsbCameraShowsNotConnected_untilAUsbVideoDeviceIsAttached() throws Exception {
         MainView mainView = AppHost.start();
+        ShadowCamera.clearCameraInfo(); // a device without a camera of its own
         AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
         assertEquals("no camera to upload from", View.GONE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
 
