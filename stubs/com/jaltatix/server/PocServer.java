@@ -124,6 +124,11 @@ public class PocServer {
         return server;
     }
 
+    /** The crash reports the app has sent (Api.sendException). */
+    public List<String> exceptions() {
+        return web.exceptions;
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }
@@ -816,7 +821,7 @@ public class PocServer {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -4,7 +4,9 @@
 // with the absolute URL and is answered here by its path and query, whatever the host. Answers
 // come from the data file of PocServer: the newest app version (its version file and an APK made
 // of the version alone, as no build of the app is at hand), members' phone numbers, the account of
-// a device's IMEI/SIM, and dealer passwords, which it keeps in memory and changes on request.
+// a device's IMEI/SIM, dealer passwords, which it keeps in memory and changes on request, and the
+// accounts that have an app password (asked for by their own password). Crash reports it receives
+// are printed and kept in memory.
 package com.jaltatix.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,8 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +41,8 @@ public class WebHosts implements HttpHandler {
     private final Map<String, String> tels = new HashMap<String, String>();     // user id -> phone number
     private final Map<String, String> imeis = new HashMap<String, String>();    // IMEI/SIM -> user id
     private final Map<String, String> dealers = new HashMap<String, String>();  // device sign -> SHA-1 of the dealer password
+    private final Set<String> appPwds = new HashSet<String>();                   // accounts that have an app password
+    final List<String> exceptions = Collections.synchronizedList(new ArrayList<String>()); // crash reports received
     private String version, apkName;
     private HttpServer http;
 
@@ -49,6 +58,8 @@ public class WebHosts implements HttpHandler {
                 web.imeis.put(f[1].trim(), f[2].trim());
             } else if (f[0].equals("dealer") && f.length >= 3) {
                 web.dealers.put(f[1].trim(), sha1(f[2].trim()));
+            } else if (f[0].equals("apppwd") && f.length >= 2) {
+                web.appPwds.add(f[1].trim());
             } else if (f[0].equals("version") && f.length >= 3) {
                 web.version = f[1].trim();
                 web.apkName = f[2].trim();
@@ -66,11 +77,12 @@ public class WebHosts implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        ex.getRequestBody().close();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        q.putAll(query(new String(PocServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8))); // a form's fields
         byte[] reply;
         try {
             synchronized (this) {
-                reply = answer(ex.getRequestURI().getRawPath(), query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Host"));
+                reply = answer(ex.getRequestURI().getRawPath(), q, ex.getRequestHeaders().getFirst("Host"));
             }
         } catch (RuntimeException e) {
             reply = null;
@@ -121,6 +133,20 @@ public class WebHosts implements HttpHandler {
                 return text("2");
             }
             return text("4");
+        } else if ("isSetAppPwd".equals(operation)) {
+            return text("{\"Code\":" + (appPwds.contains(q.get("account")) ? 1 : 0) + "}");
+        } else if ("GetAuth".equals(operation)) {
+            // the SHA-1 of the password that unlocks the account's fields: its own, where it has an app password
+            for (String[] u : users.values()) {
+                if (u[0].equals(q.get("account")) && appPwds.contains(u[0])) {
+                    return text(sha1(u[1]));
+                }
+            }
+            return text("");
+        } else if ("sendException".equals(operation)) {
+            exceptions.add(q.get("exception"));
+            System.out.println("exception report:\n" + q.get("exception"));
+            return text("1");
         }
         return null;
     }

@@ -3,6 +3,7 @@ package com.jaltatix.manager;
 import android.content.Context;
 import android.os.Build;
 
+import com.jaltatix.api.Api;
 import com.jaltatix.log.LogUtils;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.Log;
@@ -15,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-//未捕获异常处理：把崩溃信息写入日志目录的文件，再交给系统默认处理
+//未捕获异常处理：把崩溃信息写入日志目录的文件并发给服务器，再交给系统默认处理
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = CrashHandler.class.getSimpleName();
@@ -56,8 +57,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         printWriter.println("thread:" + thread.getName());
         throwable.printStackTrace(printWriter);
         printWriter.flush();
-        String report = writer.toString();
+        final String report = writer.toString();
         Log.e(TAG, report);
+        // The report also goes to the server (Api.sendException) from a thread of its own; the
+        // crashing thread waits for it at most 3 s before the system's handler takes over.
+        Thread send = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Api.getInstance(context).sendException(report);
+            }
+        }, "sendException");
+        send.setDaemon(true);
+        send.start();
 
         try {
             writeReport(new File(LogUtils.DirPath), time, report);
@@ -66,6 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File dir = context.getExternalFilesDir(null);
             writeReport(dir != null ? dir : context.getFilesDir(), time, report);
         }
+        send.join(3000);
     }
 
     private void writeReport(File dir, String time, String report) throws Exception {

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8: an uncaught exception leaves a crash report, then goes on to the system's handler. */
+/** Issue 8: an uncaught exception leaves a crash report, sends it to the server, then goes on to the system's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -51,6 +51,7 @@ public class CrashHandlerTest {
         assertTrue("MyApplication installs it: " + installed, installed instanceof CrashHandler);
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Throwable> system = new AtomicReference<>();
+        com.jaltatix.server.PocServer server = com.jaltatix.AppHost.server();
         try {
             // the system's handler, as CrashHandler finds it when the app starts
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> system.set(e));
@@ -61,6 +62,7 @@ public class CrashHandlerTest {
             String text = report(logDir, "worker");
             assertTrue(text, text.contains("IllegalStateException: boom in worker"));
             assertEquals("boom in worker", system.get().getMessage());
+            assertTrue("the server got it: " + server.exceptions(), String.valueOf(server.exceptions()).contains("IllegalStateException: boom in worker"));
 
             // the log directory can't be made (a file stands in its place): the report goes to the app's own directory
             deleteAll(logDir);
@@ -71,6 +73,7 @@ public class CrashHandlerTest {
             assertEquals("boom in second", system.get().getMessage());
             logDir.delete();
         } finally {
+            server.stop();
             Thread.setDefaultUncaughtExceptionHandler(installed);
         }
     }
