@@ -1,16 +1,22 @@
 package com.jaltatix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.speech.tts.TextToSpeech;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 
 import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
+import com.jaltatix.PocService;
 import com.jaltatix.R;
+import com.jaltatix.SettingsTest;
 import com.jaltatix.common.Constant;
 
 import org.junit.After;
@@ -22,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
@@ -87,6 +95,16 @@ public class UartDeviceTest {
         AppHost.run(100);
     }
 
+    /** The tool's write: the "write" handshake, verified, then the content; the app runs until the condition holds. */
+    static void write(String content, BooleanSupplier until) throws IOException {
+        int answered = SerialPort.fromApp.size();
+        tool(new byte[] {0x59, 0x03}, () -> SerialPort.fromApp.size() >= answered + 33);
+        tool(new byte[] {'O'}, UartDeviceTest::consumed);
+        AppHost.run(300);
+        byte[] bytes = content.getBytes();
+        tool(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array(), until);
+    }
+
     static boolean consumed() {
         try { return SerialPort.app.available() == 0; } catch (IOException e) { return true; }
     }
@@ -97,18 +115,11 @@ public class UartDeviceTest {
         MainView mainView = AppHost.start();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("9600 baud asked for", 2, SerialPort.fromApp.toByteArray()[0]);
-
-        tool(new byte[] {0x59, 0x03}, () -> SerialPort.fromApp.size() >= 34); // "write" handshake
+        write("dis_user=dealer7\ndis_pwd=secret7\nurl=127.0.0.1\nuser=carol\npwd=carol1\n",
+                () -> "127.0.0.1".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
         byte[] answer = SerialPort.fromApp.toByteArray();
         assertEquals("handshake accepted", 0x4B, answer[1]);
         assertEquals("then the 32-byte dealer account and password", 1 + 1 + 32, answer.length);
-        tool(new byte[] {'O'}, UartDeviceTest::consumed); // verified
-        AppHost.run(300);
-
-        byte[] content = "dis_user=dealer7\ndis_pwd=secret7\nurl=127.0.0.1\nuser=carol\npwd=carol1\n".getBytes();
-        tool(ByteBuffer.allocate(4 + content.length).putInt(content.length).put(content).array(),
-                () -> "127.0.0.1".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
-
         assertEquals("dealer7", AndroidUtil.loadSharedPreferences(mainView, Constant.DisUser, ""));
         assertEquals("127.0.0.1", AndroidUtil.loadSharedPreferences(mainView, Constant.URL, ""));
         assertEquals("carol", AndroidUtil.loadSharedPreferences(mainView, "Account", ""));
@@ -117,5 +128,41 @@ public class UartDeviceTest {
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedDealerPasswordSuccessfully)));
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedServerAddressSuccessfully)));
         assertTrue("Carol logs in at the written address", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"), 5000));
+    }
+
+    /** Outside China in the country-list mode (here at a provisioned address), a setting group asks for the password of an account that has an app password; it opens directly for one that has none. */
+    @Test
+    public void aSettingGroupAsksForTheAppPasswordOfAnAccountThatHasOne() throws Exception {
+        ShadowBuild.setModel("T3801");
+        MainView mainView = AppHost.start();
+        write("url=127.0.0.1\nuser=carol\npwd=carol1\n", () -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"));
+        SettingsTest.tap(mainView, mainView.getString(R.string.setting));
+        // the page has all its groups (the privileges' Patrol group comes last) before one is opened
+        assertTrue("with carol's Patrol group", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Patrol"), 5000));
+        SettingsTest.tap(mainView, "Voice");
+        assertTrue("carol's password asked for", AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.EditText_auth)).setText("alice1");
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppHost.run(300);
+        assertEquals(mainView.getString(R.string.IncorrectPassword), ShadowToast.getTextOfLatestToast());
+        assertFalse(((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
+        ((EditText) dialog.findViewById(R.id.EditText_auth)).setText("carol1");
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppHost.run(300);
+        assertTrue("the right one opens the group", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
+
+        mainView.findViewById(R.id.logout).performClick(); // Log out, then alice logs in at the same address
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppHost.until(() -> mainView.findViewById(R.id.LoginBtn) != null && ((View) mainView.findViewById(R.id.LoginBtn)).isShown(), 5000));
+        ((EditText) mainView.findViewById(R.id.EditText_account)).setText("alice");
+        ((EditText) mainView.findViewById(R.id.EditText_password)).setText("alice1");
+        mainView.findViewById(R.id.LoginBtn).performClick();
+        assertTrue(AppHost.until(() -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine(), 10000));
+        SettingsTest.tap(mainView, mainView.getString(R.string.setting));
+        assertTrue("with alice's Patrol group", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Patrol"), 5000));
+        SettingsTest.tap(mainView, "Display");
+        assertTrue("alice has none: the group opens", AppHost.until(() -> ((View) mainView.findViewById(R.id.Switch_ShowOfflineUser)).isShown(), 3000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
