@@ -1,4 +1,6 @@
-// Stand-in for the UVCCamera native driver: no camera can be driven here, so it opens on a device but reports no preview sizes and delivers no frames.
+// Stand-in for the UVCCamera native driver (no USB camera can be driven here): it opens on a device, lists
+// 640x480 and 1280x720, and while previewing hands grey NV21 frames of the preview size (w*h*3/2) at the
+// highest rate asked for to the frame callback set for PIXEL_FORMAT_YUV420SP; other formats get nothing.
 package com.serenegiant.usb;
 
 import android.graphics.SurfaceTexture;
@@ -6,7 +8,8 @@ import android.hardware.usb.UsbDevice;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.util.ArrayList;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 
 public class UVCCamera {
@@ -19,9 +22,9 @@ public class UVCCamera {
     private IButtonCallback buttonCallback;
     private IFrameCallback frameCallback;
     private int frameCallbackFormat;
-    private int previewWidth, previewHeight, previewFormat;
+    private int previewWidth = 640, previewHeight = 480, previewFormat, previewFps = 30;
     private Object previewTarget;
-    private boolean previewing;
+    private volatile Thread previewThread;
 
     public synchronized void open(USBMonitor.UsbControlBlock ctrlBlock) {
         this.ctrlBlock = ctrlBlock;
@@ -60,10 +63,11 @@ public class UVCCamera {
         previewWidth = width;
         previewHeight = height;
         previewFormat = frameFormat;
+        previewFps = maxFps;
     }
 
     public synchronized List<Size> getSupportedSizeList() {
-        return new ArrayList<Size>();
+        return Arrays.asList(new Size(640, 480), new Size(1280, 720));
     }
 
     public synchronized void setPreviewTexture(SurfaceTexture texture) {
@@ -79,15 +83,41 @@ public class UVCCamera {
     }
 
     public synchronized void startPreview() {
-        previewing = ctrlBlock != null;
+        if (ctrlBlock == null || previewThread != null) {
+            return;
+        }
+        final int width = previewWidth, height = previewHeight;
+        final long interval = 1000L / Math.max(1, previewFps);
+        previewThread = new Thread("UVCCameraPreview") {
+            @Override
+            public void run() {
+                byte[] nv21 = new byte[width * height * 3 / 2];
+                Arrays.fill(nv21, (byte) 128);
+                while (previewThread == this) {
+                    IFrameCallback callback;
+                    synchronized (UVCCamera.this) {
+                        callback = frameCallbackFormat == PIXEL_FORMAT_YUV420SP ? frameCallback : null;
+                    }
+                    if (callback != null) {
+                        callback.onFrame(ByteBuffer.wrap(nv21));
+                    }
+                    try {
+                        Thread.sleep(interval);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        previewThread.start();
     }
 
     public synchronized void stopPreview() {
-        previewing = false;
+        previewThread = null;
     }
 
     public synchronized void close() {
-        previewing = false;
+        previewThread = null;
         ctrlBlock = null;
     }
 

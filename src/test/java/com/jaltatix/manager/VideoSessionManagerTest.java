@@ -424,7 +424,7 @@ public class VideoSessionManagerTest {
     }
 
     @Test
-    public void withNoCameraTheVideoIconHidesAndTheUsbCameraShowsNotConnected_untilAUsbVideoDeviceIsAttached() throws Exception {
+    public void withNoCameraTheVideoIconHidesAndTheUsbCameraShowsNotConnected_untilAUsbVideoDeviceIsAttachedWhoseVideoTheIconUploads() throws Exception {
         MainView mainView = AppHost.start();
         ShadowCamera.clearCameraInfo(); // a device without a camera of its own
         AppHost.login(mainView, "127.0.0.1", "dispatcher", "dispatch1");
@@ -453,6 +453,10 @@ public class VideoSessionManagerTest {
         mainView.findViewById(R.id.LinearLayout_tab1).performClick();
         AppHost.run(300);
         assertEquals("the USB camera to upload from", View.VISIBLE, mainView.findViewById(R.id.ImageView_camera).getVisibility());
+        mainView.findViewById(R.id.ImageView_camera).performClick(); // the upload goes to the server, from the USB camera's frames
+        BooleanSupplier video = () -> server.upload(1001L) != null && server.upload(1001L).stream().anyMatch(p -> p[0] == 0 && p[1] == 96);
+        pollUntil(mainView, video);
+        assertTrue("the server keeps the USB camera's video", video.getAsBoolean());
     }
 
     static View find(View v, String text) {
