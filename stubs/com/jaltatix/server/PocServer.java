@@ -606,16 +606,21 @@ public class PocServer {
             } catch (RuntimeException e) {
                 reply = null;
             }
-            if (reply == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(reply);
-                out.close();
-            }
-            ex.close();
+            send(ex, reply);
         }
+    }
+
+    /** Sends the reply, or 404 where there is none, and ends the exchange. */
+    static void send(HttpExchange ex, byte[] reply) throws IOException {
+        if (reply == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply);
+            out.close();
+        }
+        ex.close();
     }
 
     private byte[] answer(int kind, HttpExchange ex, Headers h, byte[] body) {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -87,15 +86,7 @@ public class WebHosts implements HttpHandler {
         } catch (RuntimeException e) {
             reply = null;
         }
-        if (reply == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(reply);
-            out.close();
-        }
-        ex.close();
+        PocServer.send(ex, reply);
     }
 
     private byte[] answer(String path, Map<String, String> q, String host) throws IOException {

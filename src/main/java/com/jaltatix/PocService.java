@@ -1068,29 +1068,31 @@ public class PocService extends Service implements PocEngine.Listener {
             PocEngine.LeaveTmpGroup();
             return;
         }
-        if (checkedUserIds.isEmpty()) {
-            voiceNoSelect(false);
-            return;
+        long[] ids = takeCheckedUserIds();
+        if (ids != null) {
+            PocEngine.InviteTmpGroup(ids);
         }
-        long[] ids = new long[checkedUserIds.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = checkedUserIds.get(i);
-        }
-        checkedUserIds.clear();
-        PocEngine.InviteTmpGroup(ids);
     }
 
     public void pullUsersToGroup() {
+        long[] ids = takeCheckedUserIds();
+        if (ids != null) {
+            PocEngine.PullUsers(ids);
+        }
+    }
+
+    /** The checked members' ids, the checks cleared; null, with the prompt, when none is checked. */
+    private long[] takeCheckedUserIds() {
         if (checkedUserIds.isEmpty()) {
             voiceNoSelect(false);
-            return;
+            return null;
         }
         long[] ids = new long[checkedUserIds.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = checkedUserIds.get(i);
         }
         checkedUserIds.clear();
-        PocEngine.PullUsers(ids);
+        return ids;
     }
 
     public void forceExitUser() {
