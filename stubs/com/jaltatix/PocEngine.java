@@ -92,7 +92,7 @@ public class PocEngine {
             out = null;
             talking = false;
         }
-        state = 0;
+        state = 3; // the reader ends as after a logout: it reports offline with no error
         close(s);
     }
 
@@ -240,16 +240,15 @@ public class PocEngine {
             DataOutputStream o = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             synchronized (PocEngine.class) {
-                if (socket != s) {
-                    return;
+                if (socket == s) {
+                    out = o;
                 }
-                out = o;
             }
             PocWire.write(o, PocWire.LOGIN, account, password);
             while (true) {
                 Object[] f = PocWire.read(in);
                 if (socket != s) {
-                    return;
+                    break;
                 }
                 int type = (Integer) f[0];
                 if (type == PocWire.BYE || (type == PocWire.LOGIN_RESULT && (Integer) f[1] != 0)) {
@@ -264,8 +263,8 @@ public class PocEngine {
             close(s);
         }
         synchronized (PocEngine.class) {
-            if (socket != s) {
-                return;
+            if (socket != s && socket != null) {
+                return; // a new login has begun since this one was cancelled
             }
             socket = null;
             out = null;

@@ -439,7 +439,6 @@ public class PocService extends Service implements PocEngine.Listener {
         handler.removeCallbacks(reLoginCallback);
         PocEngine.CancelLogin();
         setCanReleaseCpu(true, Constant.CanReleaseCPUFlag_Login);
-        state = 0;
         Status_Current = 0;
     }
 

@@ -152,12 +152,8 @@ public class UartDeviceTest {
         AppHost.run(300);
         assertTrue("the right one opens the group", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
 
-        mainView.findViewById(R.id.logout).performClick(); // Log out, then alice logs in at the same address
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        assertTrue(AppHost.until(() -> mainView.findViewById(R.id.LoginBtn) != null && ((View) mainView.findViewById(R.id.LoginBtn)).isShown(), 5000));
-        ((EditText) mainView.findViewById(R.id.EditText_account)).setText("alice");
-        ((EditText) mainView.findViewById(R.id.EditText_password)).setText("alice1");
-        mainView.findViewById(R.id.LoginBtn).performClick();
+        SettingsTest.tap(mainView, "Voice"); // closed again; then the tool writes alice while carol is online
+        write("user=alice\npwd=alice1\n", () -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine());
         assertTrue(AppHost.until(() -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine(), 10000));
         SettingsTest.tap(mainView, mainView.getString(R.string.setting));
         assertTrue("with alice's Patrol group", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Patrol"), 5000));
