@@ -21,6 +21,7 @@ public class MyExpandView extends LinearLayout {
     private OnGroupExpandListener onGroupExpandListener;
     private ArrayList<View> groupViews = new ArrayList<View>();
     private ArrayList<ExpandLayout> childViews = new ArrayList<ExpandLayout>();
+    private ArrayList<String> shownGroupNames = new ArrayList<String>();
 
     public interface MyExpandViewAdapter {
         View getGroupView(int groupPosition);
@@ -71,14 +72,17 @@ public class MyExpandView extends LinearLayout {
 
     /**
      * Rebuilds all groups from groupNames and items; groups that were open stay open when
-     * their position still exists.
+     * a group of their name is still there.
      */
     public void notifyDataSetChanged() {
-        ArrayList<Boolean> expandStates = new ArrayList<Boolean>();
-        for (ExpandLayout childView : childViews) {
-            expandStates.add(childView.isExpand());
-            childView.removeAllViews();
+        java.util.HashSet<String> openGroups = new java.util.HashSet<String>();
+        for (int i = 0; i < childViews.size(); i++) {
+            if (childViews.get(i).isExpand()) {
+                openGroups.add(shownGroupNames.get(i));
+            }
+            childViews.get(i).removeAllViews();
         }
+        shownGroupNames.clear();
         removeAllViews();
         groupViews.clear();
         childViews.clear();
@@ -107,11 +111,12 @@ public class MyExpandView extends LinearLayout {
                 }
                 childView.addView(item);
             }
-            if (i < expandStates.size() && expandStates.get(i)) {
+            if (openGroups.contains(groupNames.get(i))) {
                 childView.init(true);
             }
             addView(childView);
             childViews.add(childView);
+            shownGroupNames.add(groupNames.get(i));
 
             View dividerView = adapter.getDividerView(i);
             if (dividerView != null) {

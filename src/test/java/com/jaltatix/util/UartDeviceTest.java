@@ -152,11 +152,13 @@ public class UartDeviceTest {
         AppHost.run(300);
         assertTrue("the right one opens the group", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
 
-        SettingsTest.tap(mainView, "Voice"); // closed again; then the tool writes alice while carol is online
+        // the tool writes alice while carol is online; the open group stays the one of its name
         write("user=alice\npwd=alice1\n", () -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine());
         assertTrue(AppHost.until(() -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine(), 10000));
         SettingsTest.tap(mainView, mainView.getString(R.string.setting));
         assertTrue("with alice's Patrol group", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Patrol"), 5000));
+        assertTrue("Voice still open", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
+        assertFalse(((View) mainView.findViewById(R.id.Switch_ShowOfflineUser)).isShown());
         SettingsTest.tap(mainView, "Display");
         assertTrue("alice has none: the group opens", AppHost.until(() -> ((View) mainView.findViewById(R.id.Switch_ShowOfflineUser)).isShown(), 3000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
