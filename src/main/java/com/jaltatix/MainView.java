@@ -1974,6 +1974,11 @@ public class MainView extends FragmentActivity {
             }
             return true;
         }
+        // In a member list, a digit key adds to the list's filter (taken with filter type 1 only).
+        String filterChar = AndroidUtil.getKeyboardChar(keyCode);
+        if (filterChar != null && isShowingGroupView() && (PocService.ShowType == 2 || PocService.ShowType == 3)) {
+            addUserListFilterCode(filterChar.charAt(0));
+        }
         Log.i("onKeyDown", "end");
         return false;
     }

@@ -285,4 +285,21 @@ public class GroupTest {
         assertTrue(seesState(bob, 2, 1002, 3));
         assertTitle(mainView, "Patrol");
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w200dp-h260dp-mdpi")
+    public void onASmallScreenDigitKeysFilterTheMemberList() throws Exception {
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        tap(mainView, "Operations");
+        assertNotNull(row(mainView, "Carol"));
+        ListView list = (ListView) mainView.findViewById(R.id.UserListView);
+        int all = list.getCount();
+        TalkTest.key(mainView, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2, 0);
+        TalkTest.key(mainView, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2, 0);
+        AppHost.run(300);
+        assertEquals("no member's name holds a 2", 0, list.getCount());
+        back(mainView);
+        assertEquals("back takes the 2 off", all, list.getCount());
+    }
 }
