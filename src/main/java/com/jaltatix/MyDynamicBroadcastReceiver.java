@@ -4,14 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.jaltatix.device.handler.DeviceHandler;
+import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.Log;
 
 /**
- * Receives the devices' key broadcasts and the app's own PTT, group and SOS broadcasts. The
- * app's own actions go to the service, every other action to the current DeviceHandler.
+ * Receives the devices' key broadcasts, the app's own PTT, group and SOS broadcasts and Android's
+ * connectivity changes. The app's own actions go to the service, connectivity to MainView, every
+ * other action to the current DeviceHandler.
  * Registered on the service with register(PocService).
  */
 public class MyDynamicBroadcastReceiver extends BroadcastReceiver {
@@ -27,7 +30,7 @@ public class MyDynamicBroadcastReceiver extends BroadcastReceiver {
     private static final String[] ACTIONS = {
             "com.jaltatix.ptt.down", "com.jaltatix.ptt.up",
             "com.jaltatix.group.previous", "com.jaltatix.group.next",
-            "com.android.intent.sos.down",
+            "com.android.intent.sos.down", ConnectivityManager.CONNECTIVITY_ACTION,
             // AoYouM5
             "com.aoro.poc.key.down", "com.aoro.poc.key.up", "com.aoro.sos.key.down", "com.aoro.sos.key.up",
             "android.intent.action.camera.down", "android.intent.action.camera.up",
@@ -131,6 +134,10 @@ public class MyDynamicBroadcastReceiver extends BroadcastReceiver {
             service.enterNextGroup();
         } else if ("com.android.intent.sos.down".equals(action)) {
             service.sendSOSData();
+        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            if (service.getMainView() != null) {
+                service.getMainView().onNetworkConnectedChanged(AndroidUtil.isNetWorkConnected(context));
+            }
         } else {
             DeviceHandler deviceHandler = service.getMainView() == null ? null : service.getMainView().GetDeviceHandler();
             if (deviceHandler != null) {

@@ -1,6 +1,7 @@
 package com.jaltatix.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 
 import com.jaltatix.AppHost;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
@@ -79,6 +83,33 @@ public class UpdateManagerTest {
             SettingsTest.tap(mainView, "Version update");
             assertTrue(AppHost.until(() -> dialogShows(mainView, mainView.getString(R.string.isNew)), 5000));
             assertNull(shadowOf(mainView).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The first check could not run (storage not yet allowed); once storage is allowed, Android
+     * reporting the network lost does not check, and reporting it back checks again and finds 959.
+     */
+    @Test
+    public void aFailedCheckRunsAgainWhenTheNetworkComesBack() throws Exception {
+        PocServer server = AppHost.server();
+        try {
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            assertFalse("first focus: the check is skipped", dialogShows(mainView, "RadioTrunk-9.5.9.apk"));
+            Application app = mainView.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppHost.run(2000);
+            assertFalse("network lost: no check", dialogShows(mainView, "RadioTrunk-9.5.9.apk"));
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(AppHost.until(() -> dialogShows(mainView, "RadioTrunk-9.5.9.apk"), 5000));
         } finally {
             server.stop();
         }
