@@ -3,7 +3,8 @@
 // in name only: runs set the JVM's http.proxyHost/http.proxyPort to it, so each request arrives
 // with the absolute URL and is answered here by its path and query, whatever the host. Answers
 // come from the data file of PocServer: the newest app version (its version file and an APK made
-// of the version alone, as no build of the app is at hand), members' phone numbers, the account of
+// of the version alone, as no build of the app is at hand), the newest file of the file update
+// (its version file and the file, whose content is its version), members' phone numbers, the account of
 // a device's IMEI/SIM, dealer passwords, which it keeps in memory and changes on request, and the
 // accounts that have an app password (asked for by their own password). Crash reports it receives
 // are printed and kept in memory.
@@ -35,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 public class WebHosts implements HttpHandler {
     public static final int PORT = 29990;
     private static final String DOWNLOADS = "/DownloadServer/download/AndroidPoc/";
+    private static final String FILES = "/DownloadServer/download/AndroidFile/";
 
     private final Map<String, String[]> users = new HashMap<String, String[]>(); // id -> account, password, name
     private final Map<String, String> tels = new HashMap<String, String>();     // user id -> phone number
@@ -42,7 +44,7 @@ public class WebHosts implements HttpHandler {
     private final Map<String, String> dealers = new HashMap<String, String>();  // device sign -> SHA-1 of the dealer password
     private final Set<String> appPwds = new HashSet<String>();                   // accounts that have an app password
     final List<String> exceptions = Collections.synchronizedList(new ArrayList<String>()); // crash reports received
-    private String version, apkName;
+    private String version, apkName, fileVersion, fileName;
     private HttpServer http;
 
     static WebHosts start(String dataPath, InetAddress bind) throws IOException {
@@ -62,6 +64,9 @@ public class WebHosts implements HttpHandler {
             } else if (f[0].equals("version") && f.length >= 3) {
                 web.version = f[1].trim();
                 web.apkName = f[2].trim();
+            } else if (f[0].equals("file") && f.length >= 3) {
+                web.fileVersion = f[1].trim();
+                web.fileName = f[2].trim();
             }
         }
         web.http = HttpServer.create(new InetSocketAddress(bind, PORT), 0);
@@ -100,6 +105,10 @@ public class WebHosts implements HttpHandler {
             zip.write(text(version));
             zip.close();
             return apk.toByteArray();
+        } else if (fileVersion != null && path.startsWith(FILES + "AndroidFileVersion-") && path.endsWith(".xml")) {
+            return text("<update>\n  <version>" + fileVersion + "</version>\n  <name>" + fileName + "</name>\n  <url>http://" + host + FILES + fileName + "</url>\n</update>\n");
+        } else if (fileVersion != null && path.equals(FILES + fileName)) {
+            return text(fileVersion);
         } else if ("getTellById".equals(operation)) {
             String tel = tels.get(q.get("id"));
             return text(tel == null ? "-1" : tel);

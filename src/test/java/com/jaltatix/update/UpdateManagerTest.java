@@ -1,6 +1,7 @@
 package com.jaltatix.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,17 +17,24 @@ import com.jaltatix.AppHost;
 import com.jaltatix.MainView;
 import com.jaltatix.R;
 import com.jaltatix.SettingsTest;
+import com.jaltatix.common.Config;
+import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
+import com.jaltatix.util.AndroidUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
-/** J28: the version file's rule, and the update found, downloaded and offered from Settings. */
+/** J28: the version file's rule, the update found, downloaded and offered from Settings, and the file update at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
@@ -35,6 +43,12 @@ public class UpdateManagerTest {
         mainView.onWindowFocusChanged(true);
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    /** The app is in front, so its window has the focus, as Android gives it (Robolectric does not). */
+    private static void focus(MainView mainView) {
+        ReflectionHelpers.callInstanceMethod(mainView.getWindow().getDecorView().getViewRootImpl(),
+                "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @Test
@@ -79,6 +93,33 @@ public class UpdateManagerTest {
             SettingsTest.tap(mainView, "Version update");
             assertTrue(AppHost.until(() -> dialogShows(mainView, mainView.getString(R.string.isNew)), 5000));
             assertNull(shadowOf(mainView).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The file update at the first focus: the update hosts' newer file lands in the Document folder
+     * and its version is kept; the next start, with the same version, downloads nothing.
+     */
+    @Test
+    public void theFirstFocusDownloadsTheNewerFileAndTheNextStartNothing() throws Exception {
+        PocServer server = AppHost.server();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // storage allowed
+            MainView mainView = AppHost.start();
+            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+            focus(mainView);
+            File file = new File(Config.getDocumentPath(mainView), "Handbook.txt");
+            assertTrue(AppHost.until(() -> AndroidUtil.loadSharedPreferences(mainView, Constant.FileVersion, 0) == 3, 5000));
+            assertEquals("3", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+            file.delete();
+            mainView.finish();
+            MainView again = AppHost.start();
+            focus(again);
+            assertFalse(AppHost.until(file::exists, 3000));
+            assertEquals(3, (int) AndroidUtil.loadSharedPreferences(again, Constant.FileVersion, 0));
         } finally {
             server.stop();
         }
