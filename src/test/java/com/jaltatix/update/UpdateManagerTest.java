@@ -30,12 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-        } finally {
-            server.stop();
-        }
-    }
-
-    /**
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
