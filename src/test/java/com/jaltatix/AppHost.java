@@ -120,6 +120,9 @@ public final class AppHost {
         shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         final View decor = mainView.getWindow().getDecorView();
+        // The window of the activity in front has the focus, as Android gives it (Robolectric does not).
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "windowFocusChanged",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> surfaces(decor));
         run(2000);
         return mainView;

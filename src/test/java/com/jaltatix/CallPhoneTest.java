@@ -91,6 +91,7 @@ public class CallPhoneTest {
 
         // No contact for the dispatcher: a build with EnableCallPhone asks the server for the number.
         com.jaltatix.util.AndroidUtil.saveSharedPreferences(mainView, com.jaltatix.common.Constant.EnableCallPhone, true);
+        while (shadowOf(mainView).getNextStartedActivity() != null) { } // the first focus's requests
         select(mainView, "Dispatcher");
         key(mainView, KeyEvent.KEYCODE_CALL);
         assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 5000));

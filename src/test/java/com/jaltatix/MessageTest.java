@@ -79,13 +79,6 @@ public class MessageTest {
         return popup.getContentView();
     }
 
-    /** The app is in front, so its window has the focus, as Android gives it (Robolectric does not). */
-    private void focus() {
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(mainView.getWindow().getDecorView().getViewRootImpl(),
-                "windowFocusChanged", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        AppHost.run(300);
-    }
-
 
     /** The messages the open chat's rows hold, as drawn. */
     private java.util.List<MyMessage> chatRows() {
@@ -244,7 +237,6 @@ public class MessageTest {
             assertNotNull(f);
             assertEquals(mainView.getString(R.string.CallAlarmContent), f[6]);
 
-            focus();
             bob.chat(1002, false, 1001, mainView.getString(R.string.CallAlarmContent));
             for (int t = 0; t < 5000 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; t += 100) AppHost.run(100);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -160,7 +160,6 @@ public class SettingsTest {
         AndroidUtil.saveSharedPreferences(RuntimeEnvironment.getApplication(), Constant.EnableQRCode, true);
         MainView mainView = settingsPage("Other");
         mainView.findViewById(R.id.ImageView_qrcode).performClick();
-        mainView.onWindowFocusChanged(true); // the app in front shows the dialog it queued
         AppHost.run(300);
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
         Bitmap qr = ((BitmapDrawable) ((ImageView) custom.getChildAt(0)).getDrawable()).getBitmap();

@@ -138,8 +138,6 @@ public class SosTest {
         bob.chat(1L, true, 1002, "SOS");
         AppHost.until(() -> !service.getSOSUserIds().isEmpty(), 5000);
         assertTrue(service.getSOSUserIds().contains(bob.userId));
-        // The app brings itself to the front; its window gets the focus and shows the waiting dialog.
-        mainView.onWindowFocusChanged(true);
         AppHost.run(300);
         String shown = "";
         for (Dialog d : ShadowDialog.getShownDialogs()) {

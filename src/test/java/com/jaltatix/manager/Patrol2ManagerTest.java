@@ -90,10 +90,7 @@ public class Patrol2ManagerTest {
         checkIn(mainView);
         AppHost.run(100);
         assertEquals(mainView.getString(R.string.tooFrequentOperation), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialogs(), AppHost.until(() -> {
-            mainView.onWindowFocusChanged(true);
-            return dialogs().contains(mainView.getString(R.string.patrolPoint) + ":North Gate");
-        }, 5000));
+        assertTrue(dialogs(), AppHost.until(() -> dialogs().contains(mainView.getString(R.string.patrolPoint) + ":North Gate"), 5000));
 
         // A kilometre away, once the 2 s repeat guard (wall clock) is over: the server's "out of range" code is shown.
         for (long end = System.currentTimeMillis() + 2100; System.currentTimeMillis() < end; ) AppHost.run(100);
@@ -126,10 +123,7 @@ public class Patrol2ManagerTest {
             mainView.findViewById(R.id.RelativeLayout_patrolReminder).performClick();
 
             String reminder = mainView.getString(R.string.patrolPoint) + ":North Gate," + mainView.getString(R.string.TimeToPatrol);
-            for (long end = System.currentTimeMillis() + 30000; !dialogs().contains(reminder) && System.currentTimeMillis() < end; ) {
-                mainView.onWindowFocusChanged(true);
-                AppHost.run(100);
-            }
+            for (long end = System.currentTimeMillis() + 30000; !dialogs().contains(reminder) && System.currentTimeMillis() < end; ) AppHost.run(100);
             assertTrue(dialogs(), dialogs().contains(reminder));
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             assertTrue(AppHost.until(() -> printed.toString().contains("patrol reminders off: user 1002 rule 1"), 3000));
@@ -146,10 +140,7 @@ public class Patrol2ManagerTest {
         AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
         AppHost.fix(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
         String checkedIn = mainView.getString(R.string.checkInSuccess) + "," + mainView.getString(R.string.patrolPoint) + ":North Gate";
-        assertTrue(dialogs(), AppHost.until(() -> {
-            mainView.onWindowFocusChanged(true);
-            return dialogs().contains(checkedIn);
-        }, 5000));
+        assertTrue(dialogs(), AppHost.until(() -> dialogs().contains(checkedIn), 5000));
     }
 
     /** The row of the patrol list on the screen that shows the text, or null. */

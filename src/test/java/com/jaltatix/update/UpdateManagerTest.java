@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,17 +40,10 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    /** Whether a dialog shows the text once the app's window has the focus (dialogs wait for it). */
+    /** Whether a dialog shows the text. */
     private static boolean dialogShows(MainView mainView, String text) {
-        mainView.onWindowFocusChanged(true);
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text);
-    }
-
-    /** The app is in front, so its window has the focus, as Android gives it (Robolectric does not). */
-    private static void focus(MainView mainView) {
-        ReflectionHelpers.callInstanceMethod(mainView.getWindow().getDecorView().getViewRootImpl(),
-                "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @Test
@@ -81,6 +73,7 @@ public class UpdateManagerTest {
             shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);       // and installs from this app
             SettingsTest.tap(mainView, "Version update");
             assertTrue(AppHost.until(() -> dialogShows(mainView, "RadioTrunk-9.5.9.apk"), 5000));
+            while (shadowOf(mainView).getNextStartedActivity() != null) { } // the first focus's requests
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 10000));
             Intent install = shadowOf(mainView).getNextStartedActivity();
@@ -139,7 +132,6 @@ public class UpdateManagerTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // storage allowed
             MainView mainView = AppHost.start();
             AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
-            focus(mainView);
             File file = new File(Config.getDocumentPath(mainView), "Handbook.txt");
             assertTrue(AppHost.until(() -> AndroidUtil.loadSharedPreferences(mainView, Constant.FileVersion, 0) == 3, 5000));
             assertEquals("3", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
@@ -147,7 +139,6 @@ public class UpdateManagerTest {
             file.delete();
             mainView.finish();
             MainView again = AppHost.start();
-            focus(again);
             assertFalse(AppHost.until(file::exists, 3000));
             assertEquals(3, (int) AndroidUtil.loadSharedPreferences(again, Constant.FileVersion, 0));
         } finally {
