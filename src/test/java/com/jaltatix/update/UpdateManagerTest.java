@@ -24,6 +24,8 @@ import com.jaltatix.common.Constant;
 import com.jaltatix.server.PocServer;
 import com.jaltatix.util.AndroidUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +41,20 @@ import java.util.zip.ZipInputStream;
 /** J28: the version file's rule, the update found, downloaded and offered from Settings, and the file update at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
+    private PocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     /** Whether a dialog shows the text. */
-    private static boolean dialogShows(MainView mainView, String text) {
+    private static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text);
     }
@@ -65,33 +78,28 @@ public class UpdateManagerTest {
      */
     @Test
     public void versionUpdateDownloadsTheNewerVersionAndOffersItToTheInstaller() throws Exception {
-        PocServer server = AppHost.server();
-        try {
-            MainView mainView = SettingsTest.settingsPage("Other");
-            Application app = mainView.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the person allows storage
-            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);       // and installs from this app
-            SettingsTest.tap(mainView, "Version update");
-            assertTrue(AppHost.until(() -> dialogShows(mainView, "RadioTrunk-9.5.9.apk"), 5000));
-            while (shadowOf(mainView).getNextStartedActivity() != null) { } // the first focus's requests
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 10000));
-            Intent install = shadowOf(mainView).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("com.radiotrunk.provider", install.getData().getAuthority());
-            try (ZipInputStream apk = new ZipInputStream(app.getContentResolver().openInputStream(install.getData()))) {
-                assertEquals("version", apk.getNextEntry().getName());
-                assertEquals("959", new String(apk.readAllBytes(), "UTF-8"));
-            }
-
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 959; // installed
-            SettingsTest.tap(mainView, "Version update");
-            assertTrue(AppHost.until(() -> dialogShows(mainView, mainView.getString(R.string.isNew)), 5000));
-            assertNull(shadowOf(mainView).getNextStartedActivity());
-        } finally {
-            server.stop();
+        MainView mainView = SettingsTest.settingsPage("Other");
+        Application app = mainView.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the person allows storage
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);       // and installs from this app
+        SettingsTest.tap(mainView, "Version update");
+        assertTrue(AppHost.until(() -> dialogShows("RadioTrunk-9.5.9.apk"), 5000));
+        while (shadowOf(mainView).getNextStartedActivity() != null) { } // the first focus's requests
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.until(() -> shadowOf(mainView).peekNextStartedActivity() != null, 10000));
+        Intent install = shadowOf(mainView).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.radiotrunk.provider", install.getData().getAuthority());
+        try (ZipInputStream apk = new ZipInputStream(app.getContentResolver().openInputStream(install.getData()))) {
+            assertEquals("version", apk.getNextEntry().getName());
+            assertEquals("959", new String(apk.readAllBytes(), "UTF-8"));
         }
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 959; // installed
+        SettingsTest.tap(mainView, "Version update");
+        assertTrue(AppHost.until(() -> dialogShows(mainView.getString(R.string.isNew)), 5000));
+        assertNull(shadowOf(mainView).getNextStartedActivity());
     }
 
     /**
@@ -100,25 +108,20 @@ public class UpdateManagerTest {
      */
     @Test
     public void aFailedCheckRunsAgainWhenTheNetworkComesBack() throws Exception {
-        PocServer server = AppHost.server();
-        try {
-            MainView mainView = AppHost.start();
-            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
-            assertFalse("first focus: the check is skipped", dialogShows(mainView, "RadioTrunk-9.5.9.apk"));
-            Application app = mainView.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            AppHost.run(2000);
-            assertFalse("network lost: no check", dialogShows(mainView, "RadioTrunk-9.5.9.apk"));
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            assertTrue(AppHost.until(() -> dialogShows(mainView, "RadioTrunk-9.5.9.apk"), 5000));
-        } finally {
-            server.stop();
-        }
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        assertFalse("first focus: the check is skipped", dialogShows("RadioTrunk-9.5.9.apk"));
+        Application app = mainView.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.run(2000);
+        assertFalse("network lost: no check", dialogShows("RadioTrunk-9.5.9.apk"));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppHost.until(() -> dialogShows("RadioTrunk-9.5.9.apk"), 5000));
     }
 
     /**
@@ -127,22 +130,17 @@ public class UpdateManagerTest {
      */
     @Test
     public void theFirstFocusDownloadsTheNewerFileAndTheNextStartNothing() throws Exception {
-        PocServer server = AppHost.server();
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // storage allowed
-            MainView mainView = AppHost.start();
-            AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
-            File file = new File(Config.getDocumentPath(mainView), "Handbook.txt");
-            assertTrue(AppHost.until(() -> AndroidUtil.loadSharedPreferences(mainView, Constant.FileVersion, 0) == 3, 5000));
-            assertEquals("3", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // storage allowed
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        File file = new File(Config.getDocumentPath(mainView), "Handbook.txt");
+        assertTrue(AppHost.until(() -> AndroidUtil.loadSharedPreferences(mainView, Constant.FileVersion, 0) == 3, 5000));
+        assertEquals("3", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
-            file.delete();
-            mainView.finish();
-            MainView again = AppHost.start();
-            assertFalse(AppHost.until(file::exists, 3000));
-            assertEquals(3, (int) AndroidUtil.loadSharedPreferences(again, Constant.FileVersion, 0));
-        } finally {
-            server.stop();
-        }
+        file.delete();
+        mainView.finish();
+        MainView again = AppHost.start();
+        assertFalse(AppHost.until(file::exists, 3000));
+        assertEquals(3, (int) AndroidUtil.loadSharedPreferences(again, Constant.FileVersion, 0));
     }
 }
