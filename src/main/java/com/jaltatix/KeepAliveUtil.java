@@ -54,6 +54,13 @@ public class KeepAliveUtil {
     private static long lastWakeUpTime;
 
     public static void init(PocService service) {
+        if (receiver != null && KeepAliveUtil.service != null) {
+            try {
+                KeepAliveUtil.service.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "Exception：" + e.getMessage());
+            }
+        }
         KeepAliveUtil.service = service;
 
         alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
