@@ -1137,17 +1137,20 @@ public class MainView extends FragmentActivity {
 	        
 	        List<MyAlertDialog> list = AndroidUtil.getUndisplayAlertDialogList();
 	        Iterator<MyAlertDialog> iterator = list.iterator();
-	        if (iterator.hasNext()) {
+	        while (iterator.hasNext()) {
 	        	MyAlertDialog myAlertDialog = iterator.next();
 	        	AndroidUtil.dismissMyAlertDialog(myAlertDialog);
 	        	iterator.remove();
 	        } 
 	        
+	        if (service != null) {
 	        service.getSoundPlayManager().stopAllLoopPlay();
 	        
 	        service.getMessageManager().removeAllSOSAlertDialog();
 	        service.getDataMessageManager().clearAlertDialog();
+	        }
 	        
+	        handler.removeCallbacks(postConnectServiceCallBack);
 	        doUnbindService();
 	        
 	        if (Config.isTianlongDevice()) {
@@ -4281,7 +4284,7 @@ public class MainView extends FragmentActivity {
 		}
 
 		// A picture taken with the camera app is sent to the open chat
-		if((requestCode == 1001 || requestCode == 1010) && resultCode == RESULT_OK) {
+		if(requestCode == 1001 && resultCode == RESULT_OK) {
 			Log.i("poc", "onActivityResult RESULT_OK");
 			if (takePictureFile != null && takePictureFile.exists() && isShowingDetailMessageView()) {
 				service.compressAndSendPicture(takePictureFile, detailMessageViewManager.getMessageTag().getId(), detailMessageViewManager.getMessageTag().getType(), true);
@@ -6221,10 +6224,12 @@ public class MainView extends FragmentActivity {
 					return;
 				}
 				String password = AndroidUtil.loadSharedPreferences(MainView.this, "Password", null);
-				// The typed text is hashed with SHA-1 and compared with the hash stored under
-				// "Password". USB storage mode is enabled only on a match, and only when the
-				// service is bound.
-				if (AndroidUtil.getSha1(editText.getText().toString()).equals(password)) {
+				// The typed text, hashed with SHA-1 when password encryption is enabled, is
+				// compared with the value stored under "Password". USB storage mode is enabled
+				// only on a match, and only when the service is bound.
+				String input = editText.getText().toString();
+				String typed = Config.EnableEncryptionPassword() ? AndroidUtil.getSha1(input) : input;
+				if (typed.equals(password)) {
 					if (service != null) {
 						service.setUsbStorageMode(true);
 					}
