@@ -298,6 +298,7 @@ public class PocService extends Service implements PocEngine.Listener {
         }
         sendMessageManager.StopSend();
         myLocationManager.stopLocationUpdates();
+        MySensorManager.getInstance(this).unregisterAccSensorListener(Constant.SensorFlag_FallDetection);
         uvcCameraManager.destroy();
         if (selvoVelManager != null) {
             selvoVelManager.destroy();
@@ -664,6 +665,7 @@ public class PocService extends Service implements PocEngine.Listener {
         if (recording) {
             recording = false;
             pocRecordManager.StopRecord();
+            AndroidUtil.releaseScreen();
         }
         if (speakerId != 0) {
             pocPlayManager.stopPlay();
@@ -967,6 +969,7 @@ public class PocService extends Service implements PocEngine.Listener {
 
     @Override
     public void onFile(int type, long groupId, long senderId, String name, byte[] data) {
+        name = new File(name).getName();
         if (MediaFile.isImageFileType(name)) {
             messageManager.NotifyPhotoMsg(senderId, groupId, name, data);
             return;
