@@ -229,7 +229,7 @@ public class Api {
         }catch (UnsupportedEncodingException e){
             Log.e(TAG,"setDealearPassword："+e.getMessage());
         }
-        String url = CountryMap.getCountry().isChina(PocService.getCountryIndex(context)) ? URL_SET_DEALEARPASSWORD_EN : URL_SET_DEALEARPASSWORD_CN;
+        String url = CountryMap.getCountry().isChina(PocService.getCountryIndex(context)) ? URL_SET_DEALEARPASSWORD_CN : URL_SET_DEALEARPASSWORD_EN;
         url += "&imei="+ name+"&oldPwd="+encodeParam(oldPwd)+"&newPwd="+encodeParam(newPwd)+"&type="+limit;
         String result = httpEngine.requestHttp(url, REQUEST_MOTHOD_POST, null, null,0);
         if (result == null){
