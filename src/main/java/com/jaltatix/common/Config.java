@@ -372,7 +372,7 @@ public class Config {
         float volume = AndroidUtil.loadSharedPreferences(context, "PromptVolumeControl", Constant.getDefaultPromptVolume()).intValue() / 10.0f * 100;
         Log.i("getToneVolume", "volume:" + volume);
         if (BluetoothUtil.isBluetoothConnected(context)) {
-            volume = 1;
+            volume = 100;
             if (EnableBluetoothVolumeControl()) {
                 volume = volume * (float) AndroidUtil.getVolumeLevel(context) / AndroidUtil.getMaxVolumeLevel(context);
             }
@@ -2009,7 +2009,7 @@ public class Config {
 
     /**
      * Always false, so the level scaling in the volume getters never runs. getPTTStereoVolume
-     * therefore always returns 1, and the other volume getters return 1 whenever a Bluetooth
+     * therefore always returns 1, and the other volume getters return full scale whenever a Bluetooth
      * device is connected.
      */
     public static boolean EnableBluetoothVolumeControl() {
