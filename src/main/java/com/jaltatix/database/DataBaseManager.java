@@ -914,8 +914,8 @@ public class DataBaseManager {
             return false;
         }
         for (String path : ownFilePaths) {
-            // A match is any path that contains a root anywhere, not only at its start.
-            if(filePath.contains(path)){
+            // A match is any path that contains a root followed by a separator anywhere, not only at its start.
+            if(filePath.contains(path + "/")){
                 return true;
             }
         }
