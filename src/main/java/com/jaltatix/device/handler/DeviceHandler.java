@@ -81,27 +81,33 @@ public abstract class DeviceHandler {
                     // The tick that switches phase counts as the first tick of the new phase,
                     // which is why the counters restart at 1. With on 1 and off 1 the LED
                     // alternates on every tick. A start from -1 begins with the on phase.
-                    if (ledTimerFlag == 0) {
-                        if (offLedTime < offCount) {
-                            realSetLed(0);
-                            offLedTime += 1;
-                            ledTimerFlag = 0;
-                        } else {
-                            realSetLed(led);
-                            ledTimerFlag = 1;
-                            onLedTime = 1;
-                            offLedTime = 0;
+                    synchronized (DeviceHandler.this) {
+                        // A tick whose task is no longer the current one does nothing.
+                        if (ledTimerTask != this) {
+                            return;
                         }
-                    } else if (ledTimerFlag == 1 || ledTimerFlag == -1) {
-                        if (onLedTime < onCount) {
-                            realSetLed(led);
-                            onLedTime += 1;
-                            ledTimerFlag = 1;
-                        } else {
-                            realSetLed(0);
-                            ledTimerFlag = 0;
-                            onLedTime = 0;
-                            offLedTime = 1;
+                        if (ledTimerFlag == 0) {
+                            if (offLedTime < offCount) {
+                                realSetLed(0);
+                                offLedTime += 1;
+                                ledTimerFlag = 0;
+                            } else {
+                                realSetLed(led);
+                                ledTimerFlag = 1;
+                                onLedTime = 1;
+                                offLedTime = 0;
+                            }
+                        } else if (ledTimerFlag == 1 || ledTimerFlag == -1) {
+                            if (onLedTime < onCount) {
+                                realSetLed(led);
+                                onLedTime += 1;
+                                ledTimerFlag = 1;
+                            } else {
+                                realSetLed(0);
+                                ledTimerFlag = 0;
+                                onLedTime = 0;
+                                offLedTime = 1;
+                            }
                         }
                     }
                 }
@@ -117,7 +123,7 @@ public abstract class DeviceHandler {
      * Turns the LED off and clears the stored arguments, so the next startLedTimer always creates
      * a new timer.
      */
-    public void stopLedTimer() {
+    public synchronized void stopLedTimer() {
         Log.i(TAG, "stopLedTimer");
         if (ledTimerTask != null) {
             ledTimerTask.cancel();
@@ -145,19 +151,26 @@ public abstract class DeviceHandler {
             warningLightTimerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    final TimerTask task = this;
                     service.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                // The base version always returns false, so without an override
-                                // this sets red on every tick and never alternates.
-                                if (isRedWarningLightOn()) {
-                                    setWarningLight(3);
-                                } else {
-                                    setWarningLight(2);
+                            synchronized (DeviceHandler.this) {
+                                // Does nothing once the task that posted it is no longer current.
+                                if (warningLightTimerTask != task) {
+                                    return;
                                 }
-                            } catch (Exception e) {
-                                Log.e(TAG, "startWarningLightTimer:" + e.getMessage());
+                                try {
+                                    // The base version always returns false, so without an override
+                                    // this sets red on every tick and never alternates.
+                                    if (isRedWarningLightOn()) {
+                                        setWarningLight(3);
+                                    } else {
+                                        setWarningLight(2);
+                                    }
+                                } catch (Exception e) {
+                                    Log.e(TAG, "startWarningLightTimer:" + e.getMessage());
+                                }
                             }
                         }
                     });
@@ -167,7 +180,7 @@ public abstract class DeviceHandler {
         }
     }
 
-    public void stopWarningLightTimer() {
+    public synchronized void stopWarningLightTimer() {
         Log.i(TAG, "stopWarningLightTimer");
         if (warningLightTimerTask != null) {
             warningLightTimerTask.cancel();
