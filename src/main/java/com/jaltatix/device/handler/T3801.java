@@ -863,11 +863,11 @@ public class T3801 extends DeviceHandler {
 
     /**
      * Prompts for a Wi-Fi SSID only in WIFI mode with no saved networks. The prompt happens on
-     * connect events only.
+     * disconnect events only.
      */
     @Override
     public void notifyWifiStatusChanged(boolean isconnected) {
-        if (isconnected) {
+        if (!isconnected) {
             int configuredWifiCount = WifiUtil.getConfiguredWifiCount(service);
             Log.i(TAG, "notifyWifiStatusChanged:configuredWifiCount:" + configuredWifiCount);
             if (configuredWifiCount == 0 && currentNetWorkType == NetWorkType_WIFI) {
