@@ -44,6 +44,10 @@ public class MyBluetoothBLEManager {
     private BluetoothGatt bluetoothGatt;
     private BluetoothDevice bluetoothDevice;
     private boolean scanning = false;
+    /** counts the scans, so that only the stop task of the current scan ends it */
+    private int scanGeneration = 0;
+    /** set when a newer service has taken over the manager */
+    private boolean released = false;
     /** descriptor writes go one at a time, the next after onDescriptorWrite */
     private ArrayList<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<>();
 
@@ -55,10 +59,24 @@ public class MyBluetoothBLEManager {
     }
 
     public static MyBluetoothBLEManager getInstance(PocService service) {
+        if (instance != null && instance.service != service) {
+            instance.release();
+            instance = null;
+        }
         if (instance == null) {
             instance = new MyBluetoothBLEManager(service);
         }
         return instance;
+    }
+
+    private void release() {
+        released = true;
+        try {
+            service.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "release:" + e.getMessage());
+        }
+        disconnect();
     }
 
     /**
@@ -79,7 +97,7 @@ public class MyBluetoothBLEManager {
 
     public void startScan() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.isEnabled() || scanning || bluetoothGatt != null || !isAutoConnect()) {
+        if (released || adapter == null || !adapter.isEnabled() || scanning || bluetoothGatt != null || !isAutoConnect()) {
             return;
         }
         final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
@@ -94,10 +112,13 @@ public class MyBluetoothBLEManager {
             Log.e(TAG, "startScan:" + e.getMessage());
             return;
         }
+        final int generation = ++scanGeneration;
         service.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopScan();
+                if (generation == scanGeneration) {
+                    stopScan();
+                }
             }
         }, SCAN_PERIOD);
     }
