@@ -109,8 +109,10 @@ public class MyBluetoothSPPManager{
                     Log.d(TAG,"Connected Device:"+connectedDevice.getName()+"|"+connectedDevice.getAddress());
                     // Skips names already attempting, so one device gets a single RFCOMM connect
                     // at a time.
-                    if(!alreadyConnectNames.contains(connectedDevice.getName())){
-                        connectedDevice(connectedDevice);
+                    synchronized (MyBluetoothSPPManager.this) {
+                        if(!alreadyConnectNames.contains(connectedDevice.getName())){
+                            connectedDevice(connectedDevice);
+                        }
                     }
                 }
             }else if(action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)){
@@ -182,7 +184,7 @@ public class MyBluetoothSPPManager{
                 // Blocks until the link is up or an IOException is thrown.
                 socket.connect();
                 Log.d(TAG,"连接成功:"+name);
-                alreadyConnectedNames.add(name);
+                synchronized (MyBluetoothSPPManager.this) { alreadyConnectedNames.add(name); }
                 service.notifyBluetoothSppConnected(name);
                 new ReadThread(name,socket).start();
             } catch (IOException e) {
@@ -191,7 +193,7 @@ public class MyBluetoothSPPManager{
                 // disconnected notification), then drop the connected entry.
                 closeSocket(socket, name);
                 removeConnectName(name);
-                alreadyConnectedNames.remove(name);
+                synchronized (MyBluetoothSPPManager.this) { alreadyConnectedNames.remove(name); }
             }
         }
     }
@@ -213,7 +215,7 @@ public class MyBluetoothSPPManager{
                 Log.e(TAG, "获取输入流失败:"+name+","+e.getMessage());
                 closeSocket(socket, name);
                 removeConnectName(name);
-                alreadyConnectedNames.remove(name);
+                synchronized (MyBluetoothSPPManager.this) { alreadyConnectedNames.remove(name); }
                 return;
             }
             // Each read() is treated as one whole message; nothing is reassembled across reads,
@@ -244,7 +246,7 @@ public class MyBluetoothSPPManager{
                     closeInputStream(is, name);
                     closeSocket(socket, name);
                     removeConnectName(name);
-                    alreadyConnectedNames.remove(name);
+                    synchronized (MyBluetoothSPPManager.this) { alreadyConnectedNames.remove(name); }
                     break;
                 }
             }
@@ -301,12 +303,12 @@ public class MyBluetoothSPPManager{
         }
     }
 
-    public void addConnectName(String name){
+    public synchronized void addConnectName(String name){
         alreadyConnectNames.add(name);
         service.notifyBluetoothSppConnecting(name);
     }
 
-    public void removeConnectName(String name){
+    public synchronized void removeConnectName(String name){
         alreadyConnectNames.remove(name);
         // The disconnected notification fires only once no attempt remains, so one of several
         // devices dropping does not send it.
@@ -316,14 +318,14 @@ public class MyBluetoothSPPManager{
     }
 
     /**
-     * Returns the live list, which connect and read threads also modify.
+     * Returns a snapshot of the list, which connect and read threads also modify.
      */
-    public ArrayList<String> getAlreadyConnectNames(){
-        return alreadyConnectNames;
+    public synchronized ArrayList<String> getAlreadyConnectNames(){
+        return new ArrayList<>(alreadyConnectNames);
     }
 
-    public ArrayList<String> getAlreadyConnectedNames(){
-        return alreadyConnectedNames;
+    public synchronized ArrayList<String> getAlreadyConnectedNames(){
+        return new ArrayList<>(alreadyConnectedNames);
     }
 
     /**接 a2dp */
