@@ -99,7 +99,7 @@ public class CountryHalo implements Country{
 
 	@Override
 	public int getMexico() {
-		return -1;
+		return Mexico;
 	}
 
 	@Override
