@@ -199,7 +199,7 @@ public final class LogUtils {
         }
     }
 
-    private static void appendLog(String tag, String msg) {
+    private static synchronized void appendLog(String tag, String msg) {
         String log = formatLog(tag, msg);
         try {
             //防止队列内存爆栈
@@ -219,7 +219,7 @@ public final class LogUtils {
     /**
      * Joins all queued lines into one string, writes it in a single call, then empties the queue.
      */
-    private static void flushLogToFile() {
+    private static synchronized void flushLogToFile() {
         StringBuilder sb = new StringBuilder();
         for (String log : sMsgQueue) {
             sb.append(log);
@@ -228,7 +228,7 @@ public final class LogUtils {
         sMsgQueue.clear();
     }
 
-    private static String formatLog(String tag, String msg) {
+    private static synchronized String formatLog(String tag, String msg) {
         // Each entry is one line: time as MM-dd HH:mm:ss.SSS, then pid, tag and message.
         return String.format("%s pid=%d %s: %s\n" ,
                 LOG_DATE_TIME_FORMAT.format(new Date()), android.os.Process.myPid(), tag, msg);
