@@ -31,13 +31,13 @@ public class AudioPlayManager {
     private byte[] RawFrame;
     private byte[] SpeexCodeFrame;
     private byte[] EvrcCodeFrame;
-    private boolean continuePlay;
+    private volatile boolean continuePlay;
     private static final int PlaySection = 160;
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private AudioTrack audioTrack;
     private PlayThread playThread;
     private WebRtcJni.WebRtcNs webRtcNs;
-    private ArrayList<SinglePlayThread> singlePlayThreadList;
+    private ArrayList<SinglePlayThread> singlePlayThreadList = new ArrayList<>();
     private LoudnessEnhancer loudnessEnhancer;
 
 
@@ -80,6 +80,10 @@ public class AudioPlayManager {
                 bufSize,
                 AudioTrack.MODE_STREAM);
         service.openDeviceSpeak("AudioTrack_"+audioTrack.getAudioSessionId());
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
         if (Config.EnableLoudnessEnhancer() && Build.VERSION.SDK_INT >= 19) {
             try {
                 // LoudnessEnhancer exists only from API 19. Any failure here is caught and leaves
@@ -93,7 +97,7 @@ public class AudioPlayManager {
         }
     }
 
-    public void StartPlay(){
+    public synchronized void StartPlay(){
         Log.e(TAG,"StartPlay:isPlaying:"+isPlaying);
         if(!isPlaying){
             Log.e(TAG,"Start Play");
@@ -151,7 +155,7 @@ public class AudioPlayManager {
             Voice voice = playDataQueue.peek();
             // On the DJ016 board, a queue that starts with a record voice gets the default stream
             // forced to 0. Volume-change handling is switched off first and turned back on only
-            // when the old volume is restored, after the track has started.
+            // when the old volume is restored, after the track has started or failed to initialize.
             if (voice != null && voice.isAudioRecord() && android.os.Build.BOARD.equals("DJ016")) {
                 service.setNeedHandleVolumeChange(false);
                 AndroidUtil.SetStreamVolume(Config.getDefaultStreamType(),0,8);
@@ -184,6 +188,7 @@ public class AudioPlayManager {
                     // an exception skips onVoicePlayEnd and moves on to the next voice
                     try {
                         Log.e(TAG, "playDataQueue size:" + playDataQueue.size());
+                        continuePlay = true;
                         voice = playDataQueue.poll();
                         Log.e(TAG, "voice:" + voice);
                         if (voice != null) {
@@ -219,7 +224,6 @@ public class AudioPlayManager {
                             // clearAndStop clears this flag to cut the current voice short.
                             // onVoicePlayEnd still runs for that voice, and the emptied queue then
                             // ends the thread.
-                            continuePlay = true;
                             boolean enableWebRtcNsWhenPlay = AndroidUtil.loadSharedPreferences(service,Constant.EnableWebRtcNsWhenPlay, Constant.getDefaultEnableWebRtcNsWhenPlay());
                             int playPosition = 0;
                             while (isPlaying && continuePlay) {
@@ -320,12 +324,25 @@ public class AudioPlayManager {
                         Log.e(TAG, "Exception:" + e.getMessage());
                     }
                 }
+            } else if (mute) {
+                service.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AndroidUtil.SetStreamVolume(Config.getDefaultStreamType(), lastVolume, 8);
+                        service.setNeedHandleVolumeChange(true);
+                    }
+                });
             }
             AndroidUtil.closeAudioTrack(audioTrack);
             audioTrack = null;
             isPlaying = false;
             Log.e(TAG, "play end");
             onPlayEnd();
+            // A voice added after the loop found the queue empty. After a track that failed to
+            // initialize (voice not null) the queue waits for the next addPlayData.
+            if (voice == null && !playDataQueue.isEmpty()) {
+                StartPlay();
+            }
         }
     }
 
@@ -335,12 +352,14 @@ public class AudioPlayManager {
      */
     public void singlePlay(Voice voice) {
         SinglePlayThread singlePlayThread = new SinglePlayThread(voice);
-        singlePlayThread.start();
         if(singlePlayThreadList==null){
             singlePlayThreadList = new ArrayList<>();
         }
-        singlePlayThreadList.add(singlePlayThread);
-        Log.e(TAG,"singlePlayThreadList:"+singlePlayThreadList.size());
+        synchronized (singlePlayThreadList) {
+            singlePlayThreadList.add(singlePlayThread);
+            Log.e(TAG,"singlePlayThreadList:"+singlePlayThreadList.size());
+        }
+        singlePlayThread.start();
     }
 
     public class SinglePlayThread extends Thread {
@@ -395,8 +414,10 @@ public class AudioPlayManager {
             }
             AndroidUtil.closeAudioTrack(audioTrack);
             // The thread removes itself from the list only here, after its track is closed.
-            singlePlayThreadList.remove(this);
-            Log.e(TAG,"singlePlayThreadList:"+singlePlayThreadList.size());
+            synchronized (singlePlayThreadList) {
+                singlePlayThreadList.remove(this);
+                Log.e(TAG,"singlePlayThreadList:"+singlePlayThreadList.size());
+            }
         }
 
         /**
@@ -410,8 +431,10 @@ public class AudioPlayManager {
 
     public void stopAllSinglePlay() {
         if(singlePlayThreadList!=null){
-            for(SinglePlayThread playThread : singlePlayThreadList){
-                playThread.stopThread();
+            synchronized (singlePlayThreadList) {
+                for(SinglePlayThread playThread : singlePlayThreadList){
+                    playThread.stopThread();
+                }
             }
         }
     }
