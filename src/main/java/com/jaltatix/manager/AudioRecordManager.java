@@ -202,7 +202,7 @@ public class AudioRecordManager {
                                             webRtcProcessResult = webRtcProcess(data, delay);
                                             data = webRtcProcessResult.getAecmData();
 
-											if (!service.getMainView().getVideoSessionManager().hasConnectedVoiceCallSession() && !testAecm) {
+											if (!testAecm && !service.getMainView().getVideoSessionManager().hasConnectedVoiceCallSession()) {
 												if(enableNSSend) {
 													boolean aecmWebrtcNsSend = AndroidUtil.loadSharedPreferences(service, Constant.EnableAecmWebRtcNs,Constant.getDefaultEnableAecmWebRtcNs());
 													if (aecmWebrtcNsSend) {
@@ -264,9 +264,11 @@ public class AudioRecordManager {
                     if(myEVSEProcessManager != null && initEVSE){
                         myEVSEProcessManager.stopWriteAudio();
                     }
-                    if(webRtcAecm != null) {
-                        webRtcAecm.release();
-                        webRtcAecm = null;
+                    synchronized (aecmLock) {
+                        if(webRtcAecm != null) {
+                            webRtcAecm.release();
+                            webRtcAecm = null;
+                        }
                     }
                     if (testAecmThread != null) {
                         testAecmThread.stopThread();
@@ -276,6 +278,9 @@ public class AudioRecordManager {
                 }
             } catch (Exception e) {
                 Log.e(TAG,"RecordThread:" + e.getMessage());
+                if (recordThread == this) {
+                    IsRecording = false;
+                }
             }finally {
                 close();
                 Log.e(TAG,"RecordThread end");
@@ -311,6 +316,7 @@ public class AudioRecordManager {
     private RecordThread recordThread;
     private TestAecmThread testAecmThread;
     private Object lockObject = new Object();
+    private final Object aecmLock = new Object();
     private StartRecordThreadCallBack startRecordThreadCallBack = new StartRecordThreadCallBack();
     private CheckAudioSourceCallBack checkAudioSourceCallBack = new CheckAudioSourceCallBack();
 
@@ -586,7 +592,7 @@ public class AudioRecordManager {
     }
 
     class TestAecmThread extends Thread {
-        private boolean isPlaying = true;
+        private volatile boolean isPlaying = true;
         @Override
         public void run() {
             File file = new File("storage/emulated/0/DCIM/Audio/testuser-group-340340/testuser-20210330151324.wav");
@@ -734,11 +740,13 @@ public class AudioRecordManager {
 
     public void bufferFarend(short[] data, int dataLength) {
 
-        if(webRtcAecm != null) {
-            Log.i(TAG,"bufferFarend");
-            // Uses data.length, and dataLength is not used. Does nothing while no AECM instance
-            // exists, so far-end audio is dropped outside an AECM-enabled recording.
-            webRtcAecm.bufferFarend(data, data.length);
+        synchronized (aecmLock) {
+            if(webRtcAecm != null) {
+                Log.i(TAG,"bufferFarend");
+                // Uses data.length, and dataLength is not used. Does nothing while no AECM instance
+                // exists, so far-end audio is dropped outside an AECM-enabled recording.
+                webRtcAecm.bufferFarend(data, data.length);
+            }
         }
     }
 
