@@ -113,6 +113,12 @@ public class AudioSaveManager {
                 outputStream.write(getWavHeader());
             }
         } catch (IOException e) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             outputStream = null;
             failed(e.getMessage());
             return false;
