@@ -3,6 +3,7 @@ package com.jaltatix.manager;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -48,6 +49,7 @@ import com.jaltatix.view.photoview.PhotoView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -877,6 +879,11 @@ public class DetailMessageViewManager {
 				}else {
 					convertView = mainView.getLayoutInflater().inflate(R.layout.item_detailmessage, null);
 				}
+				// The layout's own text colors are kept so that recycled rows can restore them.
+				TextView newOtherMessage = (TextView)convertView.findViewById(R.id.TextView_othermessage);
+				newOtherMessage.setTag(R.id.TextView_othermessage, newOtherMessage.getTextColors());
+				TextView newMyMessage = (TextView)convertView.findViewById(R.id.TextView_mymessage);
+				newMyMessage.setTag(R.id.TextView_mymessage, newMyMessage.getTextColors());
 			}
 			ViewGroup viewGroup = (ViewGroup)convertView;
 			// Rows are recycled, so focusability is reset to FOCUS_AFTER_DESCENDANTS on every
@@ -977,6 +984,7 @@ public class DetailMessageViewManager {
 						TextView_othermessage.setText(myMessage.getMessage());
 						TextView_othermessage.setCompoundDrawables(null, null,null,null);
 						TextView_othermessage.setTextIsSelectable(true);
+						TextView_othermessage.setTextColor((ColorStateList) TextView_othermessage.getTag(R.id.TextView_othermessage));
 						if(AndroidUtil.isUrl(myMessage.getMessage())){
 							TextView_othermessage.setTextColor(mainView.getResources().getColor(R.color.text_message_blue));
 							/*当有链接的时候改变父布局的焦点，这样可以既显示链接，又可以处理链接的点击事件*/
@@ -1036,7 +1044,15 @@ public class DetailMessageViewManager {
 							try {
 								// A preview path that cannot be opened falls back to the generic
 								// video drawable.
-								drawables[0] = new BitmapDrawable(new FileInputStream(previewPicturePath));
+								FileInputStream previewStream = new FileInputStream(previewPicturePath);
+								try {
+									drawables[0] = new BitmapDrawable(previewStream);
+								} finally {
+									try {
+										previewStream.close();
+									} catch (IOException ignored) {
+									}
+								}
 							} catch (FileNotFoundException e) {
 								drawables[0] = mainView.getResources().getDrawable(AndroidUtil.getDrawableResourceId("video"));
 							}
@@ -1203,6 +1219,7 @@ public class DetailMessageViewManager {
 							TextView_mymessage.setTextIsSelectable(false);
 						}
 
+						TextView_mymessage.setTextColor((ColorStateList) TextView_mymessage.getTag(R.id.TextView_mymessage));
 						if(AndroidUtil.isUrl(myMessage.getMessage())){
 							TextView_mymessage.setTextColor(mainView.getResources().getColor(R.color.text_message_blue));
 						}
@@ -1234,7 +1251,15 @@ public class DetailMessageViewManager {
 						String previewPicturePath = AndroidUtil.getPreviewPicturePath(mainView,myMessage.getUriString());
 						if(previewPicturePath!=null){
 							try {
-								drawables[0] = new BitmapDrawable(new FileInputStream(previewPicturePath));
+								FileInputStream previewStream = new FileInputStream(previewPicturePath);
+								try {
+									drawables[0] = new BitmapDrawable(previewStream);
+								} finally {
+									try {
+										previewStream.close();
+									} catch (IOException ignored) {
+									}
+								}
 							} catch (FileNotFoundException e) {
 								drawables[0] = mainView.getResources().getDrawable(AndroidUtil.getDrawableResourceId("video"));
 							}
