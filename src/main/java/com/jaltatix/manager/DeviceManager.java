@@ -62,7 +62,7 @@ public class DeviceManager {
         if (Build.MODEL.equals("DSJ-S1")) {
             DSJS1StationServiceManager.getInstance(service).setUsbStorageMode(flag);
         } else if (!Build.MODEL.equals("B350") && service.getMainView() != null && service.getMainView().GetDeviceHandler() != null) {
-            service.getMainView().GetDeviceHandler().setUsbStorageMode(1);
+            service.getMainView().GetDeviceHandler().setUsbStorageMode(flag ? 1 : 0);
         }
         // isUDiskMode reads this property back and reports true only when both "mass_storage" and
         // "adb" are present.
@@ -197,7 +197,7 @@ public class DeviceManager {
      * Returns true when no exception was thrown, not when a light is confirmed on. The cached flag
      * changes only on that path.
      */
-    public boolean openFlash() {
+    public synchronized boolean openFlash() {
         try {
             Log.e(TAG, "openFlash");
             if (Build.MODEL.equals("DSJ-HISZ2A1")) {
@@ -226,7 +226,7 @@ public class DeviceManager {
         }
     }
 
-    public boolean closeFlash() {
+    public synchronized boolean closeFlash() {
         try {
             Log.e(TAG, "closeFlash");
             if (Build.MODEL.equals("DSJ-HISZ2A1")) {
@@ -256,7 +256,7 @@ public class DeviceManager {
      * Prefers the recording camera when it supports flash. Otherwise it opens camera 0 itself and
      * keeps it in currentCamera until the torch is turned off.
      */
-    public void openStandardFlash(boolean open) {
+    public synchronized void openStandardFlash(boolean open) {
         Camera camera = null;
         if (service.getMainView() != null && service.getMainView().getVideoRecoderManager().isUsingSupportFlashCamera()) {
             camera = service.getMainView().getVideoRecoderManager().getCamera();
@@ -272,7 +272,9 @@ public class DeviceManager {
                     currentCamera.release();
                     currentCamera = null;
                 }
-                currentCamera = Camera.open(0);//1是前置摄像头
+                if (currentCamera == null) {
+                    currentCamera = Camera.open(0);//1是前置摄像头
+                }
                 Log.e(TAG, "openStandardFlash:currentCamera:" + currentCamera);
                 camera = currentCamera;
                 // Probes the new handle. A handle reopened in the catch is not stored in
@@ -498,9 +500,11 @@ public class DeviceManager {
             closeFlashLedTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (!isFlashOn) {
-                        Log.i(TAG, "CloseFlashLedTimer closeFlash");
-                        closeFlash();
+                    synchronized (DeviceManager.this) {
+                        if (!isFlashOn) {
+                            Log.i(TAG, "CloseFlashLedTimer closeFlash");
+                            closeFlash();
+                        }
                     }
                 }
             }, 0, 3 * 1000);
