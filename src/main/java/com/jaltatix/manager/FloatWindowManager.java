@@ -66,6 +66,7 @@ public class FloatWindowManager {
         textView.setPadding(padding, padding, padding, padding);
         sosView = textView;
         addView(sosView, Constant.LastSOSX, Constant.LastSOSY, null, true);
+        if (!showingViews.contains(sosView)) sosView = null;
     }
 
     public void removeSOSView() {
