@@ -1278,7 +1278,7 @@ public class GroupViewManager {
     }
 	
 	public void setNeedVoiceBuddyList(boolean need){
-		needVoiceBuddyList = false;
+		needVoiceBuddyList = need;
 	}
 	
 	public long getLastSelectItemTime(){
