@@ -142,9 +142,9 @@ public class HyteraPDCManager {
             if (isCalling && !isAllowedAcceptCall()) {
                 return;
             }
+            service.getHandler().removeCallbacks(setCallStateIdleCallback);//取消idle的发送
             if (!isCallStateRunning) {
                 Log.i(TAG, "setCallStateRunning");
-                service.getHandler().removeCallbacks(setCallStateIdleCallback);//取消idle的发送
                 callApi.setCallStateRunning(0);
                 isCallStateRunning = true;
             }
@@ -219,6 +219,7 @@ public class HyteraPDCManager {
         @Override
         public void onApiDisconnected(int i) {
             Log.i(TAG, "onApiDisconnected：" + i);
+            connectSuccess = false;
         }
     }
 }
