@@ -409,6 +409,7 @@ public class LedManager {
         }else if(Config.VersionType == 146){
             writeToDevice(0, "/sys/class/led/green");
             writeToDevice(0, "/sys/class/led/red");
+            writeToDevice(0, "/sys/class/led/red1");
             return;
         }
         setH6Led(0);
