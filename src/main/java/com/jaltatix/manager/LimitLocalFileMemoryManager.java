@@ -16,7 +16,7 @@ public class LimitLocalFileMemoryManager {
     private static final long MB = 1024 * 1024;
     private static LimitLocalFileMemoryManager instance;
     private Context context;
-    private boolean running;
+    private volatile boolean running;
 
     private LimitLocalFileMemoryManager(Context context) {
         this.context = context.getApplicationContext();
