@@ -57,7 +57,9 @@ public class MediaMuxerManager {
             }
             if (mediaMuxer == null) {
                 realStartMediaMuxer();
-                mainView.notifyMediaMuxerStart();
+                if (mediaMuxer != null) {
+                    mainView.notifyMediaMuxerStart();
+                }
             }
         }
     }
@@ -89,10 +91,10 @@ public class MediaMuxerManager {
         synchronized (lockObject) {
             Log.i(TAG, "stopMediaMuxer:" + stopTag);
             Log.i(TAG, "mediaMuxer:" + mediaMuxer);
+            if (stopTag != null) {
+                flagArrayList.remove(stopTag);
+            }
             if (mediaMuxer != null) {
-                if (stopTag != null) {
-                    flagArrayList.remove(stopTag);
-                }
                 Log.el(TAG, flagArrayList);
                 if (flagArrayList.size() == 0 || stopTag == null) {
                     realStopMediaMuxer();
@@ -253,6 +255,9 @@ public class MediaMuxerManager {
                     if (presentationTimeUs / 1000 / 1000 > VideoSegmentationStorage
                             || mediaMuxer.getFileLength() > maxSize) {
                         restartMediaMuxer();
+                        if (mediaMuxer == null) {
+                            return;
+                        }
                         // The sample goes into the new file, so its time is taken from the new
                         // muxer.
                         presentationTimeUs = mediaMuxer.getPresentationTimeUs();
