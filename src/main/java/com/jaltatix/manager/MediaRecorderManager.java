@@ -26,7 +26,7 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
     private static final String TAG = MediaRecorderManager.class.getSimpleName();
     private MediaRecorder mMediaRecorder;
     private TextureViewInterface textureViewInterface;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private int width;
     private int height;
     private int bitrate;
@@ -41,6 +41,7 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
     private long firstRecordTime;
     private boolean isReStart = false;
     public long addTimestamp;
+    private Surface previewSurface;
 
     private MediaRecorderManager(VideoRecoderManager videoRecoderManager) {
         this.videoRecoderManager = videoRecoderManager;
@@ -72,8 +73,8 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
     }
 
     /**
-     * Returns false when there is no preview view or when prepare or start fails. In the last two
-     * cases the pipe and reader thread are torn down again.
+     * Returns false when there is no preview view or when the setup, prepare or start fails. In all
+     * but the first case the pipe and reader thread are torn down again.
      */
     public boolean startRecordVideo(TextureViewInterface textureViewInterface, int width, int height, Camera camera, int bitrate, int displayOrientation) {
         try {
@@ -119,7 +120,8 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
                 mMediaRecorder.setPreviewDisplay(((SurfaceView) textureViewInterface).getHolder().getSurface());
             } else if (textureViewInterface instanceof TextureView) {
                 Log.i(TAG, "startRecordVideo:setPreviewDisplay:TextureView");
-                mMediaRecorder.setPreviewDisplay(new Surface(((TextureView) textureViewInterface).getSurfaceTexture()));
+                previewSurface = new Surface(((TextureView) textureViewInterface).getSurfaceTexture());
+                mMediaRecorder.setPreviewDisplay(previewSurface);
             }
             mMediaRecorder.setOutputFile(parcelWrite.getFileDescriptor());
             mMediaRecorder.setOnInfoListener(this);
@@ -143,6 +145,7 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
             return true;
         } catch (Exception e) {
             Log.i(TAG, "startRecordVideo:" + CommonUtil.getStackTrace(e));
+            stopVideoRecord();
             return false;
         }
     }
@@ -170,10 +173,15 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
             // Captured locally so the release thread stops this recorder even if a restart assigns
             // a new one.
             MediaRecorder mediaRecorder = mMediaRecorder;
+            final Surface surface = previewSurface;
+            previewSurface = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     releaseMediaRecorder(mediaRecorder);
+                    if (surface != null) {
+                        surface.release();
+                    }
                 }
             }).start();
             Log.i(TAG, "stopVideoRecord end");
@@ -229,6 +237,9 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
      * then computes addTimestamp so the new stream continues the old timeline.
      */
     public void restart() {
+        MediaRecorder mediaRecorder = mMediaRecorder;
+        mMediaRecorder = null;
+        releaseMediaRecorder(mediaRecorder);
         stopVideoRecord();
         isReStart = true;
         startRecordVideo(textureViewInterface, width, height, camera, bitrate, orientationHint);
@@ -250,6 +261,7 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
                 int videoPid = 0;
                 ArrayList<Integer> program_map_PIDList = new ArrayList<Integer>();
                 long timestamp = 0;
+                boolean firstPat = true;
 
                 while (isRecording) {
                     // Polls with available() and a 100 ms sleep so the loop keeps rechecking
@@ -325,13 +337,16 @@ public class MediaRecorderManager implements MediaRecorder.OnInfoListener, Media
                                     // The first PAT of a fresh recording sets the reference time.
                                     // After a restart, the elapsed milliseconds times 90 give the
                                     // offset in 90 kHz ticks: 2000 ms gives 180000.
-                                    if (!isReStart) {
-                                        firstRecordTime = System.currentTimeMillis();
-                                        Log.i(TAG, "VideoReceiveThread:firstRecordTime:" + firstRecordTime);
-                                    } else {
-                                        long recordTime = System.currentTimeMillis();
-                                        addTimestamp = ((recordTime - firstRecordTime) * 90);
-                                        Log.i(TAG, "VideoReceiveThread:addTimestamp:" + addTimestamp);
+                                    if (firstPat) {
+                                        firstPat = false;
+                                        if (!isReStart) {
+                                            firstRecordTime = System.currentTimeMillis();
+                                            Log.i(TAG, "VideoReceiveThread:firstRecordTime:" + firstRecordTime);
+                                        } else {
+                                            long recordTime = System.currentTimeMillis();
+                                            addTimestamp = ((recordTime - firstRecordTime) * 90);
+                                            Log.i(TAG, "VideoReceiveThread:addTimestamp:" + addTimestamp);
+                                        }
                                     }
                                 } else {
                                     byte stream_type = 0;
