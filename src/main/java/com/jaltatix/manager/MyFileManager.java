@@ -789,6 +789,7 @@ public class MyFileManager {
                     isVieingPhoto = true;
                     mainView.setContentView(View_Photo_FullScreen);
                     ViewPager_photo.setCurrentItem(position);
+                    TextView_photoPostition.setText((position + 1) + "/" + photos.size());
                 }
             }
         }
@@ -1281,16 +1282,16 @@ public class MyFileManager {
         @Override
         public void run() {
             Log.d("LoadImageThread", "run");
-            // The whole decode is posted with runOnUiThread, so it runs on the UI thread. This
-            // thread does no more than hand the work over.
+            // The decode runs on this thread. Only the cache update and the display are posted
+            // with runOnUiThread.
+            // Thumbnails are decoded within a square a third of the screen width. For
+            // example, a 1080 px wide screen gives bounds of 360 x 360.
+            int i = AndroidUtil.getScreenWidthPixels(mainView) / 3;
+            final Bitmap bitmap = AndroidUtil.getBitmap(imagePath, i, i);
             mainView.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Thumbnails are decoded within a square a third of the screen width. For
-                    // example, a 1080 px wide screen gives bounds of 360 x 360.
-                    int i = AndroidUtil.getScreenWidthPixels(mainView) / 3;
-                    Bitmap bitmap = AndroidUtil.getBitmap(imagePath, i, i);
                     addBitmapToLruCache(imagePath, bitmap);
                     // The grid ImageView carries its file path as a tag. If the cell has since
                     // been recycled for another photo, this lookup finds nothing, so the bitmap is
