@@ -29,6 +29,8 @@ public class MyNotificationManager {
     public  static  MyNotificationManager getInstance(PocService service){
         if(instance == null){
             instance  = new MyNotificationManager(service);
+        }else if(service != null && instance.service != service){
+            instance.service = service;
         }
         return instance;
     }
