@@ -15,9 +15,11 @@ import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shares one listener across sensor types. Each type is reference-counted by caller flags: the
@@ -260,6 +262,10 @@ public class MySensorManager {
 		if (flagArrayList_ProximitySensor.size() == 0) {
 			Log.d(TAG, "unregisterProximitySensorListener");
 			unregisterSensorListener(proximitySensor);
+			if (isProximityScreenOff) {
+				AndroidUtil.releaseProximityScreenOffWakeLock();
+				isProximityScreenOff = false;
+			}
 		}
 	}
 
@@ -525,7 +531,7 @@ public class MySensorManager {
 				double altitude = 0;// 海拔高度 结果单位是M
 
 				Log.d(TAG, "气压:" + pressure);
-				DecimalFormat decimalFormat = new DecimalFormat("0.00");
+				DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				decimalFormat.getRoundingMode();
 				// The pressure is rounded to two decimals before the formula, and the altitude is
 				// rounded again afterwards. 1013.25 gives 0.
