@@ -188,11 +188,12 @@ public class ParamsManager {
         try
         {
             File file = getParamsFile();
-            if(file.exists())
+            if (keyValues.size() == 0 && file.exists())
                 file.delete();
 
             if (keyValues.size() > 0) {
-                writer = new FileWriter(file);
+                File tmp = new File(file.getPath() + ".tmp");
+                writer = new FileWriter(tmp);
                 String LineSeparator = System.getProperty("line.separator");
                 String line;
                 Log.i(TAG, "saveFile:write");
@@ -200,6 +201,10 @@ public class ParamsManager {
                     line = entry.getKey() + "=" + entry.getValue() + LineSeparator;
                     writer.write(line);
                 }
+                writer.close();
+                writer = null;
+                if (!tmp.renameTo(file))
+                    throw new IOException("rename failed");
             }
         }
         catch(IOException ex)
