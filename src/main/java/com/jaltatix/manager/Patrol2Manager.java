@@ -818,7 +818,7 @@ public class Patrol2Manager {
 		// view shows only this upload run.
 		this.updateResultsList = null;
 		// Precondition: showPatrolView(SHOWVIEW_REQUEST) has filled EventList.
-		for (int i = 0; i < this.EventList.size(); i++) {
+		for (int i = 0; this.EventList != null && i < this.EventList.size(); i++) {
 			List<PatrolResult> resultList = this.EventList.get(i).getResult();
 			for (int j = 0; j < resultList.size(); j++) {
 				// Only results ticked in the result list (status 1, set by
@@ -1035,7 +1035,7 @@ public class Patrol2Manager {
 				setTimevisibility(View.VISIBLE);
 				TextView_time.setText(showSite.getTime());
 				desc = EventList.get(position).getEvent();
-				if (showSite.getEventList().size() > 0) {
+				if (showSite.getEventList().size() > 0 && showSite.getEventList().get(0) != emptyEvent) {
 					TextView_title.setCompoundDrawables(Drawable_title_patrol, null, null, null);
 				} else {
 					TextView_title.setCompoundDrawables(Drawable_title_patrol_gray, null, null, null);
@@ -1181,7 +1181,7 @@ public class Patrol2Manager {
 					int size = patrolUploadList.size();
 					int i = 0;
 					// the next item is sent only after HandlePatrolEvent has answered the previous one
-					while (i < size) {
+					while (i < size && i < patrolUploadList.size()) {
 						// The loop keeps repeating this check until HandlePatrolEvent sets
 						// patrolCanUpload back to true, so only one item is outstanding at a time.
 						if (patrolCanUpload) {
@@ -1191,11 +1191,6 @@ public class Patrol2Manager {
 							if (i < patrolUploadList.size()) {
 								PatrolUpload patrolUpload = patrolUploadList.get(i);
 								i++;
-								// Cleared before patrolEvent is called. If it were cleared after,
-								// a fast reply through HandlePatrolEvent could set it to true
-								// first and then be overwritten, and the loop would stall.
-								patrolCanUpload = false;
-								mainView.getService().patrolEvent(patrolUpload.getData(), patrolUpload.getType());
 								// Each sent item gets a fresh result object. The posted
 								// showPatrolView(SHOWVIEW_RESULT) call appends it to
 								// updateResultsList as a new row.
@@ -1220,6 +1215,11 @@ public class Patrol2Manager {
 										showPatrolView(SHOWVIEW_RESULT);
 									}
 								});
+								// Cleared before patrolEvent is called. If it were cleared after,
+								// a fast reply through HandlePatrolEvent could set it to true
+								// first and then be overwritten, and the loop would stall.
+								patrolCanUpload = false;
+								mainView.getService().patrolEvent(patrolUpload.getData(), patrolUpload.getType());
 							}
 						}
 					}
@@ -1273,14 +1273,13 @@ public class Patrol2Manager {
 	}
 
 	/**
-	 * Marks the newest entry of updateResultsList. This relies on items being sent one at a time
-	 * in list order, so a reply always belongs to the last row added.
+	 * Marks the result of the item currently being sent. This relies on items being sent one at a
+	 * time, so a reply always belongs to the last result created.
 	 */
 	public void uploadSuccess() {
 		Log.e(TAG, "uploadSuccess");
-		if (updateResultsList != null) {
-			// Precondition: when the list exists, it holds at least one entry.
-			PatrolUploadResult uploadResult = updateResultsList.get(updateResultsList.size() - 1);
+		if (updateEventResult != null) {
+			PatrolUploadResult uploadResult = updateEventResult;
 			uploadResult.setSuccess(true);
 			notifyPatrolListDataSetChanged();
 		}
@@ -1288,8 +1287,8 @@ public class Patrol2Manager {
 
 	public void uploadFailed(String failedInfo) {
 		Log.e(TAG, "uploadFailed:" + failedInfo);
-		if (updateResultsList != null) {
-			PatrolUploadResult uploadResult = updateResultsList.get(updateResultsList.size() - 1);
+		if (updateEventResult != null) {
+			PatrolUploadResult uploadResult = updateEventResult;
 			uploadResult.setFailed(true);
 			uploadResult.setFailedInfo(failedInfo);
 			notifyPatrolListDataSetChanged();
