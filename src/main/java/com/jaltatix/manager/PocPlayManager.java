@@ -452,6 +452,7 @@ public class PocPlayManager {
 			if (service.existVoiceCallSession()) {
 				SaveAudio = false;
 				SaveAudioLocal = false;
+				needPlayEndVoice = false;
 			} else {
 				SaveAudio = AndroidUtil.loadSharedPreferences(service, "RecordAudio", Constant.getDefaultSaveAudio());
 				SaveAudioLocal = AndroidUtil.loadSharedPreferences(service, "SaveAudioLocal", Constant.getDefaultSaveAudioLocal());
@@ -555,6 +556,9 @@ public class PocPlayManager {
 				Log.e(TAG, "closeAudioTrack：" + audioTrack);
 				AndroidUtil.closeAudioTrack(audioTrack);
 				audioTrack = null;
+				if (loudnessEnhancer != null) {
+					loudnessEnhancer.release();
+				}
 				loudnessEnhancer = null;
 
 				AndroidUtil.abandonAudioFocus(service);
