@@ -205,6 +205,7 @@ public class SelvoVelManager {
                 // The device is disconnected first and then released.
                 iCameraDevice.disconnect();
                 iCameraDevice.release();
+                iCameraDevice = null;
             }
         } catch (CameraException e) {
             Log.i(TAG, "CameraException:" + e.getMessage());
