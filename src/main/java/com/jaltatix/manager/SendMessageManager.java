@@ -46,15 +46,20 @@ public class SendMessageManager {
             Log.e(TAG, "SendMessageThread begin");
             // The worker exits when the queue is empty or StopSend clears isSending. After that,
             // the next addSendMsgId starts a new worker.
-            while (isSending) {
+            while (true) {
                 Log.d(TAG, "SendMessageThread run");
                 try {
                     Log.e(TAG, "msgIdQueue size:" + msgIdQueue.size());
                     // poll rather than take, so an empty queue ends the thread instead of parking
                     // it.
-                    Long msgId = msgIdQueue.poll();
-                    if (msgId == null) {
-                        break;
+                    Long msgId;
+                    synchronized (object) {
+                        msgId = isSending ? msgIdQueue.poll() : null;
+                        if (msgId == null) {
+                            isSending = false;
+                            sendMessageThread = null;
+                            break;
+                        }
                     }
                     Log.e(TAG, "send:" + msgId);
                     MyMessage message = service.getDataBaseManager().getMessage(msgId);
@@ -112,7 +117,6 @@ public class SendMessageManager {
                     Log.e(TAG, "SendMessageThread：" + e.getMessage());
                 }
             }
-            isSending = false;
             Log.e(TAG, "SendMessageThread end");
         }
     }
@@ -126,9 +130,11 @@ public class SendMessageManager {
             if (!isSending) {
                 Log.e(TAG, "StartSendMessageThread");
                 isSending = true;
-                sendMessageThread = new SendMessageThread();
-                sendMessageThread.setPriority(Thread.MAX_PRIORITY);
-                sendMessageThread.start();
+                if (sendMessageThread == null) {
+                    sendMessageThread = new SendMessageThread();
+                    sendMessageThread.setPriority(Thread.MAX_PRIORITY);
+                    sendMessageThread.start();
+                }
             }
         }
     }
