@@ -2351,9 +2351,9 @@ public class SettingViewManager {
 			setVisibility(RelativeLayout_KeepScreenOn, View.VISIBLE);
 			boolean supportH265 = AndroidUtil.isH265EncoderSupport();
 			boolean enableH265 = AndroidUtil.loadSharedPreferences(mainView, Constant.EnableH265, Constant.getDefaultEnableH265()).booleanValue();
-			// The H265 row appears only when the device has an encoder and the stored preference
-			// enables it.
-			if (supportH265 && enableH265){
+			// The H265 row appears when the device has an encoder and the stored preference or the
+			// build's default enables it, so a build that ships H265 can switch it back on.
+			if (supportH265 && (enableH265 || Constant.getDefaultEnableH265())){
 				setVisibility(RelativeLayout_EnableH265Encoding, View.VISIBLE);
 			}
 			setVisibility(RelativeLayout_UVCCamera,View.VISIBLE);
