@@ -216,6 +216,7 @@ public class SoundPlayManager {
                 ArrayList<String> flagList = targetLoopPlayFag.flagList;
                 flagList.remove(flag);
                 if(flagList.size() == 0){
+                    targetLoopPlayFag.removeRetryLoadSoundPool();
                     if(targetLoopPlayFag.soundPool != null){
                         // playId stays -1 until a load succeeds and play is called, which does not
                         // happen while muted. In that case there is no stream to stop and no
@@ -240,6 +241,7 @@ public class SoundPlayManager {
         synchronized (lockObject){
             for(LoopPlayFag loopPlayFag : loopPlayFagList){
                 loopPlayFag.flagList.clear();
+                loopPlayFag.removeRetryLoadSoundPool();
 
                 if(loopPlayFag.soundPool != null){
                     if(loopPlayFag.playId >= 0){
@@ -362,6 +364,7 @@ public class SoundPlayManager {
 
             }
         }else {
+            synchronized (lockObject) {
             // There is at most one LoopPlayFag per id, because one is only added when none exists.
             // Later callers just add their flag and share the sound that is already looping.
             LoopPlayFag targetLoopPlayFag = getLoopPlayFag(id);
@@ -382,6 +385,7 @@ public class SoundPlayManager {
                     return;
                 }
                 targetLoopPlayFag.flagList.add(flag);
+            }
             }
         }
         Log.i(TAG, "playRaw:end");
@@ -505,8 +509,19 @@ public class SoundPlayManager {
                 rightVolume = 1.0f;
             }
 
-            // A failed load does nothing here. It does not decrement playCount, and a loop relies
-            // on the single reload posted by playRaw.
+            // A failed one-shot load is only marked finished so its pool can be released. It does
+            // not decrement playCount, and a loop relies on the single reload posted by playRaw.
+            if(status != 0 && repeat != -1) {
+                synchronized(lockObject) {
+                    PlayFag failedFag = getPlayFag(soundPool);
+                    if (failedFag == null || failedFag.isOff) {
+                        playFagList.remove(failedFag);
+                        releaseSoundPool(soundPool);
+                    } else {
+                        failedFag.isLoadCompleted = true;
+                    }
+                }
+            }
             if(status == 0) {
                 if(repeat != -1) {
                     synchronized(lockObject) {
