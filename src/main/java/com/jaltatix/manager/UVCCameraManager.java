@@ -420,8 +420,12 @@ public class UVCCameraManager {
 				service.notifyUvcCameraConnect(true);
 			} catch (Exception e) {
 				Log.e(TAG, "onConnect:" + e.getMessage());
+				closeCamera();
+				status = STATUS_NOTCONNECTED;
+				service.updateUVCCameraStatus();
+				return;
 			}
-			// Status becomes connected even if opening the camera threw above.
+			// Status becomes connected only once the camera has opened above.
 			status = STATUS_ALREADYCONNECTED;
 			service.updateUVCCameraStatus();
 		}
