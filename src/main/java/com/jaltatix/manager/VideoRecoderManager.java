@@ -44,8 +44,8 @@ import com.selvovel.glass3.library.camera.entity.Size;
 import com.serenegiant.usb.IFrameCallback;
 import com.serenegiant.usb.UVCCamera;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -135,6 +135,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
     private boolean enableMediaRecorder = false;
     private byte[] videoWatermarkYuv;
     private int takePhotoNumber;
+    private final Object takePhotoLock = new Object();
 
     public VideoRecoderManager(MainView mainView) {
         this.mainView = mainView;
@@ -160,13 +161,14 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         if (cameraId >= 0) {
             // On these builds the camera is opened through the hidden Camera.openLegacy, forcing
             // HAL 1.0 via reflection. Failures are only logged and leave camera null, which
-            // realStartVideoRecord reports as -3. lastOpenCameraId is updated only on the
-            // Camera.open path below.
+            // realStartVideoRecord reports as -3. lastOpenCameraId is updated on both paths once
+            // the open succeeds.
             if (Config.needRegisterAccSensorListener()) {
                 try {
                     Class classType = Class.forName("android.hardware.Camera");
                     Method mOpen = classType.getMethod("openLegacy", int.class, int.class);
                     camera = (Camera) mOpen.invoke(null, cameraId, CAMERA_HAL_API_VERSION_1_0);
+                    lastOpenCameraId = cameraId;
                 } catch (Exception e) {
                     Log.e(TAG, "openCamera:" + e.getMessage());
                 }
@@ -510,8 +512,10 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                 parameters.setJpegQuality(100);
 
                 List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
-                for (Camera.Size size : supportedVideoSizes) {
-                    Log.e(TAG, "SupportedVideoSizes：" + size.width + "," + size.height);
+                if (supportedVideoSizes != null) {
+                    for (Camera.Size size : supportedVideoSizes) {
+                        Log.e(TAG, "SupportedVideoSizes：" + size.width + "," + size.height);
+                    }
                 }
 
                 List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
@@ -724,6 +728,10 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
 
         } catch (Exception e) {
             Log.e(TAG, "realStartVideoRecord:" + e.getMessage());
+            if (camera != null) {
+                stopCameraPreview();
+                releaseCamera(false);
+            }
             return -1;
         }
     }
@@ -910,11 +918,12 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Log.i(TAG, "onPreviewFrame");
-        // The buffer goes back to the camera before the frame is handled. The same array is then
+        // The frame is copied before the buffer goes back to the camera. The copy is then
         // queued for the worker.
+        byte[] frame = data != null ? data.clone() : null;
         camera.addCallbackBuffer(data);
         if (hasStartPreview) {
-            handlePreviewFrame(data);
+            handlePreviewFrame(frame);
         }
     }
 
@@ -1050,9 +1059,9 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
             MaxVideoFrameRate = 24;
         }
 
-        // Overload cuts 8 fps from the configured rate. Example: a preference of 30 at 720p is
-        // first capped to 24 and then drops to 16.
-        if ((defaultAvcEncoder != null && defaultAvcEncoder.isOverload()) || overload) {
+        // Overload cuts 8 fps from the configured rate when the result stays above zero. Example:
+        // a preference of 30 at 720p is first capped to 24 and then drops to 16.
+        if (((defaultAvcEncoder != null && defaultAvcEncoder.isOverload()) || overload) && MaxVideoFrameRate > 8) {
             MaxVideoFrameRate = MaxVideoFrameRate - 8;
         }
 
@@ -1117,7 +1126,9 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
             }
         } else {
             if (lastPreviewTime > 0) {
-                takePhotoNumber++;
+                synchronized (takePhotoLock) {
+                    takePhotoNumber++;
+                }
             }
         }
     }
@@ -1150,6 +1161,8 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
             if (mainView.GetDeviceHandler() != null) {
                 mainView.GetDeviceHandler().onPictureTaken();
             }
+
+            final Camera.Size pictureSize = camera.getParameters().getPictureSize();
 
             // Camera stops its preview after takePicture. With MediaRecorder the whole recording
             // is restarted; otherwise only the preview is restarted.
@@ -1190,7 +1203,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                         if (add_watermark) {
                             // Watermark font, line pitch (y) and bottom margin scale with the
                             // picture resolution in five steps from 1500 down.
-                            int currentSize = AndroidUtil.getVideoResolution(VideoRecoderManager.this.camera.getParameters().getPictureSize().width, VideoRecoderManager.this.camera.getParameters().getPictureSize().height);
+                            int currentSize = AndroidUtil.getVideoResolution(pictureSize.width, pictureSize.height);
                             int y = 0;
                             int font_size;
                             int bottom;
@@ -1938,19 +1951,29 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                         // takePhotoNumber counts photos asked for while no Camera preview was
                         // running (see takePhoto). Each pending photo consumes one frame, which is
                         // saved as a quality-100 JPEG straight from the YUV data in previewFormat.
-                        if (takePhotoNumber > 0) {
-                            takePhotoNumber--;
+                        boolean takeYuvPhoto = false;
+                        synchronized (takePhotoLock) {
+                            if (takePhotoNumber > 0) {
+                                takePhotoNumber--;
+                                takeYuvPhoto = true;
+                            }
+                        }
+                        if (takeYuvPhoto) {
                             if (add_watermark) {
                                 addWatermark(dstWidth, dstHeight);
                             }
                             try {
                                 String pictureFileName = AndroidUtil.getPhotoPath(mainView);
                                 FileOutputStream fos = new FileOutputStream(pictureFileName);
-                                YuvImage image = new YuvImage(rotateYuv420, previewFormat, dstWidth, dstHeight, null);
-                                image.compressToJpeg(new Rect(0, 0, dstWidth, dstHeight), 100, fos);
+                                try {
+                                    YuvImage image = new YuvImage(rotateYuv420, previewFormat, dstWidth, dstHeight, null);
+                                    image.compressToJpeg(new Rect(0, 0, dstWidth, dstHeight), 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 mainView.getService().getSoundPlayManager().play(25, true);
                                 mainView.handleTakePicture(pictureFileName);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 Log.e(TAG, "takePhotoNumber:" + e.getMessage());
                             }
                         }
