@@ -97,7 +97,7 @@ public class WelcomeViewManager {
 			view = View_Welcome;
 		}  
 		else if(Config.VersionType == 298) {
-			initWelcomeView(0xbfbfbf, AndroidUtil.getDrawableResourceId("welcome_ddd"));
+			initWelcomeView(0xffbfbfbf, AndroidUtil.getDrawableResourceId("welcome_ddd"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_START); 
 			view = View_Welcome;
 		}
