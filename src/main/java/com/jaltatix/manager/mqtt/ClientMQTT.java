@@ -21,6 +21,7 @@ public class ClientMQTT {
     private MemoryPersistence memoryPersistence;
     private MqttClient mqttClient;
     private MqttConnectOptions mqttConnectOptions;
+    private volatile boolean closed;
 
     private String host;
     private static final String ClientId = "com.jaltatix.mqtt.client";
@@ -83,9 +84,10 @@ public class ClientMQTT {
     }
 
     /**
-     * The client is disconnected and closed only when it is connected.
+     * The client is disconnected only when it is connected; it is closed in either case.
      */
     public void close() {
+        closed = true;
         if (memoryPersistence != null) {
             try {
                 memoryPersistence.close();
@@ -104,6 +106,11 @@ public class ClientMQTT {
                 }
             } else {
                 Log.i(TAG, "close:mqttClient is not connect");
+                try {
+                    mqttClient.close();
+                } catch (MqttException e) {
+                    Log.i(TAG, "close：" + e.getMessage());
+                }
             }
         }
     }
@@ -114,9 +121,9 @@ public class ClientMQTT {
         public void connectionLost(Throwable cause) {
             Log.i(TAG, "connectionLost：连接断开，可以做重连:" + cause.getMessage());
 
-            // Polls every 5 s and holds this callback thread until connected. Automatic reconnect
-            // also runs, so the state is checked again before calling reconnect.
-            while (!mqttClient.isConnected()) {
+            // Polls every 5 s and holds this callback thread until connected or closed. Automatic
+            // reconnect also runs, so the state is checked again before calling reconnect.
+            while (!closed && !mqttClient.isConnected()) {
                 CommonUtil.sleep(5000);
                 try {
                     Log.i(TAG, "reconnect");
