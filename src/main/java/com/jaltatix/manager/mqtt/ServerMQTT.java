@@ -20,6 +20,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class ServerMQTT {
     private MemoryPersistence memoryPersistence;
     private MqttClient mqttClient;
+    private volatile boolean closed;
 
     private String host;
     private static final String ClientId = "com.jaltatix.mqtt.server";
@@ -107,9 +108,10 @@ public class ServerMQTT {
     }
 
     /**
-     * Persistence is closed first; the client is disconnected and closed only when connected.
+     * Persistence is closed first; the client is disconnected when connected, then closed.
      */
     public void close() {
+        closed = true;
         if (memoryPersistence != null) {
             try {
                 memoryPersistence.close();
@@ -119,15 +121,15 @@ public class ServerMQTT {
         }
 
         if (mqttClient != null) {
-            if (mqttClient.isConnected()) {
-                try {
+            try {
+                if (mqttClient.isConnected()) {
                     mqttClient.disconnect();
-                    mqttClient.close();
-                } catch (MqttException e) {
-                    Log.i(TAG, "close：" + e.getMessage());
+                } else {
+                    Log.i(TAG, "close:mqttClient is not connect");
                 }
-            } else {
-                Log.i(TAG, "close:mqttClient is not connect");
+                mqttClient.close();
+            } catch (MqttException e) {
+                Log.i(TAG, "close：" + e.getMessage());
             }
         }
     }
@@ -138,19 +140,24 @@ public class ServerMQTT {
         public void connectionLost(Throwable cause) {
             Log.i(TAG, "connectionLost：连接断开，可以做重连:" + cause.getMessage());
 
-            // Polls every 5 s, holding this callback thread until connected. Automatic reconnect
+            // Polls every 5 s on its own thread until connected or closed. Automatic reconnect
             // also runs, hence the second check before reconnect.
-            while (!mqttClient.isConnected()) {
-                CommonUtil.sleep(5000);
-                try {
-                    Log.i(TAG, "reconnect");
-                    if (!mqttClient.isConnected()) {
-                        mqttClient.reconnect();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!closed && !mqttClient.isConnected()) {
+                        CommonUtil.sleep(5000);
+                        try {
+                            Log.i(TAG, "reconnect");
+                            if (!closed && !mqttClient.isConnected()) {
+                                mqttClient.reconnect();
+                            }
+                        } catch (MqttException e) {
+                            Log.i(TAG, "reconnect:" + e.getMessage());
+                        }
                     }
-                } catch (MqttException e) {
-                    Log.i(TAG, "reconnect:" + e.getMessage());
                 }
-            }
+            }).start();
         }
 
         @Override
