@@ -176,7 +176,7 @@ public class VideoSession {
 		}
 	}
 
-	public void closeAvcDecoder() {
+	public synchronized void closeAvcDecoder() {
 		Log.e(TAG, "closeAvcDecoder");
 		Log.e(TAG, "avcDecoder:" + avcDecoder);
 
@@ -334,7 +334,7 @@ public class VideoSession {
 
 
 
-	public void decodeVideo(byte[] data, int videoFormat) {
+	public synchronized void decodeVideo(byte[] data, int videoFormat) {
 		Log.e(TAG, "decodeVideo");
 		// Video is ignored for audio-only modes and, by direction, for a receiver of MONITOR/FUN
 		// or a sender of UPLOAD/UPLOAD_TOUSER. needCreateAVCDecoder never approves these
@@ -635,12 +635,12 @@ public class VideoSession {
 							((TextureView) Surface_videoSession).setTransform(matrix);
 							((TextureView) Surface_videoSession).postInvalidate();
 						} else {
-							// Rotation swaps the axes, so each output dimension is divided by the
+							// Rotation swaps the axes, so each fitted dimension is divided by the
 							// opposite surface dimension.
 							matrix.preRotate(orientation, parentWidth / 2, parentHeight / 2);
 							if (TextureView.class.isInstance(Surface_videoSession)) {
-								float scaleX = (float) outWidth / surfaceTextureHeight;
-								float scaleY = (float) outHeight / surfaceTextureWidth;
+								float scaleX = (float) new_width / surfaceTextureHeight;
+								float scaleY = (float) new_height / surfaceTextureWidth;
 								Log.e(TAG, "normalSurfaceViewSize:Rotate:" + orientation + ",scaleX:" + scaleX);
 								Log.e(TAG, "normalSurfaceViewSize:Rotate:" + orientation + ",scaleY:" + scaleY);
 								matrix.postScale(scaleX, scaleY, parentWidth / 2, parentHeight / 2);
