@@ -175,7 +175,7 @@ public class AACDecoder {
 						Config.Frequency, Config.ChannelCount);
 				// 设置解码后音轨模式
 				mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK,
-						AudioFormat.CHANNEL_IN_MONO);
+						AudioFormat.CHANNEL_OUT_MONO);
 				// A frame larger than the codec input buffer makes put throw, which then goes
 				// through catchThrowable.
 				mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1600);
@@ -550,6 +550,9 @@ public class AACDecoder {
 
 						//停止播放并释放资源
 						try {
+							if (loudnessEnhancer != null) {
+								loudnessEnhancer.release();
+							}
 							loudnessEnhancer = null;
 							AndroidUtil.closeAudioTrack(audioTrack);
 							audioTrack = null;
@@ -621,6 +624,8 @@ public class AACDecoder {
 							mediaCodec.stop();
 						}
 
+						// Indices handed out before the reset are no longer owned by the codec.
+						availableInputBufferIdList.clear();
 						Log.e(TAG, "restartMediaCodec:configure");
 						mediaCodec.configure(mediaFormat, null, null, 0);
 
