@@ -244,6 +244,8 @@ public class AACEncoder {
                 Log.e(TAG, "bufferInfo.presentationTimeUs:" + bufferInfo.presentationTimeUs);
                 int timeStamp = getRTPTimeStamp(bufferInfo.presentationTimeUs);
                 final byte[] chunk = new byte[bufferInfo.size];
+                ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
+                ((Buffer) outputBuffer).position(bufferInfo.offset);
                 outputBuffer.get(chunk);
                 MediaFormat oFormat = null;
                 synchronized (lockObject) {
@@ -270,6 +272,12 @@ public class AACEncoder {
                                 outputMediaFormat = oFormat;
                         } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                 Log.e(TAG, "BUFFER_FLAG_CODEC_CONFIG");
+                                synchronized (lockObject) {
+                                        if (mediaCodec != null) {
+                                                mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                                        }
+                                }
+                                return;
                         } else {
                                 if (outputMediaFormat != null) {
                                         recordManager.handleAACData(outputMediaFormat, chunk);
@@ -453,11 +461,11 @@ public class AACEncoder {
                                 Log.i(TAG, "offer begin");
                                 Log.i(TAG, "rawDataQueue:" + rawDataQueue.size());
                                 Log.i(TAG, "availableInputBufferIdList:" + availableInputBufferIdList.size());
-                                // Only the first parked index is posted. The handler re-checks
+                                // One parked index is posted per waiting frame. The handler re-checks
                                 // that it is still listed, since a callback may have used it
                                 // meanwhile.
                                 if (availableInputBufferIdList.size() > 0) {
-                                        int inputBufferIndex = availableInputBufferIdList.get(0);
+                                        int inputBufferIndex = availableInputBufferIdList.get(Math.max(0, Math.min(rawDataQueue.size(), availableInputBufferIdList.size()) - 1));
                                         Message message = new Message();
                                         message.what = 0;
                                         message.arg1 = inputBufferIndex;
@@ -520,6 +528,7 @@ public class AACEncoder {
                                                         Log.e(TAG, "restartMediaCodec:stop");
                                                         mediaCodec.stop();
                                                 }
+                                                availableInputBufferIdList.clear();
                                                 Log.e(TAG, "restartMediaCodec:configure");
                                                 mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                                                 Log.e(TAG, "restartMediaCodec:start");
