@@ -957,7 +957,7 @@ public class AndroidUtil {
 
                                 TextView messageTextView = (TextView) linearLayout
                                         .getChildAt(0);
-                                messageTextView.setTextSize(25);
+                                messageTextView.setTextSize(textSize);
                             } catch (Exception e) {
                                 Log.e("showToast setTextSize", e.getMessage());
                             }
@@ -2163,7 +2163,7 @@ public class AndroidUtil {
 	    /**
 	     * If the grid is empty(with no data), do nothing.
 	     */
-	    if (listView.getLastVisiblePosition() == (listView.getCount() - 2)) {
+	    if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
 	        final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
 	        if (null != bottomChildView) {
 	            result = listView.getHeight() >= bottomChildView.getBottom() ? true : false;
@@ -2692,7 +2692,7 @@ public class AndroidUtil {
 	public static boolean saveBitmapFile(Bitmap bitmap, String path) {
 		boolean result = false;
 		File fileImage = new File(path);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(fileImage));
 			Log.e("saveBitmapFile", "compress");
@@ -2704,6 +2704,10 @@ public class AndroidUtil {
 			result = true;
 		} catch (Exception e) {
 			Log.e("saveBitmapFile", e.getMessage());
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e) {}
+			}
 		}
 		return result;
 	}
@@ -5950,13 +5954,13 @@ public class AndroidUtil {
     public static Intent getPickVideoIntent(Context context) {	
 		if (isPackageExist(context, "com.dahuatech.filemanager")) {
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			intent.setComponent(new ComponentName("com.dahuatech.filemanager", "com.dahuatech.filemanager.ui.OtherMediaFilesActivity"));
 			Log.i("getPickVideoIntent", "OtherMediaFilesActivity:" + AndroidUtil.hasActivity(context, intent));
 			return intent;
 		}else if (AndroidUtil.getRemovableSdCardPath(context) == null) {
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			boolean result= AndroidUtil.hasActivity(context, intent);
 			Log.i("getPickVideoIntent", "ACTION_PICK:" + result);
 			if (result) {
@@ -6219,6 +6223,8 @@ public class AndroidUtil {
                 if (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.i("callByName", "phoneNumber:" + phoneNumber);
+                    phones.close();
+                    cursor.close();
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                     if (checkCallPhonePermission(context)) {
                         context.startActivity(phoneIntent);
@@ -6227,8 +6233,10 @@ public class AndroidUtil {
                     // and no call is started.
                     return true;
                 }
+                phones.close();
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -6250,10 +6258,14 @@ public class AndroidUtil {
                 if (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.i("callByName", "phoneNumber:" + phoneNumber);
+                    phones.close();
+                    cursor.close();
                     return phoneNumber;
                 }
+                phones.close();
             }
         }
+        cursor.close();
         return null;
     }
 
