@@ -28,7 +28,7 @@ public class CameraUtil {
      * 是否是前第一摄像头
      */
     public static boolean IsFirstFrontCamera(int id) {
-        return id >0&& id == getFirstFrontCameraId();
+        return id >= 0 && id == getFirstFrontCameraId();
     }
 
     public static boolean IsSecondFrontCamera(int id) {
@@ -97,7 +97,7 @@ public class CameraUtil {
             Log.e(TAG, "getSecondFrontCameraId:" + e.getMessage());
         }
         Log.e(TAG,"getSecondFrontCameraId:-1");
-        return 1;
+        return -1;
     }
 
     /**
@@ -147,7 +147,7 @@ public class CameraUtil {
                 }
             }
         }
-        return CameraInfo.CAMERA_FACING_BACK;
+        return -1;
     }
 
     /**
