@@ -24,7 +24,7 @@ public class FileUploadThread extends Thread{
     private PocService service;
     private DataBaseManager dataBaseManager;
     private AppAction appAction;
-    private boolean canSendNextFile = true;//是否可以发送下一个文件
+    private volatile boolean canSendNextFile = true;//是否可以发送下一个文件
     private UploadEndCallback uploadEndCallback = new UploadEndCallback();
     private boolean needPostUploadEndCallback = false;
     private int failCount;//上传失败数量
@@ -82,6 +82,7 @@ public class FileUploadThread extends Thread{
                         // State 1 must be stored before sending. A first failure moves state 1 to
                         // 3 and retries, and a second failure moves state 3 to 4.
                         service.updateMessage(myMessage);
+                        canSendNextFile=false;
                         realSendFile(file,sqlid);
                         Log.e(TAG,"sendFile:"+file.getName());
                         lastUploadTime=System.currentTimeMillis();
@@ -89,7 +90,6 @@ public class FileUploadThread extends Thread{
                             needPostUploadEndCallback=true;
                             service.getHandler().removeCallbacks(uploadEndCallback);
                         }
-                        canSendNextFile=false;
                     }
                 }
             }catch (Exception e){
