@@ -302,10 +302,12 @@ public class MyMediaMuxer
         public static final int MSG_WRITE_DATA = 0x2;
 
         /**
-         * Stays null until run() executes. writeData and stopWrite silently do nothing before
-         * that.
+         * Stays null until run() executes. writeData silently does nothing before that; a stop
+         * requested before that is sent once the handler exists.
          */
         public Handler handler;
+
+        private boolean stopPending;
 
         public void writeData(MuxerData muxerData)
         {
@@ -319,13 +321,17 @@ public class MyMediaMuxer
             }
         }
 
-        public void stopWrite()
+        public synchronized void stopWrite()
         {
             Log.e(TAG, "stopWrite");
             if (handler != null)
             {
                 Message msg = handler.obtainMessage(MSG_STOP_WRITE);
                 handler.sendMessage(msg);
+            }
+            else
+            {
+                stopPending = true;
             }
         }
 
@@ -488,6 +494,13 @@ public class MyMediaMuxer
                     }
                 }
             };
+            synchronized (this)
+            {
+                if (stopPending)
+                {
+                    handler.sendMessage(handler.obtainMessage(MSG_STOP_WRITE));
+                }
+            }
             Looper.loop();
         }
     }
