@@ -25,6 +25,7 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
 
     private String lastText;
     private int count;
+    private volatile boolean deviceSpeakOpen;
 
     /**
      * Speaking works only after onInit reports success. Until then speak() does nothing.
@@ -83,6 +84,7 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
             if (priority){
                 Log.i(TAG,"tts.isSpeaking:" + tts.isSpeaking());
                 if (tts.isSpeaking()){
+                    deviceSpeakOpen = false;
                     service.onPlayTTSEnd(lastText);
                     service.closeDeviceSpeak("MyTTS_" + count);
                 }
@@ -101,6 +103,15 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
         if (tts != null) {
             tts.stop();
         }
+        endOpenSpeak(lastText);
+    }
+
+    private void endOpenSpeak(String text) {
+        if (deviceSpeakOpen) {
+            deviceSpeakOpen = false;
+            service.onPlayTTSEnd(text);
+            service.closeDeviceSpeak("MyTTS_" + count);
+        }
     }
 
     public void destroy() {
@@ -114,6 +125,7 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
     public void onDone(String s) {
         Log.i(TAG,"onDone:" + s);
         Log.i(TAG,"onDone:tts.isSpeaking:" + tts.isSpeaking());
+        deviceSpeakOpen = false;
         service.onPlayTTSEnd(s);
         service.closeDeviceSpeak("MyTTS_" + count);
     }
@@ -121,6 +133,7 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
     @Override
     public void onError(String s) {
         Log.i(TAG,"onError:" + s);
+        endOpenSpeak(s);
     }
 
     @Override
@@ -130,6 +143,7 @@ public class MyTTS extends UtteranceProgressListener implements TextToSpeech.OnI
         // onDone or on a priority interruption.
         lastText = s;
         count++;
+        deviceSpeakOpen = true;
         service.openDeviceSpeak("MyTTS_" + count);
     }
 
