@@ -53,7 +53,7 @@ public class PictureCompressUtil{
         int length = baos.toByteArray().length;
 
         //循环判断压缩后图片是否超过限制大小
-        while (length / 1024 > size) {
+        while (length / 1024 > size && quality >= 5) {
             baos.reset();//重置baos即清空baos
             quality -= 5;//每次都减少5
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -70,9 +70,14 @@ public class PictureCompressUtil{
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -119,7 +124,7 @@ public class PictureCompressUtil{
         int h = options.outHeight;
         // 缩放
         int be = 1;// 1:表示不缩放
-        if (w > h && w > pixelW) {
+        if (w >= h && w > pixelW) {
             // 如果宽度大的话根据宽度固定大小缩放
             be = (int) (options.outWidth / pixelW);
         } else if (w < h && h > pixelH) {
@@ -164,7 +169,7 @@ public class PictureCompressUtil{
         int h = newOpts.outHeight;// 原始高度
         // 缩放
         int be = 1;// 1:表示不缩放
-        if (w > h && w > pixelW) {
+        if (w >= h && w > pixelW) {
             // 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / pixelW);
         } else if (w < h && h > pixelH) {
@@ -219,7 +224,7 @@ public class PictureCompressUtil{
 
             /** @description 质量压缩方法：这里压缩options%，把压缩后的数据存放到baos中 */
             int length = baos.toByteArray().length;
-            while (length / 1024 > maxSizeKb) {
+            while (length / 1024 > maxSizeKb && options > 0) {
                 baos.reset();// 重置baos即清空baos
                 // Quality drops by 10 per pass and is clamped at 0.
                 options = options - 10;
@@ -236,9 +241,12 @@ public class PictureCompressUtil{
             Log.i(TAG,"compressAndGenImage:length:" + baos.toByteArray().length / 1024);
             /** @description 写入目标文件 */
             FileOutputStream fos = new FileOutputStream(destPath);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
 
@@ -289,7 +297,15 @@ public class PictureCompressUtil{
         // Always encodes JPEG at quality 100, whatever extension the path has.
         FileOutputStream out = new FileOutputStream(filePath);
         // 格式为 JPEG，照相机拍出的图片为JPEG格式的，PNG格式的不能显示在相册中
-        image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
