@@ -44,7 +44,7 @@ public class UartDevice {
                         service.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (read == 2) {
+                                if (read == 2 && pendingWrite.length == 0) {
                                     byte head1 = newData[0];
                                     byte head2 = newData[1];
                                     Log.e(TAG, "head1: " + head1);
@@ -81,10 +81,18 @@ public class UartDevice {
                                         }
                                     } else if (currentStatus == Status_VerifySuccess) {//验证成功后
                                         if (currentType == Type_Write) {//写入操作
+                                            byte[] packet = new byte[pendingWrite.length + read];
+                                            System.arraycopy(pendingWrite, 0, packet, 0, pendingWrite.length);
+                                            System.arraycopy(newData, 0, packet, pendingWrite.length, read);
+                                            if (packet.length < 4 || packet.length - 4 < ByteUtil.bytes2Int(packet, 0)) {
+                                                pendingWrite = packet;
+                                                return;
+                                            }
+                                            pendingWrite = new byte[0];
                                             byte[] sizeValue = new byte[4];
-                                            byte[] content = new byte[read - 4];
-                                            System.arraycopy(newData, 0, sizeValue, 0, 4);
-                                            System.arraycopy(newData, 4, content, 0, content.length);
+                                            byte[] content = new byte[packet.length - 4];
+                                            System.arraycopy(packet, 0, sizeValue, 0, 4);
+                                            System.arraycopy(packet, 4, content, 0, content.length);
                                             int size = ByteUtil.bytes2Int(sizeValue, 0);
 
                                             String contentValue = new String(content);
@@ -105,7 +113,7 @@ public class UartDevice {
                                             TelephonyManager tm = (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
                                             ApnNode apnNode = new ApnNode("APN", tm.getSimOperator());
                                             for(String line:lines){
-                                                String[] fields = line.trim().split("=");//=号
+                                                String[] fields = line.trim().split("=", 2);//=号
                                                 String field = fields[0];
                                                 Log.e(TAG, "line: " + field);
                                                 String value = "";
@@ -127,31 +135,31 @@ public class UartDevice {
                                                 } else if (field.equals("wifipwd0")) {
                                                     wifiData0.setWifipwd(value);
                                                 } else if (field.equals("wificipther0")) {
-                                                    wifiData0.setWificipther(Integer.valueOf(value));
+                                                    setCipher(wifiData0, value);
                                                 } else if (field.equals("ssid1")) {//WIFI信息
                                                     wifiData1.setSsid(value);
                                                 } else if (field.equals("wifipwd1")) {
                                                     wifiData1.setWifipwd(value);
                                                 } else if (field.equals("wificipther1")) {
-                                                    wifiData1.setWificipther(Integer.valueOf(value));
+                                                    setCipher(wifiData1, value);
                                                 } else if (field.equals("ssid2")) {//WIFI信息
                                                     wifiData2.setSsid(value);
                                                 } else if (field.equals("wifipwd2")) {
                                                     wifiData2.setWifipwd(value);
                                                 } else if (field.equals("wificipther2")) {
-                                                    wifiData2.setWificipther(Integer.valueOf(value));
+                                                    setCipher(wifiData2, value);
                                                 } else if (field.equals("ssid3")) {//WIFI信息
                                                     wifiData3.setSsid(value);
                                                 } else if (field.equals("wifipwd3")) {
                                                     wifiData3.setWifipwd(value);
                                                 } else if (field.equals("wificipther3")) {
-                                                    wifiData3.setWificipther(Integer.valueOf(value));
+                                                    setCipher(wifiData3, value);
                                                 } else if (field.equals("ssid4")) {//WIFI信息
                                                     wifiData4.setSsid(value);
                                                 } else if (field.equals("wifipwd4")) {
                                                     wifiData4.setWifipwd(value);
                                                 } else if (field.equals("wificipther4")) {
-                                                    wifiData4.setWificipther(Integer.valueOf(value));
+                                                    setCipher(wifiData4, value);
                                                 } else if (field.equals("apn_apn")) {//APN_apn
                                                     apnNode.setApn(value);
                                                 } else if (field.equals("apn_proxy")) {//apn_proxy
@@ -265,8 +273,17 @@ public class UartDevice {
     private boolean isConnected = false;
     private int connetTime = 1;
 
+    private void setCipher(WifiData wifiData, String value) {
+        try {
+            wifiData.setWificipther(Integer.valueOf(value));
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "wificipther:" + e.getMessage());
+        }
+    }
+
     public boolean openUartDevice(int baud) {
         currentStatus = Status_IDLE;
+        pendingWrite = new byte[0];
         currentType = Type_None;
         client = new LocalSocket();
         address = new LocalSocketAddress(SOCKET_NAME, LocalSocketAddress.Namespace.RESERVED);
@@ -312,6 +329,7 @@ public class UartDevice {
         try {
             if (client == null)
                 return;
+            isConnected = false;
             client.close();
             client = null;
         } catch (IOException e) {
@@ -325,7 +343,7 @@ public class UartDevice {
         int size = -1;
         try {
             m_socketOut.write(buffer, 0, length);
-            size = buffer.length;
+            size = length;
             Log.d(TAG, "writeUartDevice:socket msg send...");
         } catch (IOException e) {
             Log.i(TAG, "writeUartDevice:" + e.getMessage());
@@ -367,6 +385,7 @@ public class UartDevice {
     private final int Type_Write = 2;
     private int currentStatus;//当前状态
     private int currentType;//操作方式
+    private byte[] pendingWrite = new byte[0];//未收完的写入数据
 
     //回复握手成功
     public void handshakeSuccess() {
@@ -476,14 +495,15 @@ public class UartDevice {
             System.arraycopy(ByteUtil.int2Bytes(-1), 0, all, 8, 4);
             System.arraycopy(ByteUtil.int2Bytes(-1), 0, all, 12, 4);
         } else {
-            System.arraycopy(user.getBytes(), 0, all, 0, user.getBytes().length);
-            int diff = 16 - user.length();
+            int userLen = Math.min(user.getBytes().length, 16);
+            System.arraycopy(user.getBytes(), 0, all, 0, userLen);
+            int diff = 16 - userLen;
             if (diff > 0) {
                 byte[] temp = new byte[diff];
                 for (int i = 0; i < diff; i++) {
                     temp[i] = -1;
                 }
-                System.arraycopy(temp, 0, all, user.getBytes().length, diff);
+                System.arraycopy(temp, 0, all, userLen, diff);
             }
         }
         if (TextUtils.isEmpty(pwd)) {
@@ -492,14 +512,15 @@ public class UartDevice {
             System.arraycopy(ByteUtil.int2Bytes(-1), 0, all, 24, 4);
             System.arraycopy(ByteUtil.int2Bytes(-1), 0, all, 28, 4);
         } else {
-            System.arraycopy(pwd.getBytes(), 0, all, 16, pwd.getBytes().length);
-            int diff = 16 - pwd.length();
+            int pwdLen = Math.min(pwd.getBytes().length, 16);
+            System.arraycopy(pwd.getBytes(), 0, all, 16, pwdLen);
+            int diff = 16 - pwdLen;
             if (diff > 0) {
                 byte[] temp = new byte[diff];
                 for (int i = 0; i < diff; i++) {
                     temp[i] = -1;
                 }
-                System.arraycopy(temp, 0, all, 16 + pwd.getBytes().length, diff);
+                System.arraycopy(temp, 0, all, 16 + pwdLen, diff);
             }
         }
         writeUartDevice(all, all.length);
