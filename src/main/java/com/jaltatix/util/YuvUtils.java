@@ -98,8 +98,8 @@ public class YuvUtils {
         System.arraycopy(src, 0, dst, 0, frameSize); // Y
         // 色度分量交替存储(因此为i * 2与i * 2 + 1)
         for (int i = 0; i < qFrameSize; i++) {
-            dst[frameSize + i] = src[frameSize + i * 2 + 1];
-            dst[frameSize + qFrameSize + i] = src[frameSize + i * 2];
+            dst[frameSize + i] = src[frameSize + i * 2];
+            dst[frameSize + qFrameSize + i] = src[frameSize + i * 2 + 1];
         }
     }
 
@@ -354,12 +354,12 @@ public class YuvUtils {
                         int cur_curWatermark4 = cur_curWatermark3+1;
                         // A watermark Y byte of 16 or 128 counts as transparent. A block is
                         // painted if any of its four pixels is not transparent.
-                        boolean isWatemark1=watermark_data_bak[cur_curWatermark]!=16&&watermark_data_bak[cur_curWatermark]!=128;
-                        boolean isWatemark2=watermark_data_bak[cur_curWatermark2]!=16&&watermark_data_bak[cur_curWatermark2]!=128;
-                        boolean isWatemark3=watermark_data_bak[cur_curWatermark3]!=16&&watermark_data_bak[cur_curWatermark3]!=128;
-                        boolean isWatemark4=watermark_data_bak[cur_curWatermark4]!=16&&watermark_data_bak[cur_curWatermark4]!=128;
+                        boolean isWatemark1=watermark_data_bak[cur_curWatermark]!=16&&watermark_data_bak[cur_curWatermark]!=(byte)128;
+                        boolean isWatemark2=watermark_data_bak[cur_curWatermark2]!=16&&watermark_data_bak[cur_curWatermark2]!=(byte)128;
+                        boolean isWatemark3=watermark_data_bak[cur_curWatermark3]!=16&&watermark_data_bak[cur_curWatermark3]!=(byte)128;
+                        boolean isWatemark4=watermark_data_bak[cur_curWatermark4]!=16&&watermark_data_bak[cur_curWatermark4]!=(byte)128;
                         // 画面中对应的VU数据位置
-                        int uvIndex=curWidth*curHeigh+(curLine/4+(strat_x+w)/2)*2;
+                        int uvIndex=curWidth*curHeigh+(h/2)*curWidth+((strat_x+w)/2)*2;
                         if(isWatemark1||isWatemark2||isWatemark3||isWatemark4) {
                             if (isCurColor==-1) {
                                 //设置水印颜色跟随视频画面变化：由画面的YUV值换算RGB
@@ -440,10 +440,10 @@ public class YuvUtils {
             {
                 int rgb = pixels[i * width + j] & 0x00FFFFFF;
 
-                // The low byte is taken as r and bits 16-23 as b. Alpha is masked off.
-                int r = rgb & 0xFF;
+                // Bits 16-23 are taken as r and the low byte as b. Alpha is masked off.
+                int r = (rgb >> 16) & 0xFF;
                 int g = (rgb >> 8) & 0xFF;
-                int b = (rgb >> 16) & 0xFF;
+                int b = rgb & 0xFF;
 
                 y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
                 u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
