@@ -1743,6 +1743,7 @@ public final class CameraServer extends Handler {
                         if (server != null) {
                             server.notifyCameraError(-403);
                         }
+                        return;
                     }
                 }
                 this.previewWidth = width;
@@ -1863,6 +1864,8 @@ public final class CameraServer extends Handler {
                     } catch (final IllegalArgumentException e) {
                         try {
                             camera.setPreviewSize(size.width, size.height, previewFps);
+                            width = size.width;
+                            height = size.height;
                         } catch (final IllegalArgumentException e1) {
                             // unexpectedly #setPreviewSize failed
                             LogUtil.e("CameraServer", e1);
@@ -1928,6 +1931,7 @@ public final class CameraServer extends Handler {
                         server.notifyRecordError(-10605);
                     }
                     LogUtil.e("CameraServer", "Can't prepare recording audio&video parameter!!!");
+                    recordClient = null;
                     return;
                 }
                 // recordStatus holds the last status seen. The listener compares each RECORDING
@@ -2407,12 +2411,14 @@ public final class CameraServer extends Handler {
                                             camera.setFrameCallback(null, 5);
                                         } catch (Exception ex) {
                                         }
-                                        for (int i = 0; i < frameCallbacks.size(); i++) {
-                                            FrameDispatcher d = frameCallbacks.valueAt(i);
-                                            if (d != null) {
-                                                try {
-                                                    camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
-                                                } catch (Exception ex) {
+                                        synchronized (callbackLock) {
+                                            for (int i = 0; i < frameCallbacks.size(); i++) {
+                                                FrameDispatcher d = frameCallbacks.valueAt(i);
+                                                if (d != null) {
+                                                    try {
+                                                        camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
+                                                    } catch (Exception ex) {
+                                                    }
                                                 }
                                             }
                                         }
@@ -2497,12 +2503,14 @@ public final class CameraServer extends Handler {
                                             camera.setFrameCallback(null, 5);
                                         } catch (Exception ex) {
                                         }
-                                        for (int i = 0; i < frameCallbacks.size(); i++) {
-                                            FrameDispatcher d = frameCallbacks.valueAt(i);
-                                            if (d != null) {
-                                                try {
-                                                    camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
-                                                } catch (Exception ex) {
+                                        synchronized (callbackLock) {
+                                            for (int i = 0; i < frameCallbacks.size(); i++) {
+                                                FrameDispatcher d = frameCallbacks.valueAt(i);
+                                                if (d != null) {
+                                                    try {
+                                                        camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
+                                                    } catch (Exception ex) {
+                                                    }
                                                 }
                                             }
                                         }
@@ -2514,7 +2522,12 @@ public final class CameraServer extends Handler {
                     }, 5);
                 } catch (Exception ex) {
                     LogUtil.e("CameraServer", "", ex);
+                    if (server != null) {
+                        server.takingPicture = false;
+                    }
                 }
+            } else if (server != null) {
+                server.takingPicture = false;
             }
         }
 
@@ -2689,7 +2702,7 @@ public final class CameraServer extends Handler {
                         e.printStackTrace();
                     }
                 }
-                return antibanding;
+                return antibanding != null ? antibanding : -405;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2824,7 +2837,7 @@ public final class CameraServer extends Handler {
                         e.printStackTrace();
                     }
                 }
-                return ae;
+                return ae != null ? ae : -405;
             } catch (InterruptedException e) {
                 LogUtil.e("CameraServer", e);
             }
@@ -2949,7 +2962,7 @@ public final class CameraServer extends Handler {
                         e.printStackTrace();
                     }
                 }
-                return ec;
+                return ec != null ? ec : -405;
             } catch (InterruptedException e) {
                 LogUtil.e("CameraServer", e);
             }
