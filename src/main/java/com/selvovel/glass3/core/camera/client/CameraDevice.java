@@ -330,9 +330,11 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
                         mCameraHandler = null;
                     }
                     try {
-                        if (mMemoryAudioFile != null) {
-                            mMemoryAudioFile.close();
-                            mMemoryAudioFile = null;
+                        synchronized (mAudioLock) {
+                            if (mMemoryAudioFile != null) {
+                                mMemoryAudioFile.close();
+                                mMemoryAudioFile = null;
+                            }
                         }
                     } catch (Exception ex) {
                     }
@@ -569,9 +571,11 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
         LogUtil.i(TAG, "stopRecording:");
         final IUVCService uvcService = getService();
         try {
-            if (mMemoryAudioFile != null) {
-                mMemoryAudioFile.close();
-                mMemoryAudioFile = null;
+            synchronized (mAudioLock) {
+                if (mMemoryAudioFile != null) {
+                    mMemoryAudioFile.close();
+                    mMemoryAudioFile = null;
+                }
             }
             if (uvcService != null && uvcService.isRecording(mDeviceId, mServiceId)) {
                 uvcService.stopRecording(mDeviceId, mServiceId);
@@ -1202,6 +1206,10 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
                         "not support pixelFormat");
                 }
                 Size size = this.getPreviewSize();
+                if (mCameraRender != null) {
+                    mCameraRender.stopRender();
+                    mCameraRender = null;
+                }
                 mCameraRender = new CameraRenderer(mContext, displayId, mDeviceId, mServiceId, view, uvcService,
                     size.width, size.height);
                 mCameraRender.configureFrame(frameCallback, pixelFormat);
@@ -1444,7 +1452,11 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
                 try {
                     if (pixelFormat == 9) {
                         byteBuffer.clear();
-                        byteBuffer.get(buffer, 0, byteBuffer.capacity());
+                        int rowBytes = width * pixelStride;
+                        for (int row = 0; row < height; row++) {
+                            byteBuffer.position(row * rowStride);
+                            byteBuffer.get(buffer, row * rowBytes, rowBytes);
+                        }
                         frameCallback.onFrameAvailable(buffer, width, height);
                     } else {
                         byteBuffer.clear();
@@ -1498,6 +1510,9 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
         this.mUIHandle.post(new Runnable() {
             @Override
             public void run() {
+                if (CameraDevice.this.mCallbackInfo == null) {
+                    return;
+                }
                 if (CameraDevice.this.mCallbackInfo.statusListener != null) {
                     LogUtil.w(TAG, "CameraStatusListener onCameraOpened");
                     CameraDevice.this.mCallbackInfo.statusListener.onCameraOpened();
@@ -1564,9 +1579,11 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
      */
     @Override
     public void onDisconnected() throws RemoteException {
-        if (this.mMemoryAudioFile != null) {
-            this.mMemoryAudioFile.close();
-            this.mMemoryAudioFile = null;
+        synchronized (mAudioLock) {
+            if (this.mMemoryAudioFile != null) {
+                this.mMemoryAudioFile.close();
+                this.mMemoryAudioFile = null;
+            }
         }
         if (this.mMemoryFile != null) {
             this.mMemoryFile.close();
@@ -1922,7 +1939,10 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
             return frameCallbacks.size();
         }
 
-        void releaseCallbacks() {
+        synchronized void releaseCallbacks() {
+            for (int i = 0; i < this.frameCallbacks.size(); i++) {
+                this.frameCallbacks.valueAt(i).close();
+            }
             if (this.frameCallback != null) {
                 this.frameCallback.close();
                 this.frameCallback = null;
@@ -1957,25 +1977,30 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
 
         @Override
         public void onAudioDataAvailable(int size) throws RemoteException {
-            if (mCallbackInfo == null) {
+            final CallbackInfo info = mCallbackInfo;
+            if (info == null) {
                 return;
             }
-            if (mMemoryAudioFile != null && mCallbackInfo.audioListener != null) {
-                try {
-                    byte[] buffer = new byte[size];
-                    int ret = mMemoryAudioFile.read(buffer, 0, 0, size);
-                    if (ret > 0) {
-                        mCallbackInfo.audioListener.onAudioDataAvailable(buffer);
-                    } else {
-                        LogUtil.w(TAG, "audio data length <=0. ret = " + ret);
+            final RecordAudioListener listener = info.audioListener;
+            synchronized (mAudioLock) {
+                if (mMemoryAudioFile != null && listener != null) {
+                    try {
+                        byte[] buffer = new byte[size];
+                        int ret = mMemoryAudioFile.read(buffer, 0, 0, size);
+                        if (ret > 0) {
+                            listener.onAudioDataAvailable(buffer);
+                        } else {
+                            LogUtil.w(TAG, "audio data length <=0. ret = " + ret);
+                        }
+                    } catch (IOException ex) {
+                        LogUtil.e(TAG, "", ex);
                     }
-                } catch (IOException ex) {
-                    LogUtil.e(TAG, "", ex);
                 }
             }
         }
     };
     private SharedMemoryController mMemoryAudioFile;
+    private final Object mAudioLock = new Object();
 
     private CameraRenderer mCameraRender;
 }
