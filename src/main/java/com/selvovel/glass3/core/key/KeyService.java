@@ -71,17 +71,29 @@ public class KeyService extends BaseService {
                     LogUtil.w(logTag, "wait 500ms to create sensor");
                     // If the Key does not exist yet, wait up to 500 ms for the connect handler to
                     // create it. A timeout yields null, so open returns 0.
-                    Boolean ready = readySignal.poll(500, TimeUnit.MILLISECONDS);
-                    if (Boolean.TRUE.equals(ready)) {//正常连接
-                        keyEvent = KeyManager.getInstance().get(deviceKey);
+                    long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(500);
+                    long remaining = TimeUnit.MILLISECONDS.toNanos(500);
+                    while (keyEvent == null && remaining > 0) {
+                        Boolean ready = readySignal.poll(remaining, TimeUnit.NANOSECONDS);
+                        if (ready == null) {
+                            break;
+                        }
+                        keyEvent = KeyManager.getInstance().get(deviceKey);//正常连接
+                        remaining = deadline - System.nanoTime();
                     }
                 }
                 if (keyEvent != null) {
-                    // Each successful open installs a fresh listener that dispatches to the
-                    // listeners registered under this device key.
-                    DeviceKeyListener listener = new DeviceKeyListener(deviceKey);
-                    keyEvent.setSyncKeyListener(listener);
-                } else {
+                    synchronized (callbackLock) {
+                        keyEvent = KeyManager.getInstance().get(deviceKey);
+                        if (keyEvent != null) {
+                            // Each successful open installs a fresh listener that dispatches to the
+                            // listeners registered under this device key.
+                            DeviceKeyListener listener = new DeviceKeyListener(deviceKey);
+                            keyEvent.setSyncKeyListener(listener);
+                        }
+                    }
+                }
+                if (keyEvent == null) {
                     LogUtil.w(logTag, "get keyEvent fail");
                     return 0;
                 }
@@ -225,11 +237,13 @@ public class KeyService extends BaseService {
                     @Override
                     public void run() {
                         int deviceKey = USBMonitor.getDeviceKey(device);
-                        Key keyEvent = KeyManager.getInstance().get(deviceKey);
-                        if (keyEvent != null) {
-                            keyEvent.setSyncKeyListener(null);
-                            keyEvent.destroy();
-                            KeyManager.getInstance().remove(deviceKey);
+                        synchronized (callbackLock) {
+                            Key keyEvent = KeyManager.getInstance().get(deviceKey);
+                            if (keyEvent != null) {
+                                keyEvent.setSyncKeyListener(null);
+                                keyEvent.destroy();
+                                KeyManager.getInstance().remove(deviceKey);
+                            }
                         }
                     }
                 },0);
