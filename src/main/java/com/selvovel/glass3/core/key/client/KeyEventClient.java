@@ -60,7 +60,7 @@ public class KeyEventClient implements IKeyEventClient {
                     // open returns 0 on failure, in which case no GlassKeyEvent is created.
                     if (serviceId != 0) {
                         keyEvent = new GlassKeyEvent(serviceId,service);
-                        abilities.put(serviceId, keyEvent);
+                        abilities.put(deviceId, keyEvent);
                     } else {
                         keyEvent = null;
                     }
