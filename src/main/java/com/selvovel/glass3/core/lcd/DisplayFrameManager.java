@@ -52,7 +52,9 @@ public class DisplayFrameManager extends Thread implements IFrameCallback, Runna
                 if (!displayEnabled || displayCallback == null) {
                     synchronized (frameMonitor) {
                         frameQueue.clear();
-                        frameMonitor.wait();
+                        if (running && (!displayEnabled || displayCallback == null)) {
+                            frameMonitor.wait();
+                        }
                     }
                 }
                 // Re-check after waking, because stop and a null callback also notify.
@@ -160,7 +162,6 @@ public class DisplayFrameManager extends Thread implements IFrameCallback, Runna
     public void startDisplayFrameManager() {
         callbackLock.lock();
         try {
-            running = true;
             try {
                 // The counter gives each manager its own shared memory name, e.g. DisplayFrame1,
                 // then DisplayFrame2.
@@ -170,6 +171,7 @@ public class DisplayFrameManager extends Thread implements IFrameCallback, Runna
                 // If shared memory cannot be created, the thread is not started.
                 return;
             }
+            running = true;
         } finally {
             callbackLock.unlock();
         }
