@@ -35,8 +35,8 @@ public class DisplayOverlayTask extends BaseDisplayTask {
 
     private byte[] frameBuffer; // 本地取数据
     private byte[] convertBuffer;
-    private DisplayManager displayManager;
-    private VirtualDisplay virtualDisplay;
+    private volatile DisplayManager displayManager;
+    private volatile VirtualDisplay virtualDisplay;
     private int width;
     private int height;
     private int densityDpi; // virtual display density
@@ -77,7 +77,7 @@ public class DisplayOverlayTask extends BaseDisplayTask {
         return stopVirtualDisplay();
     }
 
-    public synchronized boolean isRunning() {
+    public boolean isRunning() {
         return (imageReader != null && virtualDisplay != null && displayManager != null);
     }
 
@@ -183,6 +183,7 @@ public class DisplayOverlayTask extends BaseDisplayTask {
                     }
                 }
             } catch (Exception e) {
+                LogUtil.e(logTag, e);
             } catch (Throwable e) {
                 // On a Throwable, unlock before rethrowing so the read lock is not left held.
                 // Plain Exceptions fall through to the unlock below.
@@ -221,7 +222,6 @@ public class DisplayOverlayTask extends BaseDisplayTask {
             if (fromPool == null) {
                 // When the pool is empty, allocate a direct buffer sized to this frame.
                 fromPool = ByteBuffer.allocateDirect(size);
-                bufferPool.offer(fromPool);
             }
             ((Buffer) fromPool).clear();
             buffer.get(convertBuffer);
