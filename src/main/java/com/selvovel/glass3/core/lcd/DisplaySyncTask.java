@@ -80,6 +80,7 @@ public class DisplaySyncTask extends BaseDisplayTask {
                 lock.unlock();
             }
 
+            projection.registerCallback(projectionCallback, null);
             virtualDisplay = projection.createVirtualDisplay(
                     TAG + sourceIndex,
                     width, height, dpi,
@@ -87,7 +88,6 @@ public class DisplaySyncTask extends BaseDisplayTask {
                     imageReader.getSurface(),
                     null,
                     null);
-            projection.registerCallback(projectionCallback, null);
             displayId = virtualDisplay.getDisplay().getDisplayId();
             LogUtil.i(TAG, "created virtual display: " + virtualDisplay);
         } catch (Exception e) {
@@ -238,10 +238,10 @@ public class DisplaySyncTask extends BaseDisplayTask {
             lock.lock();
             Image image = null;
             try {
-                if (reader != null) {
+                if (this.reader != null) {
                     // Skips any older queued images, so only the newest frame is scaled when
                     // processing lags. Returns null when no new image is available.
-                    image = reader.acquireLatestImage();
+                    image = this.reader.acquireLatestImage();
                     if (image != null) {
                         int scaledWidth = 640;
                         int scaledHeight = 400;
