@@ -123,7 +123,10 @@ class EventBus {
             @Override
             public void run() {
                 Class eventClz = message.eventClass;
-                CopyOnWriteArrayList<Object> listeners = listenersByType.get(eventClz);
+                CopyOnWriteArrayList<Object> listeners;
+                synchronized (EventBus.this) {
+                    listeners = listenersByType.get(eventClz);
+                }
                 if (listeners != null) {
                     // A CopyOnWriteArrayList iterator is a snapshot, so register or unregister
                     // calls during dispatch do not disturb this loop.
