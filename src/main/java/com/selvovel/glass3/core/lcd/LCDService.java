@@ -159,6 +159,7 @@ public class LCDService extends BaseService implements EventListener {
         // switched off. Entries of 0 are left as they are.
         for (int i = 0; i < displayModes.size(); i++) {
             int deviceKey = displayModes.keyAt(i);
+            stopDisplay(deviceKey, displayModes.valueAt(i));
             if (displayModes.valueAt(i) != 0) {
                 displayModes.put(deviceKey, -1);
                 powerOff(deviceKey);
@@ -420,6 +421,9 @@ public class LCDService extends BaseService implements EventListener {
             captureScreenCallback) {
         RemoteCallbackList<ICaptureScreenCallbackAIDL> callbackList = captureCallbacks.get(deviceKey);
         // Each call replaces the device's list with a new one holding only this callback.
+        if (callbackList != null) {
+            callbackList.kill();
+        }
         callbackList = new RemoteCallbackList<ICaptureScreenCallbackAIDL>();
         captureCallbacks.put(deviceKey, callbackList);
         callbackList.register(captureScreenCallback);
@@ -439,12 +443,15 @@ public class LCDService extends BaseService implements EventListener {
         try {
             RemoteCallbackList<ICaptureScreenCallbackAIDL> callbackList = captureCallbacks.get(deviceKey);
             callbackList.beginBroadcast();
-            final int N = callbackList.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
-                callback.onPrepare(deviceKey, displayMode);
+            try {
+                final int N = callbackList.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
+                    callback.onPrepare(deviceKey, displayMode);
+                }
+            } finally {
+                callbackList.finishBroadcast();
             }
-            callbackList.finishBroadcast();
         } catch (RemoteException e) {
             LogUtil.w(TAG, e);
         }
@@ -454,12 +461,15 @@ public class LCDService extends BaseService implements EventListener {
         try {
             RemoteCallbackList<ICaptureScreenCallbackAIDL> callbackList = captureCallbacks.get(deviceKey);
             callbackList.beginBroadcast();
-            final int N = callbackList.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
-                callback.onStarted(deviceKey, displayMode, state);
+            try {
+                final int N = callbackList.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
+                    callback.onStarted(deviceKey, displayMode, state);
+                }
+            } finally {
+                callbackList.finishBroadcast();
             }
-            callbackList.finishBroadcast();
         } catch (RemoteException e) {
             LogUtil.w(TAG, e);
         }
@@ -475,12 +485,15 @@ public class LCDService extends BaseService implements EventListener {
                 return;
             }
             callbackList.beginBroadcast();
-            final int N = callbackList.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
-                callback.onStopped(deviceKey, displayMode, state);
+            try {
+                final int N = callbackList.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    ICaptureScreenCallbackAIDL callback = callbackList.getBroadcastItem(i);
+                    callback.onStopped(deviceKey, displayMode, state);
+                }
+            } finally {
+                callbackList.finishBroadcast();
             }
-            callbackList.finishBroadcast();
         } catch (RemoteException e) {
             LogUtil.w(TAG, e);
         }
@@ -495,19 +508,22 @@ public class LCDService extends BaseService implements EventListener {
 
         public static List<Long> scanPts(FileDescriptor fileDescriptor, long offset, long length) throws IOException {
             MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(fileDescriptor, offset, length);
-            extractor.selectTrack(findVideoTrack(extractor));
-            List<Long> ptsList = new ArrayList<>();
-            while (true) {
-                long sampleTime = extractor.getSampleTime();
-                if (sampleTime < 0) {
-                    break;
+            try {
+                extractor.setDataSource(fileDescriptor, offset, length);
+                extractor.selectTrack(findVideoTrack(extractor));
+                List<Long> ptsList = new ArrayList<>();
+                while (true) {
+                    long sampleTime = extractor.getSampleTime();
+                    if (sampleTime < 0) {
+                        break;
+                    }
+                    ptsList.add(sampleTime);
+                    extractor.advance();
                 }
-                ptsList.add(sampleTime);
-                extractor.advance();
+                return ptsList;
+            } finally {
+                extractor.release();
             }
-            extractor.release();
-            return ptsList;
         }
 
         private static int findVideoTrack(MediaExtractor extractor) {
@@ -762,6 +778,7 @@ public class LCDService extends BaseService implements EventListener {
                                     try {
                                         Thread.sleep(sleepDuration);
                                     } catch (InterruptedException e) {
+                                        Thread.currentThread().interrupt();
                                         break;
                                     }
                                 }
@@ -1116,7 +1133,7 @@ public class LCDService extends BaseService implements EventListener {
                 LogUtil.w(TAG,e);
                 return ret;
             }
-            return deviceKey;
+            return ret;
         }
 
         @Override
