@@ -16,6 +16,9 @@ import android.os.IBinder;
 import com.selvovel.glxss.common.utils.LogUtil;
 import com.selvovel.support.uvc.utils.BuildCheck;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Asks the user for screen-capture consent, then passes the result to the LCD side and finishes.
  * It never shows any content of its own.
@@ -102,13 +105,15 @@ public class SyncScreenActivity extends Activity {
     private void requestCapturePermission() {
         // The capture request below does not wait for answers to these permission prompts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missing = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(permissions, 102);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                String[] permissions = {Manifest.permission.RECORD_AUDIO};
-                requestPermissions(permissions, 103);
+                missing.add(Manifest.permission.RECORD_AUDIO);
+            }
+            if (!missing.isEmpty()) {
+                requestPermissions(missing.toArray(new String[0]), 102);
             }
         }
 
