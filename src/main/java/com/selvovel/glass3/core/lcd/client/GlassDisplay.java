@@ -276,6 +276,10 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
             thread.interrupt();
             thread = null;
         }
+        if (captureFrame != null) {
+            captureFrame.stop();
+            captureFrame = null;
+        }
         if (viewHelper != null) {
             viewHelper.release2();
             viewHelper = null;
@@ -300,6 +304,7 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
         }
         // A null callback unregisters on the service and closes the local frame reader.
         if (callback == null) {
+            this.callback = null;
             try {
                 if (isServiceAlive())
                     service.registerDisplayFrameCallback(serviceId, null);
@@ -319,6 +324,9 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
         this.callback = callback;
         if (this.callback != null) {
             // The new reader clears the shared queue and becomes the service's frame sink.
+            if (captureFrame != null) {
+                captureFrame.stop();
+            }
             captureFrame = new CaptureDisplayFrame(frameQueue);
         }
         try {
@@ -330,6 +338,7 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
 
     @Override
     public void unRegisterCaptureDisplayFrameCallback() {
+        this.callback = null;
         try {
             if (isServiceAlive()) {
                 service.registerDisplayFrameCallback(serviceId, null);
@@ -425,6 +434,7 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
         }
 
         private void startFragmentCaptureInternal(Fragment fragment, FragmentManager fragmentManager) {
+            this.releaseCallback();
             if (service == null || !service.asBinder().isBinderAlive()) {
                 return;
             }
@@ -625,6 +635,7 @@ public class GlassDisplay implements IGlassDisplay, Runnable {
             if (this.mStopped) {
                 return;
             }
+            this.mStopped = true;
             if( sharedMemoryController != null) {
                 sharedMemoryController.close();
             }
