@@ -3,6 +3,7 @@ package com.selvovel.glass3.core.lcd.client;
 import android.app.Dialog;
 import android.app.Presentation;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Display;
@@ -30,10 +31,15 @@ public class GlxssPresentationFragment extends DialogFragment {
         if (display == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        Presentation presentation = new Presentation(displayContext != null ? displayContext : getActivity(), display);
+        Context outerContext = displayContext != null ? displayContext : getActivity();
+        Presentation presentation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? new Presentation(outerContext, display, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+                : new Presentation(outerContext, display);
         Window window = presentation.getWindow();
         if (window != null) {
-            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            }
             window.setLayout(width, height);
         }
         return presentation;
