@@ -105,13 +105,17 @@ public class SensorService extends BaseService {
                     LogUtil.w(logTag, "wait 500ms to create sensor");
                     // Wait for a connect broadcast to mark a device ready. The queue holds at most
                     // one signal, and release and detach clear it so an old signal cannot satisfy
-                    // a later open. A timeout returns null, and open then fails with 0.
-                    Boolean ready = deviceReadyQueue.poll(500, TimeUnit.MILLISECONDS);
-                    // poll returns null when the wait times out
-                    if(Boolean.TRUE.equals(ready)) {
+                    // a later open. If no sensor appears before the wait ends, open fails with 0.
+                    long deadline = System.currentTimeMillis() + 500;
+                    long remaining = 500;
+                    while (sensor == null && remaining > 0) {
+                        // The signal carries no key and may belong to another device, so every
+                        // wake-up, including a timeout, looks the sensor up again.
+                        deviceReadyQueue.poll(remaining, TimeUnit.MILLISECONDS);
                         // This lookup works only because the connect handler adds the sensor
                         // before it offers the signal.
                         sensor = SensorManager.getInstance().get(deviceKey);
+                        remaining = deadline - System.currentTimeMillis();
                     }
                 }
                 if(sensor != null){
@@ -403,12 +407,15 @@ public class SensorService extends BaseService {
 
         private void dispatchSensorEvent(SensorInfo sensorInfo) throws RemoteException {
             try {
-                // Null only after onDestroy.
-                if (sensorEventListeners == null) {
-                    LogUtil.e(logTag, "sensor service is destroyed.");
-                    return;
+                RemoteCallbackList<ISensorEventListener> listeners;
+                synchronized (lock) {
+                    // Null only after onDestroy.
+                    if (sensorEventListeners == null) {
+                        LogUtil.e(logTag, "sensor service is destroyed.");
+                        return;
+                    }
+                    listeners = sensorEventListeners.get(deviceKey);
                 }
-                RemoteCallbackList<ISensorEventListener> listeners = sensorEventListeners.get(deviceKey);
                 if(listeners == null){
                     LogUtil.e(logTag, "sensor listener not register");
                     return;
