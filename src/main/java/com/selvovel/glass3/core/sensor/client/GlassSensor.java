@@ -75,9 +75,19 @@ public class GlassSensor implements IGlassSensor {
         // The local maps are emptied first, so later unregister calls find nothing and return
         // false.
         if(sensorListeners != null) {
+            for (SensorListenerEntry entry : sensorListeners.values()) {
+                if (entry.stub instanceof ISensorEventListenerImpl) {
+                    ((ISensorEventListenerImpl) entry.stub).stop();
+                }
+            }
             sensorListeners.clear();
         }
         if(headGestureListeners != null) {
+            for (HeadGestureEntry entry : headGestureListeners.values()) {
+                if (entry.stub instanceof IHeadGestureListenerImpl) {
+                    ((IHeadGestureListenerImpl) entry.stub).stop();
+                }
+            }
             headGestureListeners.clear();
         }
         //close all sensor
@@ -539,7 +549,7 @@ public class GlassSensor implements IGlassSensor {
             return;
         }
         //step 0:检测用户传递的sensorSwitch是否合法,
-        if (!isEulerOpened()) {
+        if (openSwitch && !isEulerOpened()) {
             // The load check applies only when Euler is not yet on. Opening an already-open Euler
             // is just counted below.
             if (sensorLoad >= 3 ||
@@ -582,9 +592,7 @@ public class GlassSensor implements IGlassSensor {
                 return;
             }
 
-            if (openSwitch && !isEulerOpened()) {
-                this.sensorLoad += 1;
-            } else if (!openSwitch && isEulerOpened()) {
+            if (!openSwitch && isEulerOpened()) {
                 this.sensorLoad -= 1;
             }
 
@@ -592,6 +600,7 @@ public class GlassSensor implements IGlassSensor {
             // A return of 0 is treated as success, and only then does the reference count move.
             if (ret == 0) {
                 if (openSwitch) {
+                    this.sensorLoad += 1;
                     eulerRefCount.incrementAndGet();
                 } else {
                     eulerRefCount.decrementAndGet();
@@ -647,6 +656,12 @@ public class GlassSensor implements IGlassSensor {
         try {
             // 239 sets every sensor bit
             int ret = sensorService.setSensorSwitch(serviceId, openSwitch ? 239 : 0);
+            int mask = sensorService.getSensorSwitch(serviceId);
+            sensorLoad = (SensorType.isExistAcclerationType(mask) ? 1 : 0)
+                    + (SensorType.isExistGravityType(mask) ? 1 : 0)
+                    + (SensorType.isExistMagnetometerType(mask) ? 1 : 0)
+                    + (SensorType.isExistGyroscopeType(mask) ? 1 : 0)
+                    + (SensorType.isExistEulerType(mask) ? 1 : 0);
             LogUtil.i(TAG, "setAllSensorSwitch ret = " + ret);
         } catch (RemoteException e) {
             LogUtil.e(TAG, e);
@@ -729,10 +744,12 @@ public class GlassSensor implements IGlassSensor {
                     return false;
                 }
 
-                // Gives back the Euler reference taken at registration and clears the flag, so
-                // only the first unregister after a registration closes Euler.
-                if (isHeadGestureRegistered()) setEulerSwitch(false);
-                headGestureRegistered = false;
+                // Once the last listener is gone, gives back the Euler reference taken at
+                // registration and clears the flag.
+                if (headGestureListeners.isEmpty()) {
+                    if (isHeadGestureRegistered()) setEulerSwitch(false);
+                    headGestureRegistered = false;
+                }
 
                 return sensorService.unregisterHeadGestureListener(serviceId, iHeadGestureListener);
             } catch (RemoteException e) {
