@@ -25,8 +25,8 @@ public class LCD {
     private long nativeHandle = 0;
     private int status;
     /**
-     * This lock guards only transferScreenYUV. That method does not take the object monitor, so it
-     * can run alongside the synchronized methods.
+     * This lock guards transferScreenYUV and the clearing of the handle in lcdDestroy. That method
+     * does not take the object monitor, so it can run alongside the synchronized methods.
      */
     private ReentrantLock transferLock = new ReentrantLock();
 
@@ -71,7 +71,12 @@ public class LCD {
     public synchronized void lcdDestroy() {
         if (nativeHandle != 0) {
             long handle = nativeHandle;
-            nativeHandle = 0;
+            transferLock.lock();
+            try {
+                nativeHandle = 0;
+            } finally {
+                transferLock.unlock();
+            }
             if (isReady()) {
                 nativeLCDSetSwitch(handle, false);
             }
@@ -307,6 +312,7 @@ public class LCD {
                 // Waits up to 200 ms and returns null if the callback has not arrived by then.
                 return queue.poll((long)200, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 LogUtil.e(e.getMessage());
             }
         }
@@ -334,10 +340,13 @@ public class LCD {
 
     private int luminanceVersion = 1;
 
-    public void setLuminanceVersion(int version) {
+    public synchronized void setLuminanceVersion(int version) {
         // The version is stored even when the status is not ready, so getVersion reflects it. The
         // native side is told only while the status is ready.
         this.luminanceVersion = version;
+        if (nativeHandle == 0) {
+            return;
+        }
         if (!isReady()) {
             return;
         }
