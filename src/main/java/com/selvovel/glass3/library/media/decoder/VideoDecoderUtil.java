@@ -61,10 +61,14 @@ public class VideoDecoderUtil {
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
 		String decoderName = mediaCodec.findDecoderForFormat(format);
 		LogUtil.w(TAG, "Decoder name = " + decoderName);
+		if (decoderName == null) {
+			return;
+		}
 		try {
 			codec = MediaCodec.createByCodecName(decoderName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		codec.configure(format, surface, null, 0);
@@ -80,7 +84,7 @@ public class VideoDecoderUtil {
 			// throws.
 			byteBuffer.clear();
 			byteBuffer.put(buf, offset, length);
-			codec.queueInputBuffer(inputBufIndex, 0, length, timestampClock.currentTimeMillis(), 0);
+			codec.queueInputBuffer(inputBufIndex, 0, length, timestampClock != null ? timestampClock.currentTimeMillis() : System.currentTimeMillis(), 0);
 		}
 		// A timeout of 0 drains at most one output buffer per input frame without waiting.
 		// Negative status indexes are ignored.
@@ -108,6 +112,13 @@ public class VideoDecoderUtil {
 			codec = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (codec != null) {
+					codec.release();
+				}
+			} catch (Exception releaseError) {
+				releaseError.printStackTrace();
+			}
 			codec = null;
 		}
 	}
