@@ -245,7 +245,7 @@ public class USBMonitor {
         if (createNew) {
             try {
                 block = openDevice(device);
-            } catch (SecurityException e) {
+            } catch (SecurityException | IllegalStateException e) {
                 listener.onCancel(device);
                 return;
             }
