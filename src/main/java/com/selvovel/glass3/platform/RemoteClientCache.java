@@ -10,6 +10,7 @@ import com.selvovel.glxss.common.utils.LogUtil;
 import com.selvovel.glxss.common.utils.StringUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
@@ -41,8 +42,8 @@ class  RemoteClientCache{
 		// The asset is read on first use and read again after clearAll empties the map.
 		if (beanClassNames.isEmpty()) {
 			Properties properties = new Properties();
-			try {
-				properties.load(GodApplicationHolder.sContext.getAssets().open("bean.properities"));
+			try (InputStream in = GodApplicationHolder.sContext.getAssets().open("bean.properities")) {
+				properties.load(in);
 				Enumeration<?> propertyNames = properties.propertyNames();
 				while (propertyNames.hasMoreElements()) {
 					String key = (String) propertyNames.nextElement();
