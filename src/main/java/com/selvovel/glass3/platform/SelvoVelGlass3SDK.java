@@ -141,7 +141,9 @@ public class SelvoVelGlass3SDK implements ICheckGlxssResource{
                             scheduleHandler.removeCallbacks(scheduleDetectTask);
 
                             initServiceConnection(SelvoVelGlass3SDK.this.context);
-                            Thread.interrupted();
+                            if (Thread.interrupted()) {
+                                break;
+                            }
                         }
                     }
                 }
@@ -368,6 +370,8 @@ public class SelvoVelGlass3SDK implements ICheckGlxssResource{
                 throw new GlassException(context, 7);
             }
             client = RemoteClientCache.getInstance().getClient(parameterHolder);
+        } catch (GlassException e) {
+            throw e;
         } catch (Exception e) {
             LogUtil.e(logTag, "", e);
         }
@@ -458,6 +462,7 @@ public class SelvoVelGlass3SDK implements ICheckGlxssResource{
                     platformService.onAttach(device, true);
                 }
             } catch (Exception e) {
+                LogUtil.e(logTag, e);
             }
 
             usbMonitor.requestPermission(device, false);
@@ -592,7 +597,7 @@ public class SelvoVelGlass3SDK implements ICheckGlxssResource{
             @Override
             public void run() {
                 if (connectionListeners != null) {
-                    String errMsg = "error code : " + errorCode;
+                    String errMsg = StringUtil.isEmpty(msg) ? "error code : " + errorCode : msg;
                     if (context != null && StringUtil.isEmpty(msg)) {
                         errMsg = ErrorCode.getErrorMessage(context, errorCode);
                     }
