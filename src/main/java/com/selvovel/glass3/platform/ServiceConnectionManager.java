@@ -12,6 +12,7 @@ import com.selvovel.glxss.common.utils.ReflectUtil;
 import com.selvovel.glxss.common.utils.StringUtil;
 
 import java.beans.PropertyChangeSupport;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -33,6 +34,8 @@ public class ServiceConnectionManager {
 	private final ConcurrentHashMap<String, ServiceEntry> serviceEntries = new ConcurrentHashMap<>();
 
 	private final ConcurrentHashMap<String, ServiceBinding> boundServices = new ConcurrentHashMap<>();
+
+	private final ConcurrentHashMap<String, ServiceConnection> connections = new ConcurrentHashMap<>();
 
 	private IServiceConnectListener listener;
 	private PropertyChangeSupport changeSupport;
@@ -67,7 +70,12 @@ public class ServiceConnectionManager {
 			neededCount = 0;
 
 			Properties properties = new Properties();
-			properties.load(context.getAssets().open("service.properities"));
+			InputStream in = context.getAssets().open("service.properities");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 
 			Enumeration<?> propertyNames = properties.propertyNames();
 			while (propertyNames.hasMoreElements()) {
@@ -155,6 +163,7 @@ public class ServiceConnectionManager {
 					};
 
 					context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+					connections.put(serviceKey, connection);
 				}
 			}
 
@@ -194,8 +203,8 @@ public class ServiceConnectionManager {
 	 */
 	public void destroy() {
 		setConnected(false);
-		for (String key : boundServices.keySet()) {
-			ServiceConnection connection = boundServices.get(key).connection;
+		for (String key : connections.keySet()) {
+			ServiceConnection connection = connections.get(key);
 			if (connection != null) {
 				LogUtil.d(tag, "unBinderService key:" + key + " context = " + GodApplicationHolder.sContext);
 				if (GodApplicationHolder.sContext != null) {
@@ -204,6 +213,7 @@ public class ServiceConnectionManager {
 			}
 		}
 		boundServices.clear();
+		connections.clear();
 		changeSupport.removePropertyChangeListener(listener);
 	}
 
