@@ -79,7 +79,7 @@ public class CameraSession implements ICameraSession {
     // Fails before any state changes when no camera is connected.
     if (!cameraProxy.isCameraConnected()) throw new CameraException(2);
     mFrameCallback = callback;
-    if (frameThread == null || !frameThread.isInterrupted()) {
+    if (frameThread == null || !frameThread.isAlive()) {
       frameThread = new FrameThread();
       frameThread.running = true;
       frameThread.start();
@@ -87,7 +87,7 @@ public class CameraSession implements ICameraSession {
     // A nonzero result is reported to the session listener's onError, and the frame thread keeps
     // running.
     int ret = cameraProxy.enableFrameCallback();
-    if (ret != 0 && mCallBack != null) {
+    if (ret != 0 && mCameraSessionListener != null) {
       mCameraSessionListener.onError(ret);
     }
   }
@@ -96,6 +96,9 @@ public class CameraSession implements ICameraSession {
     try {
       cameraProxy.detachSession(this);
       cameraProxy.closeCamera();
+    } catch (CameraException e) {
+      e.printStackTrace();
+    } finally {
       // Interrupting wakes the thread from take(). Clearing the queue means a later
       // setFrameCallback never receives frames from before the close.
       if (frameThread != null) {
@@ -104,8 +107,6 @@ public class CameraSession implements ICameraSession {
         frameThread = null;
       }
       frameQueue.clear();
-    } catch (CameraException e) {
-      e.printStackTrace();
     }
   }
 
