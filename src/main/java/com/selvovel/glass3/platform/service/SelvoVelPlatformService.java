@@ -42,6 +42,7 @@ import com.selvovel.support.uvc.utils.HandlerThreadHandler;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -146,7 +147,11 @@ public class SelvoVelPlatformService extends BaseService {
                                     }
                                 }
                             }
-                            return method.invoke(connectListener, args);
+                            try {
+                                return method.invoke(connectListener, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
                         }
                     });
 
@@ -361,7 +366,12 @@ public class SelvoVelPlatformService extends BaseService {
                 }
             } else {
                 // The result is only logged; the caller gets no status back.
-                int result = CommandProxyManager.getInstance().getCommandProxy(deviceKey).enterBootloader();
+                CommandProxy commandProxy = CommandProxyManager.getInstance().getCommandProxy(deviceKey);
+                if (commandProxy == null) {
+                    LogUtil.e(logTag, "command is null");
+                    return;
+                }
+                int result = commandProxy.enterBootloader();
                 LogUtil.i(logTag, "updateFirmware ret = " + result);
             }
         }
@@ -421,7 +431,12 @@ public class SelvoVelPlatformService extends BaseService {
             // thread reports to sensorHubListener at a time.
             stopSensorHubSync();
             sensorHubListener = listener;
-            startSensorHubSync(CommandProxyManager.getInstance().getCommandProxy(deviceKey));
+            CommandProxy commandProxy = CommandProxyManager.getInstance().getCommandProxy(deviceKey);
+            if (commandProxy == null) {
+                LogUtil.e(logTag, "command is null");
+                return;
+            }
+            startSensorHubSync(commandProxy);
         }
 
         @Override
@@ -554,12 +569,17 @@ public class SelvoVelPlatformService extends BaseService {
 
     private void startSensorHubSync(CommandProxy proxy) {
         final CommandProxy commandProxy = proxy;
+        final ISensorHubUpgradeListener syncListener = sensorHubListener;
         // Reset so that the result check after monitoring never sees values from an earlier run.
         lastProgress = 0;
         lastStatus = 0;
         sensorHubThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                ISensorHubUpgradeListener sensorHubListener = syncListener;
+                int lastStatus = 0;
+                int lastProgress = 0;
+                long upgradeStartTime = 0L;
                 int code;
                 // Pre-check: this repeats while the code is <= 0, polling once per second. After
                 // that, code 2 means no upgrade is needed, code 1 starts monitoring, and any other
@@ -899,6 +919,7 @@ public class SelvoVelPlatformService extends BaseService {
                         } catch (RemoteException e1) {
                             LogUtil.e(logTag, e);
                         }
+                        return;
                     }
                     firmwareInfo = commandProxy.syncFirmwareInfo();
                     if (firmwareInfo != null) {
@@ -1016,6 +1037,7 @@ public class SelvoVelPlatformService extends BaseService {
                             } catch (RemoteException e1) {
                                 LogUtil.e(logTag, e);
                             }
+                            return;
                         }
                         firmwareInfo = commandProxy.syncFirmwareInfo();
                         if (firmwareInfo != null) {
