@@ -49,6 +49,13 @@ public class PropertiesUtils {
         } catch (Exception e) {
             props = null;
             LogUtil.e(logTag, e);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception closeException) {
+                    LogUtil.e(logTag, closeException);
+                }
+            }
             return props;
         }
         try {
