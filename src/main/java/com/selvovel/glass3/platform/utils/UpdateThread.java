@@ -30,6 +30,7 @@ public class UpdateThread extends Thread {
 
     boolean upgraded = false;
     boolean bootPlusApp = false;
+    private boolean statusReceived = false;
     private int bootIndex;
     private Context context;
     private IOnUpdateCallback callback;
@@ -135,6 +136,7 @@ public class UpdateThread extends Thread {
                                 // Every status, success or not, wakes the waiting thread, so a
                                 // failed status ends the wait early.
                                 synchronized (UpdateThread.this) {
+                                    UpdateThread.this.statusReceived = true;
                                     UpdateThread.this.notify();
                                 }
                             }
@@ -145,7 +147,9 @@ public class UpdateThread extends Thread {
                             // 等待升级回调，最长UPGRADE_TIMEOUT毫秒
                             synchronized (this) {
                                 long now = System.currentTimeMillis();
-                                this.wait(UPGRADE_TIMEOUT);
+                                if (!this.statusReceived) {
+                                    this.wait(UPGRADE_TIMEOUT);
+                                }
                                 // More than 120000 ms elapsed means the wait timed out before any
                                 // status arrived.
                                 if (System.currentTimeMillis() - now > (long) UPGRADE_TIMEOUT) {
