@@ -153,7 +153,7 @@ public class RtmpPublisher implements GetAacData, GetMicrophoneData, GetVideoDat
         muxer.setSampleRate(this.streamParam.samplingRate);
         //设置视频的分辨率
         muxer.setVideoResolution(this.streamParam.width, this.streamParam.height);
-        muxer.setIsStereo(true);
+        muxer.setIsStereo(this.streamParam.mAudioChannel == 1);
 
         boolean result = resultVideo && resultAudio;
 
