@@ -132,6 +132,12 @@ public class MP4RecordClient {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             LogUtil.e(TAG, "audio", e);
+            running = false;
+            notifyStatus(RecordController.Status.STOPPED);
+            // The listener drops this recorder on STOPPED, so it releases itself; this thread
+            // is the audio thread, which stop() must not wait for.
+            audioThread = null;
+            stop();
             return;
         }
         while (running) {
