@@ -18,9 +18,10 @@ public class FileUtil {
             createDirectory(file.getParentFile());
         }
         InputStream in = assets.open(assetName);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         long total = 0;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -29,7 +30,9 @@ public class FileUtil {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return total > 0;
     }
