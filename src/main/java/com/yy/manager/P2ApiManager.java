@@ -11,7 +11,7 @@ public class P2ApiManager {
 	
 	private DeviceManager mDeviceManager;
 	
-	private static P2ApiManager instance;
+	private static volatile P2ApiManager instance;
 	/**
 	 * Only the first call's context builds the manager; later contexts are ignored until release.
 	 */
