@@ -51,12 +51,20 @@ public class MyBluetoothSPPManager{
     }
 
     /**
-     * The service argument is used only on the first call; later calls return the existing
-     * instance unchanged.
+     * A new service takes over the existing instance: the receiver moves from the old service to
+     * it.
      */
     public static MyBluetoothSPPManager getInstance(PocService service) {
         if (instance == null) {
             instance = new MyBluetoothSPPManager(service);
+        } else if (service != null && instance.service != service) {
+            try {
+                instance.service.unregisterReceiver(instance.receiver);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "getInstance:" + e.getMessage());
+            }
+            instance.service = service;
+            instance.init();
         }
         return instance;
     }
