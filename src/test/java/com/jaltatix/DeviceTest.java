@@ -197,6 +197,26 @@ public class DeviceTest {
         assertNull("and doesn't talk", AppHost.speakerView());
     }
 
+    /** J29: a BLE button whose connection fails is looked for again 5 s later, for the rescan's whole 10 s. */
+    @Test
+    public void aBleButtonWhoseConnectionFailsIsFoundByTheRescan() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppHost.start();
+        BluetoothDevice button = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        shadowOf(button).setName("PTT-BLE");
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(button, null, -50, 0));
+        }
+        assertEquals(1, shadowOf(button).getBluetoothGatts().size());
+        shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        // the rescan started 5 s after the failure and has run for 6 s of its 10
+        AppHost.run(11000);
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(button, null, -50, 0));
+        }
+        assertEquals("the app connects to the button again", 2, shadowOf(button).getBluetoothGatts().size());
+    }
+
     static void send(OutputStream out, String msg) {
         try {
             out.write(msg.getBytes());
