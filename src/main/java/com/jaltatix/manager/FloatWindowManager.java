@@ -90,6 +90,7 @@ public class FloatWindowManager {
                 }
             }
         }, false);
+        if (!showingViews.contains(enterSpeakerGroupView)) enterSpeakerGroupView = null;
     }
 
     public void removeEnterSpeakerGroupView() {
@@ -111,6 +112,7 @@ public class FloatWindowManager {
                 imageView.setImageResource(hangUp ? R.drawable.icon_monitor : R.drawable.icon_monitored);
             }
         }, false);
+        if (!showingViews.contains(hangUpGroupView)) hangUpGroupView = null;
     }
 
     public void removeHangUpGroupView() {
@@ -131,6 +133,7 @@ public class FloatWindowManager {
                 service.takePhoto();
             }
         }, false);
+        if (!showingViews.contains(blueCamView)) blueCamView = null;
     }
 
     //后台时的悬浮麦克风，按住讲话
@@ -138,6 +141,7 @@ public class FloatWindowManager {
         if (microphoneView == null) {
             microphoneView = createImageView(R.drawable.icon_microphone);
             addView(microphoneView, Constant.LastPTTX, Constant.LastPTTY, null, false);
+            if (!showingViews.contains(microphoneView)) microphoneView = null;
         }
     }
 
@@ -161,6 +165,7 @@ public class FloatWindowManager {
             int padding = AndroidUtil.getDp(service, R.dimen.dp10);
             speakerView.setPadding(padding, padding, padding, padding);
             addView(speakerView, null, null, null, false);
+            if (!showingViews.contains(speakerView)) speakerView = null;
         }
     }
 
