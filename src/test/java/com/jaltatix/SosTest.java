@@ -1,6 +1,7 @@
 package com.jaltatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -129,6 +131,33 @@ public class SosTest {
         Object[] chat = bob.await(PocWire.CHAT_IN, 5000);
         assertNotNull("bob gets alice's SOS", chat);
         assertEquals(1002, chat[5]);
+    }
+
+    /** The floating SOS button turned on before the overlay permission is granted floats once the person grants it and comes back. */
+    @Test
+    public void theFloatingSosButtonFloatsOnceTheOverlayPermissionIsGranted() throws Exception {
+        MainView mainView = loggedIn();
+        mainView.findViewById(R.id.LinearLayout_tab4).performClick();
+        AppHost.run(300);
+        CompoundButton display = mainView.findViewById(R.id.Switch_displaySOS);
+        if (!display.isChecked()) display.performClick();
+        AppHost.run(300);
+        assertFalse("no permission yet, nothing floats", sosFloats(mainView));
+
+        // The person allows drawing over other apps in Android's settings and comes back.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(mainView);
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(mainView);
+        AppHost.run(300);
+        assertTrue("floating SOS button", sosFloats(mainView));
+    }
+
+    private static boolean sosFloats(MainView mainView) {
+        WindowManager wm = (WindowManager) mainView.getService().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof TextView && "SOS".contentEquals(((TextView) v).getText())) return true;
+        }
+        return false;
     }
 
     @Test
