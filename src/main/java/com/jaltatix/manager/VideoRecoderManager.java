@@ -780,7 +780,9 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         Log.i(TAG, "setVideoSize:" + preferredResolution);
 
         int maxSize = AndroidUtil.getMaxResolution(preferredResolution);
-        List<Camera.Size> supportedVideoSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(parameters.getSupportedVideoSizes(), orientation);
+        // A camera without separate video sizes lists none (null); its video uses the preview sizes.
+        List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes() != null ? parameters.getSupportedVideoSizes() : parameters.getSupportedPreviewSizes();
+        List<Camera.Size> supportedVideoSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(videoSizes, orientation);
         Log.e(TAG, "setVideoSize:supportedVideoSizes:" + supportedVideoSizes.size());
         Log.e(TAG, "setVideoSize:orientation:" + orientation);
         int minSize = AndroidUtil.getMinResolution(preferredResolution);
@@ -1714,8 +1716,11 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         Log.i(TAG, "realUpdateResolution");
         if (camera != null) {
             int maxSize = AndroidUtil.getMaxResolution(targetResolution);
-            // The device camera's check uses supported video sizes, not preview sizes.
-            final List<Camera.Size> supportedPreviewSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(camera.getParameters().getSupportedVideoSizes(), orientation);
+            // The device camera's check uses supported video sizes, not preview sizes, unless the
+            // camera lists no separate video sizes (null).
+            Camera.Parameters parameters = camera.getParameters();
+            List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes() != null ? parameters.getSupportedVideoSizes() : parameters.getSupportedPreviewSizes();
+            final List<Camera.Size> supportedPreviewSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(videoSizes, orientation);
             int minResolution = AndroidUtil.getMinResolution(targetResolution);
             List<Camera.Size> sortSupportedPreviewSizes = CommonUtil.sortPreviewSize(supportedPreviewSizes, minResolution, maxSize, orientation);
             for (Camera.Size size : sortSupportedPreviewSizes) {
