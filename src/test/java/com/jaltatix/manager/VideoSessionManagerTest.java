@@ -354,6 +354,19 @@ public class VideoSessionManagerTest {
         assertNull("the video screen closes", videoView(mainView, R.id.ImageView_endVideo));
     }
 
+    @Test
+    public void aCameraThatListsNoSeparateVideoSizesStillUploadsItsVideo() throws Exception {
+        MainView mainView = AppHost.start();
+        Camera device = Camera.open(0); // a device whose camera records at its preview sizes
+        device.getParameters().remove("video-size-values");
+        device.release();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        mainView.findViewById(R.id.ImageView_camera).performClick();
+        pollUntil(mainView, () -> videoView(mainView, R.id.ImageView_endVideo) != null);
+        assertNotNull("the server keeps the camera's video", cameraVideo(mainView,
+                () -> server.upload(1002L) == null ? null : server.upload(1002L).stream().filter(p -> p[0] == 0 && p[1] == 96).findFirst().orElse(null)));
+    }
+
     static void openSettingsGroup(MainView mainView, String group) {
         mainView.findViewById(R.id.LinearLayout_tab4).performClick();
         AppHost.run(500);
