@@ -419,7 +419,7 @@ public class YuvUtils {
                     }
 
                     int cur_curWatermark = atermark_h_cur*watermark_w+w;
-                    if(watermark_data_bak[cur_curWatermark]!=16&&watermark_data_bak[cur_curWatermark]!=128){
+                    if(watermark_data_bak[cur_curWatermark]!=16&&watermark_data_bak[cur_curWatermark]!=(byte)128){
                         System.arraycopy(watermark_data_bak,cur_curWatermark, data, cur_data, 1);
                     }
                 }
