@@ -589,10 +589,10 @@ public class AACDecoder {
 				Log.i(TAG, "codeDataQueue:" + codeDataQueue.size());
 				Log.i(TAG, "availableInputBufferIdList:" + availableInputBufferIdList.size());
 				// In asynchronous mode an input buffer handed out while the queue was empty is
-				// parked in availableInputBufferIdList; ask the callback thread to fill the first
-				// parked one now.
+				// parked in availableInputBufferIdList; ask the callback thread to fill one parked
+				// index per waiting frame.
 				if (availableInputBufferIdList.size() > 0) {
-					int inputBufferIndex = availableInputBufferIdList.get(0);
+					int inputBufferIndex = availableInputBufferIdList.get(Math.max(0, Math.min(codeDataQueue.size(), availableInputBufferIdList.size()) - 1));
 					Message message = new Message();
 					message.what = 0;
 					message.arg1 = inputBufferIndex;
