@@ -2828,14 +2828,19 @@ public class AndroidUtil {
 			return false;
 		}
 		boolean result = false;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
 			result = true;
 		} catch (IOException e) {
 			Log.e("saveBitmapFile", e.getMessage());
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e) {}
+			}
 		}
 		return result;
 	}
