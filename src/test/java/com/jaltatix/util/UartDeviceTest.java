@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** J34: a provisioning tool on the T3801's serial port writes the dealer account, the server address and the account; the app logs in there. */
@@ -128,6 +129,25 @@ public class UartDeviceTest {
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedDealerPasswordSuccessfully)));
         assertTrue(spoken, spoken.contains(mainView.getString(R.string.WritedServerAddressSuccessfully)));
         assertTrue("Carol logs in at the written address", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Operations"), 5000));
+    }
+
+    /** The serial link may hand the tool's write over in pieces, here its first three bytes alone; the app takes it whole. */
+    @Test
+    public void aWriteThatArrivesInPiecesIsTakenWhole() throws Exception {
+        ShadowBuild.setModel("T3801");
+        MainView mainView = AppHost.start();
+        byte[] bytes = "dis_user=dealer7\nurl=127.0.0.1\n".getBytes();
+        byte[] packet = ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array();
+        int answered = SerialPort.fromApp.size();
+        tool(new byte[] {0x59, 0x03}, () -> SerialPort.fromApp.size() >= answered + 33);
+        tool(new byte[] {'O'}, UartDeviceTest::consumed);
+        AppHost.run(300);
+        tool(Arrays.copyOfRange(packet, 0, 3), UartDeviceTest::consumed);
+        AppHost.run(300);
+        tool(Arrays.copyOfRange(packet, 3, packet.length),
+                () -> "127.0.0.1".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
+        assertEquals("dealer7", AndroidUtil.loadSharedPreferences(mainView, Constant.DisUser, ""));
+        assertEquals("127.0.0.1", AndroidUtil.loadSharedPreferences(mainView, Constant.URL, ""));
     }
 
     /** Outside China in the country-list mode (here at a provisioned address), a setting group asks for the password of an account that has an app password; it opens directly for one that has none. */
