@@ -2357,8 +2357,8 @@ public final class CameraServer extends Handler {
         /**
          * One-shot capture through a format-5 callback. The capture region is w*h*3/2 (1280x720
          * gives 1,382,400) and is recreated when the size changes. The client receives the
-         * descriptor before the callback is installed. Nothing happens if the client's binder is
-         * dead.
+         * descriptor before the callback is installed. If the client's binder is dead, only
+         * takingPicture is cleared.
          */
         private void startCapture(int width, int height, IUVCServicePictureCallback callback) {
             if (camera != null && callback != null && callback.asBinder().isBinderAlive()) {
@@ -2429,9 +2429,17 @@ public final class CameraServer extends Handler {
                     }, 5);
                 } catch (RemoteException r) {
                     r.printStackTrace();
+                    if (server != null) {
+                        server.takingPicture = false;
+                    }
                 } catch (Exception ex) {
                     LogUtil.e("CameraServer", "", ex);
+                    if (server != null) {
+                        server.takingPicture = false;
+                    }
                 }
+            } else if (server != null) {
+                server.takingPicture = false;
             }
         }
 
