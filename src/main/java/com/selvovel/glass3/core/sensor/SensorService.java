@@ -496,12 +496,15 @@ public class SensorService extends BaseService {
         
         private void dispatchHeadGesture(int headGesture){
         	try {
-	            // Null only after onDestroy.
-	            if (headGestureListeners == null) {
-	                LogUtil.e(logTag, "sensor service is destroyed.");
-	                return;
-	            }
-                RemoteCallbackList<IHeadGestureListener> listeners = headGestureListeners.get(deviceKey);
+                RemoteCallbackList<IHeadGestureListener> listeners;
+                synchronized (lock) {
+	                // Null only after onDestroy.
+	                if (headGestureListeners == null) {
+	                    LogUtil.e(logTag, "sensor service is destroyed.");
+	                    return;
+	                }
+                    listeners = headGestureListeners.get(deviceKey);
+                }
                 if (listeners == null) {
                     LogUtil.e(logTag, "gesture listener not register");
                     return;
