@@ -361,7 +361,7 @@ public class SelvoVelPlatformService extends BaseService {
                 }
 
                 CommandProxy proxy = CommandProxyManager.getInstance().getCommandProxy(deviceKey);
-                if (proxy.isInit()) {
+                if (proxy != null && proxy.isInit()) {
                     proxy.enterBootloader();
                 }
             } else {
