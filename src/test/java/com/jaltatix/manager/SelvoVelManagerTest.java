@@ -185,6 +185,7 @@ public class SelvoVelManagerTest {
                 .putExtra(UsbManager.EXTRA_DEVICE, glasses).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
         await(() -> logged("SelvoVelManager", "onError"), 5);
         assertTrue(logged("SelvoVelManager", "onError"));
+        assertTrue("the error names the refused device", logged("SelvoVelManager", "onError:device not permission deviceName=/dev/bus/usb/001/002"));
         assertNull(mainView.getService().getSelvoVelManager().getGlass3Device());
 
         SelvoVelManager manager = connected();
