@@ -1318,7 +1318,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
                         frameLayout.addView(view);
                     }
                     presentation = DisplayUtils.createPresentation(context, frameLayout,
-                            DisplayUtils.getVirtualDisplay(context, displayId), width, height, false);
+                            DisplayUtils.getVirtualDisplay(context, displayId), width, height, true);
                     Window window = presentation.getWindow();
                     if (null != window) {
                         // An overlay window type lets the presentation show without an activity.
