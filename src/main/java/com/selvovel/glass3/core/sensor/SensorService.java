@@ -119,11 +119,16 @@ public class SensorService extends BaseService {
                     }
                 }
                 if(sensor != null){
-                    // Each dispatcher keeps only the device key and looks up its listener list on
-                    // every event, so clients that register after open still get events.
-                    sensor.setSyncSensorListener(new SensorEventDispatcher(deviceKey));
-                    sensor.setSyncHeadGestureListener(new HeadGestureDispatcher(deviceKey));
-                    return deviceKey;
+                    synchronized (lock) {
+                        sensor = SensorManager.getInstance().get(deviceKey);
+                        if (sensor != null) {
+                            // Each dispatcher keeps only the device key and looks up its listener list on
+                            // every event, so clients that register after open still get events.
+                            sensor.setSyncSensorListener(new SensorEventDispatcher(deviceKey));
+                            sensor.setSyncHeadGestureListener(new HeadGestureDispatcher(deviceKey));
+                            return deviceKey;
+                        }
+                    }
                 }
                 LogUtil.w(logTag, "get sensor fail");
             } catch (SecurityException e) {
@@ -361,12 +366,14 @@ public class SensorService extends BaseService {
                     // sensor for the detached device.
                     deviceReadyQueue.clear();
                     int deviceKey = USBMonitor.getDeviceKey(device);
-                    Sensor sensor = SensorManager.getInstance().get(deviceKey);
-                    if (sensor != null) {
-                        sensor.setSyncSensorListener(null);
-                        sensor.setSyncHeadGestureListener(null);
-                        sensor.destroy();
-                        SensorManager.getInstance().remove(deviceKey);
+                    synchronized (lock) {
+                        Sensor sensor = SensorManager.getInstance().get(deviceKey);
+                        if (sensor != null) {
+                            sensor.setSyncSensorListener(null);
+                            sensor.setSyncHeadGestureListener(null);
+                            sensor.destroy();
+                            SensorManager.getInstance().remove(deviceKey);
+                        }
                     }
                 }
             }, 0);
