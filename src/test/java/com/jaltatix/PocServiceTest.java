@@ -1,9 +1,11 @@
 package com.jaltatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +64,23 @@ public class PocServiceTest {
 
         server = SessionTest.serverAgain();
         assertTrue(AppHost.until(() -> SessionTest.online(mainView), 15000));
+    }
+
+    /** A connection lost while Alice talks lets the screen, lit for the call, go dark. */
+    @Test
+    public void aConnectionLostWhileTalkingLetsTheScreenGoDark() throws Exception {
+        MainView mainView = AppHost.start();
+        AppHost.login(mainView, "127.0.0.1", "alice", "alice1");
+        assertTrue(AppHost.until(() -> SessionTest.online(mainView), 10000));
+        TalkTest.touch(mainView.findViewById(R.id.Button_SpkBtn), MotionEvent.ACTION_DOWN);
+        assertTrue("granted", AppHost.until(PocService::isRecording, 3000));
+        assertTrue("the screen is lit while calling", SettingsTest.screenHeld());
+
+        server.stop();
+        server = null;
+        assertTrue(AppHost.until(() -> PocService.Self.GetCurrentState() == 0, 10000));
+        AppHost.run(300);
+        assertFalse("the screen goes dark", SettingsTest.screenHeld());
     }
 
     /** The same account logging in on another device ends this session with the code's text. */
