@@ -380,7 +380,7 @@ public class MessageManager {
             public void run() {
                 try {
                     Log.d("NotifyPhotoMsg", "picId:" + id + ",fileName :" + fileid + ",url :" + url);
-                    String fileName = fileid;
+                    String fileName = new File(fileid).getName();
                     MyMessage msg = new MyMessage();
                     msg.setOtherId(userId);
                     msg.setMyId(service.GetId());
