@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.jaltatix.MainView;
 import com.jaltatix.R;
 import com.jaltatix.api.Api;
+import com.jaltatix.common.Config;
 import com.jaltatix.entity.AppPassword;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.Log;
@@ -85,7 +86,9 @@ public class AppPasswordManager {
                     return;
                 }
                 String password = AndroidUtil.loadSharedPreferences(mainView, "Password", (String) null);
-                if (AndroidUtil.getSha1(editText.getText().toString()).equals(password)) {
+                String input = editText.getText().toString();
+                String typed = Config.EnableEncryptionPassword() ? AndroidUtil.getSha1(input) : input;
+                if (typed.equals(password)) {
                     alertDialog.dismiss();
                     mainView.getSettingManager().expandSettingGroup();
                 } else {
