@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: with a member selected in the list, the CALL key phones the number the phone's contacts give for the member's name, else the server's. */
+/** With a member selected in the list, the CALL key phones the number the phone's contacts give for the member's name, else the server's. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPhoneTest {
     private PocServer server;

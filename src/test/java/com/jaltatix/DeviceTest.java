@@ -41,7 +41,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.util.UUID;
 
-/** J29 Bluetooth PTT accessories, J32 device handlers, J35 voice announcements, and the key broadcasts reaching the talk. */
+/** Bluetooth PTT accessories, device handlers, voice announcements, and the key broadcasts reaching the talk. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private PocServer server;
@@ -90,7 +90,7 @@ public class DeviceTest {
         assertTalkStartsAndEnds(() -> broadcast("com.jaltatix.ptt.down"), () -> broadcast("com.jaltatix.ptt.up"));
     }
 
-    /** J32: on a device without its own handler, the talk LEDs follow the talk: green while another talks, red while I talk, off after. */
+    /** On a device without its own handler, the talk LEDs follow the talk: green while another talks, red while I talk, off after. */
     @Test
     public void theTalkLedsFollowTheTalk() throws Exception {
         online();
@@ -129,7 +129,7 @@ public class DeviceTest {
         assertTalkStartsAndEnds(() -> broadcast("com.aoro.poc.key.down"), () -> broadcast("com.aoro.poc.key.up"));
     }
 
-    /** On a T3801 its handler is chosen, and its menu buttons announce the menu by voice (J35). */
+    /** On a T3801 its handler is chosen, and its menu buttons announce the menu by voice. */
     @Test
     public void onTheT3801TheMenuButtonsSpeak() throws Exception {
         ShadowBuild.setModel("T3801");
@@ -144,7 +144,7 @@ public class DeviceTest {
         assertEquals(mainView.getString(R.string.ChooseGroup), shadowOf(tts).getLastSpokenText());
     }
 
-    /** J29: a paired SPP button connects when its link comes up, and its PTT press and release talk. */
+    /** A paired SPP button connects when its link comes up, and its PTT press and release talk. */
     @Test
     public void aBluetoothSppButtonTalks() throws Exception {
         online();
@@ -161,7 +161,7 @@ public class DeviceTest {
         assertTalkStartsAndEnds(() -> send(keys, "+PTT=P\n"), () -> send(keys, "+PTT=R\n"));
     }
 
-    /** J29: with SOS chosen for the Bluetooth button in Settings, a BLE button's press raises SOS; its battery shows in the Bluetooth BLE row. */
+    /** With SOS chosen for the Bluetooth button in Settings, a BLE button's press raises SOS; its battery shows in the Bluetooth BLE row. */
     @Test
     public void withSosChosenTheBleButtonRaisesSosAndItsBatteryShows() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J6 pick or enter a group and browse its members; J7 temporary-group calls and member control. */
+/** Pick or enter a group and browse its members; temporary-group calls and member control. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
     private PocServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3: the skins' layouts hold the view classes the managers cast their looked-up views to.
+ * The skins' layouts hold the view classes the managers cast their looked-up views to.
  * The skins share one file of each layout (the others are aliases in res/values/layouts.xml), so
  * the app is started under one skin, SkinType 1 (_black), logs in and visits every main tab.
  */

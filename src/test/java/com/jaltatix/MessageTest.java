@@ -104,7 +104,7 @@ public class MessageTest {
         assertEquals(state, lastRow().getState());
     }
 
-    /** J11: open Bob's chat from his menu and Patrol's from the group menu, type, press Send; Bob's client gets both and the rows turn sent. */
+    /** Open Bob's chat from his menu and Patrol's from the group menu, type, press Send; Bob's client gets both and the rows turn sent. */
     @Test
     public void sendText() throws Exception {
         login("alice", "alice1");
@@ -140,7 +140,7 @@ public class MessageTest {
         }
     }
 
-    /** J11 rules and J14: too long text is refused; a text to an offline user fails (state 4), retry sends it once she is on; Clear empties the chat. */
+    /** Rules: too long text is refused; a text to an offline user fails (state 4), retry sends it once she is on; Clear empties the chat. */
     @Test
     public void failRetryClear() throws Exception {
         login("alice", "alice1");
@@ -183,7 +183,7 @@ public class MessageTest {
         assertEquals(0, stored.size());
     }
 
-    /** J13 + J10: Bob writes to Alice and to Patrol; the badge shows, the Messages page lists both chats with unread 1, opening Bob's shows his text and clears his count. */
+    /** Bob writes to Alice and to Patrol; the badge shows, the Messages page lists both chats with unread 1, opening Bob's shows his text and clears his count. */
     @Test
     public void receiveText() throws Exception {
         login("alice", "alice1");
@@ -225,7 +225,7 @@ public class MessageTest {
         }
     }
 
-    /** J15: Call alarm from Bob's menu rings Bob's client with the call-alarm text; one from Bob shows Alice the alarm dialog. */
+    /** Call alarm from Bob's menu rings Bob's client with the call-alarm text; one from Bob shows Alice the alarm dialog. */
     @Test
     public void callAlarm() throws Exception {
         login("alice", "alice1");
@@ -301,7 +301,7 @@ public class MessageTest {
     }
 
     /**
-     * J13 photo and file: Bob uploads a picture for Alice and tells her ("pttcmd:photo"); then his client sends her a file
+     * Photo and file: Bob uploads a picture for Alice and tells her ("pttcmd:photo"); then his client sends her a file
      * and Patrol a photo over the PoC link, as the app's chat does. Each arrives in its chat as a picture or file row with
      * its bytes written, and the Messages page shows them.
      */
@@ -348,7 +348,7 @@ public class MessageTest {
         }
     }
 
-    /** J12: the dispatcher (video privilege) opens Bob's chat, More > Photo, picks a picture in the picker; the picture row is sent (state 0) and Bob's client gets it. */
+    /** The dispatcher (video privilege) opens Bob's chat, More > Photo, picks a picture in the picker; the picture row is sent (state 0) and Bob's client gets it. */
     @Test
     public void sendPhoto() throws Exception {
         login("dispatcher", "dispatch1");
@@ -386,7 +386,7 @@ public class MessageTest {
         }
     }
 
-    /** J24: Settings > File upload lists the local pictures; Alice ticks one and presses Upload; it shows under My upload as sent and the picture server holds its bytes. */
+    /** Settings > File upload lists the local pictures; Alice ticks one and presses Upload; it shows under My upload as sent and the picture server holds its bytes. */
     @Test
     public void uploadLocalFile() throws Exception {
         login("alice", "alice1");

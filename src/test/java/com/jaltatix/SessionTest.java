@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J4: start, log in, choose the server, log out / cancel / exit, as a person does on the login screen. */
+/** Start, log in, choose the server, log out / cancel / exit, as a person does on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private PocServer server;
@@ -76,7 +76,7 @@ public class SessionTest {
         mainView.findViewById(R.id.LoginBtn).performClick();
     }
 
-    /** J1: the welcome view shows first; then PocService is started and bound, the login screen shows and the wake-up alarm is armed. */
+    /** The welcome view shows first; then PocService is started and bound, the login screen shows and the wake-up alarm is armed. */
     @Test
     public void startShowsWelcomeThenLoginScreenWithServiceBoundAndKeepAlive() {
         AppHost.dropSingletons();
@@ -105,7 +105,7 @@ public class SessionTest {
         assertTrue(next.getTriggerAtMs() > alarm.getTriggerAtMs());
     }
 
-    /** J2: empty fields, unknown account and wrong password keep the login screen with the code's text; the right password goes online. */
+    /** Empty fields, unknown account and wrong password keep the login screen with the code's text; the right password goes online. */
     @Test
     public void loginShowsErrorTextOrGoesOnline() {
         MainView mainView = AppHost.start();
@@ -135,7 +135,7 @@ public class SessionTest {
         assertTrue(notificationTitle(), AppHost.until(() -> online.equals(notificationTitle()), 3000));
     }
 
-    /** J2: an empty login on a device whose IMEI the server knows gets the device's account, and logs in with it. */
+    /** An empty login on a device whose IMEI the server knows gets the device's account, and logs in with it. */
     @Test
     public void emptyLoginGetsTheAccountOfThisDevicesImei() {
         MainView mainView = AppHost.start();
@@ -147,7 +147,7 @@ public class SessionTest {
         assertEquals("bob", PocService.Self.GetAccount());
     }
 
-    /** J3: a listed region is saved and used for the next login; the custom entry brings back the typed IP. */
+    /** A listed region is saved and used for the next login; the custom entry brings back the typed IP. */
     @Test
     public void regionOrCustomIpChoosesTheServer() {
         MainView mainView = AppHost.start();
@@ -177,7 +177,7 @@ public class SessionTest {
         assertTrue(AppHost.until(() -> online(mainView), 10000));
     }
 
-    /** J4: Logout in settings goes back to the login screen; Back while logging in cancels; Exit logs out and stops. */
+    /** Logout in settings goes back to the login screen; Back while logging in cancels; Exit logs out and stops. */
     @Test
     public void logoutCancelAndExit() throws Exception {
         MainView mainView = AppHost.start();
@@ -213,7 +213,7 @@ public class SessionTest {
         assertEquals(PocService.class.getName(), stopped.getComponent().getClassName());
     }
 
-    /** J4: Back on the login screen asks to press again; a second Back within 2 s exits. */
+    /** Back on the login screen asks to press again; a second Back within 2 s exits. */
     @Test
     public void backTwiceOnLoginScreenExits() throws Exception {
         MainView mainView = AppHost.start();

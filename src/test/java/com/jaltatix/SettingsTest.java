@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 
-/** J26 change settings (and their effect), J27 assign hardware keys. */
+/** Change settings (and their effect), assign hardware keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private PocServer server;
@@ -99,7 +99,7 @@ public class SettingsTest {
         return mainView;
     }
 
-    /** J26: a switch turned on the Settings page shows the same way after the app starts again. */
+    /** A switch turned on the Settings page shows the same way after the app starts again. */
     @Test
     public void aSettingChangedIsKeptAcrossARestart() {
         MainView mainView = settingsPage("Voice");
@@ -115,7 +115,7 @@ public class SettingsTest {
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.Switch_busyAlert)).isChecked());
     }
 
-    /** J27: a key pressed in the "Customize PTT button" dialog becomes the PTT key. */
+    /** A key pressed in the "Customize PTT button" dialog becomes the PTT key. */
     @Test
     public void aCustomizedKeyTalks() throws Exception {
         WireClient bob = new WireClient("bob", "bob1");
@@ -140,7 +140,7 @@ public class SettingsTest {
         }
     }
 
-    /** J26 Map = Google, then the Map tab: Play services' renderer is absent here, and the page says so as on such a device. */
+    /** Map = Google, then the Map tab: Play services' renderer is absent here, and the page says so as on such a device. */
     @Test
     public void googleMapWithoutPlayServicesSaysSo() {
         MainView mainView = settingsPage("Display");
@@ -154,7 +154,7 @@ public class SettingsTest {
         assertTrue(page, page.contains("won't run without Google Play services"));
     }
 
-    /** J26: the QR code icon (shown where provisioning enables it) shows a code that reads as the account. */
+    /** The QR code icon (shown where provisioning enables it) shows a code that reads as the account. */
     @Test
     public void myQRCodeReadsAsTheAccount() throws Exception {
         AndroidUtil.saveSharedPreferences(RuntimeEnvironment.getApplication(), Constant.EnableQRCode, true);

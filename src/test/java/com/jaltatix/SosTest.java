@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Locale;
 
-/** J16 raise SOS by holding the SOS key or the floating SOS button, J17 receive another member's SOS. */
+/** Raise SOS by holding the SOS key or the floating SOS button, receive another member's SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     private static final int SOS_KEY = KeyEvent.KEYCODE_F9;

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
-/** J8 talk with the PTT key; J9 receive a talk and replay voices. */
+/** Talk with the PTT key; receive a talk and replay voices. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
     private PocServer server;
@@ -212,7 +212,7 @@ public class TalkTest {
     }
 
     /**
-     * J9, Save audio = Database: a talk heard is kept in its group's chat as the codec's stream of
+     * Save audio = Database: a talk heard is kept in its group's chat as the codec's stream of
      * it (the replay decodes it to 16-bit samples, which the host's AudioTrack doesn't report).
      */
     @Test

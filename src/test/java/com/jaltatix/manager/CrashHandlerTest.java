@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8: an uncaught exception leaves a crash report, sends it to the server, then goes on to the system's handler. */
+/** An uncaught exception leaves a crash report, sends it to the server, then goes on to the system's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

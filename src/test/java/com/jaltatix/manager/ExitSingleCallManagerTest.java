@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 8: a single call no one talks in is left after the time chosen in the settings; "not limited" keeps it. */
+/** A single call no one talks in is left after the time chosen in the settings; "not limited" keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitSingleCallManagerTest {
     private PocServer server;

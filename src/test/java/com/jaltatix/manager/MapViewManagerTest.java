@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J18 report my position, J19 members' positions on the map and its online/offline filter, J20 a member's track. */
+/** Report my position, members' positions on the map and its online/offline filter, a member's track. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewManagerTest {
     private PocServer server;
@@ -143,7 +143,7 @@ public class MapViewManagerTest {
         assertEquals(121.472, bobMarker.getPosition().getLongitude(), 1e-9);
         assertTrue(bobMarker.getSnippet(), bobMarker.getSnippet().contains("Bob"));
 
-        // J20: pick Bob in the member spinner and ask for his track of the last hour.
+        // Pick Bob in the member spinner and ask for his track of the last hour.
         android.widget.Spinner users = mainView.findViewById(R.id.Spinner_user);
         int bobIdx = -1;
         for (int i = 0; i < com.jaltatix.PocService.UserList.size(); i++) {

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalTime;
 
-/** J25 patrol check-ins by GPS from the settings page and event reports, against the stand-in patrol server (:29996). */
+/** Patrol check-ins by GPS from the settings page and event reports, against the stand-in patrol server (:29996). */
 @RunWith(RobolectricTestRunner.class)
 public class Patrol2ManagerTest {
     private PocServer server;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J31: the app's glasses jobs, from the USB glasses through the SelvoVel SDK to SelvoVelManager. */
+/** The app's glasses jobs, from the USB glasses through the SelvoVel SDK to SelvoVelManager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SelvoVelManagerTest.EncoderInputSurface.class})

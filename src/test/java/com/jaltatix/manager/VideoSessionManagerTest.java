@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** J21 video/voice call with a member, J22 live video to the dispatcher, J23 local recording. */
+/** Video/voice call with a member, live video to the dispatcher, local recording. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = VideoSessionManagerTest.KeyFrameEncoder.class)
 public class VideoSessionManagerTest {

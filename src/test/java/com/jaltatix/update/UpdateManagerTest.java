@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
-/** J28: the version file's rule, the update found, downloaded and offered from Settings, and the file update at the start. */
+/** The version file's rule, the update found, downloaded and offered from Settings, and the file update at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private PocServer server;

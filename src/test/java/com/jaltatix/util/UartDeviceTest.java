@@ -42,7 +42,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J34: a provisioning tool on the T3801's serial port writes the dealer account, the server address and the account; the app logs in there. */
+/** A provisioning tool on the T3801's serial port writes the dealer account, the server address and the account; the app logs in there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UartDeviceTest.SerialPort.class)
 public class UartDeviceTest {
