@@ -22,11 +22,11 @@ public class Glass3Device implements IGlass3Device {
     private int deviceId = -1;
     private final Context context;
     private final UsbDevice usbDevice;
-    private IBaseClient primaryClient;
+    private IBaseClient cameraClient;
+    private IBaseClient lcdClient;
     private IBaseClient bundleClient;
     private IBaseClient sensorClient;
-    private IBaseClient thirdClient;
-    private IBaseClient fourthClient;
+    private IBaseClient keyClient;
     private DeviceManager deviceManager;
 
     /**
@@ -104,24 +104,24 @@ public class Glass3Device implements IGlass3Device {
         // Each client is told to drop this device by its key. The client fields are never cleared,
         // so a second release repeats those calls. deviceManager is released once and then nulled,
         // so later DeviceManager-backed calls throw SERVICE_NOT_BIND.
-        if (primaryClient != null) {
-            primaryClient.releaseDevice(getDeviceId());
+        if (cameraClient != null) {
+            cameraClient.releaseDevice(getDeviceId());
         }
         if (deviceManager != null) {
             deviceManager.release();
             deviceManager = null;
         }
-        if (bundleClient != null) {
-            bundleClient.releaseDevice(getDeviceId());
-        }
-        if (thirdClient != null) {
-            thirdClient.releaseDevice(getDeviceId());
-        }
-        if (fourthClient != null) {
-            fourthClient.releaseDevice(getDeviceId());
+        if (lcdClient != null) {
+            lcdClient.releaseDevice(getDeviceId());
         }
         if (sensorClient != null) {
             sensorClient.releaseDevice(getDeviceId());
+        }
+        if (keyClient != null) {
+            keyClient.releaseDevice(getDeviceId());
+        }
+        if (bundleClient != null) {
+            bundleClient.releaseDevice(getDeviceId());
         }
     }
 
@@ -188,10 +188,10 @@ public class Glass3Device implements IGlass3Device {
         UsbDevice usbDevice;
         int deviceKey;
         IBaseClient deviceManager;
-        IBaseClient client2;
-        IBaseClient client3;
-        IBaseClient client4;
-        IBaseClient client5;
+        IBaseClient cameraClient;
+        IBaseClient lcdClient;
+        IBaseClient sensorClient;
+        IBaseClient keyClient;
         IBaseClient bundleClient;
 
         public Builder(Context context, UsbDevice usbDevice) {
@@ -219,16 +219,16 @@ public class Glass3Device implements IGlass3Device {
                     initDeviceManager(usbDevice);
                     break;
                 case 2:
-                    initClient2();
+                    initCameraClient();
                     break;
                 case 3:
-                    initClient3();
+                    initLcdClient();
                     break;
                 case 4:
-                    initClient4();
+                    initSensorClient();
                     break;
                 case 5:
-                    initClient5();
+                    initKeyClient();
                     break;
                 case 6:
                     initBundleClient();
@@ -242,39 +242,39 @@ public class Glass3Device implements IGlass3Device {
             deviceManager = new DeviceManager(deviceKey, ServiceConnectionManager.getInstance().getService(1));
         }
 
-        private void initClient2() {
+        private void initCameraClient() {
             ParameterHolder parameterHolder = new ParameterHolder(2);
             // A failed lookup is only logged and leaves the client null, so build still succeeds
             // with that service missing.
             try {
-                client2 = RemoteClientCache.getInstance().getClient(parameterHolder);
+                cameraClient = RemoteClientCache.getInstance().getClient(parameterHolder);
             } catch (Exception e) {
                 LogUtil.e(TAG, "", e);
             }
         }
 
-        private void initClient3() {
+        private void initLcdClient() {
             ParameterHolder parameterHolder = new ParameterHolder(3);
             try {
-                client3 = RemoteClientCache.getInstance().getClient(parameterHolder);
+                lcdClient = RemoteClientCache.getInstance().getClient(parameterHolder);
             } catch (Exception e) {
                 LogUtil.e(TAG, "", e);
             }
         }
 
-        private void initClient4() {
+        private void initSensorClient() {
             ParameterHolder parameterHolder = new ParameterHolder(4);
             try {
-                client4 = RemoteClientCache.getInstance().getClient(parameterHolder);
+                sensorClient = RemoteClientCache.getInstance().getClient(parameterHolder);
             } catch (Exception e) {
                 LogUtil.e(TAG, "", e);
             }
         }
 
-        private void initClient5() {
+        private void initKeyClient() {
             ParameterHolder parameterHolder = new ParameterHolder(5);
             try {
-                client5 = RemoteClientCache.getInstance().getClient(parameterHolder);
+                keyClient = RemoteClientCache.getInstance().getClient(parameterHolder);
             } catch (Exception e) {
                 LogUtil.e(TAG, "", e);
             }
@@ -294,16 +294,13 @@ public class Glass3Device implements IGlass3Device {
         }
 
         public Glass3Device build() {
-            // Field names do not follow service numbers: primaryClient gets service 2,
-            // bundleClient service 3, sensorClient service 6, thirdClient service 4 and
-            // fourthClient service 5.
             Glass3Device device = new Glass3Device(context, usbDevice);
-            device.primaryClient = client2;
+            device.cameraClient = cameraClient;
             device.deviceManager = (DeviceManager) deviceManager;
-            device.bundleClient = client3;
-            device.sensorClient = bundleClient;
-            device.thirdClient = client4;
-            device.fourthClient = client5;
+            device.lcdClient = lcdClient;
+            device.bundleClient = bundleClient;
+            device.sensorClient = sensorClient;
+            device.keyClient = keyClient;
             return device;
         }
     }
