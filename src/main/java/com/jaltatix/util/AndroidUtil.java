@@ -2312,17 +2312,16 @@ public class AndroidUtil {
 		    byte[] btInput = messagedigest.digest();
 		    
 		    int j = btInput.length;
-		    char str1[] = new char[j*2];
+		    char hexChars[] = new char[j*2];
 		    int k = 0;  
-		    for(byte byte0:btInput){
+		    for(byte b:btInput){
 			    // The byte is sign-extended to int before the shift, so the mask keeps only the
 			    // high nibble. For example, byte 0xAB (-85) becomes 0xFFFFFFAB, then 0x0FFFFFFA
 			    // after >>> 4, then 0xA after & 0xf, giving "a" and then "b".
-			    str1[k++] = hexDigits[byte0 >>> 4 & 0xf]; 
-			    str1[k++] = hexDigits[byte0 & 0xf];
+			    hexChars[k++] = hexDigits[b >>> 4 & 0xf]; 
+			    hexChars[k++] = hexDigits[b & 0xf];
 		    }
-		    String str_sha1=new String(str1);
-		    return str_sha1;
+		    return new String(hexChars);
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("getSha1", e.getMessage());
 		} catch (UnsupportedEncodingException e) {
@@ -5678,17 +5677,17 @@ public class AndroidUtil {
 	 * read so far if reading fails partway.
 	 */
 	public static String getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String cpuInfoPath = "/proc/cpuinfo";
+		String line = "";
 		StringBuffer  sb=new StringBuffer();
-		if (new File(str1).exists()) {
+		if (new File(cpuInfoPath).exists()) {
 			try {
-				FileReader fr = new FileReader(new File(str1));
-				BufferedReader localBufferedReader = new BufferedReader(fr);
-				while ((str2 = localBufferedReader.readLine()) != null) {
-					sb.append(str2 + "\n");
+				FileReader fr = new FileReader(new File(cpuInfoPath));
+				BufferedReader reader = new BufferedReader(fr);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line + "\n");
 				}
-				localBufferedReader.close();
+				reader.close();
 			} catch (IOException e) {
 				Log.i("getCpuInfo", "Exception:" + e.getMessage());
 			}
@@ -5702,19 +5701,19 @@ public class AndroidUtil {
 	public static boolean isMSM8909Cpu() {
 		if (IsMSM8909Cpu==null) {
 			IsMSM8909Cpu=false;
-			String str1 = "/proc/cpuinfo";
-			String str2 = "";			
-			if (new File(str1).exists()) {
+			String cpuInfoPath = "/proc/cpuinfo";
+			String line = "";			
+			if (new File(cpuInfoPath).exists()) {
 				try {
-					FileReader fr = new FileReader(new File(str1));
-					BufferedReader localBufferedReader = new BufferedReader(fr);
-					while ((str2 = localBufferedReader.readLine()) != null) {
-						if (str2.contains("MSM8909")) {
+					FileReader fr = new FileReader(new File(cpuInfoPath));
+					BufferedReader reader = new BufferedReader(fr);
+					while ((line = reader.readLine()) != null) {
+						if (line.contains("MSM8909")) {
 							IsMSM8909Cpu=true;
 							break;
 						} 
 					}
-					localBufferedReader.close();
+					reader.close();
 				} catch (Exception e) {
 					Log.i("isMSM8909Cpu", "Exception:" + e.getMessage());
 				}
@@ -6079,16 +6078,16 @@ public class AndroidUtil {
     
     public static boolean isRunningForeground(Context context,String packageName) {    	
     	Log.e("isRunningForeground", "packageName:"+packageName);
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Looks only at the most recent task and compares its top activity's package.
-        List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks(1);
-        Log.e("isRunningForeground", "runningTaskInfos:" + localList);
-        if(localList != null && localList.isEmpty() == false) {
-            ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get(0);
-            ComponentName localComponentName = localRunningTaskInfo.topActivity;
-            String str = localComponentName.getPackageName();	        
-	        Log.e("isRunningForeground", "runningTaskInfos:PackageName:" + str);
-	        if(packageName.equals(str)) {	        	
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        Log.e("isRunningForeground", "runningTaskInfos:" + tasks);
+        if(tasks != null && tasks.isEmpty() == false) {
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            ComponentName topActivity = topTask.topActivity;
+            String topPackage = topActivity.getPackageName();	        
+	        Log.e("isRunningForeground", "runningTaskInfos:PackageName:" + topPackage);
+	        if(packageName.equals(topPackage)) {	        	
 				return true;				
 			}
 		}    	
@@ -6592,21 +6591,21 @@ public class AndroidUtil {
         // Casts the app's own loader to PathClassLoader, so this throws ClassCastException under
         // any other loader. initNativeDirectory catches that along with every other failure.
         PathClassLoader pathClassLoader = (PathClassLoader) context.getClassLoader();
-        Object dexElements = getPathList(pathClassLoader);
-        Log.i("createNewNativeDir", "pathList:" + dexElements);
-        // Despite its name, dexElements holds the loader's pathList object. getDeclaredField only
+        Object pathList = getPathList(pathClassLoader);
+        Log.i("createNewNativeDir", "pathList:" + pathList);
+        // getDeclaredField only
         // looks at that object's exact class, so a field declared on a superclass, or one with a
         // different name, throws NoSuchFieldException.
-        Field field = (Field) dexElements.getClass().getDeclaredField("nativeLibraryDirectories");
+        Field field = pathList.getClass().getDeclaredField("nativeLibraryDirectories");
         field.setAccessible(true);
-        ArrayList<File> oldDirs = (ArrayList<File>) field.get(dexElements);
+        ArrayList<File> oldDirs = (ArrayList<File>) field.get(pathList);
         File newNativeDir = context.getFilesDir();
         // The list is changed in place, and the same reference is written back on the next line.
         // Each call appends the files directory again, because nothing checks for an existing
         // entry.
         oldDirs.add(newNativeDir);
-        field.set(dexElements, oldDirs);
-        ArrayList<File> newDirs = (ArrayList<File>) field.get(dexElements);
+        field.set(pathList, oldDirs);
+        ArrayList<File> newDirs = (ArrayList<File>) field.get(pathList);
         for (File path : newDirs) {
             Log.i("createNewNativeDir", "path:" + path);
         }
