@@ -130,7 +130,7 @@ public class KeepAliveUtil {
                     // re-arming replaces rather than adds.
                     cancelPendingIntent(pendingIntent);
 
-                    if((Config.VersionType==84)){
+                    if((Config.VersionType==Config.VERSION_nanfeng)){
                         // VersionType 84 allows the alarm to fire anywhere in a 100 ms window
                         // after the target time.
                         alarmManager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP

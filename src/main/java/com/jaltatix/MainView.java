@@ -455,7 +455,7 @@ public class MainView extends FragmentActivity {
     private void initOnCreate() {
         // requestWindowFeature must run before any content view is set, so this check has to stay
         // ahead of both init paths.
-        if (Config.VersionType == 49) {
+        if (Config.VersionType == Config.VERSION_L5) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -622,7 +622,7 @@ public class MainView extends FragmentActivity {
             AndroidUtil.SetStreamVolume(Config.getDefaultStreamType(), volume,AudioManager.FLAG_SHOW_UI);
         }
 
-        if (Config.VersionType == 196) {
+        if (Config.VersionType == Config.VERSION_inrico_bright) {
             keepScreenOn(Constant.KeepScreenOnFlag_Force);
         }
         // SharedPreferences holds its listeners only weakly. The listener is kept in a field so
@@ -727,11 +727,11 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler = new DJ035(service);		
 			}
-			else if (Config.VersionType == 151 || Config.VersionType == 312)
+			else if (Config.VersionType == Config.VERSION_tid || Config.VersionType == Config.VERSION_TID_Halo)
 			{
 				deviceHandler = new Tid(service);
 			}
-			else if (Config.VersionType == 148)
+			else if (Config.VersionType == Config.VERSION_yl_noscreen)
 			{
 				deviceHandler = new BaoJie(service);
 			}
@@ -743,7 +743,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler = new D03(service);
 			}
-			else if (Config.VersionType == 163)
+			else if (Config.VersionType == Config.VERSION_t5)
 			{
 				deviceHandler = new T5(service);
 			}
@@ -775,7 +775,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new ZfyX300(service);
 			}
-			else if (Config.VersionType == 219)
+			else if (Config.VersionType == Config.VERSION_zfy_bitexing)
 			{
 				deviceHandler =new ZfyBitexing(service);
 			}
@@ -783,7 +783,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new G715(service);
 			}
-			else if (Config.VersionType == 436) //G720A
+			else if (Config.VersionType == Config.VERSION_G720A) //G720A
 			{
 				deviceHandler =new G720A(service);
 			}
@@ -799,7 +799,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new T522A(service);
 			}
-			else if (Config.VersionType == 237)
+			else if (Config.VersionType == Config.VERSION_kirisun_T60)
 			{
 				deviceHandler =new T60(service);
 			}
@@ -811,7 +811,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new MAX11(service);
 			}
-			else if (Config.VersionType == 371)
+			else if (Config.VersionType == Config.VERSION_zfy_vt980)
 			{
 				deviceHandler =new ZfyVT980(service);
 			}
@@ -819,11 +819,11 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new G750(service);
 			}
-			else if (Config.VersionType == 418) //CtyonGT
+			else if (Config.VersionType == Config.VERSION_Ctyon_GT) //CtyonGT
 			{
 				deviceHandler =new CtyonGT(service);
 			}
-			else if (Config.VersionType == 348) //Huadean
+			else if (Config.VersionType == Config.VERSION_zfy_hda) //Huadean
 			{
 				deviceHandler =new ZfyHuadean(service);
 			}
@@ -839,7 +839,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new ZfyKLXM9(service);
 			}
-			else if (Config.VersionType == 420) //WLTQ6000
+			else if (Config.VersionType == Config.VERSION_WLT) //WLTQ6000
 			{
 				deviceHandler =new WLTQ6000(service);
 			}
@@ -855,7 +855,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new E690(service);
 			}
-			else if (Config.VersionType == 342)
+			else if (Config.VersionType == Config.VERSION_ZIVER)
 			{
 				deviceHandler =new Ziver(service);
 			}
@@ -879,7 +879,7 @@ public class MainView extends FragmentActivity {
 			{
 				deviceHandler =new Freeme3288T(service);
 			}
-			else if (Config.VersionType == 439)
+			else if (Config.VersionType == Config.VERSION_FireControl)
 			{
 				deviceHandler =new FireControl(service);
 			}
@@ -942,7 +942,7 @@ public class MainView extends FragmentActivity {
 		
 		setVolumeControlStream(Config.getDefaultStreamType());
 		
-		if (Config.VersionType == 80) {
+		if (Config.VersionType == Config.VERSION_lg) {
 			if (groupViewManager != null) {
 				groupViewManager.selectFirstItem();
 			}
@@ -965,7 +965,7 @@ public class MainView extends FragmentActivity {
 		}
 		
 		// Recording starts here for this version type and is stopped in onStop.
-		if (Config.VersionType == 439) {
+		if (Config.VersionType == Config.VERSION_FireControl) {
 			if (videoSessionManager != null)
 				videoSessionManager.recordVideo(false, false);
 		}
@@ -1013,7 +1013,7 @@ public class MainView extends FragmentActivity {
 		
 		// Pairs with onPause, which shows the microphone when the state is 2. Version type 104
 		// keeps it visible after returning.
-		if (service != null && Config.VersionType != 104){
+		if (service != null && Config.VersionType != Config.VERSION_watch){
 			service.removeMicrophone();
 		}
 		
@@ -1069,7 +1069,7 @@ public class MainView extends FragmentActivity {
 		
 		// For this version type, leaving the foreground while a temporary group exists sends the
 		// group invite.
-		if (Config.VersionType == 80) {
+		if (Config.VersionType == Config.VERSION_lg) {
 			if (service != null && service.HasTmpGroup()) {
 				service.inviteTmpGroup();
 			}
@@ -1080,7 +1080,7 @@ public class MainView extends FragmentActivity {
 			deviceHandler.onStop();
 		}
 		
-		if (Config.VersionType == 439) {
+		if (Config.VersionType == Config.VERSION_FireControl) {
 			if (videoSessionManager != null)
 				videoSessionManager.stopRecordVideo();
 		}
@@ -1352,9 +1352,9 @@ public class MainView extends FragmentActivity {
                 } else {
                     if (Config.IsSimplePTTViewVersion()) {
                         simplePTTViewManager.ConstructMainView();
-                    } else if (Config.VersionType == 437) {
+                    } else if (Config.VersionType == Config.VERSION_watch_position) {
                         watchPositionViewManager.ConstructMainView();
-                    } else if (Config.VersionType == 439) {
+                    } else if (Config.VersionType == Config.VERSION_FireControl) {
                         fireControlManager.ConstructMainView();
                     } else {
                         setContentView(mainViewManager.getView());
@@ -1377,16 +1377,16 @@ public class MainView extends FragmentActivity {
                     } else {
                         if (Config.IsSimplePTTViewVersion()) {
                             simplePTTViewManager.ConstructMainView();
-                        } else if (Config.VersionType == 437) {
+                        } else if (Config.VersionType == Config.VERSION_watch_position) {
                             watchPositionViewManager.ConstructMainView();
-                        } else if (Config.VersionType == 439) {
+                        } else if (Config.VersionType == Config.VERSION_FireControl) {
                             fireControlManager.ConstructMainView();
                         } else {
                             setContentView(mainViewManager.getView());
                         }
                     }
                 } else {
-                    if (Config.VersionType == 439) {
+                    if (Config.VersionType == Config.VERSION_FireControl) {
                         fireControlManager.ConstructMainView();
                     } else {
                         setContentView(loginViewManager.getView());
@@ -1462,9 +1462,9 @@ public class MainView extends FragmentActivity {
             } else {
                 if (Config.IsSimplePTTViewVersion()) {
                     simplePTTViewManager.ConstructMainView();
-                } else if (Config.VersionType == 437) {
+                } else if (Config.VersionType == Config.VERSION_watch_position) {
                     watchPositionViewManager.ConstructMainView();
-                } else if (Config.VersionType == 439) {
+                } else if (Config.VersionType == Config.VERSION_FireControl) {
                     fireControlManager.ConstructMainView();
                 } else {
                     setContentView(mainViewManager.getView());
@@ -1558,9 +1558,9 @@ public class MainView extends FragmentActivity {
             } else {
                 if (Config.IsSimplePTTViewVersion()) {
                     simplePTTViewManager.ConstructMainView();
-                } else if (Config.VersionType == 437) {
+                } else if (Config.VersionType == Config.VERSION_watch_position) {
                     watchPositionViewManager.ConstructMainView();
-                } else if (Config.VersionType == 439) {
+                } else if (Config.VersionType == Config.VERSION_FireControl) {
                     fireControlManager.ConstructMainView();
                 } else {
                     setContentView(mainViewManager.getView());
@@ -1598,7 +1598,7 @@ public class MainView extends FragmentActivity {
 
         // The flag is cleared on the first online view for VersionType 142, so later calls see
         // false.
-        if (Config.VersionType == 142 && PocService.IsFirstShowMain2View) {
+        if (Config.VersionType == Config.VERSION_zfy_jw && PocService.IsFirstShowMain2View) {
             PocService.IsFirstShowMain2View = false;
         }
 
@@ -1627,7 +1627,7 @@ public class MainView extends FragmentActivity {
         service.getFloatWindowManager().showSOSView();
         service.getFloatWindowManager().showEnterSpeakerGroupView();
         service.getFloatWindowManager().showHangUpGroupViewView();
-        if (Config.VersionType == 262) {
+        if (Config.VersionType == Config.VERSION_JTKD) {
             service.showJTKDAlamrView();
         }
         groupViewManager.updateVideoImageViewVisibility();
@@ -1731,7 +1731,7 @@ public class MainView extends FragmentActivity {
                 mainViewManager.setSpeakButtonBackgroundResource(AndroidUtil.getDrawableResourceId("iptalkie_receivecall"));
             }
             // For VersionType 73, the speaker view keeps its text while someone talks.
-            if (Config.VersionType != 73) {
+            if (Config.VersionType != Config.VERSION_cct) {
                 service.showSpeakerView(talker);
             }
             if (AndroidUtil.loadSharedPreferences(this, "FocusOnSpeaker", false)) {
@@ -1769,7 +1769,7 @@ public class MainView extends FragmentActivity {
         // On this model, F1 to F3 are always consumed, even when offline. Their meaning depends on
         // VersionType.
         if (Build.MODEL.equals("PNC 370")) {
-            if (Config.VersionType != 50 && Config.VersionType != 224) {
+            if (Config.VersionType != Config.VERSION_Crelosa && Config.VersionType != Config.VERSION_MobileNet54) {
                 if (keyCode == KeyEvent.KEYCODE_F1) {
                     if (currentStatus == 2) {
                         if (mainViewManager.contains(mapViewManager.getView())) {
@@ -1917,10 +1917,10 @@ public class MainView extends FragmentActivity {
                 groupViewManager.selectNext();
             }
         } else if (keyCode == KeyEvent.KEYCODE_F4) {
-            if (Config.VersionType == 237) {
+            if (Config.VersionType == Config.VERSION_kirisun_T60) {
                 return false;
             }
-            if (Config.VersionType == 48 || Config.VersionType == 135) {
+            if (Config.VersionType == Config.VERSION_huafei || Config.VersionType == Config.VERSION_huafei2) {
                 // For 48 and 135, holding F4 until the repeat count reaches 5 opens settings. The
                 // key returns false either way.
                 if (event.getRepeatCount() >= 5) {
@@ -1929,7 +1929,7 @@ public class MainView extends FragmentActivity {
                 return false;
             }
         } else if (keyCode == KeyEvent.KEYCODE_F5) {
-            if (Config.isYiLianVersion() || Config.VersionType == 48 || Config.VersionType == 135) {
+            if (Config.isYiLianVersion() || Config.VersionType == Config.VERSION_huafei || Config.VersionType == Config.VERSION_huafei2) {
                 return false;
             }
         } else if (keyCode == KeyEvent.KEYCODE_STAR) {
@@ -1962,7 +1962,7 @@ public class MainView extends FragmentActivity {
                 return false;
             // For VersionType 214, Pound opens the call dialog. Elsewhere it opens settings unless
             // an EditText has focus.
-            if (Config.VersionType == 214) {
+            if (Config.VersionType == Config.VERSION_kirisun_M50) {
                 CallPhoneManager.getInstance(this).showCallPhoneDialog();
                 return true;
             }
@@ -2024,7 +2024,7 @@ public class MainView extends FragmentActivity {
                 hasKeyUpDownZeroRepeatCount = false;
             }
         }
-        if (Config.VersionType == 406) {
+        if (Config.VersionType == Config.VERSION_VT880) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 return true;
             }
@@ -2097,7 +2097,7 @@ public class MainView extends FragmentActivity {
         }
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (Config.VersionType == 227) {
+            if (Config.VersionType == Config.VERSION_qmstar) {
                 return true;
             }
             // A short press is a down with repeat 0 released before repeat 5. At repeat 5 the last
@@ -2115,7 +2115,7 @@ public class MainView extends FragmentActivity {
             } else {
                 if (isShortPress) {
                     isShortPress = false;
-                    if (Config.VersionType == 47) {
+                    if (Config.VersionType == Config.VERSION_V128) {
                         setCurrentItem(MainViewManager.Page_Setting);
                         return true;
                     } else {
@@ -2171,7 +2171,7 @@ public class MainView extends FragmentActivity {
             }
         }
 
-        if (Config.VersionType == 321
+        if (Config.VersionType == Config.VERSION_Iradio
                 && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
             if (MyDynamicBroadcastReceiver.handleLongPress) {
                 return true;
@@ -2274,7 +2274,7 @@ public class MainView extends FragmentActivity {
         }
         // A short press raises the volume on release. Holding to repeat 10 sends SOS data instead
         // and leaves the volume unchanged. Volume-up is always consumed here.
-        if (Config.VersionType == 261) {
+        if (Config.VersionType == Config.VERSION_L243_Front) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
                 if (action == KeyEvent.ACTION_UP) {
@@ -2334,7 +2334,7 @@ public class MainView extends FragmentActivity {
         }
         // Releasing up/down on the group view gives a spoken prompt when the shown list is empty
         // or the service is offline. The key itself is not consumed.
-        if (Config.VersionType == 148) {
+        if (Config.VersionType == Config.VERSION_yl_noscreen) {
             if (ContentView == groupViewManager.getView()) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP
                         || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2358,7 +2358,7 @@ public class MainView extends FragmentActivity {
         }
         // Back on the simple login view returns to the group view instead of the default back
         // action.
-        if (Config.VersionType == 250) {
+        if (Config.VersionType == Config.VERSION_simple_motolora) {
             if (action == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (ContentView == simpleLoginViewManager.getView()) {
@@ -2385,7 +2385,7 @@ public class MainView extends FragmentActivity {
                 }
             }
         }
-        if (Config.VersionType == 214) {
+        if (Config.VersionType == Config.VERSION_kirisun_M50) {
             if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
                     && action == KeyEvent.ACTION_DOWN) {
                 // keyCode - 2 turns DPAD_LEFT (21) into DPAD_UP (19) and DPAD_RIGHT (22) into
@@ -2512,7 +2512,7 @@ public class MainView extends FragmentActivity {
         // first down of a press moves; repeats are consumed without moving. With 5 items, up from
         // 0 selects 4 and down from 4 selects 0. With nothing selected (-1), up selects the last
         // item and down selects item 0.
-        if (Config.VersionType == 158) {
+        if (Config.VersionType == Config.VERSION_yl_blackwhite) {
             if (ContentView == mainViewManager.getView()) {
                 if (mainViewManager.getCurrentItem() != MainViewManager.Page_Setting) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -2562,7 +2562,7 @@ public class MainView extends FragmentActivity {
                 return true;
             }
         }
-        if (Config.VersionType == 146) {
+        if (Config.VersionType == Config.VERSION_zfy_jy) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
@@ -2697,7 +2697,7 @@ public class MainView extends FragmentActivity {
      */
     public void moveTaskToBack() {
         if (AndroidUtil.IsHome(this)) {
-            if (Config.VersionType == 418) {
+            if (Config.VersionType == Config.VERSION_Ctyon_GT) {
                 AndroidUtil.sendBroadcast(this, "com.ctyon.lock");
                 Log.e("MainView", "moveTaskToBack:lock");
             } else {
@@ -2716,7 +2716,7 @@ public class MainView extends FragmentActivity {
                 }
             }
         } else {
-            if (Config.VersionType == 319) {
+            if (Config.VersionType == Config.VERSION_NTXT) {
                 AndroidUtil.backHome(getApplication());
             } else {
                 try {
@@ -2769,7 +2769,7 @@ public class MainView extends FragmentActivity {
 		// On the two listed build types F4 is consumed even when the menu is suppressed. On other
 		// build types it falls through and returns false.
 		if (keyCode == KeyEvent.KEYCODE_F4) {
-			if (Config.VersionType==48||Config.VersionType==135){
+			if (Config.VersionType==Config.VERSION_huafei||Config.VersionType==Config.VERSION_huafei2){
 				//当长按菜单时不显示menu notwindow，只有短按才弹出下面的窗口
 				if (keyDownRepeatCount<5)
 				{
@@ -2822,7 +2822,7 @@ public class MainView extends FragmentActivity {
 				Log.i("onKeyUp", "Exception:"+e.getMessage());
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (Config.VersionType==227&&!MyDynamicBroadcastReceiver.isShortPress())
+			if (Config.VersionType==Config.VERSION_qmstar&&!MyDynamicBroadcastReceiver.isShortPress())
 			{
 				return true;
 			}
@@ -2838,7 +2838,7 @@ public class MainView extends FragmentActivity {
 			if (Build.BOARD.equals("DJ008")||Build.MODEL.equals("n96")){
 				return handleBackKey(keyCode,event);
 			}
-			if (!Config.isUniproDevice()&&Config.VersionType!=321&&needHandleBackKey){
+			if (!Config.isUniproDevice()&&Config.VersionType!=Config.VERSION_Iradio&&needHandleBackKey){
 				return handleBackKey(keyCode,event);
 			}else{
 				return false;
@@ -2942,7 +2942,7 @@ public class MainView extends FragmentActivity {
         	}else{
         	if (ContentView==mainViewManager.getView())
         	{
-        		if (Config.VersionType==343)
+        		if (Config.VersionType==Config.VERSION_Fangzoushi)
         			return true;
         		CancelLogin();
         		return true;
@@ -3081,13 +3081,13 @@ public class MainView extends FragmentActivity {
 			if (service.HasTmpGroup()){
 				if (hasTmpGroup==false){
 					groupViewManager.dismissPopupWindow();
-					if (Config.VersionType==80)//当有临时组呼时，屏幕常量。
+					if (Config.VersionType==Config.VERSION_lg)//当有临时组呼时，屏幕常量。
 						keepScreenOn(Constant.KeepScreenOnFlag_TmpGroup);
 				}
 				hasTmpGroup=true;
 			}else{
 				if (hasTmpGroup==true){
-					if (Config.VersionType==80)
+					if (Config.VersionType==Config.VERSION_lg)
 						cancelKeepScreenOn(Constant.KeepScreenOnFlag_TmpGroup);
 				}
 				hasTmpGroup=false;
@@ -3492,7 +3492,7 @@ public class MainView extends FragmentActivity {
     }
 
     public void buttonTone() {
-        if (Config.VersionType == 19) {
+        if (Config.VersionType == Config.VERSION_Rongqia) {
             service.playVoice(9);
         }
     }
@@ -3880,12 +3880,12 @@ public class MainView extends FragmentActivity {
 			try {
 				// With VersionType 343, every screen except the setting and login screens is
 				// replaced by the fangzoushi view, as long as that manager exists.
-				if(Config.VersionType == 343 && (settingViewManager == null || view != settingViewManager.getView())
+				if(Config.VersionType == Config.VERSION_Fangzoushi && (settingViewManager == null || view != settingViewManager.getView())
 						&& (loginViewManager == null || view != loginViewManager.getView())
 						&& fangzoushiViewManager != null) {
 					view = fangzoushiViewManager.getView();
 				}
-				if(Config.VersionType == 202 && loginViewManager != null && view == loginViewManager.getView()) {
+				if(Config.VersionType == Config.VERSION_Abell_Kom && loginViewManager != null && view == loginViewManager.getView()) {
 					view = welcomeViewManager.getView();
 				}
 				// The simple login view is ignored unless this is a simple view version. The
@@ -4117,7 +4117,7 @@ public class MainView extends FragmentActivity {
 		}
 		// With VersionType 342, losing the network starts a recording only when no mode 21 session
 		// exists, so a second one is not started.
-		if(!isConnected && Config.VersionType == 342 && videoSessionManager.getVideoSessionByMode(21) == null) {
+		if(!isConnected && Config.VersionType == Config.VERSION_ZIVER && videoSessionManager.getVideoSessionByMode(21) == null) {
 			recordVideo();
 		}
 	}
@@ -5000,7 +5000,7 @@ public class MainView extends FragmentActivity {
         // only whether the passwords are set is logged, never their values
         Log.i("MainView", "global_password:" + !TextUtils.isEmpty(global_password));
         Log.i("MainView", "global_dealerPassword:" + !TextUtils.isEmpty(global_dealerPassword));
-        if (Config.VersionType == 84) {
+        if (Config.VersionType == Config.VERSION_nanfeng) {
             AndroidUtil.saveSharedPreferences(this, "Account", global_account);
             if (!TextUtils.isEmpty(global_password)) {
                 // A 40-character value is stored unchanged, since a hex SHA-1 digest is 40
@@ -5181,13 +5181,13 @@ public class MainView extends FragmentActivity {
             if (currentStatus == 2) {
                 // The microphone view is shown when the app is in the background, or for
                 // VersionType 104 in any state.
-                if (!MyActivityLifecycleCallbacks.getInstance().isForground() || Config.VersionType == 104) {
+                if (!MyActivityLifecycleCallbacks.getInstance().isForground() || Config.VersionType == Config.VERSION_watch) {
                     service.showMicrophone();
                 }
                 service.getFloatWindowManager().showSOSView();
                 service.getFloatWindowManager().showEnterSpeakerGroupView();
                 service.getFloatWindowManager().showHangUpGroupViewView();
-                if (Config.VersionType == 262) {
+                if (Config.VersionType == Config.VERSION_JTKD) {
                     service.showJTKDAlamrView();
                 }
 
@@ -5213,7 +5213,7 @@ public class MainView extends FragmentActivity {
             @Override
             public void run() {
                 settingViewManager.notifyRealSetGps(iLastLng, iLastLat);
-                if (Config.VersionType == 437) {
+                if (Config.VersionType == Config.VERSION_watch_position) {
                     watchPositionViewManager.notifyRealSetGps(iLastLng, iLastLat);
                 }
 
@@ -5419,7 +5419,7 @@ public class MainView extends FragmentActivity {
         } else if (currentNightVision == 1 && Config.isSupportSensorLight(this)) {
             AndroidUtil.saveSharedPreferences(this, "NightVision", 2);
             notifyNightVisionStatusChange();
-            if (Config.VersionType == 363) {
+            if (Config.VersionType == Config.VERSION_zfy_ntdz) {
                 // For VersionType 363 the adapter must be an NtdzZfyManager, or this cast throws.
                 NtdzZfyManager zfyAdapter = (NtdzZfyManager) VersionZfyAdapterFactory.getInstance(service).getZfyAdapter();
                 zfyAdapter.removeLightCallBack();
@@ -5772,7 +5772,7 @@ public class MainView extends FragmentActivity {
 		if(currentStatus == 2){
 			logoutStringId = R.string.logout;
 		}
-		if(Config.VersionType != 273 && Config.VersionType != 276 && Config.VersionType != 353){
+		if(Config.VersionType != 273 && Config.VersionType != 276 && Config.VersionType != Config.VERSION_MACM){
 			builder.setNegativeButton(logoutStringId, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					//Log out
@@ -5787,7 +5787,7 @@ public class MainView extends FragmentActivity {
 			});
 		// The exit button is hidden when AndroidUtil.IsHome reports this app, or for version type
 		// 364.
-		if(!AndroidUtil.IsHome(this) && Config.VersionType != 364){
+		if(!AndroidUtil.IsHome(this) && Config.VersionType != Config.VERSION_Normal_CanNotExit){
 			builder.setNeutralButton(R.string.exit, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					closeApplication(null);
@@ -5994,8 +5994,8 @@ public class MainView extends FragmentActivity {
 			return false;
 		if(Config.isNoScreenDevice())
 			return false;
-		if(Config.VersionType == 112
-			|| Config.VersionType == 179 || Config.VersionType == 322)
+		if(Config.VersionType == Config.VERSION_toooair_nomap
+			|| Config.VersionType == Config.VERSION_izafe || Config.VersionType == Config.VERSION_diga_nomap)
 			return false;
 		boolean specialProjectCongfig = service.hasPrivilege(4096);
 		boolean baseProjectCongfig = service.hasPrivilege(32);
@@ -6484,7 +6484,7 @@ public class MainView extends FragmentActivity {
 						Constant.AutoLogOff, isChecked);
 				// Only builds with VersionType 389 reset the exit manager when this setting
 				// changes.
-				if (Config.VersionType == 389) {
+				if (Config.VersionType == Config.VERSION_VIPER) {
 					ExitAPPManager exitAPPManager = service
 							.getExitAPPManager();
 					if (exitAPPManager != null) {
@@ -6802,7 +6802,7 @@ public class MainView extends FragmentActivity {
 
 			// except on "DATANG T31" and versions 355/436, the first selection callback of some spinners is ignored
 			boolean firstSpinnerDelete = !(android.os.Build.MODEL.equals("DATANG T31") ||
-					Config.VersionType == 355 || Config.VersionType == 436);
+					Config.VersionType == Config.VERSION_Chenyida_PR1 || Config.VersionType == Config.VERSION_G720A);
 
 
 			switch (viewId)

@@ -42,7 +42,7 @@ public final class MyApplication extends MultiDexApplication {
         CrashHandler.init(this);
         LogUtils.init(this);
         // VersionType 270 clears the saved Account and Password on every start.
-        if (Config.VersionType == 270){
+        if (Config.VersionType == Config.VERSION_DongAng){
             AndroidUtil.saveSharedPreferences(this,"Account",null);
             AndroidUtil.saveSharedPreferences(this,"Password",null);
         }

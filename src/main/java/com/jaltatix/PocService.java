@@ -243,7 +243,7 @@ public class PocService extends Service implements PocEngine.Listener {
         }
         KeepAliveUtil.init(this);
         MyDynamicBroadcastReceiver.register(this);
-        if (Config.VersionType == 389) {
+        if (Config.VersionType == Config.VERSION_VIPER) {
             exitAPPManager = ExitAPPManager.getInstance(this);
             exitAPPManager.reset();
         }

@@ -157,7 +157,7 @@ public class Api {
 
     public String getServerVersion() {
         ArrayList<String> temList = new ArrayList<>();
-        if (Config.VersionType == 43) {
+        if (Config.VersionType == Config.VERSION_iptalkie) {
             temList.add(VERSION_URLS_iptalkie);
         }else if(Config.VersionType == 208){
             temList.add(VERSION_URLS_SIYABUSA);

@@ -700,8 +700,7 @@ public class Config {
     }
 
     public static boolean useLanyingwuBlueTooth() {
-        // 206 is the value of VERSION_lanyingwu.
-        return (VersionType == 206);
+        return (VersionType == VERSION_lanyingwu);
     }
 
     public static int getSettingShowType() {
@@ -1295,7 +1294,7 @@ public class Config {
     public static boolean canChangeStorageLocation() {
         // 413 is the value of VERSION_zfy_haixin. It is checked before the model and the Fangyuan
         // rule, so that build can always change the storage location.
-        if (VersionType == 413) {
+        if (VersionType == VERSION_zfy_haixin) {
             return true;
         } else if (Build.MODEL.equals("DSJ-HIKN1A1")) {
             return false;
@@ -1340,7 +1339,7 @@ public class Config {
         // 104 is the value of VERSION_watch. The ChildVersionType check lets another build take
         // the SimplePTT view too.
         return (VersionType == VERSION_SimplePTT
-                || VersionType == 104
+                || VersionType == VERSION_watch
                 || ChildVersionType == VERSION_SimplePTT);
     }
 

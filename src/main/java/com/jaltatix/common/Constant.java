@@ -508,21 +508,21 @@ public class Constant {
 	 * counts as well as VersionType 200.
 	 */
 	public static boolean getDefaultSaveAudio() {
-		return Build.MODEL.equals("Q5") || Config.VersionType == 222
-				|| Config.VersionType == 47 || Config.VersionType == 49 || Config.VersionType == 57 || Config.VersionType == 84
-				|| Config.VersionType == 131 || Config.VersionType == 93 || Config.VersionType == 178 || Config.IsT522ADevice()
-				|| Config.VersionType == 151 || Config.VersionType == 312 || Build.BOARD.equals("DJ027") || Build.BOARD.equals("DJ029") || Build.BOARD.equals("DJ062")
+		return Build.MODEL.equals("Q5") || Config.VersionType == Config.VERSION_Mytetra
+				|| Config.VersionType == Config.VERSION_V128 || Config.VersionType == Config.VERSION_L5 || Config.VersionType == Config.VERSION_pmr || Config.VersionType == Config.VERSION_nanfeng
+				|| Config.VersionType == Config.VERSION_t780 || Config.VersionType == Config.VERSION_spender || Config.VersionType == 178 || Config.IsT522ADevice()
+				|| Config.VersionType == Config.VERSION_tid || Config.VersionType == Config.VERSION_TID_Halo || Build.BOARD.equals("DJ027") || Build.BOARD.equals("DJ029") || Build.BOARD.equals("DJ062")
 				|| Build.BOARD.equals("DJ051") || Build.BOARD.equals("DJ083") || Build.MODEL.equals("D03") || Build.MODEL.equals("LTE-880PLUS")|| Config.isT292()|| Config.isT620Device()
-				|| Config.isInricoTvz805Device() || Config.VersionType == 237 || Config.VersionType == 278 || Build.MODEL.equals("DATANG T31") || Config.VersionType == 351 || Config.VersionType == 374
-				|| Config.VersionType == 436 || Build.MODEL.equals("SHX9400") || Build.MODEL.equals("T3801") || Config.VersionType == 200 || Config.VersionType == 201 || Config.VersionType == 269 || Config.ChildVersionType == 200 || Config.VersionType == 202;
+				|| Config.isInricoTvz805Device() || Config.VersionType == Config.VERSION_kirisun_T60 || Config.VersionType == 278 || Build.MODEL.equals("DATANG T31") || Config.VersionType == 351 || Config.VersionType == 374
+				|| Config.VersionType == Config.VERSION_G720A || Build.MODEL.equals("SHX9400") || Build.MODEL.equals("T3801") || Config.VersionType == Config.VERSION_Abell || Config.VersionType == Config.VERSION_Abell_En || Config.VersionType == Config.VERSION_Abell_Apoc || Config.ChildVersionType == 200 || Config.VersionType == Config.VERSION_Abell_Kom;
 	}
 
 	public static boolean getDefaultAutoStart() {
-		return Config.VersionType != 81 && Config.VersionType != 93 && Config.VersionType != 334 && Config.VersionType != 139;
+		return Config.VersionType != Config.VERSION_sy && Config.VersionType != Config.VERSION_spender && Config.VersionType != 334 && Config.VersionType != 139;
 	}
 
 	public static boolean getDefaultBusyAlert() {
-		return Config.VersionType == 93 || Config.VersionType == 342 || Config.VersionType== 44;
+		return Config.VersionType == Config.VERSION_spender || Config.VersionType == Config.VERSION_ZIVER || Config.VersionType== Config.VERSION_nextel;
 	}
 
 	public static boolean getDefaultVoiceBroadcast() {
@@ -530,35 +530,35 @@ public class Constant {
 		// if their VersionType is excluded below.
 		if(Config.IsRedPTTVersion())
 			return true;
-		return Config.VersionType != 134 && Config.VersionType != 93 && Config.VersionType != 179 && Config.VersionType != 170 && Config.VersionType != 416 && Config.VersionType!= 44 && Config.VersionType!=437;
+		return Config.VersionType != Config.VERSION_inrico && Config.VersionType != Config.VERSION_spender && Config.VersionType != Config.VERSION_izafe && Config.VersionType != 170 && Config.VersionType != Config.VERSION_CryptoPTT && Config.VersionType!= Config.VERSION_nextel && Config.VersionType!=Config.VERSION_watch_position;
 	}
 
 	public static boolean getDefaultMessageBroadcast() {
 		// Config.enableMessageFunction() must also hold; passing the version exclusions alone is
 		// not enough.
-		return Config.VersionType != 170 && Config.VersionType != 416 && Config.VersionType != 44 && Config.enableMessageFunction();
+		return Config.VersionType != 170 && Config.VersionType != Config.VERSION_CryptoPTT && Config.VersionType != Config.VERSION_nextel && Config.enableMessageFunction();
 	}
 
 	public static boolean getDefaultDisplayMicrophone() {
-		return Config.VersionType == 93;
+		return Config.VersionType == Config.VERSION_spender;
 	}
 
 	public static boolean getDefaultAutoConnectBluetoothBLE() {
-		return !Config.IsRedPTTVersion() && Config.VersionType != 134;
+		return !Config.IsRedPTTVersion() && Config.VersionType != Config.VERSION_inrico;
 	}
 
 	/**
 	 * Ignores context and reads no stored value; only VersionType decides.
 	 */
 	public static boolean getAutoLogin(Context context) {
-		return Config.VersionType != 93 && Config.VersionType != 139;
+		return Config.VersionType != Config.VERSION_spender && Config.VersionType != 139;
 	}
 
 	public static boolean getAutoStart(Context context) {
 		Boolean result = AndroidUtil.loadSharedPreferences(context,AutoStart,Constant.getDefaultAutoStart());
 		// For versions 35 and 284 the stored AutoStart value is read and then replaced by a system
 		// setting. Only a stored 1 yields true; an absent setting reads as 0 and yields false.
-		if (Config.VersionType == 35||Config.VersionType == 284)
+		if (Config.VersionType == 35||Config.VersionType == Config.VERSION_Q8A6_NotTouch)
 			result = Settings.System.getInt(context.getContentResolver(), "settings_qchat_lock", 0) == 1;
 		return result;
 	}
@@ -568,7 +568,7 @@ public class Constant {
 	 * showPTT.
 	 */
 	public static boolean getDefaultDisplayPTT(boolean showPTT){
-		if(Config.VersionType==112)
+		if(Config.VersionType==Config.VERSION_toooair_nomap)
 			return false;
 		if(showPTT)
 			return true;
@@ -576,11 +576,11 @@ public class Constant {
 	}
 	public static boolean getDefaultDisplayBigPTT(Context context){
 		// All three must hold: a touch screen, a screen that is not small, and version 44.
-		return Config.isTouchScreenDevice(context)&&!AndroidUtil.isSmallScreen(context)&&Config.VersionType==44;
+		return Config.isTouchScreenDevice(context)&&!AndroidUtil.isSmallScreen(context)&&Config.VersionType==Config.VERSION_nextel;
 	}
 
 	public static boolean GetDefaultSpeex() {
-		return Config.VersionType == 189||Config.forceUseSpeex()||Config.isToooairVersion()||Config.VersionType==84;
+		return Config.VersionType == Config.VERSION_Digi||Config.forceUseSpeex()||Config.isToooairVersion()||Config.VersionType==Config.VERSION_nanfeng;
 	}
 
 	/**
@@ -595,26 +595,26 @@ public class Constant {
 	}
 
 	public static boolean getDefaultSavePower() {
-		return Config.VersionType == 90 || Config.VersionType == 222 || Config.VersionType == 64 || Config.VersionType == 330
-				|| Config.VersionType == 148 || Config.VersionType == 106 || Config.VersionType == 81 || Config.VersionType == 25
-				|| Config.VersionType == 154 || Config.VersionType == 173 || Config.VersionType == 93 || Config.VersionType == 35 || Config.VersionType == 284
-				|| Config.VersionType == 329 || Config.isT620Device() || Build.MODEL.equals("A6L")|| Config.VersionType== 44|| Config.VersionType != 90;
+		return Config.VersionType == Config.VERSION_shks || Config.VersionType == Config.VERSION_Mytetra || Config.VersionType == Config.VERSION_yl || Config.VersionType == Config.VERSION_yl_ntxt
+				|| Config.VersionType == Config.VERSION_yl_noscreen || Config.VersionType == Config.VERSION_shks_3300 || Config.VersionType == Config.VERSION_sy || Config.VersionType == 25
+				|| Config.VersionType == Config.VERSION_alk || Config.VersionType == 173 || Config.VersionType == Config.VERSION_spender || Config.VersionType == 35 || Config.VersionType == Config.VERSION_Q8A6_NotTouch
+				|| Config.VersionType == Config.VERSION_yl_CircularScreen || Config.isT620Device() || Build.MODEL.equals("A6L")|| Config.VersionType== Config.VERSION_nextel|| Config.VersionType != Config.VERSION_shks;
 	}
 
 	public static boolean getDefaultBrightScreenWhenCalling() {
-		return Config.canControlScreenOnWhenCalling() && !Config.isXWELLT8Devices()&&Config.VersionType!=355&&Config.VersionType!=400&&!Config.isToooairVersion()&&Config.VersionType != 44;
+		return Config.canControlScreenOnWhenCalling() && !Config.isXWELLT8Devices()&&Config.VersionType!=Config.VERSION_Chenyida_PR1&&Config.VersionType!=Config.VERSION_Chenyida_PR2&&!Config.isToooairVersion()&&Config.VersionType != Config.VERSION_nextel;
 	}
 
 	public static boolean getDefaultBrightScreenWhenReceiving() {
-		return Config.VersionType!=179&&!Config.isXWELLT8Devices()&&Config.VersionType!=355&&Config.VersionType!=400&&!Config.isToooairVersion()&&Config.VersionType != 44;
+		return Config.VersionType!=Config.VERSION_izafe&&!Config.isXWELLT8Devices()&&Config.VersionType!=Config.VERSION_Chenyida_PR1&&Config.VersionType!=Config.VERSION_Chenyida_PR2&&!Config.isToooairVersion()&&Config.VersionType != Config.VERSION_nextel;
 	}
 
 	public static boolean getDefaultSpeechPromptingStart() {
-		return Config.VersionType != 170 && Config.VersionType!=398 && !Build.BOARD.equals("DJ059")&& !Build.BOARD.equals("DJ062");
+		return Config.VersionType != 170 && Config.VersionType!=Config.VERSION_puxing_NoSpeechPrompting && !Build.BOARD.equals("DJ059")&& !Build.BOARD.equals("DJ062");
 	}
 
 	public static boolean getDefaultSpeechPromptingEnd() {
-		return Config.VersionType != 81 && Config.VersionType != 170 && Config.VersionType!=398 && !Build.BOARD.equals("DJ059")
+		return Config.VersionType != Config.VERSION_sy && Config.VersionType != 170 && Config.VersionType!=Config.VERSION_puxing_NoSpeechPrompting && !Build.BOARD.equals("DJ059")
 				&& !Build.BOARD.equals("DJ062");
 	}
 
@@ -626,7 +626,7 @@ public class Constant {
 			return 18;
 		}
 
-		if (Config.VersionType == 134)
+		if (Config.VersionType == Config.VERSION_inrico)
 			return 15;
 
 		if (Config.VersionType == 139)
@@ -635,10 +635,10 @@ public class Constant {
 		if(Config.isTianlongDevice() || Build.MODEL.equals("e320"))
 			return 30;
 
-		if (Config.VersionType == 44)
+		if (Config.VersionType == Config.VERSION_nextel)
 			return 5;
 
-		if(Config.VersionType==432)
+		if(Config.VersionType==Config.VERSION_puxing_highvolume)
 			return 10;
 
 		return 0;
@@ -646,34 +646,34 @@ public class Constant {
 
 	public static boolean getDefaultAdaptiveDecoding() {
 		if(Config.isToooairVersion()) return true;
-		return Config.VersionType == 80||Config.VersionType==342;
+		return Config.VersionType == Config.VERSION_lg||Config.VersionType==Config.VERSION_ZIVER;
 	}
 
 	public static boolean getDefaultShowNameOnMap() {
-		return Config.VersionType == 93 || Config.VersionType == 189 || Config.VersionType == 44;
+		return Config.VersionType == Config.VERSION_spender || Config.VersionType == Config.VERSION_Digi || Config.VersionType == Config.VERSION_nextel;
 	}
 
 	public static boolean getDefaultShowNetworkSpeed() {
-		return Config.VersionType == 93;
+		return Config.VersionType == Config.VERSION_spender;
 	}
 	public static boolean getDefaultUploadGPSOnly() {
 		if(Config.IsPuxingVersion())
 			return false;
-		if(Config.VersionType == 93||Config.isToooairVersion())
+		if(Config.VersionType == Config.VERSION_spender||Config.isToooairVersion())
 			return true;
 		return true;
 	}
 
 	public static boolean getDefaultShowOffLineUser() {
-		return Config.VersionType != 148;
+		return Config.VersionType != Config.VERSION_yl_noscreen;
 	}
 
 	public static boolean getDefaultPatrolReminder() {
-		return Config.VersionType == 48;
+		return Config.VersionType == Config.VERSION_huafei;
 	}
 
 	public static int getDefaultUniproLanguage() {
-		if (Config.VersionType == 77 || Config.VersionType == 169 || Config.VersionType == 303||Config.VersionType == 308) {
+		if (Config.VersionType == Config.VERSION_puxing_en || Config.VersionType == 169 || Config.VersionType == Config.VERSION_puxing_en_2sheart||Config.VersionType == Config.VERSION_puxing_en2_2sheart) {
 			return 1;
 		}
 		return 0;
@@ -709,7 +709,7 @@ public class Constant {
 	}
 
 	public static int getDefaultFanFunctionPosition() {
-		if (Config.VersionType == 214) {
+		if (Config.VersionType == Config.VERSION_kirisun_M50) {
 			return 2;
 		}
 		return 0;
@@ -725,25 +725,25 @@ public class Constant {
 	}
 
 	public static int getDefaultEndSendPrompt() {
-		if(Config.VersionType==44)
+		if(Config.VersionType==Config.VERSION_nextel)
 			return 8;
 		return 0;
 	}
 
 	public static int getDefaultStartReceivePrompt() {
-		if(Config.VersionType==44)
+		if(Config.VersionType==Config.VERSION_nextel)
 			return 16;
 		return 0;
 	}
 
 	public static int getDefaultEndReceivePrompt() {
-		if(Config.VersionType==44)
+		if(Config.VersionType==Config.VERSION_nextel)
 			return 8;
 		return 0;
 	}
 
 	public static int getDefaultVideoSegmentationStorage() {
-		if (Config.VersionType == 342) {
+		if (Config.VersionType == Config.VERSION_ZIVER) {
 			return VIDEO_SEGMENTATION_STORAGE_FIVEMINUTE;
 		}
 		// Toooair builds get 3, which lies outside the named segmentation constants 0 to 2. Code
@@ -754,7 +754,7 @@ public class Constant {
 	}
 
 	public static Integer getDefaultStorageLocation() {
-		if (Config.VersionType==413)
+		if (Config.VersionType==Config.VERSION_zfy_haixin)
 			return STORAGE_LOCATION_INTERNAL;
 		return STORAGE_LOCATION_EXTERNAL;
 	}
@@ -765,13 +765,13 @@ public class Constant {
 	 * T620.
 	 */
 	public static int getDefaultAutoExitPrivateCall() {
-		if (Config.VersionType == 342)
+		if (Config.VersionType == Config.VERSION_ZIVER)
 			return 4;
-		if(Config.VersionType == 163 || Config.VersionType == 64
-				|| Config.VersionType == 330||Build.MODEL.equals("SHX9400"))
+		if(Config.VersionType == Config.VERSION_t5 || Config.VersionType == Config.VERSION_yl
+				|| Config.VersionType == Config.VERSION_yl_ntxt||Build.MODEL.equals("SHX9400"))
 			return 2;
-		if(Config.IsUniproNormalVersion() || Config.VersionType == 158 || Config.IsT522ADevice()
-				|| Config.VersionType == 154||Config.VersionType == 173||Config.isToooairVersion() || Config.isT620Device()||Build.MODEL.equals("MAX11"))
+		if(Config.IsUniproNormalVersion() || Config.VersionType == Config.VERSION_yl_blackwhite || Config.IsT522ADevice()
+				|| Config.VersionType == Config.VERSION_alk||Config.VersionType == 173||Config.isToooairVersion() || Config.isT620Device()||Build.MODEL.equals("MAX11"))
 			return 1;
 		return 0;
 	}
@@ -786,16 +786,16 @@ public class Constant {
 	 * matching branch of the inner chain, falling back to 8.
 	 */
 	public static int getDefaultPromptVolume() {
-		if (Config.VersionType == 81 || Config.VersionType == 44)
+		if (Config.VersionType == Config.VERSION_sy || Config.VersionType == Config.VERSION_nextel)
 			return 10;
 		if (Build.BOARD.equals("DJ072G")) {
 			return 3;
 		} else if (!Config.IsUniproNormalVersion()) {
 			if (Build.BOARD.equals("DJ016")) {
 				return 5;
-			} else if (Config.VersionType == 80) {
+			} else if (Config.VersionType == Config.VERSION_lg) {
 				return 2;
-			} else if (Config.VersionType == 48 || Config.VersionType == 135 || Config.VersionType == 163) {
+			} else if (Config.VersionType == Config.VERSION_huafei || Config.VersionType == Config.VERSION_huafei2 || Config.VersionType == Config.VERSION_t5) {
 				return 5;
 			} else if (Build.BOARD.equals("DJ018") || Build.BOARD.equals("DJ017") || Config.VersionType == 178 || Build.BOARD.equals("DJ061")) {
 				return 4;
@@ -805,7 +805,7 @@ public class Constant {
 			else if(Build.BOARD.equals("DJ068")) {
 				return 4;
 			}
-			else if(Config.VersionType==359) {
+			else if(Config.VersionType==Config.VERSION_Anguxin) {
 				return 5;
 			}
 			else if( Config.isToooairVersion()){
@@ -826,7 +826,7 @@ public class Constant {
 	public static int getDefaultVideoCallResolution() {
 		if(Config.isToooairVersion())
 			return 720;
-		if (Config.isT706Device() || Config.VersionType == 309||Config.VersionType == 359) {
+		if (Config.isT706Device() || Config.VersionType == Config.VERSION_N60||Config.VersionType == Config.VERSION_Anguxin) {
 			return 240;
 		}
 		return PreferredResolution_VideoCall;
@@ -839,26 +839,26 @@ public class Constant {
 	public static int getDefaultVideoUploadResolution() {
 		if(Config.isToooairVersion())
 			return 720;
-		if (Config.isT706Device() || Config.VersionType == 309) {
+		if (Config.isT706Device() || Config.VersionType == Config.VERSION_N60) {
 			return 240;
 		}
 		if(AndroidUtil.isMSM8909Cpu()) return PreferredResolution_VideoCall;
-		if (Config.VersionType==342|| Config.isUnionHelmetDevice()) {
+		if (Config.VersionType==Config.VERSION_ZIVER|| Config.isUnionHelmetDevice()) {
 			return 480;
 		}
 		return 720;
 	}
 
 	public static boolean getDefaultAutoPatrol() {
-		return Config.VersionType == 48;
+		return Config.VersionType == Config.VERSION_huafei;
 	}
 
 	public static boolean getDefaultSaveAudioLocal() {
-		return Config.VersionType == 49||Config.isToooairVersion();
+		return Config.VersionType == Config.VERSION_L5||Config.isToooairVersion();
 	}
 
 	public static int getDefaultPTTLimitTime() {
-		if(Config.VersionType == 130||Config.isToooairVersion())
+		if(Config.VersionType == Config.VERSION_h6||Config.isToooairVersion())
 			return 2;
 		return 0;
 	}
@@ -880,7 +880,7 @@ public class Constant {
 		// This branch keeps the initial 1, but its position first matters. Versions 49 and 309,
 		// T706 devices and model PDC760 get 1 even when they also match the later small-screen or
 		// Unipro branches that give 0.
-		if (Config.VersionType == 49 || Config.isT706Device() || Config.VersionType == 309 || Build.MODEL.equals("PDC760")) {
+		if (Config.VersionType == Config.VERSION_L5 || Config.isT706Device() || Config.VersionType == Config.VERSION_N60 || Build.MODEL.equals("PDC760")) {
 			defaultAudioSource = 1;
 		} else if (Config.isTYT88Device() || Config.isTalkpodDevice() || Config.VersionType==139||Build.MODEL.equals("T3801")) {
 			defaultAudioSource = 0;
@@ -893,7 +893,7 @@ public class Constant {
 	public static int getDefaultVideoVolume() {
 		if(Config.isToooairVersion()) return 20;
 		if(Config.isUniproDevice())return 10;
-		if(Config.VersionType == 371)return 10;
+		if(Config.VersionType == Config.VERSION_zfy_vt980)return 10;
 		if(Config.isTYT88Device())return 10;
 		if(Config.isTYT98Version()) return 10;
 		return 15;
@@ -919,7 +919,7 @@ public class Constant {
 	}
 
 	public static int getDefaultVideoBitrateLevel() {
-		if (Config.VersionType==342||Config.isFangyuanVersion()||Build.MODEL.equals("T8L")) {
+		if (Config.VersionType==Config.VERSION_ZIVER||Config.isFangyuanVersion()||Build.MODEL.equals("T8L")) {
 			return VideoBitrateLevel_High;
 		}
 		return VideoBitrateLevel_Middle;
@@ -933,7 +933,7 @@ public class Constant {
 	}
 
 	public static int getDefaultSystemLogType() {
-			if(Config.VersionType==280) return 0;
+			if(Config.VersionType==Config.VERSION_Normal_NoLog) return 0;
 			return 1;
 	}
 
@@ -965,16 +965,16 @@ public class Constant {
 		return false;
 	}
 	public static int getDefaultFallDetectionAngle(){
-		if(Config.VersionType==371||Config.VersionType==371) return 30;
+		if(Config.VersionType==Config.VERSION_zfy_vt980||Config.VersionType==Config.VERSION_zfy_vt980) return 30;
 		return 45;
 	}
 	public static int getDefaultFallDetectionTime(){
-		if(Config.VersionType ==406||Config.VersionType==371) return 30;
+		if(Config.VersionType ==Config.VERSION_VT880||Config.VersionType==Config.VERSION_zfy_vt980) return 30;
 		return 15;
 	}
 
 	public static int getDefaultLowBatteryValue(){
-		if(Config.VersionType==84) return 5;
+		if(Config.VersionType==Config.VERSION_nanfeng) return 5;
 		return 15;
 	}
 
@@ -990,7 +990,7 @@ public class Constant {
 	 */
 	public static boolean getDefaultEnableSleep(){
 		if(Config.isUniproDevice()) return false;
-		return Config.VersionType==80||Config.isToooairVersion()||Build.MODEL.equals("LB01")||Config.VersionType==104||Config.VersionType==437;
+		return Config.VersionType==Config.VERSION_lg||Config.isToooairVersion()||Build.MODEL.equals("LB01")||Config.VersionType==Config.VERSION_watch||Config.VersionType==Config.VERSION_watch_position;
 	}
 
 	public static boolean getDefaultReverseGeoCode(){
@@ -1004,8 +1004,8 @@ public class Constant {
 	 */
 	public static int getDefaultBluetoothLoudnessEnhance(){
 		if(Build.MODEL.equals("N33")||Config.isSHX6900Devices()) return 20;
-		if(Config.VersionType ==420) return 30;
-		if(Config.VersionType == 441||Config.ChildVersionType == 441) return 20;
+		if(Config.VersionType ==Config.VERSION_WLT) return 30;
+		if(Config.VersionType == Config.VERSION_BluetoothLoudness||Config.ChildVersionType == 441) return 20;
 		return 0;
 	}
 
@@ -1023,7 +1023,7 @@ public class Constant {
 	}
 
 	public static int getDefaultVideoIFrameInterval(){
-		if(Config.VersionType==293) return 15;
+		if(Config.VersionType==Config.VERSION_fl_spddt) return 15;
 		return 0;
 	}
 
@@ -1041,13 +1041,13 @@ public class Constant {
 	 * board DJ068 two fifths as long (120000).
 	 */
 	public static int getDefaultVoiceLowBatteryIntervalTime(){
-		if(Config.VersionType==84) return 900000;
+		if(Config.VersionType==Config.VERSION_nanfeng) return 900000;
 		if(Build.BOARD.equals("DJ068")) return 120000;
 		return 300000;
 	}
 
 	public static boolean getDefaultForce2SHeartTime(){
-		if(Config.VersionType == 303 || Config.VersionType == 304||Config.VersionType == 308 || Config.VersionType == 317||Config.VersionType == 383) return true;
+		if(Config.VersionType == Config.VERSION_puxing_en_2sheart || Config.VersionType == Config.VERSION_puxing_2sheart||Config.VersionType == Config.VERSION_puxing_en2_2sheart || Config.VersionType == Config.VERSION_puxing_sos_2sheart||Config.VersionType == Config.VERSION_Normal_2sheart) return true;
 		return false;
 	}
 
@@ -1058,11 +1058,11 @@ public class Constant {
 	 * SCREEN_ORIENTATION_NOSENSOR.
 	 */
 	public static int getDefaultScreenOrientation(Context context){
-		if(Config.VersionType==343) return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if(Config.VersionType==Config.VERSION_Fangzoushi) return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		return AndroidUtil.loadSharedPreferences(context, AutomaticRotation,getDefaultAutomaticRotation())?ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED: ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 	}
 	public static int getDefaultPatrolType(){
-		if(Config.VersionType ==181||Config.VersionType ==184||Config.VersionType ==223||Config.VersionType==237||Config.isTE390Device()||Config.isNoScreenDevice()) return PatrolType_Sign;
+		if(Config.VersionType ==Config.VERSION_Inrico_T199||Config.VersionType ==Config.VERSION_Inrico_T196||Config.VersionType ==Config.VERSION_Inrico_T199_Gps||Config.VersionType==Config.VERSION_kirisun_T60||Config.isTE390Device()||Config.isNoScreenDevice()) return PatrolType_Sign;
 		return PatrolType_Task;
 	}
 
@@ -1085,7 +1085,7 @@ public class Constant {
 	 * Only version 343 turns the echo canceller off by default.
 	 */
 	public static boolean getDefaultEnableWebRtcAecm() {
-		return Config.VersionType != 343;
+		return Config.VersionType != Config.VERSION_Fangzoushi;
 	}
 	public static boolean getDefaultEnableAudioChat(Context context){
 		// Zfy versions enable audio chat even on small screens.
@@ -1093,22 +1093,22 @@ public class Constant {
 	}
 
 	public static boolean getDefaultKeepScreenOnAllTime(){
-		return Build.MODEL.equals("A7")||Config.VersionType==374||Config.VersionType==342;
+		return Build.MODEL.equals("A7")||Config.VersionType==374||Config.VersionType==Config.VERSION_ZIVER;
 	}
 
 	public static int getDefaultWatermarkLocation(){
-		if(Config.VersionType==342)
+		if(Config.VersionType==Config.VERSION_ZIVER)
 			return Constant.WatermarkLocation_GeographicLocation;
 		else
 			return Constant.WatermarkLocation_LatitudeAndLongitude;
 	}
 
 	public static boolean getDefaultEnableH265(){
-		return Config.VersionType == 355||Config.VersionType == 400;
+		return Config.VersionType == Config.VERSION_Chenyida_PR1||Config.VersionType == Config.VERSION_Chenyida_PR2;
 	}
 
 	public static boolean getDefaultReceiveVibration(){
-		return Config.VersionType == 229;
+		return Config.VersionType == Config.VERSION_Corrservic;
 	}
 
 	/**
@@ -1124,14 +1124,14 @@ public class Constant {
 	}
 
 	public static boolean getDefaultHangUpGroup(){
-		return Config.VersionType == 401;
+		return Config.VersionType == Config.VERSION_Yudongjianyu;
 	}
 
 	public static boolean getDefaultEnableCallPhone(){
-		return Config.VersionType == 401;
+		return Config.VersionType == Config.VERSION_Yudongjianyu;
 	}
 	public static boolean getDefaultAutomaticRotation(){
-		return Config.isToooairVersion()||Config.VersionType == 314;
+		return Config.isToooairVersion()||Config.VersionType == Config.VERSION_Lidercom;
 	}
 
 	public static Integer getDefaultSendSOSAlarmType(){
@@ -1141,10 +1141,10 @@ public class Constant {
 	}
 
 	public static boolean getDefaultShowSpeakerGroupName(){
-		return Config.VersionType == 401;
+		return Config.VersionType == Config.VERSION_Yudongjianyu;
 	}
 	public static int getDefaultMaxBluetoothLoudnessEnhance(){
-		if(Config.VersionType ==420)
+		if(Config.VersionType ==Config.VERSION_WLT)
 			return 30;
 		return 20;
 	}

@@ -150,151 +150,151 @@ public class CountryNormal implements Country{
 	@Override
 	public int getDefaultCountry() {
 		// Tested before every flag, so version 80 always gets China_yd.
-		if(Config.VersionType == 80)
+		if(Config.VersionType == Config.VERSION_lg)
 			return China_yd;
 		if(Config.IsRedPTTVersion())
 			return Salvador;
-		else if(Config.VersionType == 157)
+		else if(Config.VersionType == Config.VERSION_ecotalk)
 			return Mali;
 		else if(Config.isToooairVersion())
 			return Australia;
-		else if(Config.VersionType == 180)
+		else if(Config.VersionType == Config.VERSION_track)
 			return SouthAfrica;
-		else if(Config.VersionType == 50)
+		else if(Config.VersionType == Config.VERSION_Crelosa)
 			return Guatemale;
-		else if(Config.VersionType == 210)
+		else if(Config.VersionType == Config.VERSION_TRIOMASS)
 			return Thailand;
-		else if(Config.VersionType == 74)
+		else if(Config.VersionType == Config.VERSION_ytt)
 			return Thailand;
-		else if(Config.VersionType == 212)
+		else if(Config.VersionType == Config.VERSION_SunCom)
 			return Bahamas;
-		else if(Config.VersionType == 216)
+		else if(Config.VersionType == Config.VERSION_siyabusa_mobile)
 			return SouthAfrica;	
-		else if(Config.VersionType == 224)
+		else if(Config.VersionType == Config.VERSION_MobileNet54)
 			return Honduras;
-		else if(Config.VersionType == 229)
+		else if(Config.VersionType == Config.VERSION_Corrservic)
 			return Spain;
-		else if(Config.VersionType == 230)
+		else if(Config.VersionType == Config.VERSION_TRANSTONE)
 			return France;
-		else if(Config.VersionType == 179)
+		else if(Config.VersionType == Config.VERSION_izafe)
 			return Sweden;
-		else if(Config.VersionType == 241)
+		else if(Config.VersionType == Config.VERSION_VoIPRadio)
 			return Canada;
-		else if(Config.VersionType == 249)
+		else if(Config.VersionType == Config.VERSION_4PTT)
 			return Chile;
-		else if(Config.VersionType == 251)
+		else if(Config.VersionType == Config.VERSION_FUXICOM)
 			return Spain;
-		else if(Config.VersionType == 247)
+		else if(Config.VersionType == Config.VERSION_alcon)
 			return Brazil;
-		else if(Config.VersionType == 256)
+		else if(Config.VersionType == Config.VERSION_Roxtone)
 			return Finland;
-		else if(Config.VersionType == 260)
+		else if(Config.VersionType == Config.VERSION_Pannon)
 			return Hungary;
 		else if(Config.VersionType == 267)
 			return CostaRica;
-		else if(Config.VersionType == 271)
+		else if(Config.VersionType == Config.VERSION_VeritechConnect)
 			return England;
 		else if(Config.VersionType == 277)
 			return Australia;
-		else if(Config.VersionType == 232)
+		else if(Config.VersionType == Config.VERSION_ORION)
 			return Spain;
-		else if(Config.VersionType == 281)
+		else if(Config.VersionType == Config.VERSION_Vocalis)
 			return Canada;
 		else if(Config.VersionType == 26)
 			return SriLanka;
-		else if(Config.VersionType == 286)
+		else if(Config.VersionType == Config.VERSION_Africa)
 			return Ghana;
-		else if(Config.VersionType == 287)
+		else if(Config.VersionType == Config.VERSION_SIWA)
 			return Austria;
-		else if(Config.VersionType == 107)
+		else if(Config.VersionType == Config.VERSION_skypoint)
 			return Bahamas;
-		else if(Config.VersionType == 115)
+		else if(Config.VersionType == Config.VERSION_lau)
 			return Mexico;
-		else if(Config.VersionType == 301)
+		else if(Config.VersionType == Config.VERSION_ROLTE)
 			return Peru;
-		else if(Config.VersionType == 306)
+		else if(Config.VersionType == Config.VERSION_GZ)
 			return Chile;
-		else if(Config.VersionType == 313)
+		else if(Config.VersionType == Config.VERSION_TeamTalk)
 			return Norway;
-		else if(Config.VersionType == 314)
+		else if(Config.VersionType == Config.VERSION_Lidercom)
 			return Portugal;
-		else if(Config.VersionType == 315)
+		else if(Config.VersionType == Config.VERSION_WLPcom)
 			return Italy;
-		else if(Config.VersionType == 299)
+		else if(Config.VersionType == Config.VERSION_SKY)
 			return Philippines;
-		else if(Config.VersionType == 320)
+		else if(Config.VersionType == Config.VERSION_MMRPTT)
 			return Canada;
-		else if(Config.VersionType == 327)
+		else if(Config.VersionType == Config.VERSION_365PTT)
 			return England;
-		else if(Config.VersionType == 331)
+		else if(Config.VersionType == Config.VERSION_FreewayPTT)
 			return Canada;
-		else if(Config.VersionType == 332 || Config.ChildVersionType == 332)
+		else if(Config.VersionType == Config.VERSION_GoPTT || Config.ChildVersionType == 332)
 			return NewZealand;
-		else if(Config.VersionType == 336)
+		else if(Config.VersionType == Config.VERSION_VOXER)
 			return Chile;
-		else if(Config.VersionType == 345)
+		else if(Config.VersionType == Config.VERSION_GaBr132)
 			return Chile;
-		else if(Config.VersionType == 344 || Config.ChildVersionType == 344)
+		else if(Config.VersionType == Config.VERSION_Serial || Config.ChildVersionType == 344)
 			return DominiccanRepublic;	
-		else if(Config.VersionType == 346)
+		else if(Config.VersionType == Config.VERSION_Team_Talk)
 			return Morocco;	
-		else if(Config.VersionType == 347)
+		else if(Config.VersionType == Config.VERSION_GlobalMX)
 			return Mexico;	
-		else if(Config.VersionType == 358)
+		else if(Config.VersionType == Config.VERSION_VTLTE)
 			return Thailand;
-		else if(Config.VersionType == 369)
+		else if(Config.VersionType == Config.VERSION_NHDISPATCH)
 			return Philippines;	
-		else if(Config.VersionType == 116)
+		else if(Config.VersionType == Config.VERSION_nion)
 			return Argentina;
-		else if(Config.VersionType == 20 || Config.ChildVersionType == 20)
+		else if(Config.VersionType == Config.VERSION_RadioTrunk || Config.ChildVersionType == 20)
 			return Mexico;
 		else if(Config.VersionType == 376)
 			return Italy;
 		else if(Config.VersionType == 377)
 			return Argentina;
-		else if(Config.VersionType == 382)
+		else if(Config.VersionType == Config.VERSION_PKSNPP)
 			return Malaysia;
-		else if(Config.VersionType == 384)
+		else if(Config.VersionType == Config.VERSION_AnzusTechPTT)
 			return Mexico;
-		else if(Config.VersionType == 67)
+		else if(Config.VersionType == Config.VERSION_409)
 			return HongKong;
-		else if(Config.VersionType == 99)
+		else if(Config.VersionType == Config.VERSION_Syco)
 			return Belgium;
-		else if(Config.VersionType == 386)
+		else if(Config.VersionType == Config.VERSION_SmarTalk)
 			return Colombia;
-		else if(Config.VersionType == 392)
+		else if(Config.VersionType == Config.VERSION_AddSecure)
 			return Sweden;
-		else if(Config.VersionType == 393)
+		else if(Config.VersionType == Config.VERSION_EagleEye)
 			return Mali;
-		else if(Config.VersionType == 395)
+		else if(Config.VersionType == Config.VERSION_GTalk)
 			return SouthAfrica;
-		else if(Config.VersionType == 399)
+		else if(Config.VersionType == Config.VERSION_SORAYA)
 			return IvoryCoast;
-		else if(Config.VersionType == 197)
+		else if(Config.VersionType == Config.VERSION_bagscom)
 			return Chile;
-		else if((Config.VersionType == 389) || (Config.VersionType == 388))
+		else if((Config.VersionType == Config.VERSION_VIPER) || (Config.VersionType == Config.VERSION_Abell_VIPER))
 			return Poland;
-		else if(Config.VersionType == 407)
+		else if(Config.VersionType == Config.VERSION_DTRRADIO)
 			return Mexico;
-		else if(Config.VersionType == 408)
+		else if(Config.VersionType == Config.VERSION_LSmart)
 			return Malaysia;
-		else if(Config.VersionType == 412)
+		else if(Config.VersionType == Config.VERSION_ARN)
 			return Russia;
-		else if(Config.VersionType == 416)
+		else if(Config.VersionType == Config.VERSION_CryptoPTT)
 			return Mexico;
-		else if(Config.VersionType == 419)
+		else if(Config.VersionType == Config.VERSION_AIS)
 			return Thailand;
-		else if(Config.VersionType == 422)
+		else if(Config.VersionType == Config.VERSION_BuluPTT)
 			return CostaRica;
-		else if(Config.VersionType == 424)
+		else if(Config.VersionType == Config.VERSION_VersaNet)
 			return Philippines;
-		else if(Config.VersionType == 427)
+		else if(Config.VersionType == Config.VERSION_DComPTT)
 			return CzechRepublic;
-		else if(Config.VersionType == 433)
+		else if(Config.VersionType == Config.VERSION_GotrackPTT)
 			return Mexico;
-		else if(Config.VersionType == 434)
+		else if(Config.VersionType == Config.VERSION_Telesur)
 			return France;
-		else if(Config.VersionType == 435)
+		else if(Config.VersionType == Config.VERSION_Teling)
 			return Honduras;
 		
 		// Reached only when no version rule matched. Locale.getCountry() may return an empty
@@ -302,7 +302,7 @@ public class CountryNormal implements Country{
 		String country = Locale.getDefault().getCountry();
 		Log.i(TAG, "country:"+country);
 		if(country.equals("CN"))
-			if(Config.VersionType == 84)
+			if(Config.VersionType == Config.VERSION_nanfeng)
 				return China_yd;
 			else 
 				return China_dx;

@@ -364,7 +364,7 @@ public class AudioRecordManager {
         } else {
             // Already recording: the new flag may change the target source through hasPTTFlag, so
             // the source is re-checked. For VersionType 309 the check waits 5 s.
-            if(Config.VersionType == 309) {
+            if(Config.VersionType == Config.VERSION_N60) {
                 service.getHandler().postDelayed(checkAudioSourceCallBack, 5000);
             }else {
                 Log.i(TAG,"PTT:StartRecord:checkAudioSource");
@@ -539,7 +539,7 @@ public class AudioRecordManager {
                 return MediaRecorder.AudioSource.MIC;
             }else if (Build.MODEL.equals("ch004_ek")) {
                 return MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-            }else if (Config.isT706Device() || Config.VersionType == 309) {
+            }else if (Config.isT706Device() || Config.VersionType == Config.VERSION_N60) {
                 if (service.getMainView() != null && service.getMainView().getVideoSessionManager().hasSendVideoSession() && service.getUVCCameraManager().isConnected()) {
                     Log.i(TAG,"getTargetAudioSource:T706Device:MIC");
                     return MediaRecorder.AudioSource.MIC;

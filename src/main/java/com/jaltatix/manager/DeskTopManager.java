@@ -163,7 +163,7 @@ public class DeskTopManager {
     }
 
     public void updateCtyonDesktop(int index, String groupName, String phoneNum) {
-        if (Config.VersionType == 418) {
+        if (Config.VersionType == Config.VERSION_Ctyon_GT) {
             try {
                 AndroidUtil.sendBroadcast(service, "com.qcomm.qchat.PTT_CHANGE_ACTION", "status_index", index);
                 // Settings.System writes can throw without write-settings permission. Failures are

@@ -158,7 +158,7 @@ public class DetailMessageViewManager {
 			ImageView_detailMessageback.setVisibility(View.GONE);
 		}
 
-		if (Config.VersionType == 270){
+		if (Config.VersionType == Config.VERSION_DongAng){
 			InputEditTextKeyListener inputEditTextKeyListener = new InputEditTextKeyListener(mainView);
 			EditText_detailMessage.setOnKeyListener(inputEditTextKeyListener);
 		}
@@ -519,7 +519,7 @@ public class DetailMessageViewManager {
 			}
 
 			if (isSend){
-				if (Config.VersionType == 370){
+				if (Config.VersionType == Config.VERSION_Undercover){
 					mainView.getService().getSoundPlayManager().playRaw(AndroidUtil.getRawResourceId("begin_undercover"), false);
 				}else{
 					mainView.getService().playVoice(5);
@@ -1442,7 +1442,7 @@ public class DetailMessageViewManager {
 					&& ImageView_file.getVisibility() == View.GONE){
 				return false;
 			}else {
-				if (Config.VersionType == 389 || Config.VersionType == 388){
+				if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER){
 					return false;
 				}else{
 					return true;

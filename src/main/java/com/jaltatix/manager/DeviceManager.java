@@ -203,14 +203,14 @@ public class DeviceManager {
             if (Build.MODEL.equals("DSJ-HISZ2A1")) {
                 CameraManager manager = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
                 manager.setTorchMode("1", true);
-            } else if (Config.VersionType == 199 || Config.VersionType == 143) {
+            } else if (Config.VersionType == Config.VERSION_zfy_klx || Config.VersionType == Config.VERSION_zfy_fl) {
                 AndroidUtil.writeToDevice(1, "/sys/devices/platform/zzx-misc/flash_stats");
-            } else if (Config.VersionType == 380) {
+            } else if (Config.VersionType == Config.VERSION_zfy_yiyun) {
                 // Sets brightness and then the switch. closeFlash clears only the switch, so the
                 // brightness node keeps 120.
                 AndroidUtil.writeToDevice("120", "/sys/class/leds/led:torch_0/brightness");
                 AndroidUtil.writeToDevice("1", "/sys/class/leds/led:switch/brightness");
-            } else if (Config.VersionType == 391) {
+            } else if (Config.VersionType == Config.VERSION_Flyscale) {
                 MyFlyscaleManager.getInstance(service).setLightColor(3, 255);
             } else if (service.getMainView() == null || service.getMainView().GetDeviceHandler() == null || !service.getMainView().GetDeviceHandler().setFlash(1)) {
                 openStandardFlash(true);
@@ -232,11 +232,11 @@ public class DeviceManager {
             if (Build.MODEL.equals("DSJ-HISZ2A1")) {
                 CameraManager manager = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
                 manager.setTorchMode("1", false);
-            } else if (Config.VersionType == 199 || Config.VersionType == 143) {
+            } else if (Config.VersionType == Config.VERSION_zfy_klx || Config.VersionType == Config.VERSION_zfy_fl) {
                 AndroidUtil.writeToDevice(0, "/sys/devices/platform/zzx-misc/flash_stats");
-            } else if (Config.VersionType == 380) {
+            } else if (Config.VersionType == Config.VERSION_zfy_yiyun) {
                 AndroidUtil.writeToDevice("0", "/sys/class/leds/led:switch/brightness");
-            } else if (Config.VersionType == 391) {
+            } else if (Config.VersionType == Config.VERSION_Flyscale) {
                 MyFlyscaleManager.getInstance(service).turnOffLight(3);
             } else if (service.getMainView() == null || service.getMainView().GetDeviceHandler() == null || !service.getMainView().GetDeviceHandler().setFlash(0)) {
                 openStandardFlash(false);
@@ -361,7 +361,7 @@ public class DeviceManager {
                 parameters.set("uv_correction", 1);
                 parameters.set("uv_vs", 1);
                 camera.setParameters(parameters);
-                if (Config.VersionType == 146) {
+                if (Config.VersionType == Config.VERSION_zfy_jy) {
                     if (!open) {
                         AndroidUtil.writeToDevice(0, "/sys/class/led/irmotor");
                     } else if (open) {
@@ -377,7 +377,7 @@ public class DeviceManager {
                     }
                     Log.i(TAG, "cam_ir_cut:" + AndroidUtil.readFromDevice("/sys/bus/platform/devices/cam_ir_cut/enable"));
                     Log.i(TAG, "light_ir:" + AndroidUtil.readFromDevice("/sys/bus/platform/devices/light_ir/enable"));
-                } else if (Config.VersionType == 162) {
+                } else if (Config.VersionType == Config.VERSION_zfy_hytera) {
                     HyteraLedManager hyteraLedManager = HyteraLedManager.getInstance(service);
                     if (!open) {//关闭
                         hyteraLedManager.setInfraredLight(false);
@@ -392,7 +392,7 @@ public class DeviceManager {
                         S1DeviceManager.getInstance().setInfraredBrightness(50);
                         S1DeviceManager.getInstance().setIRCutEnabled(true);
                     }
-                } else if (Config.VersionType == 380) {
+                } else if (Config.VersionType == Config.VERSION_zfy_yiyun) {
                     if (!open) {//关闭
                         // This model uses "1" for off and "2" for on, not 0 and 1.
                         AndroidUtil.writeToDevice("1", "/sys/bus/platform/drivers/chr_switch/infrared_led");
@@ -482,7 +482,7 @@ public class DeviceManager {
     public static boolean HasFlash(Context context) {
         boolean flag = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         Log.i(TAG, "HasFlash:" + flag);
-        if (Build.MODEL.equals("DATANG T32") || Build.MODEL.equals("V968S") || Config.VersionType == 284) {
+        if (Build.MODEL.equals("DATANG T32") || Build.MODEL.equals("V968S") || Config.VersionType == Config.VERSION_Q8A6_NotTouch) {
             flag = false;
         }
         return flag;

@@ -137,7 +137,7 @@ public class GroupViewManager {
 			 }else{
 				 View_Group = mainView.getLayoutInflater().inflate(R.layout.group_black, null);
 			 }			
-		 }else if(Config.VersionType == 158){
+		 }else if(Config.VersionType == Config.VERSION_yl_blackwhite){
 			 View_Group = mainView.getLayoutInflater().inflate(R.layout.group_blackwhite, null);
 		 }else{
 			 View_Group = mainView.getLayoutInflater().inflate(R.layout.group, null);
@@ -212,7 +212,7 @@ public class GroupViewManager {
 			}			
 			PopupWindow_groupMenu = new PopupWindow(LinearLayout_groupMenu, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);	
 		}
-		else if(Config.VersionType == 158){
+		else if(Config.VersionType == Config.VERSION_yl_blackwhite){
 			LinearLayout_groupMenu = (LinearLayout) mainView.getLayoutInflater().inflate(R.layout.popup_groupmenu_blackwhite, null);
 			PopupWindow_groupMenu = new PopupWindow(LinearLayout_groupMenu, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);	
 		}else{
@@ -233,7 +233,7 @@ public class GroupViewManager {
 		// A focusable popup receives key presses, so hardware keys move inside the menu.
 		PopupWindow_groupMenu.setFocusable(true);
 		PopupWindow_groupMenu.setBackgroundDrawable(popupBackground);	
-		if(Config.VersionType == 158)
+		if(Config.VersionType == Config.VERSION_yl_blackwhite)
 			PopupWindow_groupMenu.setBackgroundDrawable(new ColorDrawable(255));
 		PopupWindow_groupMenu.setOnDismissListener(myPopupOnDismissListener);
 		
@@ -245,7 +245,7 @@ public class GroupViewManager {
 			}			
 			PopupWindow_userMenu = new PopupWindow(LinearLayout_userMenu, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);		  
 		}
-		else if(Config.VersionType == 158){
+		else if(Config.VersionType == Config.VERSION_yl_blackwhite){
 			LinearLayout_userMenu = mainView.getLayoutInflater().inflate(R.layout.popup_usermenu_blackwhite, null);
 			PopupWindow_userMenu = new PopupWindow(LinearLayout_userMenu, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
@@ -272,7 +272,7 @@ public class GroupViewManager {
 		PopupWindow_userMenu.setBackgroundDrawable(popupBackground);
 		PopupWindow_userMenu.setOnDismissListener(myPopupOnDismissListener);
 		// ColorDrawable(-1) is opaque white, giving a 1px white divider on the black background.
-		if(Config.VersionType == 102){
+		if(Config.VersionType == Config.VERSION_yl_tt){
 			View_Group.setBackgroundColor(mainView.getResources().getColor(R.color.black));
 			ListView_userList.setDivider(new ColorDrawable(-1));
 			ListView_userList.setDividerHeight(1);
@@ -282,7 +282,7 @@ public class GroupViewManager {
 		}else{
 			ImageView_group_back.setVisibility(View.GONE);
 		}
-		if(Config.VersionType == 329){
+		if(Config.VersionType == Config.VERSION_yl_CircularScreen){
 			// Keeps the layout's top padding. Only the left, right and bottom padding become 15px.
 			View_Group.setPadding(15, View_Group.getPaddingTop(), 15, 15);
 		}
@@ -377,7 +377,7 @@ public class GroupViewManager {
 				AndroidUtil.setTextSize(Button_openSystemSettings, 22);
 				AndroidUtil.setTextSize(Button_BackToMainMenu, 22);
 			}
-			if(Config.VersionType == 270){
+			if(Config.VersionType == Config.VERSION_DongAng){
 				if(AndroidUtil.isCNLanguage()){
 					Button_logout.setText("注销登出");
 				}else if(AndroidUtil.isHKLanguage() || AndroidUtil.isTWLanguage()){
@@ -427,7 +427,7 @@ public class GroupViewManager {
 			// On small screens the message entry is dropped until the list has been touched,
 			// except on version 49. Settings is always offered there.
 			if(mainView.isSmallScreen()){		
-				if(Config.VersionType != 49){
+				if(Config.VersionType != Config.VERSION_L5){
 					if(!isTouchMode) Button_openGroupMessagePopup.setVisibility(View.GONE);
 				}
 				Button_openSettings.setVisibility(View.VISIBLE);			
@@ -440,7 +440,7 @@ public class GroupViewManager {
 				Button_logout.setVisibility(View.GONE);
 				Button_openSettings.setVisibility(View.GONE);
 			}	
-			if(Config.VersionType == 48 || Config.VersionType == 135){
+			if(Config.VersionType == Config.VERSION_huafei || Config.VersionType == Config.VERSION_huafei2){
 				Button_leaveGroup.setVisibility(View.GONE);
 				Button_logout.setVisibility(View.GONE);
 			}
@@ -448,7 +448,7 @@ public class GroupViewManager {
 				Button_closeApplication.setVisibility(View.GONE);
 				Button_logout.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 80){
+			if(Config.VersionType == Config.VERSION_lg){
 				Button_closeApplication.setVisibility(View.GONE);
 				Button_logout.setVisibility(View.GONE);				
 			}
@@ -467,14 +467,14 @@ public class GroupViewManager {
 					|| Config.VersionType == 276){	
 				Button_logout.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 158){	
+			if(Config.VersionType == Config.VERSION_yl_blackwhite){	
 				Button_stickyOnTop.setVisibility(View.GONE);
 				Button_removeFromTop.setVisibility(View.GONE);
 			}	
-			if(Config.VersionType == 337){	
+			if(Config.VersionType == Config.VERSION_EMIN){	
 				Button_BackToMainMenu.setVisibility(View.VISIBLE);
 			}	
-			if(Config.VersionType == 353){
+			if(Config.VersionType == Config.VERSION_MACM){
 				Button_logout.setVisibility(View.GONE);
 			}
 			// This runs after every earlier rule that shows the message entry, so turning the
@@ -482,7 +482,7 @@ public class GroupViewManager {
 			if(!Config.enableMessageFunction()){
 				Button_openGroupMessagePopup.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 418){
+			if(Config.VersionType == Config.VERSION_Ctyon_GT){
 				Button_openSettings.setVisibility(View.VISIBLE);
 				Button_openSystemSettings.setVisibility(View.VISIBLE);
 				Button_openSettings.setText("APP"+mainView.getString(R.string.setting));
@@ -625,7 +625,7 @@ public class GroupViewManager {
 			}
 			if(mainView.isSmallScreen()){
 				Button_getTrack.setVisibility(View.GONE);
-				if(Config.VersionType != 49){
+				if(Config.VersionType != Config.VERSION_L5){
 					if(!isTouchMode) Button_openUserMessagePopup.setVisibility(View.GONE);
 				}
 				
@@ -641,7 +641,7 @@ public class GroupViewManager {
 				Button_getTrack.setVisibility(View.GONE);
 				Button_openUserMessagePopup.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 102){
+			if(Config.VersionType == Config.VERSION_yl_tt){
 				Button_usermenu_pullUserToGroup.setVisibility(View.GONE);
 				Button_usermenu_froceUserOutGroup.setVisibility(View.GONE);
 				Button_usermenu_forceExit.setVisibility(View.GONE);	
@@ -652,7 +652,7 @@ public class GroupViewManager {
 				Button_usermenu_froceUserOutGroup.setVisibility(View.GONE);
 				Button_usermenu_forceExit.setVisibility(View.GONE);	
 			}
-			if(Config.VersionType == 135){
+			if(Config.VersionType == Config.VERSION_huafei2){
 				Button_usermenu_pullUserToGroup.setVisibility(View.GONE);
 				Button_usermenu_froceUserOutGroup.setVisibility(View.GONE);	
 			}
@@ -677,7 +677,7 @@ public class GroupViewManager {
 			if(!Config.enableMessageFunction()){
 				Button_openUserMessagePopup.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 410 || Config.VersionType == 421){
+			if(Config.VersionType == Config.VERSION_TKLY || Config.VersionType == Config.VERSION_HSON){
 				AndroidUtil.setViewVisibility(Button_usermenu_AutoChat, View.GONE);
 			}
 			layout = (ViewGroup) (ViewGroup) LinearLayout_userMenu.findViewById(R.id.LinearLayout_userMenu);
@@ -703,7 +703,7 @@ public class GroupViewManager {
 		// An empty menu is never opened. In user modes other than version 158 the user is told to
 		// select a user instead.
 		if(visibleCount == 0){
-			if(PocService.ShowType != 1 && Config.VersionType != 158){
+			if(PocService.ShowType != 1 && Config.VersionType != Config.VERSION_yl_blackwhite){
 				AndroidUtil.alert(mainView, null, mainView.getString(R.string.PleaseSelectUser), 
 						mainView.getResources().getColor(R.color.info), null, null);		
 			}
@@ -786,8 +786,8 @@ public class GroupViewManager {
 		}
 		else if(visibility == View.VISIBLE){
 			if(Config.isSimpleViewVersion() 
-					|| Config.VersionType == 158
-					|| Config.VersionType == 104){
+					|| Config.VersionType == Config.VERSION_yl_blackwhite
+					|| Config.VersionType == Config.VERSION_watch){
 				return;
 			}
 		}
@@ -1059,7 +1059,7 @@ public class GroupViewManager {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			if(convertView == null){
-				if(Config.VersionType == 158){
+				if(Config.VersionType == Config.VERSION_yl_blackwhite){
 					view = mainView.getLayoutInflater().inflate(R.layout.userlist_item_blackwhite, null);
 				}else{
 					view = mainView.getLayoutInflater().inflate(R.layout.userlist_item, null);
@@ -1080,7 +1080,7 @@ public class GroupViewManager {
 			
 			cb.setChecked(false);
 			((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.item_color));
-			if((mainView.isBigScreen() && !mainView.hasUpDownKey()) || Config.VersionType == 189){
+			if((mainView.isBigScreen() && !mainView.hasUpDownKey()) || Config.VersionType == Config.VERSION_Digi){
 				view.setBackgroundResource(R.drawable.selector_yellow_default_bigscreen);
 			}else{
 				view.setBackgroundResource(R.drawable.selector_yellow_default);
@@ -1103,7 +1103,7 @@ public class GroupViewManager {
 					view.setBackgroundResource(R.drawable.selector_yellow_gray);
 				}
 				if(groupId == mainView.getService().GetActiveGroupId() && groupId != 4294967295L){
-					if(mainView.isBigScreen() || Config.VersionType == 189){
+					if(mainView.isBigScreen() || Config.VersionType == Config.VERSION_Digi){
 						view.setBackgroundResource(R.drawable.selector_selected);
 						((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.white));
 					}		
@@ -1205,11 +1205,11 @@ public class GroupViewManager {
 				Button_getTracks.setVisibility(View.GONE);
 				ImageView_OpenMessagePopup.setVisibility(View.GONE);
 			}
-			if(Config.VersionType == 102){
+			if(Config.VersionType == Config.VERSION_yl_tt){
 				view.setBackgroundResource(R.drawable.selector_yellow_black);
 				((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.white));
 			}
-			if(Config.VersionType == 158){
+			if(Config.VersionType == Config.VERSION_yl_blackwhite){
 				view.setBackgroundColor(mainView.getResources().getColor(R.color.white));
 				((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.black));
 			}
@@ -1269,7 +1269,7 @@ public class GroupViewManager {
 			if(Build.BOARD.equals("DJ057")){
 				return true;
 			}
-			if(Config.VersionType != 151 && Config.VersionType != 312){
+			if(Config.VersionType != Config.VERSION_tid && Config.VersionType != Config.VERSION_TID_Halo){
 				showMenu(view, position, 1);
 			}			
 			return true;
@@ -1430,7 +1430,7 @@ public class GroupViewManager {
 				if(PocService.ShowType == 1){
 					if(mainView.getService().HasCamera() 
 							&& mainView.getService().hasPrivilege(16384)){
-						if(!Config.IsZfyVersion() && Config.VersionType != 104){
+						if(!Config.IsZfyVersion() && Config.VersionType != Config.VERSION_watch){
 							ImageView_camera.setVisibility(View.VISIBLE);
 						}
 						long userId = AndroidUtil.loadSharedPreferences(mainView, "VideoChatObject", 0L);

@@ -66,20 +66,20 @@ public class LedManager {
             }
             if(Config.isFangyuanVersion()) {
                 return;
-            }else if(Config.VersionType == 106){
+            }else if(Config.VersionType == Config.VERSION_shks_3300){
                 setUniproLed(2,true,1000,4000);
-            } else if(Config.VersionType == 73){
+            } else if(Config.VersionType == Config.VERSION_cct){
                 postOnlineAndOfflineLedCallback(LedManager.LED_GREEN_ON, 1000, 1000);
-            } else if(Config.VersionType == 227){
+            } else if(Config.VersionType == Config.VERSION_qmstar){
                 setQmstarLed(4);
             } else if(Config.isHyteraPNCDevices()
-                        || Config.VersionType == 163|| Config.VersionType == 178
-                        ||Config.IsT522ADevice() || Config.VersionType == 237
-                        ||Config.VersionType == 321){
+                        || Config.VersionType == Config.VERSION_t5|| Config.VersionType == 178
+                        ||Config.IsT522ADevice() || Config.VersionType == Config.VERSION_kirisun_T60
+                        ||Config.VersionType == Config.VERSION_Iradio){
                 postOnlineAndOfflineLedCallback(LedManager.LED_GREEN_ON, 500, 4000);
             } else if(Config.VersionType == 12 || Config.VersionType == 25
-                    ||Config.VersionType == 47 || Config.VersionType == 57
-                    ||Config.isSHX6900Devices() || Config.VersionType == 154
+                    ||Config.VersionType == Config.VERSION_V128 || Config.VersionType == Config.VERSION_pmr
+                    ||Config.isSHX6900Devices() || Config.VersionType == Config.VERSION_alk
                     ||Config.VersionType == 173 || Build.MODEL.equals("N33")
                     ||Build.MODEL.equals("SHX9400")){
                 service.getMyNotificationManager().updateNotification(null, LedManager.LED_GREEN_ON, 1000, 4000);
@@ -150,23 +150,23 @@ public class LedManager {
         }else if(Build.MODEL.equals("e320")){
             setGaoDaE320Led();
             return;
-        }else if(Config.VersionType == 390){
+        }else if(Config.VersionType == Config.VERSION_GaoDa){
             setGaoDaLed();
             return;
-        }else if(Config.VersionType == 391){
+        }else if(Config.VersionType == Config.VERSION_Flyscale){
             MyFlyscaleManager.getInstance(service).setLightColor(2, 0x00ff00);
             return;
         }else if(Config.isFangyuanVersion()){
             service.getMyNotificationManager().updateNotification(talkInfo, LED_GREEN_ON, 1000, 0);
             return;
-        }else if(Config.VersionType == 380 || Config.VersionType == 406){
+        }else if(Config.VersionType == Config.VERSION_zfy_yiyun || Config.VersionType == Config.VERSION_VT880){
             writeToDevice("0", "/sys/class/leds/red/brightness");
             writeToDevice("255", "/sys/class/leds/green/brightness");
             return;
         }else if(Build.MODEL.equals("PNC 370")){
             setPNC370Led(LED_GREEN_ON);
             return;
-        }else if(Config.VersionType == 146){
+        }else if(Config.VersionType == Config.VERSION_zfy_jy){
             writeToDevice(1, "/sys/class/led/green");
             return;
         }
@@ -178,36 +178,36 @@ public class LedManager {
         if(Build.MODEL.equals("DSJ-S1")) {
             S1DeviceManager.getInstance().setLed(2,1000, 0);
             return;
-        } else if (Config.isTalkpodDevice() || Config.VersionType == 154
+        } else if (Config.isTalkpodDevice() || Config.VersionType == Config.VERSION_alk
                 ||Config.VersionType == 173){
             service.getMyNotificationManager().updateNotification(talkInfo, LED_GREEN_ON, 1000, 0);
             return;
-        } else if(Config.VersionType == 227){
+        } else if(Config.VersionType == Config.VERSION_qmstar){
             setQmstarLed(2);
             return;
         } else if(Build.MODEL.equals("TELO_TE300")) {
             writeToDevice(0, "/sys/class/leds/red/brightness");
             writeToDevice(1, "/sys/class/leds/green/brightness");
             return;
-        } else if(Config.VersionType == 253) {
+        } else if(Config.VersionType == Config.VERSION_meineng_noscreen) {
             writeToDevice("1", "/sys/class/leds/green_led/brightness");
             return;
-        } else if(Config.VersionType ==199|| Config.VersionType == 143){
+        } else if(Config.VersionType ==Config.VERSION_zfy_klx|| Config.VersionType == Config.VERSION_zfy_fl){
             writeToDevice("0x00ff00 0 0 0 0 0 0", "/sys/devices/platform/zzx-misc/rgb_led_stats");
             return;
         } else if(Build.MODEL.equals("P5C")) {
             writeToDevice("0xff0000 0 0 0 0 0 0", "/sys/devices/platform/zzx-misc/rgb_led_stats");
             return;
-        } else if(Config.VersionType == 162){
+        } else if(Config.VersionType == Config.VERSION_zfy_hytera){
             if(service.getHyteraLedManager() != null) {
                 service.getHyteraLedManager().setCustomFlashing(4,true);
             }
             return;
-        }else if(Config.VersionType == 106){
+        }else if(Config.VersionType == Config.VERSION_shks_3300){
             sendBroadcast(service, "com.intent.redled.off");
             sendBroadcast(service, "com.intent.greenled.on");
             return;
-        } else if(Config.VersionType == 73){
+        } else if(Config.VersionType == Config.VERSION_cct){
             // This branch writes led_state but does not return. Version 73 also goes through the
             // whole generic broadcast list below.
             writeToDevice("010", "/sys/devices/platform//mtk-kpd/driver/led_state");
@@ -253,16 +253,16 @@ public class LedManager {
         }else if(Build.MODEL.equals("e320")){
             setGaoDaE320Led();
             return;
-        }else if(Config.VersionType == 390){
+        }else if(Config.VersionType == Config.VERSION_GaoDa){
             setGaoDaLed();
             return;
-        }else if(Config.VersionType == 391){
+        }else if(Config.VersionType == Config.VERSION_Flyscale){
             MyFlyscaleManager.getInstance(service).setLightColor(1, 0xff0000);
             return;
         }else if(Config.isFangyuanVersion()) {
             service.getMyNotificationManager().updateNotification(talkInfo, LED_RED_ON, 1000, 0);
             return;
-        }else if(Config.VersionType == 380 || Config.VersionType == 406){
+        }else if(Config.VersionType == Config.VERSION_zfy_yiyun || Config.VersionType == Config.VERSION_VT880){
             writeToDevice("0", "/sys/class/leds/green/brightness");
             writeToDevice("255", "/sys/class/leds/red/brightness");
             return;
@@ -273,43 +273,43 @@ public class LedManager {
         if(VersionZfyAdapterFactory.isNewZfyAdapterVersion()) {
             service.getZfyExecute().handle(ZfyActiveSystemEventEnum.SELF_TALK);
         }
-        if(Config.VersionType == 227){
+        if(Config.VersionType == Config.VERSION_qmstar){
             setQmstarLed(1);
             return;
         } else if(Build.MODEL.equals("TELO_TE300")) {
             writeToDevice(1, "/sys/class/leds/red/brightness");
             writeToDevice(0, "/sys/class/leds/green/brightness");
             return;
-        } else if(Config.VersionType == 253) {
+        } else if(Config.VersionType == Config.VERSION_meineng_noscreen) {
             writeToDevice("1", "/sys/class/leds/red_led/brightness");
             return;
-        } else if(Config.VersionType ==199|| Config.VersionType == 143){
+        } else if(Config.VersionType ==Config.VERSION_zfy_klx|| Config.VersionType == Config.VERSION_zfy_fl){
             writeToDevice("0xff0000 0 0 0 0 0 0", "/sys/devices/platform/zzx-misc/rgb_led_stats");
             return;
         } else if(Build.MODEL.equals("P5C")) {
             writeToDevice("0x00ff00 0 0 0 0 0 0", "/sys/devices/platform/zzx-misc/rgb_led_stats");
             return;
-        } else if (Config.isTalkpodDevice() || Config.VersionType == 154
+        } else if (Config.isTalkpodDevice() || Config.VersionType == Config.VERSION_alk
                 ||Config.VersionType == 173){
             service.getMyNotificationManager().updateNotification(talkInfo, LED_RED_ON, 1000, 0);
             return;
-        } else if(Config.VersionType == 162){
+        } else if(Config.VersionType == Config.VERSION_zfy_hytera){
             if(service.getHyteraLedManager() != null) {
                 service.getHyteraLedManager().setCustomFlashing(1,true);
             }
             return;
-        } else if(Config.VersionType == 106){
+        } else if(Config.VersionType == Config.VERSION_shks_3300){
             sendBroadcast(service, "com.intent.greenled.off");
             sendBroadcast(service, "com.intent.redled.on");
             return;
         }else  if(Build.MODEL.equals("PNC 370")){
             setPNC370Led(LED_RED_ON);
             return;
-        } else if(Config.VersionType == 146){
+        } else if(Config.VersionType == Config.VERSION_zfy_jy){
             writeToDevice(1, "/sys/class/led/red");
             writeToDevice(1, "/sys/class/led/red1");
             return;
-        }else if(Config.VersionType == 73){
+        }else if(Config.VersionType == Config.VERSION_cct){
             // As in openGreenLed, version 73 falls through after this write and also gets the
             // generic list.
             writeToDevice("100", "/sys/devices/platform//mtk-kpd/driver/led_state");
@@ -350,18 +350,18 @@ public class LedManager {
         } else if(Build.MODEL.equals("e320")){
             setGaoDaE320Led();
             return;
-        } else if(Config.VersionType == 390){
+        } else if(Config.VersionType == Config.VERSION_GaoDa){
             setGaoDaLed();
             return;
         }
-        else if(Config.VersionType == 391){
+        else if(Config.VersionType == Config.VERSION_Flyscale){
             MyFlyscaleManager.getInstance(service).turnOffLight(1);
             MyFlyscaleManager.getInstance(service).turnOffLight(2);
             return;
         } else if(Config.isFangyuanVersion()) {
             service.getMyNotificationManager().updateNotification(null, 0, 0, 0);
             return;
-        } else if(Config.VersionType == 380 || Config.VersionType == 406){
+        } else if(Config.VersionType == Config.VERSION_zfy_yiyun || Config.VersionType == Config.VERSION_VT880){
             writeToDevice("0", "/sys/class/leds/green/brightness");
             writeToDevice("0", "/sys/class/leds/red/brightness");
             return;
@@ -374,18 +374,18 @@ public class LedManager {
             S1DeviceManager.getInstance().setLed(0,1000, 0);
             return;
         }
-        if(Config.VersionType == 227) {
+        if(Config.VersionType == Config.VERSION_qmstar) {
             setQmstarLed(0);
             return;
         } else if(Build.MODEL.equals("TELO_TE300")) {
             writeToDevice(0, "/sys/class/leds/red/brightness");
             writeToDevice(0, "/sys/class/leds/green/brightness");
             return;
-        } else if(Config.VersionType == 253) {
+        } else if(Config.VersionType == Config.VERSION_meineng_noscreen) {
             writeToDevice("0", "/sys/class/leds/green_led/brightness");
             writeToDevice("0", "/sys/class/leds/red_led/brightness");
             return;
-        } else if(Config.VersionType ==199|| Config.VersionType == 143){
+        } else if(Config.VersionType ==Config.VERSION_zfy_klx|| Config.VersionType == Config.VERSION_zfy_fl){
             // Neither this branch nor the P5C branch returns; note the plain `if` after the
             // closing brace. Both devices continue into the checks and generic off broadcasts
             // below.
@@ -393,20 +393,20 @@ public class LedManager {
         } if(Build.MODEL.equals("P5C")) {
             writeToDevice("00000000 0 0 0 0 0 0", "/sys/devices/platform/zzx-misc/rgb_led_stats");
         }
-        if(Config.VersionType == 162){
+        if(Config.VersionType == Config.VERSION_zfy_hytera){
             if(service.getHyteraLedManager() != null) {
                 service.getHyteraLedManager().setCustomFlashing(1,false);
                 service.getHyteraLedManager().setCustomFlashing(4,false);
             }
             return;
-        } else if(Config.VersionType == 106){
+        } else if(Config.VersionType == Config.VERSION_shks_3300){
             sendBroadcast(service, "com.intent.redled.off");
             sendBroadcast(service, "com.intent.greenled.off");
             return;
         }else  if (Build.MODEL.equals("PNC 370")){
             setPNC370Led(LED_OFF);
             return;
-        }else if(Config.VersionType == 146){
+        }else if(Config.VersionType == Config.VERSION_zfy_jy){
             writeToDevice(0, "/sys/class/led/green");
             writeToDevice(0, "/sys/class/led/red");
             writeToDevice(0, "/sys/class/led/red1");
@@ -424,7 +424,7 @@ public class LedManager {
         setXDNZLed(0);
         // In closeLed the version 73 led_state write comes after the vendor calls, unlike the open
         // methods where it comes before them.
-        if(Config.VersionType == 73){
+        if(Config.VersionType == Config.VERSION_cct){
             writeToDevice("000", "/sys/devices/platform//mtk-kpd/driver/led_state");
         }
         writeToDevice(0, "/sys/class/leds/red/brightness");
@@ -604,7 +604,7 @@ public class LedManager {
     }
 
     public void setAnxunLed(int type){
-        if(Config.VersionType == 248||Config.VersionType == 263) {
+        if(Config.VersionType == Config.VERSION_anxun||Config.VersionType == Config.VERSION_anxun_home) {
             // The type number is written as text, for example 6 becomes "6". openGreenLed passes
             // 6, openRedLed 4, closeLed 0. Other versions do nothing.
             writeToDevice(type + "", "/sys/class/breathlightdrv/breathlight/open");
@@ -645,13 +645,13 @@ public class LedManager {
      * off.
      */
     public void startOfflineLed(){
-        if(Config.VersionType == 189){
+        if(Config.VersionType == Config.VERSION_Digi){
             service.getMyNotificationManager().updateNotification(null, LED_RED_ON, 1000, 500);
         }else if(Build.MODEL.equals("SHX9400")){
             service.getMyNotificationManager().updateNotification(null, LED_RED_ON, 1000, 4000);
-        }else if (Config.VersionType == 73|| Config.IsT522ADevice()){
+        }else if (Config.VersionType == Config.VERSION_cct|| Config.IsT522ADevice()){
             postOnlineAndOfflineLedCallback(LED_RED_ON, 1000, 1000);
-        } else if(Config.VersionType == 227){
+        } else if(Config.VersionType == Config.VERSION_qmstar){
             setQmstarLed(3);
         }
     }
@@ -710,7 +710,7 @@ public class LedManager {
      * one speaks, knob function 2 shows green and anything else turns the LED off.
      */
     public void setGaoDaLed(){
-        if(Config.VersionType == 390){
+        if(Config.VersionType == Config.VERSION_GaoDa){
             if(service.getSpeakerId() > 0){
                 if(service.getSpeakerId() == service.GetId()){
                     Log.i("setGaoDaLed", "self talk");

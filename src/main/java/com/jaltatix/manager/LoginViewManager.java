@@ -90,7 +90,7 @@ public class LoginViewManager {
 		if (skintype == 1) {
 			View_Login = mainView.getLayoutInflater().inflate(R.layout.login_black, null);
 		} else {
-			if (Config.VersionType == 158) {
+			if (Config.VersionType == Config.VERSION_yl_blackwhite) {
 				View_Login = mainView.getLayoutInflater().inflate(R.layout.login_blackwhite, null);
 			} else {
 				View_Login = mainView.getLayoutInflater().inflate(R.layout.login, null);
@@ -167,21 +167,21 @@ public class LoginViewManager {
 		Button_login.setOnClickListener(new LoginClickEvent());
 		if (Config.canNotEditAccount())
 			setCannotEditAccount();
-		if (Config.VersionType == 43 || Config.VersionType == 208
+		if (Config.VersionType == Config.VERSION_iptalkie || Config.VersionType == 208
 				|| Config.getStaticIp() != null
-				|| Config.VersionType == 132
-				|| Config.VersionType == 179
-				|| Config.VersionType == 346) {
+				|| Config.VersionType == Config.VERSION_aoc
+				|| Config.VersionType == Config.VERSION_izafe
+				|| Config.VersionType == Config.VERSION_Team_Talk) {
 			RelativeLayout_area.setVisibility(View.GONE);
 		}
 
-		if (Config.VersionType == 270) {
+		if (Config.VersionType == Config.VERSION_DongAng) {
 			InputEditTextKeyListener inputEditTextKeyListener = new InputEditTextKeyListener(mainView);
 			EditText_account.setOnKeyListener(inputEditTextKeyListener);
 			EditText_password.setOnKeyListener(inputEditTextKeyListener);
 			EditText_country.setOnKeyListener(inputEditTextKeyListener);
 		}
-		if (Config.VersionType == 122) {
+		if (Config.VersionType == Config.VERSION_zygg) {
 			TextView_appname.setText(null);
 			ViewGroup.LayoutParams layoutParams = TextView_appname.getLayoutParams();
 			layoutParams.width = AndroidUtil.getDp(mainView, R.dimen.dp150);
@@ -190,7 +190,7 @@ public class LoginViewManager {
 			TextView_appname.setBackgroundResource(AndroidUtil.getDrawableResourceId("title_zygg"));
 			RelativeLayout_login.setBackgroundColor(mainView.getResources().getColor(R.color.white));
 		}
-		if (Config.VersionType == 392) {
+		if (Config.VersionType == Config.VERSION_AddSecure) {
 			TextView_appname.setText(null);
 			ViewGroup.LayoutParams layoutParams = TextView_appname.getLayoutParams();
 			layoutParams.width = AndroidUtil.getDp(mainView, R.dimen.dp150);
@@ -199,26 +199,26 @@ public class LoginViewManager {
 			TextView_appname.setBackgroundResource(AndroidUtil.getDrawableResourceId("title_addsecure"));
 			RelativeLayout_login.setBackgroundColor(mainView.getResources().getColor(R.color.white));
 		}
-		if (Config.VersionType == 136) {
+		if (Config.VersionType == Config.VERSION_ytyj) {
 			TextView_appname.setText("示例机构甲");
 		}
-		if (Config.VersionType == 147) {
+		if (Config.VersionType == Config.VERSION_hnlsxx) {
 			TextView_appname.setText("示例机构乙");
 			TextView_appname.setTextSize(20);
 		}
-		if (Config.VersionType == 159) {
+		if (Config.VersionType == Config.VERSION_jtzf) {
 			TextView_appname.setText("示例机构丙");
 		}
-		if (Config.VersionType == 161) {
+		if (Config.VersionType == Config.VERSION_dzjq) {
 			TextView_appname.setText("DemoTalk");
 		}
-		if (Config.VersionType == 381) {
+		if (Config.VersionType == Config.VERSION_zhifatong) {
 			TextView_appname.setText("示例机构丁");
 		}
-		if (Config.VersionType == 244 || Config.VersionType == 243) {
+		if (Config.VersionType == Config.VERSION_jnjc || Config.VersionType == Config.VERSION_jnyz) {
 			TextView_appname.setTextSize(25);
 		}
-		if (Config.VersionType == 102) {
+		if (Config.VersionType == Config.VERSION_yl_tt) {
 			RelativeLayout_login.setBackgroundColor(mainView.getResources().getColor(R.color.black));
 			TextView_login_area.setTextColor(mainView.getResources().getColor(R.color.white));
 			EditText_country.setTextColor(mainView.getResources().getColor(R.color.white));
@@ -227,7 +227,7 @@ public class LoginViewManager {
 			TextView_login_password.setTextColor(mainView.getResources().getColor(R.color.white));
 			EditText_password.setTextColor(mainView.getResources().getColor(R.color.white));
 		}
-		if (Config.VersionType == 179) {
+		if (Config.VersionType == Config.VERSION_izafe) {
 			TextView_appname.setText(null);
 			ViewGroup.LayoutParams layoutParams = TextView_appname.getLayoutParams();
 			layoutParams.width = AndroidUtil.getDp(mainView, R.dimen.dp150);
@@ -236,7 +236,7 @@ public class LoginViewManager {
 			TextView_appname.setBackgroundResource(AndroidUtil.getDrawableResourceId("izafe_title"));
 			RelativeLayout_login.setBackgroundColor(mainView.getResources().getColor(R.color.white));
 		}
-		if (Config.VersionType == 416) {
+		if (Config.VersionType == Config.VERSION_CryptoPTT) {
 			TextView_appname.setText(null);
 			ViewGroup.LayoutParams layoutParams = TextView_appname.getLayoutParams();
 			layoutParams.width = AndroidUtil.getDp(mainView, R.dimen.dp250);
@@ -264,17 +264,17 @@ public class LoginViewManager {
 			Spinner_country.setBackgroundResource(R.drawable.selector_down_white);
 		}
 
-		if (TextView_Remarks != null && Config.VersionType == 368) {
+		if (TextView_Remarks != null && Config.VersionType == Config.VERSION_YJZHPT) {
 			TextView_Remarks.setText("示例机构戊");
 			TextView_Remarks.setVisibility(View.VISIBLE);
 		}
 
-		if (Config.VersionType == 353) {
+		if (Config.VersionType == Config.VERSION_MACM) {
 			ImageButton_clearAccount.setVisibility(View.INVISIBLE);
 			ImageButton_clearPassword.setVisibility(View.INVISIBLE);
 		}
 
-		if (Config.VersionType == 418) {
+		if (Config.VersionType == Config.VERSION_Ctyon_GT) {
 			AndroidUtil.updateViewWeight(TextView_account, 4);
 			AndroidUtil.updateViewWeight(TextView_password, 4);
 			AndroidUtil.updateViewWeight(TextView_area, 4);
@@ -283,7 +283,7 @@ public class LoginViewManager {
 			AndroidUtil.updateViewWeight(EditText_country, 6);
 		}
 
-		if (Config.VersionType == 104) {
+		if (Config.VersionType == Config.VERSION_watch) {
 			AndroidUtil.setViewMargin(RelativeLayout_area, 0, 0, 0, AndroidUtil.getDp(mainView, R.dimen.dp10));
 			AndroidUtil.setViewMargin(RelativeLayout_account, 0, 0, 0, AndroidUtil.getDp(mainView, R.dimen.dp10));
 			AndroidUtil.updateViewSize(ImageButton_clearAccount, AndroidUtil.getDp(mainView, R.dimen.dp35), AndroidUtil.getDp(mainView, R.dimen.dp35));
@@ -310,7 +310,7 @@ public class LoginViewManager {
 		EditText_password.setFocusableInTouchMode(false);
 		ImageButton_clearAccount.setVisibility(View.INVISIBLE);
 		ImageButton_clearPassword.setVisibility(View.INVISIBLE);
-		if (Config.VersionType != 418) {
+		if (Config.VersionType != Config.VERSION_Ctyon_GT) {
 			RelativeLayout_password.setVisibility(View.GONE);
 		}
 		refreshLoginNextFocusUpDownId();
@@ -391,12 +391,12 @@ public class LoginViewManager {
 
 	public void initViewNeedService() {
 		ArrayAdapter adapter = new ArrayAdapter(mainView, R.layout.simple_spinner_item_default, PocService.getCountryNames(mainView));
-		if(Config.VersionType == 158){
+		if(Config.VersionType == Config.VERSION_yl_blackwhite){
 			adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_blackwhite);
 		}else {
 			adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		}
-		if (Config.VersionType == 102) {
+		if (Config.VersionType == Config.VERSION_yl_tt) {
 			adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item2);
 		}
 		Spinner_country.setAdapter(adapter);
@@ -634,7 +634,7 @@ public class LoginViewManager {
 
 	public void clearAccount() {
 		if (isLockAccount) {
-			if (Config.VersionType == 353)
+			if (Config.VersionType == Config.VERSION_MACM)
 				return;
 			checkNeedAuth(EditText_account);
 		} else {
@@ -644,7 +644,7 @@ public class LoginViewManager {
 
 	public void clearPassword() {
 		if (isLockAccount) {
-			if (Config.VersionType == 353)
+			if (Config.VersionType == Config.VERSION_MACM)
 				return;
 			checkNeedAuth(EditText_password);
 		} else {
@@ -654,12 +654,12 @@ public class LoginViewManager {
 
 	public void setLoginViewText() {
 		TextView_login_area.setText(mainView.getString(R.string.area));
-        if (Config.VersionType == 136 || Config.VersionType == 147 || Config.VersionType == 215) {
+        if (Config.VersionType == Config.VERSION_ytyj || Config.VersionType == Config.VERSION_hnlsxx || Config.VersionType == Config.VERSION_wljqtx) {
             TextView_login_area.setText("area");
             TextView_login_account.setText("Account");
             TextView_login_password.setText("Password");
         }
-        if (Config.VersionType == 215) {
+        if (Config.VersionType == Config.VERSION_wljqtx) {
             Button_login.setText("login");
             Button_login.setAllCaps(false);
         }
@@ -752,7 +752,7 @@ public class LoginViewManager {
 
 	public void doubleClickExit() {
 		Log.i("poc", "OnExit()");
-		if (!AndroidUtil.IsHome(mainView) && Config.VersionType != 364) {
+		if (!AndroidUtil.IsHome(mainView) && Config.VersionType != Config.VERSION_Normal_CanNotExit) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				AndroidUtil.showToast(mainView, mainView.getResources().getString(R.string.pressAgain));
 				exitTime = System.currentTimeMillis();

@@ -157,7 +157,7 @@ public class MainViewManager {
             params.removeRule(RelativeLayout.ABOVE);
         }
 
-        if(Config.VersionType == 43 || Config.VersionType == 208) {
+        if(Config.VersionType == Config.VERSION_iptalkie || Config.VersionType == 208) {
             Button_speak.setBackgroundResource(AndroidUtil.getDrawableResourceId("iptalkie_standby"));
         }
 		refreshMainNextFocusLeftRightId();
@@ -171,7 +171,7 @@ public class MainViewManager {
 	}
 
 	public void setSpeakButtonBackgroundResource(int resId){
-		if(Config.VersionType == 43 || Config.VersionType == 208)
+		if(Config.VersionType == Config.VERSION_iptalkie || Config.VersionType == 208)
 			Button_speak.setBackgroundResource(resId);
 	}
 
@@ -506,7 +506,7 @@ public class MainViewManager {
                 }
                 case R.id.LinearLayout_tab2: {
                     // On these builds a tap on the map tab does not change page.
-                    if (Constant.isSTDevice() || Config.VersionType == 112) {
+                    if (Constant.isSTDevice() || Config.VersionType == Config.VERSION_toooair_nomap) {
                         break;
                     }
                     setCurrentItem(Page_Map);

@@ -279,7 +279,7 @@ public class MapViewManager {
 
         // Some version types swap in their own marker drawables and sizes. The defaults above
         // apply otherwise.
-        if (Config.VersionType == 293 || Config.VersionType == 334 || Config.VersionType == 387 || Config.VersionType == 143 || Config.VersionType == 70 || Config.VersionType == 279) {
+        if (Config.VersionType == Config.VERSION_fl_spddt || Config.VersionType == 334 || Config.VersionType == Config.VERSION_TYT98_FL || Config.VersionType == Config.VERSION_zfy_fl || Config.VersionType == Config.VERSION_puxing_fl || Config.VersionType == Config.VERSION_zfy_klx_M9_fl) {
             drawable_id_online = AndroidUtil.getDrawableResourceId("jingcha_online");
             drawable_id_offline = AndroidUtil.getDrawableResourceId("jingcha_offline");
             drawable_id_othergroup = AndroidUtil.getDrawableResourceId("jingcha_online");
@@ -333,10 +333,10 @@ public class MapViewManager {
             LinearLayout_time.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 214) {
+        if (Config.VersionType == Config.VERSION_kirisun_M50) {
             LinearLayout_time.setVisibility(View.GONE);
         }
-        if (Config.VersionType == 84) {
+        if (Config.VersionType == Config.VERSION_nanfeng) {
             LinearLayout_time.setVisibility(View.GONE);
         }
 
@@ -394,7 +394,7 @@ public class MapViewManager {
             TextView_getTrack.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 43 || Config.VersionType == 208) {
+        if (Config.VersionType == Config.VERSION_iptalkie || Config.VersionType == 208) {
             LinearLayout_time.setOrientation(LinearLayout.HORIZONTAL);
             TextView_begin.setWidth(AndroidUtil.getDp(mainView, R.dimen.dp70));
             TextView_end.setWidth(AndroidUtil.getDp(mainView, R.dimen.dp70));
@@ -443,7 +443,7 @@ public class MapViewManager {
             }
         }
 
-        if (Config.VersionType == 418) {
+        if (Config.VersionType == Config.VERSION_Ctyon_GT) {
             LinearLayout_time.setVisibility(View.GONE);
         }
 
@@ -1596,7 +1596,7 @@ public class MapViewManager {
             AndroidUtil.resizePikcer(mainView, DatePicker_selecttime, 0);
             AndroidUtil.resizePikcer(mainView, TimePicker_selecttime, 0);
         }
-        if (Config.VersionType == 263 || Config.VersionType == 248) {
+        if (Config.VersionType == Config.VERSION_anxun_home || Config.VersionType == Config.VERSION_anxun) {
             LinearLayout linearLayout = (LinearLayout) view;
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             AndroidUtil.resizePikcer(mainView, DatePicker_selecttime, 5);

@@ -167,7 +167,7 @@ public class MediaMuxerManager {
                     MessageTag messageTag = new MessageTag(1L, 0);
                     mainView.updateMessageByMessageTag(messageTag, true);
                 } else {
-                    if (Config.VersionType == 342) {
+                    if (Config.VersionType == Config.VERSION_ZIVER) {
                         ArrayList<File> files = new ArrayList<File>();
                         files.add(new File(destFilePath));
                         mainView.uploadFiles(files, true);

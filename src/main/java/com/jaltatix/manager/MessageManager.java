@@ -877,7 +877,7 @@ public class MessageManager {
                             if (info != null && sosAlertDialogHashMap.get(otherId) == null) {
                                 service.removeSameTextPlayTTSCallback(AndroidUtil.getZhName(info));
                                 service.voice(AndroidUtil.getZhName(info), false, false);
-                                if (Config.VersionType == 341) {
+                                if (Config.VersionType == Config.VERSION_Sepura) {
                                     service.getSoundPlayManager().loopPlay(38, "LoopVoice_SOS", true);
                                 } else {
                                     if (Build.MODEL.equals("T3801")) {
@@ -909,7 +909,7 @@ public class MessageManager {
                             AndroidUtil.startMainActivity(service.getApplicationContext(), service.getPackageName());
                             AndroidUtil.sendBroadcast(service, "com.dfl.receive.on");
                             String info;
-                            if (Config.VersionType == 44) {
+                            if (Config.VersionType == Config.VERSION_nextel) {
                                 service.getSoundPlayManager().loopPlay(42, "LoopVoice_CallAlarm");
                                 // Removing before re-posting restarts the 30 s window for each new
                                 // call alarm, so an older timer cannot stop the new loop early.
@@ -968,13 +968,13 @@ public class MessageManager {
         User user = service.getUser(otherId);
         if (user != null) {
             String info = String.format(service.getString(R.string.sendSOSToYou), user.getName());
-            if (Config.VersionType == 143
-                    || Config.VersionType == 293
+            if (Config.VersionType == Config.VERSION_zfy_fl
+                    || Config.VersionType == Config.VERSION_fl_spddt
                     || Config.VersionType == 350
                     || Config.VersionType == 334
-                    || Config.VersionType == 70
-                    || Config.VersionType == 387
-                    || Config.VersionType == 279) {
+                    || Config.VersionType == Config.VERSION_puxing_fl
+                    || Config.VersionType == Config.VERSION_TYT98_FL
+                    || Config.VersionType == Config.VERSION_zfy_klx_M9_fl) {
                 info = String.format(service.getString(R.string.SendAlarm), user.getName());
             }
             return info;
@@ -997,7 +997,7 @@ public class MessageManager {
      */
     protected void playVoice() {
         Log.i(TAG, "playVoice");
-        if (Config.VersionType == 372) return;
+        if (Config.VersionType == Config.VERSION_Datang_Prison) return;
         service.getHandler().removeCallbacks(playVoiceCallBack);
         service.getHandler().postDelayed(playVoiceCallBack, 2000);
     }
@@ -1304,7 +1304,7 @@ public class MessageManager {
         @Override
         public void run() {
             // Version 103 speaks only when the VoiceBroadcast setting is on.
-            if (Config.VersionType == 103) {
+            if (Config.VersionType == Config.VERSION_GroupCall_LimitVoice) {
                 boolean voiceBroadcast = AndroidUtil.loadSharedPreferences(service, "VoiceBroadcast", Constant.getDefaultVoiceBroadcast());
                 if (voiceBroadcast) {
                     service.TTSSpeak(info, true, true, false);
@@ -1320,7 +1320,7 @@ public class MessageManager {
         @Override
         public void run() {
             // Version 370 plays no tone.
-            if (Config.VersionType == 370) {
+            if (Config.VersionType == Config.VERSION_Undercover) {
                 return;
             }
             service.playVoice(5);

@@ -77,19 +77,19 @@ public class MyNotificationManager {
     public int getSmallIcon() {
         //smallIcon须为纯白色图标
         int issRId = getIcon();
-        if (Config.VersionType == 67) {
+        if (Config.VersionType == Config.VERSION_409) {
             issRId = AndroidUtil.getDrawableResourceId("i409_small");
         } else if (Config.isToooairVersion()) {
             issRId = AndroidUtil.getDrawableResourceId("toooair2");
-        } else if (Config.VersionType == 43) {
+        } else if (Config.VersionType == Config.VERSION_iptalkie) {
             issRId = AndroidUtil.getDrawableResourceId("iptalkie_small");
-        } else if (Config.VersionType == 57) {
+        } else if (Config.VersionType == Config.VERSION_pmr) {
             issRId = AndroidUtil.getDrawableResourceId("pmr_small");
         } else if (Config.VersionType == 208) {
             issRId = AndroidUtil.getDrawableResourceId("mic_icon");
-        } else if (Config.VersionType == 211) {
+        } else if (Config.VersionType == Config.VERSION_emcomptt) {
             issRId = AndroidUtil.getDrawableResourceId("emcom");
-        } else if (Config.VersionType == 173 || Config.VersionType == 154) {
+        } else if (Config.VersionType == 173 || Config.VersionType == Config.VERSION_alk) {
             issRId = AndroidUtil.getDrawableResourceId("smallicon_alk");
         } else if (Config.IsRedPTTVersion()) {
             issRId = AndroidUtil.getDrawableResourceId("red");

@@ -151,13 +151,13 @@ public class MySensorManager {
 		}
 		if(flagArrayList_LightSensor.size() == 1){
 			int samplingPeriod =SensorManager.SENSOR_DELAY_GAME;
-			if(Config.VersionType == 362){
+			if(Config.VersionType == Config.VERSION_zfy_aqy){
 				samplingPeriod = SensorManager.SENSOR_DELAY_NORMAL;
 			}
 			registerSensorListener(lightSensor,samplingPeriod);
 			// The zfy adapter is cast to NtdzZfyManager, so on this version type it must be that
 			// class.
-			if(Config.VersionType == 363){
+			if(Config.VersionType == Config.VERSION_zfy_ntdz){
 				NtdzZfyManager ntdzZfyManager = (NtdzZfyManager)VersionZfyAdapterFactory.getInstance(service).getZfyAdapter();
 				ntdzZfyManager.dealNight();
 			}
@@ -276,7 +276,7 @@ public class MySensorManager {
 		if (flagArrayList_LightSensor.size() == 0) {
 			Log.d(TAG, "unregisterLightSensorListener");
 			unregisterSensorListener(lightSensor);
-			if(Config.VersionType == 363){
+			if(Config.VersionType == Config.VERSION_zfy_ntdz){
 				NtdzZfyManager ntdzZfyManager = (NtdzZfyManager)VersionZfyAdapterFactory.getInstance(service).getZfyAdapter();
 				ntdzZfyManager.removeLightCallBack();
 			}
@@ -365,7 +365,7 @@ public class MySensorManager {
 					} else {
 						lightCount ++;
 					}
-				} else if (Config.VersionType == 162 || Config.VersionType == 380) {
+				} else if (Config.VersionType == Config.VERSION_zfy_hytera || Config.VersionType == Config.VERSION_zfy_yiyun) {
 					lightArray[lightCount] = light_strength;
 					if(lightCount == lightArray.length-1){
 						lightCount = 0;
@@ -425,7 +425,7 @@ public class MySensorManager {
 						lightCount ++;
 					}
 
-				}else if (Config.VersionType == 362) {
+				}else if (Config.VersionType == Config.VERSION_zfy_aqy) {
 
 					// Readings of exactly 133 are skipped. Between 50 and 80 the current night
 					// vision state is kept.
@@ -541,7 +541,7 @@ public class MySensorManager {
 				altitude = Double.valueOf(result);
 				Log.d(TAG, "海拔:" + altitude);
 				
-				if (Config.VersionType == 342) {
+				if (Config.VersionType == Config.VERSION_ZIVER) {
 					service.notifyAltitude(altitude);
 				}
 				
@@ -551,7 +551,7 @@ public class MySensorManager {
 				
 				// A reading of 0 is dropped, so only values strictly between 0 and 1000 are
 				// forwarded.
-				if(Config.VersionType == 342 && heartRate > 0 && heartRate < 1000){
+				if(Config.VersionType == Config.VERSION_ZIVER && heartRate > 0 && heartRate < 1000){
 					service.notifyHeartRate(heartRate);
 				}
 			}

@@ -60,7 +60,7 @@ public class OnceCodeManager {
             }
         }
         if (version < 3) {
-            if (Config.VersionType == 148) {
+            if (Config.VersionType == Config.VERSION_yl_noscreen) {
                 AndroidUtil.saveSharedPreferences(context, "SavePower", true);
             }
         }
@@ -82,7 +82,7 @@ public class OnceCodeManager {
             AndroidUtil.saveSharedPreferences(context, "DefaultStorageLocation", Constant.getDefaultStorageLocation());
         }
         if (version < 8) {
-            if (Config.VersionType == 342) {
+            if (Config.VersionType == Config.VERSION_ZIVER) {
                 AndroidUtil.saveSharedPreferences(context, "VideoUploadResolution", Constant.getDefaultVideoUploadResolution());
             }
         }
@@ -101,7 +101,7 @@ public class OnceCodeManager {
         // No block uses 10, so stored versions 9 and 10 both enter here. Other unused numbers
         // behave the same way.
         if (version < 11) {
-            if (Config.VersionType == 342) {
+            if (Config.VersionType == Config.VERSION_ZIVER) {
                 AndroidUtil.saveSharedPreferences(context, "BusyAlert", Constant.getDefaultBusyAlert());
                 AndroidUtil.saveSharedPreferences(context, "VideoSegmentationStorage", Constant.getDefaultVideoSegmentationStorage());
                 AndroidUtil.saveSharedPreferences(context, "VideoUploadResolution", Constant.getDefaultVideoUploadResolution());
@@ -112,7 +112,7 @@ public class OnceCodeManager {
             AndroidUtil.saveSharedPreferences(context, "IFrameInterval", Constant.getDefautlIFrameInterval());
         }
         if (version < 14) {
-            if (Config.VersionType == 359) {
+            if (Config.VersionType == Config.VERSION_Anguxin) {
                 AndroidUtil.saveSharedPreferences(context, "LoudnessEnhance", 0);
                 AndroidUtil.saveSharedPreferences(context, "VideoRecordResolution", Constant.getDefaultVideoCallResolution());
             }
@@ -123,7 +123,7 @@ public class OnceCodeManager {
             }
         }
         if (version < 16) {
-            if (Config.VersionType == 353) {
+            if (Config.VersionType == Config.VERSION_MACM) {
                 AndroidUtil.saveSharedPreferences(context, "AutoStartUI", Constant.getDefaultAutoStart());
             }
         }
@@ -133,18 +133,18 @@ public class OnceCodeManager {
             }
         }
         if (version < 19) {
-            if (Config.VersionType == 372) {
+            if (Config.VersionType == Config.VERSION_Datang_Prison) {
                 AndroidUtil.saveSharedPreferences(context, "MessageBroadcast", Constant.getDefaultMessageBroadcast());
             }
         }
         if (version < 22) {
-            if (Config.VersionType == 355 || Config.VersionType == 400) {
+            if (Config.VersionType == Config.VERSION_Chenyida_PR1 || Config.VersionType == Config.VERSION_Chenyida_PR2) {
                 AndroidUtil.saveSharedPreferences(context, "BrightScreenWhenReceiving", Constant.getDefaultBrightScreenWhenReceiving());
                 AndroidUtil.saveSharedPreferences(context, "BrightScreenWhenCalling", Constant.getDefaultBrightScreenWhenCalling());
             }
         }
         if (version < 23) {
-            if (Config.VersionType == 341) {
+            if (Config.VersionType == Config.VERSION_Sepura) {
                 AndroidUtil.saveSharedPreferences(context, "StartSendPrompt", Constant.getDefaultStartSendPrompt());
                 AndroidUtil.saveSharedPreferences(context, "EndSendPrompt", Constant.getDefaultEndSendPrompt());
             }
@@ -165,7 +165,7 @@ public class OnceCodeManager {
             }
         }
         if (version < 28) {
-            if (Config.VersionType == 389 || Config.VersionType == 388) {
+            if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER) {
                 AndroidUtil.saveSharedPreferences(context, "MessageBroadcast", Constant.getDefaultMessageBroadcast());
             }
         }
@@ -183,7 +183,7 @@ public class OnceCodeManager {
         if (version < 31) {
             // Writes the same keys as step 28. Step 38 writes them again, so an older install gets
             // all three writes and the last one decides.
-            if (Config.VersionType == 389 || Config.VersionType == 388) {
+            if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER) {
                 AndroidUtil.saveSharedPreferences(context, "MessageBroadcast", Constant.getDefaultMessageBroadcast());
                 AndroidUtil.saveSharedPreferences(context, "VoiceBroadcast", Constant.getDefaultVoiceBroadcast());
             }
@@ -203,7 +203,7 @@ public class OnceCodeManager {
             AndroidUtil.saveSharedPreferences(context, "MaxVideoFrameRate", Constant.getDefaultMaxVideoFrameRate());
         }
         if (version < 35) {
-            if (Config.VersionType == 398) {
+            if (Config.VersionType == Config.VERSION_puxing_NoSpeechPrompting) {
                 AndroidUtil.saveSharedPreferences(context, "SpeechPromptingStart", Constant.getDefaultSpeechPromptingStart());
                 AndroidUtil.saveSharedPreferences(context, "SpeechPromptingEnd", Constant.getDefaultSpeechPromptingEnd());
             }
@@ -217,23 +217,23 @@ public class OnceCodeManager {
             }
         }
         if (version < 37) {
-            if (Config.VersionType == 343) {
+            if (Config.VersionType == Config.VERSION_Fangzoushi) {
                 AndroidUtil.saveSharedPreferences(context, Constant.ReverseGeoCode, Constant.getDefaultReverseGeoCode());
             }
         }
         if (version < 38) {
-            if (Config.VersionType == 389 || Config.VersionType == 388) {
+            if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER) {
                 AndroidUtil.saveSharedPreferences(context, "MessageBroadcast", Constant.getDefaultMessageBroadcast());
                 AndroidUtil.saveSharedPreferences(context, "VoiceBroadcast", Constant.getDefaultVoiceBroadcast());
             }
         }
         if (version < 39) {
-            if (Config.VersionType == 389 || Config.VersionType == 388) {
+            if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER) {
                 AndroidUtil.saveSharedPreferences(context, Constant.EnableSaveLocalAudio, Constant.getDefaultEnableSaveLocalAudio());
             }
         }
         if (version < 40) {
-            if (Config.VersionType == 342) {
+            if (Config.VersionType == Config.VERSION_ZIVER) {
                 AndroidUtil.saveSharedPreferences(context, "FallDetection", Constant.getDefaultFallDetection());
             }
         }
@@ -254,12 +254,12 @@ public class OnceCodeManager {
             }
         }
         if (version < 45) {
-            if (Config.VersionType == 413) {
+            if (Config.VersionType == Config.VERSION_zfy_haixin) {
                 AndroidUtil.saveSharedPreferences(context, "DefaultStorageLocation", Constant.getDefaultStorageLocation());
             }
         }
         if (version < 46) {
-            if (Config.VersionType == 343) {
+            if (Config.VersionType == Config.VERSION_Fangzoushi) {
                 AndroidUtil.saveSharedPreferences(context, Constant.EnableWebRtcAecm, Constant.getDefaultEnableWebRtcAecm());
             }
         }
@@ -290,18 +290,18 @@ public class OnceCodeManager {
             AndroidUtil.saveSharedPreferences(context, "UploadGPSOnly", Constant.getDefaultUploadGPSOnly());
         }
         if (version < 51) {
-            if (Config.VersionType == 389 || Config.VersionType == 388) {
+            if (Config.VersionType == Config.VERSION_VIPER || Config.VersionType == Config.VERSION_Abell_VIPER) {
                 AndroidUtil.saveSharedPreferences(context, "SaveAudioLocal", Constant.getDefaultSaveAudioLocal());
                 AndroidUtil.saveSharedPreferences(context, "RecordAudio", Constant.getDefaultSaveAudio());
             }
-            if (Config.VersionType == 416) {
+            if (Config.VersionType == Config.VERSION_CryptoPTT) {
                 AndroidUtil.saveSharedPreferences(context, "VoiceBroadcast", Constant.getDefaultVoiceBroadcast());
                 AndroidUtil.saveSharedPreferences(context, "MessageBroadcast", Constant.getDefaultMessageBroadcast());
             }
             // ChildVersionType is checked as well as VersionType, so a build whose child type is
             // 200 also gets these defaults.
-            if (Config.VersionType == 200 || Config.VersionType == 201 ||
-                    Config.VersionType == 269 || Config.ChildVersionType == 200 || Config.VersionType == 202) {
+            if (Config.VersionType == Config.VERSION_Abell || Config.VersionType == Config.VERSION_Abell_En ||
+                    Config.VersionType == Config.VERSION_Abell_Apoc || Config.ChildVersionType == 200 || Config.VersionType == Config.VERSION_Abell_Kom) {
                 AndroidUtil.saveSharedPreferences(context, "SaveAudioLocal", Constant.getDefaultSaveAudioLocal());
                 AndroidUtil.saveSharedPreferences(context, "RecordAudio", Constant.getDefaultSaveAudio());
             }
@@ -312,7 +312,7 @@ public class OnceCodeManager {
             }
         }
         if (version < 53) {
-            if (Config.VersionType == 44) {
+            if (Config.VersionType == Config.VERSION_nextel) {
                 AndroidUtil.saveSharedPreferences(context, "SavePower", Constant.getDefaultSavePower());
                 AndroidUtil.saveSharedPreferences(context, "BigPTT", Constant.getDefaultDisplayBigPTT(context));
                 AndroidUtil.saveSharedPreferences(context, "BrightScreenWhenCalling", Constant.getDefaultBrightScreenWhenCalling());
@@ -326,12 +326,12 @@ public class OnceCodeManager {
             }
         }
         if (version < 54) {
-            if (Config.VersionType == 342) {
+            if (Config.VersionType == Config.VERSION_ZIVER) {
                 AndroidUtil.saveSharedPreferences(context, Constant.KeepScreenOnAllTime, Constant.getDefaultKeepScreenOnAllTime());
             }
         }
         if (version < 55) {
-            if (Config.VersionType == 342) {
+            if (Config.VersionType == Config.VERSION_ZIVER) {
                 AndroidUtil.saveSharedPreferences(context, Constant.WatermarkLocation, Constant.getDefaultWatermarkLocation());
             }
         }
@@ -374,7 +374,7 @@ public class OnceCodeManager {
             }
         }
         if (version < 64) {
-            if (Config.VersionType == 432) {
+            if (Config.VersionType == Config.VERSION_puxing_highvolume) {
                 AndroidUtil.saveSharedPreferences(context, "LoudnessEnhance", Constant.getDefaultLoudnessEnhance());
             }
         }
@@ -385,12 +385,12 @@ public class OnceCodeManager {
         }
         if (version < 66) {
             // Matches either the main or the child version type.
-            if (Config.VersionType == 441 || Config.ChildVersionType == 441) {
+            if (Config.VersionType == Config.VERSION_BluetoothLoudness || Config.ChildVersionType == 441) {
                 AndroidUtil.saveSharedPreferences(context, Constant.BluetoothLoudnessEnhance, Constant.getDefaultBluetoothLoudnessEnhance());
             }
         }
         if (version < 67) {
-            if (Config.VersionType == 355 || Config.VersionType == 400) {
+            if (Config.VersionType == Config.VERSION_Chenyida_PR1 || Config.VersionType == Config.VERSION_Chenyida_PR2) {
                 AndroidUtil.saveSharedPreferences(context, Constant.EnableH265, Constant.getDefaultEnableH265());
             }
         }

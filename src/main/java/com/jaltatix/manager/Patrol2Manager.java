@@ -238,7 +238,7 @@ public class Patrol2Manager {
 		this.Drawable_title_patrol_gray = mainView.getResources().getDrawable(R.drawable.patrol_gray);
 		Drawable_title_patrol_gray.setBounds(0, 0, dimen, dimen);
 
-		if (Config.VersionType == 329) {
+		if (Config.VersionType == Config.VERSION_yl_CircularScreen) {
 			View_Check.setPadding(15, View_Check.getPaddingTop(), 15, 15);
 		}
 
@@ -646,7 +646,7 @@ public class Patrol2Manager {
 					}
 					// Any exception in this block, including one from a null showSite, is logged
 					// by the catch below and no MQTT message is sent.
-					if (Config.VersionType == 440 || Config.ChildVersionType == 440) {
+					if (Config.VersionType == Config.VERSION_Mqtt || Config.ChildVersionType == 440) {
 						String lastAccount = AndroidUtil.loadSharedPreferences(mainView, "LastAccount", null);
 						String lastName = AndroidUtil.loadSharedPreferences(mainView, Constant.LastName, null);
 						MqttMessage message = new MqttMessage();

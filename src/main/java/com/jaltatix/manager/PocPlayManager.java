@@ -601,7 +601,7 @@ public class PocPlayManager {
 
 				T706Manager.getInstance(service).onReceivePTTEnd();
 
-				if (Config.VersionType == 237 && BluetoothUtil.isBluetoothConnected(service)) {
+				if (Config.VersionType == Config.VERSION_kirisun_T60 && BluetoothUtil.isBluetoothConnected(service)) {
 					AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 					am.setMode(AudioManager.MODE_NORMAL);
 

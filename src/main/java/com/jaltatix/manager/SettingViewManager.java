@@ -415,7 +415,7 @@ public class SettingViewManager {
                 View_Setting = mainView.getLayoutInflater().inflate(R.layout.setting_black, null);
             }
         } else {
-            if (Config.VersionType == 158) {
+            if (Config.VersionType == Config.VERSION_yl_blackwhite) {
                 View_Setting = mainView.getLayoutInflater().inflate(R.layout.setting_blackwhite, null);
             } else {
                 View_Setting = mainView.getLayoutInflater().inflate(R.layout.setting, null);
@@ -707,14 +707,14 @@ public class SettingViewManager {
 
         // The MQTT row is shown only when either the version type or the child version type is
         // 440.
-        if(Config.VersionType != 440 && Config.ChildVersionType != 440)
+        if(Config.VersionType != Config.VERSION_Mqtt && Config.ChildVersionType != 440)
             AndroidUtil.setViewVisibility(RelativeLayout_MqttUrl, View.GONE);
         else {
             AndroidUtil.setViewVisibility(RelativeLayout_MqttUrl, View.VISIBLE);
         }
 
 
-        if(Config.VersionType == 342)
+        if(Config.VersionType == Config.VERSION_ZIVER)
             AndroidUtil.setViewVisibility(RelativeLayout_Status, View.VISIBLE);
         else
             AndroidUtil.setViewVisibility(RelativeLayout_Status, View.GONE);
@@ -751,7 +751,7 @@ public class SettingViewManager {
             TextView_Time_LastLocation.setText(mainView.getString(R.string.Empty));
             // The 13 sp size is applied only when text is not enlarged, the screen is not small
             // and the version type is not 158. Otherwise the layout size stays.
-            if (!Config.needEnlargeTextSize() && !mainView.isSmallScreen() && Config.VersionType != 158) {
+            if (!Config.needEnlargeTextSize() && !mainView.isSmallScreen() && Config.VersionType != Config.VERSION_yl_blackwhite) {
                 TextView_Time_LastLocation.setTextSize(13);
             }
         }
@@ -762,7 +762,7 @@ public class SettingViewManager {
             // present together.
             TextView_Lng.setText(mainView.getString(R.string.Empty));
             TextView_Lat.setText(mainView.getString(R.string.Empty));
-            if (!Config.needEnlargeTextSize() && !mainView.isSmallScreen() && Config.VersionType != 158) {
+            if (!Config.needEnlargeTextSize() && !mainView.isSmallScreen() && Config.VersionType != Config.VERSION_yl_blackwhite) {
                 TextView_Lng.setTextSize(13);
                 TextView_Lat.setTextSize(13);
             }
@@ -951,7 +951,7 @@ public class SettingViewManager {
 
         // On version type 329, sliders and prompt spinners get a fixed 70 dp width instead of
         // their layout width.
-        if (Config.VersionType == 329) {
+        if (Config.VersionType == Config.VERSION_yl_CircularScreen) {
             param.width = AndroidUtil.getDp(mainView, R.dimen.dp70);
             param3.width = AndroidUtil.getDp(mainView, R.dimen.dp70);
             param4.width = AndroidUtil.getDp(mainView, R.dimen.dp70);
@@ -1038,7 +1038,7 @@ public class SettingViewManager {
             RelativeLayout_exit.setVisibility(View.GONE);
         }
 
-        if(Config.VersionType == 48 || Config.VersionType == 135) {
+        if(Config.VersionType == Config.VERSION_huafei || Config.VersionType == Config.VERSION_huafei2) {
             Setting_View1.setVisibility(View.GONE);// autologin
             RelativeLayout_autoLogin.setVisibility(View.GONE);// autologin
             RelativeLayout_autoStartUI.setVisibility(View.GONE);
@@ -1067,7 +1067,7 @@ public class SettingViewManager {
             Setting_View7.setVisibility(View.GONE);
             RelativeLayout_exit.setVisibility(View.GONE);
         }
-        if(Config.VersionType == 80) {
+        if(Config.VersionType == Config.VERSION_lg) {
             RelativeLayout_autoStartUI.setVisibility(View.GONE);
             RelativeLayout_loudnessEnhance.setVisibility(View.GONE);
             RelativeLayout_volumeControl.setVisibility(View.GONE);
@@ -1103,7 +1103,7 @@ public class SettingViewManager {
         }
 
 
-        if (Config.VersionType == 102) {
+        if (Config.VersionType == Config.VERSION_yl_tt) {
             Setting_View1.setVisibility(View.GONE);// autologin
             RelativeLayout_autoLogin.setVisibility(View.GONE);// autologin
             RelativeLayout_autoStartUI.setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ public class SettingViewManager {
             View_Setting.setBackgroundColor(mainView.getResources().getColor(R.color.black));
         }
 
-        if(Config.VersionType == 90 || Config.VersionType == 130) {
+        if(Config.VersionType == Config.VERSION_shks || Config.VersionType == Config.VERSION_h6) {
 
             RelativeLayout_displayMicrophone.setVisibility(View.GONE);
             Setting_View4.setVisibility(View.GONE);
@@ -1152,13 +1152,13 @@ public class SettingViewManager {
             RelativeLayout_customizeSOSButton.setVisibility(View.GONE);
         }
 
-        if(Config.VersionType == 106) {
+        if(Config.VersionType == Config.VERSION_shks_3300) {
             Setting_View4.setVisibility(View.GONE);
             RelativeLayout_customizePTTButton.setVisibility(View.GONE);
             RelativeLayout_customizeSOSButton.setVisibility(View.GONE);
         }
 
-        if(Config.VersionType == 125) {
+        if(Config.VersionType == Config.VERSION_h3) {
             RelativeLayout_displayMicrophone.setVisibility(View.GONE);
             Setting_View4.setVisibility(View.GONE);
             RelativeLayout_customizePTTButton.setVisibility(View.GONE);
@@ -1179,7 +1179,7 @@ public class SettingViewManager {
         } else
             RelativeLayout_systemSetting.setVisibility(View.GONE);
 
-        if (Config.VersionType == 101) {
+        if (Config.VersionType == Config.VERSION_cy) {
             RelativeLayout_prompt.setVisibility(View.VISIBLE);
             setVisibility(RelativeLayout_StartSendPrompt, View.GONE);
             setVisibility(RelativeLayout_EndSendPrompt, View.GONE);
@@ -1187,7 +1187,7 @@ public class SettingViewManager {
             setVisibility(RelativeLayout_EndReceivePrompt, View.GONE);
         }
 
-        if (Config.VersionType == 90 || Config.VersionType == 106 || Config.VersionType == 25) {
+        if (Config.VersionType == Config.VERSION_shks || Config.VersionType == Config.VERSION_shks_3300 || Config.VersionType == 25) {
             RelativeLayout_loudnessEnhance.setVisibility(View.GONE);
 
         }
@@ -1212,7 +1212,7 @@ public class SettingViewManager {
 
 
 
-        if (Config.VersionType == 151 || Config.VersionType == 312) {
+        if (Config.VersionType == Config.VERSION_tid || Config.VersionType == Config.VERSION_TID_Halo) {
             RelativeLayout_AudioSource.setVisibility(View.GONE);
             RelativeLayout_loudnessEnhance.setVisibility(View.GONE);
             RelativeLayout_volumeControl.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class SettingViewManager {
                 RelativeLayout_BluetoothAudioMode.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 158) {
+        if (Config.VersionType == Config.VERSION_yl_blackwhite) {
             RelativeLayout_systemSetting.setVisibility(View.GONE);
         }
         // With the big PTT button enabled, the display-PTT row is hidden whatever the version
@@ -1240,7 +1240,7 @@ public class SettingViewManager {
         if (isBigPTT)
             RelativeLayout_displayPTT.setVisibility(View.GONE);
 
-        if (Config.VersionType == 179) {
+        if (Config.VersionType == Config.VERSION_izafe) {
             RelativeLayout_checkIn.setVisibility(View.GONE);
             RelativeLayout_patrolReminder.setVisibility(View.GONE);
             RelativeLayout_AutoPatrol.setVisibility(View.GONE);
@@ -1281,10 +1281,10 @@ public class SettingViewManager {
             RelativeLayout_customizeSOSButton.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 189)
+        if (Config.VersionType == Config.VERSION_Digi)
             RelativeLayout_ShowNameOnMap.setVisibility(View.GONE);
 
-        if (Config.VersionType == 198) {
+        if (Config.VersionType == Config.VERSION_NotSavePower) {
             RelativeLayout_savePower.setVisibility(View.GONE);
             AndroidUtil.setViewVisibility(RelativeLayout_EnableSleep, View.GONE);
 
@@ -1313,7 +1313,7 @@ public class SettingViewManager {
             Setting_View4.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 154 || Config.VersionType == 173) {
+        if (Config.VersionType == Config.VERSION_alk || Config.VersionType == 173) {
             RelativeLayout_style.setVisibility(View.VISIBLE);
             RelativeLayout_saveAudio.setVisibility(View.GONE);
         }
@@ -1322,7 +1322,7 @@ public class SettingViewManager {
             RelativeLayout_style.setVisibility(View.VISIBLE);
         }
 
-        if (Config.VersionType == 214) {
+        if (Config.VersionType == Config.VERSION_kirisun_M50) {
             RelativeLayout_displayMicrophone.setVisibility(View.GONE);
             RelativeLayout_displaySOS.setVisibility(View.GONE);
             setVisibility(RelativeLayout_EnterSpeakerGroup, View.GONE);
@@ -1356,7 +1356,7 @@ public class SettingViewManager {
             RelativeLayout_Speex.setVisibility(View.GONE);
         }
 
-        if (Config.VersionType == 84) {
+        if (Config.VersionType == Config.VERSION_nanfeng) {
             RelativeLayout_displayMicrophone.setVisibility(View.GONE);
             RelativeLayout_displaySOS.setVisibility(View.GONE);
             setVisibility(RelativeLayout_EnterSpeakerGroup, View.GONE);
@@ -1389,13 +1389,13 @@ public class SettingViewManager {
         if (RelativeLayout_AppList != null) {
 
 
-            if (Config.VersionType == 263) {
+            if (Config.VersionType == Config.VERSION_anxun_home) {
                 RelativeLayout_AppList.setVisibility(View.VISIBLE);
                 RelativeLayout_systemSetting.setVisibility(View.GONE);
             } else RelativeLayout_AppList.setVisibility(View.GONE);
 
         }
-        if (Config.VersionType == 263 || Config.VersionType == 248) {
+        if (Config.VersionType == Config.VERSION_anxun_home || Config.VersionType == Config.VERSION_anxun) {
             RelativeLayout_autoLogin.setVisibility(View.GONE);
             RelativeLayout_saveAudio.setVisibility(View.GONE);
             RelativeLayout_busyAlert.setVisibility(View.GONE);
@@ -1431,10 +1431,10 @@ public class SettingViewManager {
 
         // The prompted-user row is shown only for version type 262; other versions keep the
         // layout's visibility.
-        if(Config.VersionType == 262)
+        if(Config.VersionType == Config.VERSION_JTKD)
             RelativeLayout_setPromptedUser.setVisibility(View.VISIBLE);
 
-        if(Config.VersionType == 270)
+        if(Config.VersionType == Config.VERSION_DongAng)
             RelativeLayout_exit.setVisibility(View.GONE);
 
         if(Config.VersionType == 275){
@@ -1462,7 +1462,7 @@ public class SettingViewManager {
             AndroidUtil.setViewVisibility(RelativeLayout_EnableSleep, View.GONE);
 
         }
-        if(Config.VersionType == 270){
+        if(Config.VersionType == Config.VERSION_DongAng){
             RelativeLayout_loudnessEnhance.setVisibility(View.GONE);
             RelativeLayout_volumeControl.setVisibility(View.GONE);
             RelativeLayout_promptVolumeControl.setVisibility(View.GONE);
@@ -1484,7 +1484,7 @@ public class SettingViewManager {
             }
         }
 
-        if(Config.VersionType  == 43 || Config.VersionType  == 208){
+        if(Config.VersionType  == Config.VERSION_iptalkie || Config.VersionType  == 208){
             RelativeLayout_Speex.setVisibility(View.GONE);
         }
 
@@ -1503,7 +1503,7 @@ public class SettingViewManager {
             RelativeLayout_saveAudio.setVisibility(View.GONE);
 
         }
-        if(Config.VersionType == 416) {
+        if(Config.VersionType == Config.VERSION_CryptoPTT) {
             RelativeLayout_saveAudio.setVisibility(View.GONE);
 
         }
@@ -1541,7 +1541,7 @@ public class SettingViewManager {
 
         // Version type 329 gets 15 pixels of padding on the sides and bottom; the top padding is
         // kept from the layout.
-        if(Config.VersionType == 329)
+        if(Config.VersionType == Config.VERSION_yl_CircularScreen)
             View_Setting.setPadding(15, View_Setting.getPaddingTop(), 15, 15);
         if(TextView_name instanceof MarqueeTextView)
             ((MarqueeTextView)TextView_name).setIsFocused(true);
@@ -1580,13 +1580,13 @@ public class SettingViewManager {
 
 
             // The last-voice button row is shown only on version type 341.
-            if(Config.VersionType == 341)
+            if(Config.VersionType == Config.VERSION_Sepura)
                 RelativeLayout_customizeLastVoiceButton.setVisibility(View.VISIBLE);
             else
                 RelativeLayout_customizeLastVoiceButton.setVisibility(View.GONE);
 
         }
-        if(Config.VersionType == 270) {
+        if(Config.VersionType == Config.VERSION_DongAng) {
             RelativeLayout_saveAudio.setVisibility(View.GONE);
             RelativeLayout_messageBroadcast.setVisibility(View.GONE);
             RelativeLayout_BrightScreenWhenCalling.setVisibility(View.GONE);
@@ -1594,7 +1594,7 @@ public class SettingViewManager {
             RelativeLayout_BrightScreenWhenReceiving.setVisibility(View.GONE);
         }
 
-        if(Config.VersionType == 359) {
+        if(Config.VersionType == Config.VERSION_Anguxin) {
             AndroidUtil.setViewVisibility(RelativeLayout_RecordingVolume, View.GONE);
             AndroidUtil.setViewVisibility(RelativeLayout_volumeControl, View.GONE);
         }
@@ -1609,7 +1609,7 @@ public class SettingViewManager {
                 }
             });
 
-        if(Config.VersionType == 370) {
+        if(Config.VersionType == Config.VERSION_Undercover) {
             AndroidUtil.setViewVisibility(RelativeLayout_speechPromptingEnd, View.GONE);
             AndroidUtil.setViewVisibility(RelativeLayout_StartSendPrompt, View.GONE);
             AndroidUtil.setViewVisibility(RelativeLayout_EndSendPrompt, View.GONE);
@@ -1617,7 +1617,7 @@ public class SettingViewManager {
             setVisibility(RelativeLayout_EndReceivePrompt, View.GONE);
         }
 
-        if(Config.VersionType == 353) {
+        if(Config.VersionType == Config.VERSION_MACM) {
             AndroidUtil.setViewVisibility(RelativeLayout_autoStartUI, View.GONE);
         }
         if(!Config.enableMessageFunction()) {
@@ -1636,7 +1636,7 @@ public class SettingViewManager {
             AndroidUtil.setViewVisibility(RelativeLayout_loudnessEnhance, View.GONE);
         }
 
-        if(Config.VersionType == 341) {
+        if(Config.VersionType == Config.VERSION_Sepura) {
             AndroidUtil.setViewVisibility(RelativeLayout_StartSendPrompt, View.GONE);
             AndroidUtil.setViewVisibility(RelativeLayout_EndSendPrompt, View.GONE);
             setVisibility(RelativeLayout_StartReceivePrompt, View.GONE);
@@ -1656,12 +1656,12 @@ public class SettingViewManager {
         else
             AndroidUtil.setViewVisibility(RelativeLayout_FallAlarm, View.GONE);
 
-        if(Config.VersionType == 371)
+        if(Config.VersionType == Config.VERSION_zfy_vt980)
             AndroidUtil.setViewVisibility(RelativeLayout_UDiskMode, View.VISIBLE);
         else
             AndroidUtil.setViewVisibility(RelativeLayout_UDiskMode, View.GONE);
 
-        if(Config.VersionType == 389)
+        if(Config.VersionType == Config.VERSION_VIPER)
             AndroidUtil.setViewVisibility(RelativeLayout_autoLogOff, View.VISIBLE);
         else
             AndroidUtil.setViewVisibility(RelativeLayout_autoLogOff, View.GONE);
@@ -1730,7 +1730,7 @@ public class SettingViewManager {
 
             RelativeLayout_volumeControl.setVisibility(View.GONE);
         }
-        if(Config.VersionType == 416) {
+        if(Config.VersionType == Config.VERSION_CryptoPTT) {
             RelativeLayout_voiceBroadcast.setVisibility(View.GONE);
             RelativeLayout_messageBroadcast.setVisibility(View.GONE);
         }
@@ -1738,7 +1738,7 @@ public class SettingViewManager {
 
 
         // The knob function row is shown only on version type 418 and hidden on all others.
-        if(Config.VersionType == 418) {
+        if(Config.VersionType == Config.VERSION_Ctyon_GT) {
             RelativeLayout_autoStartUI.setVisibility(View.GONE);
             LinearLayout_autoConnectBluetoothBLE.setVisibility(View.GONE);
             RelativeLayout_blueToothFunction.setVisibility(View.GONE);
@@ -1769,7 +1769,7 @@ public class SettingViewManager {
 
         }
 
-        if(Config.VersionType == 401) {
+        if(Config.VersionType == Config.VERSION_Yudongjianyu) {
             AndroidUtil.setViewVisibility(RelativeLayout_HangUpGroup, View.VISIBLE);
 
         }
@@ -1786,7 +1786,7 @@ public class SettingViewManager {
 
         // This branch alone settles the receive prompt rows for every version. Only version type
         // 44 shows them, so earlier hide calls for those rows have no lasting effect.
-        if(Config.VersionType == 44){
+        if(Config.VersionType == Config.VERSION_nextel){
             setVisibility(RelativeLayout_StartReceivePrompt, View.VISIBLE);
             setVisibility(RelativeLayout_EndReceivePrompt, View.VISIBLE);
         }
@@ -1819,7 +1819,7 @@ public class SettingViewManager {
         // Version type 104 is handled last, so it hides the back arrow even when
         // IsSimplePTTViewVersion showed it. It also removes the top and bottom padding of the
         // header.
-        if(Config.VersionType == 104) {
+        if(Config.VersionType == Config.VERSION_watch) {
             RelativeLayout_savePower.setVisibility(View.GONE);
             RelativeLayout_EnableSleep.setVisibility(View.GONE);
             ImageView_setting_back.setVisibility(View.GONE);
@@ -1840,7 +1840,7 @@ public class SettingViewManager {
      */
     public void onOnline() {
         //除中国外都要显示地图功能;小屏设备屏幕过小，显示地图功能没有意义
-        if (!CountryMap.getCountry().isChina(PocService.getCountryIndex(mainView)) && Config.VersionType != 179
+        if (!CountryMap.getCountry().isChina(PocService.getCountryIndex(mainView)) && Config.VersionType != Config.VERSION_izafe
                 && getSupportedMapCount() > 0 && mainView.needShowMap() && !mainView.isSmallScreen()) {
             RelativeLayout_map.setVisibility(View.VISIBLE);
         }
@@ -1935,7 +1935,7 @@ public class SettingViewManager {
     public void initViewNeedService() {
     	// Only version 101 uses the generic prompt spinner. It has no null check, so that layout
     	// must supply it.
-    	if (Config.VersionType==101) {
+    	if (Config.VersionType==Config.VERSION_cy) {
             Integer SoundEffect = AndroidUtil.loadSharedPreferences(mainView,"SoundEffect" ,0);
             //设置提示音
             String[] Prompt = mainView.getResources().getStringArray(R.array.prompt);
@@ -1954,7 +1954,7 @@ public class SettingViewManager {
     		sizeSoundEffect = 8;
 		}else if (Config.VersionType == 178) {
 			sizeSoundEffect = 3;
-		}else if (Config.VersionType == 233) {
+		}else if (Config.VersionType == Config.VERSION_zcy) {
 			sizeSoundEffect = 11;
 		}else {
 			sizeSoundEffect = 17;
@@ -2229,7 +2229,7 @@ public class SettingViewManager {
 		if (Spinner_PTTLimitTime != null) {
 			String[] PTTLimitTimeArray;
 			// Only version 319 appends "not limited", as index 3. Other builds stop at index 2.
-			if (Config.VersionType == 319) {
+			if (Config.VersionType == Config.VERSION_NTXT) {
 				PTTLimitTimeArray = new String[] {String.format(mainView.getString(R.string.Second), "60"), 
     				String.format(mainView.getString(R.string.Second), "120"),
     				String.format(mainView.getString(R.string.Second), "180"),
@@ -2330,7 +2330,7 @@ public class SettingViewManager {
 		// Privilege 16384 controls the video-related rows. The resolution rows also need
 		// VersionType other than 126 and a non-UAV build.
 		if (mainView.getService().hasPrivilege(16384)) {
-			if (Config.VersionType != 126 && !Config.isUAVVersion()) {
+			if (Config.VersionType != Config.VERSION_g25_land && !Config.isUAVVersion()) {
 				setVisibility(RelativeLayout_resolution, View.VISIBLE);
 				setVisibility(RelativeLayout_VideoUploadResolution, View.VISIBLE);
 			}
@@ -2633,7 +2633,7 @@ public class SettingViewManager {
 		ArrayList<View> itemArrayList_Patrol = new ArrayList<View>();		
 		// Check-in is left out for version type 300, which instead gets openMap and fileUpload
 		// under Other.
-		if(Config.VersionType != 300)
+		if(Config.VersionType != Config.VERSION_zfy_guangming)
 			addSettingItemViews(itemArrayList_Patrol, RelativeLayout_checkIn);
 		addSettingItemViews(itemArrayList_Patrol, RelativeLayout_patrolReminder);
 		addSettingItemViews(itemArrayList_Patrol, RelativeLayout_AutoPatrol);
@@ -2773,7 +2773,7 @@ public class SettingViewManager {
 		addSettingItemViews(itemArrayList_Other,RelativeLayout_customizeLastVoiceButton);
 		// These two rows appear only for version type 300, the same case that drops check-in from
 		// Patrol.
-		if(Config.VersionType == 300){
+		if(Config.VersionType == Config.VERSION_zfy_guangming){
 			addSettingItemViews(itemArrayList_Other,RelativeLayout_openMap);
 			addSettingItemViews(itemArrayList_Other,RelativeLayout_fileUpload);
 		}		
@@ -2821,9 +2821,9 @@ public class SettingViewManager {
 	public void updateSettingItems(){
 		// only rebuilt when settings are shown as an expandable list (show type 2)
 		if(ExpandView_setting != null && Config.getSettingShowType()==2){
-			if(Config.VersionType == 189){
+			if(Config.VersionType == Config.VERSION_Digi){
 				initSettingItems_digi();
-			}else if(Config.VersionType == 343){
+			}else if(Config.VersionType == Config.VERSION_Fangzoushi){
 				initSettingItems_shangchang();				
 			}else{
 				initSettingItems();
@@ -3345,7 +3345,7 @@ public class SettingViewManager {
 
     public void setNameTextViewTextColor(int color) {
         // For VersionType 158 the name colour is left as it is.
-        if(Config.VersionType==158)return;
+        if(Config.VersionType==Config.VERSION_yl_blackwhite)return;
         TextView_name.setTextColor(color);
     }
 
@@ -3383,7 +3383,7 @@ public class SettingViewManager {
                     if(TextView_Time_LastLocation!=null){
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
                         // VersionType 158 shows the time with a leading colon.
-                        if(Config.VersionType==158){
+                        if(Config.VersionType==Config.VERSION_yl_blackwhite){
                             TextView_Time_LastLocation.setText(":"+sDateFormat.format(new Date()));
                         }else{
                             TextView_Time_LastLocation.setText(sDateFormat.format(new Date()));
@@ -3521,7 +3521,7 @@ public class SettingViewManager {
         Log.e(TAG, "setVideoSize");
 
         if(CameraUtil.getNumberOfCameras() > 0){
-            if(Config.VersionType == 357){
+            if(Config.VersionType == Config.VERSION_Keda){
                 ArrayList<String> sizes = new ArrayList<String>();
                 sizes.add("320P");
                 sizes.add("480P");
@@ -3599,12 +3599,12 @@ public class SettingViewManager {
         }
 
 
-        if(Config.isT706Device()||Config.VersionType == 309){
+        if(Config.isT706Device()||Config.VersionType == Config.VERSION_N60){
             VideoCallResolution = new String[]{"120P","144P","240P","320P","480P","720P"};
             VideoUploadResolution = new String[]{"120P","144P","240P","320P","480P","720P"};
         }
 
-        if (Config.VersionType == 359) {//视频呼叫清晰度不高于480P
+        if (Config.VersionType == Config.VERSION_Anguxin) {//视频呼叫清晰度不高于480P
             VideoCallResolution = new String[]{"240P","320P","480P"};
         }
         setVideoResolutionAdapter();

@@ -81,7 +81,7 @@ public class SimplePTTViewManager {
 		Button_SmallSosButton.setOnTouchListener(new SosButtonTounchHandler());
 		// This version type swaps the large SOS and Map buttons for the small SOS button and
 		// resizes the group icon, speak button and list margins.
-		if (Config.VersionType == 104) {
+		if (Config.VersionType == Config.VERSION_watch) {
 			Button_Sos.setVisibility(View.GONE);
 			Button_Map.setVisibility(View.GONE);
 			AndroidUtil.updateViewSize(ImageView_groupIcon, AndroidUtil.getDp(mainView, R.dimen.dp40), AndroidUtil.getDp(mainView, R.dimen.dp40));

@@ -504,7 +504,7 @@ public class SoundPlayManager {
             Log.e(TAG, "onLoadComplete:" + load + ":" + status);
             // For VersionType 342 the requested volumes are replaced with full volume. The fields
             // are overwritten, so a reload also plays at 1.0.
-            if(Config.VersionType == 342){
+            if(Config.VersionType == Config.VERSION_ZIVER){
                 leftVolume = 1.0f;
                 rightVolume = 1.0f;
             }

@@ -350,9 +350,9 @@ public class UVCCameraManager {
 	 * the listed variants or union helmet devices.
 	 */
 	public int getUVCOrientation() {
-		if (Config.VersionType == 428 || Config.ChildVersionType == 428) {
+		if (Config.VersionType == Config.VERSION_AlcorMicro || Config.ChildVersionType == 428) {
 			return 0;
-		} else if (Config.VersionType == 343 || Config.isUnionHelmetDevice()) {
+		} else if (Config.VersionType == Config.VERSION_Fangzoushi || Config.isUnionHelmetDevice()) {
 			return 180;
 		} else {
 			return 0;

@@ -527,7 +527,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                 boolean success = false;
 
                 // This VersionType uses a fixed 480x640 preview and skips every other size search.
-                if (Config.VersionType == 126) {
+                if (Config.VersionType == Config.VERSION_g25_land) {
                     previewWidth = 480;
                     previewHeight = 640;
                     parameters.setPreviewSize(previewWidth, previewHeight);// 预览尺寸
@@ -547,7 +547,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                 }
 
                 // For this VersionType the requested resolution is capped at 432.
-                if (Config.VersionType == 284) {
+                if (Config.VersionType == Config.VERSION_Q8A6_NotTouch) {
                     if (preferredResolution > 432) {
                         preferredResolution = 432;
                     }
@@ -650,7 +650,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
 
                 // For this VersionType the fps range is fixed: 15 at 720p and above, 30 below. It
                 // is set only if the camera lists exactly that range.
-                if (Config.VersionType == 342) {
+                if (Config.VersionType == Config.VERSION_ZIVER) {
                     if (AndroidUtil.getVideoResolution(previewWidth, previewHeight) >= 720) {
                         setPreviewFpsRange(parameters, 15, 15);
                     } else {
@@ -1049,7 +1049,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         int MaxVideoFrameRate = AndroidUtil.loadSharedPreferences(mainView, "MaxVideoFrameRate", Constant.getDefaultMaxVideoFrameRate());
 
         //有双向视频会话时固定为10帧
-        if (Config.VersionType == 359) {
+        if (Config.VersionType == Config.VERSION_Anguxin) {
             int count = mainView.getVideoSessionManager().getBidirectionalVideoSessionCount();
             if (count > 0) {
                 return 10;
@@ -1149,7 +1149,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
 
             Log.d(TAG, "takePicture：onPictureTaken: " + data.length);
 
-            if (Config.VersionType == 371) {
+            if (Config.VersionType == Config.VERSION_zfy_vt980) {
                 mainView.GetDeviceHandler().setLed(2);
                 mainView.getHandler().postDelayed(new Runnable() {
                     @Override
@@ -1177,7 +1177,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                 }
             }
 
-            if (Config.VersionType == 380 || Config.VersionType == 348 || Config.VersionType == 245 || Build.MODEL.equals("DSJ-HIKN1A1")) {
+            if (Config.VersionType == Config.VERSION_zfy_yiyun || Config.VersionType == Config.VERSION_zfy_hda || Config.VersionType == Config.VERSION_zfy_fangyuan || Build.MODEL.equals("DSJ-HIKN1A1")) {
                 mainView.getService().getSoundPlayManager().play(25, true);
             }
 
@@ -1245,7 +1245,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
                                 bitmap.recycle();
                                 waterMarkBitmap.recycle();
                                 bitmap = newBitmap;
-                                if (Config.VersionType == 342) {
+                                if (Config.VersionType == Config.VERSION_ZIVER) {
                                     if (helmetBitmap == null) {
                                         Log.d(TAG, "takePicture：decodeResourceHelmet");
                                         helmetBitmap = BitmapFactory.decodeResource(mainView.getResources(), AndroidUtil.getDrawableResourceId(("helmet")));
@@ -1321,7 +1321,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
             if (!Config.addWatermarkLocation()) {
                 texts = new String[3];
             } else {
-                if (Config.VersionType == 342 && mainView.getService().getAddressLine() != null) {
+                if (Config.VersionType == Config.VERSION_ZIVER && mainView.getService().getAddressLine() != null) {
                     texts = new String[4];
                 } else {
                     if (mainView.getService().getLastLng() == -1 || mainView.getService().getLastLat() == -1) {
@@ -1355,7 +1355,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
 
     private int getWatermarkTextColor() {
         int color = -1;
-        if (Config.VersionType == 343) {
+        if (Config.VersionType == Config.VERSION_Fangzoushi) {
             color = Color.RED;
         }
         return color;

@@ -29,11 +29,11 @@ public class WelcomeViewManager {
 		View view = null;
 		int color = mainView.getResources().getColor(R.color.white);
 		int colorBlack = mainView.getResources().getColor(R.color.black);
-		if(Config.VersionType == 19) {
+		if(Config.VersionType == Config.VERSION_Rongqia) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("rongqia"));
 			view = View_Welcome;
 		}
-		else if(Config.VersionType == 43) {
+		else if(Config.VersionType == Config.VERSION_iptalkie) {
 			initWelcomeView(colorBlack, AndroidUtil.getDrawableResourceId("iptalkie2"));
 			view = View_Welcome;
 		}
@@ -42,53 +42,53 @@ public class WelcomeViewManager {
 			view = View_Welcome;
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
 		}  
-		else if(Config.VersionType == 67) {
+		else if(Config.VersionType == Config.VERSION_409) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_409ptt"));
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 122) {
+		else if(Config.VersionType == Config.VERSION_zygg) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zygg"));
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 136 || Config.VersionType == 159 || Config.VersionType == 226) {
+		else if(Config.VersionType == Config.VERSION_ytyj || Config.VersionType == Config.VERSION_jtzf || Config.VersionType == Config.VERSION_xazhdd) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zhiyuangg"));
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 215) {
+		else if(Config.VersionType == Config.VERSION_wljqtx) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_wljqtx"));
 			view = View_Welcome;
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
 		}  
-		else if(Config.VersionType == 147) {
+		else if(Config.VersionType == Config.VERSION_hnlsxx) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_hnlsxx"));
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 293 || Config.VersionType == 350 || Config.VersionType == 334
-				|| Config.VersionType == 70 || Config.VersionType == 387 || Config.VersionType == 279
-				|| Config.VersionType == 143) {
+		else if(Config.VersionType == Config.VERSION_fl_spddt || Config.VersionType == 350 || Config.VersionType == 334
+				|| Config.VersionType == Config.VERSION_puxing_fl || Config.VersionType == Config.VERSION_TYT98_FL || Config.VersionType == Config.VERSION_zfy_klx_M9_fl
+				|| Config.VersionType == Config.VERSION_zfy_fl) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("jingwei"));
 			view = View_Welcome;
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
 		} 
-		else if(Config.VersionType == 143) {
+		else if(Config.VersionType == Config.VERSION_zfy_fl) {
 			initWelcomeView(color, 0);
 			view = View_Welcome; 
 		} 
-		else if(Config.VersionType == 246) {
+		else if(Config.VersionType == Config.VERSION_normal_custom1) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_custom1"));
 			view = View_Welcome;
 		}   
-		else if(Config.VersionType == 202) {
+		else if(Config.VersionType == Config.VERSION_Abell_Kom) {
 			initWelcomeView(0xffc81c6f, AndroidUtil.getDrawableResourceId("welcome_kom"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER); 
 			view = View_Welcome;
 		} 
-		else if(Config.VersionType == 319 || Config.VersionType == 330) {
+		else if(Config.VersionType == Config.VERSION_NTXT || Config.VersionType == Config.VERSION_yl_ntxt) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_ntxt"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			view = View_Welcome;
 		} 
-		else if(Config.VersionType == 247) {
+		else if(Config.VersionType == Config.VERSION_alcon) {
 			int id = AndroidUtil.getDrawableResourceId("welcome_alcon");
 			if(AndroidUtil.getOrientation(mainView) == Configuration.ORIENTATION_LANDSCAPE) {
 				id = AndroidUtil.getDrawableResourceId("welcome_land_alcon");
@@ -96,12 +96,12 @@ public class WelcomeViewManager {
 			initWelcomeView(color, id);
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 298) {
+		else if(Config.VersionType == Config.VERSION_Duoduiduo) {
 			initWelcomeView(0xffbfbfbf, AndroidUtil.getDrawableResourceId("welcome_ddd"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_START); 
 			view = View_Welcome;
 		}
-		else if(Config.VersionType == 342) {
+		else if(Config.VersionType == Config.VERSION_ZIVER) {
 			int id = AndroidUtil.getDrawableResourceId("welcome_ziver");
 			if(AndroidUtil.getOrientation(mainView) == Configuration.ORIENTATION_LANDSCAPE) {
 				id = AndroidUtil.getDrawableResourceId("welcome_land_ziver");
@@ -109,26 +109,26 @@ public class WelcomeViewManager {
 			initWelcomeView(color, id);
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 343) {
+		else if(Config.VersionType == Config.VERSION_Fangzoushi) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_wxtd"));
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 353) {
+		else if(Config.VersionType == Config.VERSION_MACM) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_macm"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 381) {
+		else if(Config.VersionType == Config.VERSION_zhifatong) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_zhifatong"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 99) {
+		else if(Config.VersionType == Config.VERSION_Syco) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_syco"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 394) {
+		else if(Config.VersionType == Config.VERSION_Poc) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("jzd"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
 			view = View_Welcome;
@@ -138,17 +138,17 @@ public class WelcomeViewManager {
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 425) {
+		else if(Config.VersionType == Config.VERSION_DYYJJ) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("dyyjj"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 431) {
+		else if(Config.VersionType == Config.VERSION_yjt) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("yjt"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.FIT_CENTER);      
 			view = View_Welcome;
 		}  
-		else if(Config.VersionType == 314 || Config.VersionType == 438 || Config.ChildVersionType == 314 || Config.ChildVersionType == 438) {
+		else if(Config.VersionType == Config.VERSION_Lidercom || Config.VersionType == Config.VERSION_Lidercom_pt || Config.ChildVersionType == 314 || Config.ChildVersionType == 438) {
 			initWelcomeView(color, AndroidUtil.getDrawableResourceId("welcome_lidercom"));
 			ImageView_welcome.setScaleType(ImageView.ScaleType.CENTER_CROP);      
 			view = View_Welcome;
@@ -163,7 +163,7 @@ public class WelcomeViewManager {
 		} 
 		
 		// this version always shows a blank welcome view
-		if(Config.VersionType == 217) {
+		if(Config.VersionType == Config.VERSION_zfy_klx_M9_toooair) {
 			view = null;
 		}
 		
@@ -176,7 +176,7 @@ public class WelcomeViewManager {
 		isShowing = true;
 		new WelcomeTimeCount(500, 1000).start();
 		Log.e(TAG, "welcomeTimeCount start");
-		if(Config.VersionType == 346) {
+		if(Config.VersionType == Config.VERSION_Team_Talk) {
 			AndroidUtil.showToast(mainView, "Communicate easy and smart");
 		}
 	}

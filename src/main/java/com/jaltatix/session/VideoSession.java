@@ -859,14 +859,14 @@ public class VideoSession {
 		} else if (getStatus() == VIDEO_STATUS_RECEIVE) {
 			if (getMode() == VIDEO_MODE_CALL || getMode() == VIDEO_MODE_HANDFREE) {
 				info = String.format(mainView.getString(R.string.InviteYou), "");
-				if (Config.VersionType == 342) {
+				if (Config.VersionType == Config.VERSION_ZIVER) {
 					// The announcement runs on every call while the status is RECEIVE, so each
 					// updateStatusInfo repeats it.
 					mainView.getService().voice(String.format(mainView.getString(R.string.InviteYou), userName), true, 1);
 				}
 			} else if (getMode() == VIDEO_MODE_AUDIO || mode == VIDEO_MODE_VOICECALL) {
 				info = String.format(mainView.getString(R.string.InviteYouAudio), "");
-				if (Config.VersionType == 342) {
+				if (Config.VersionType == Config.VERSION_ZIVER) {
 					mainView.getService().voice(String.format(mainView.getString(R.string.InviteYouAudio), userName), true, 1);
 				}
 			} else if (getMode() == VIDEO_MODE_DISTRIBUTE) {
@@ -1510,7 +1510,7 @@ public class VideoSession {
 
 	public boolean needSaveVideo() {
 		// Version types 404 and 439 never save video, whatever needSaveVideo holds.
-		if (Config.VersionType == 404 || Config.VersionType == 439) {
+		if (Config.VersionType == Config.VERSION_zfy_fangyuan_ptt || Config.VersionType == Config.VERSION_FireControl) {
 			return false;
 		}
 		return needSaveVideo;

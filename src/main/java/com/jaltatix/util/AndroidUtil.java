@@ -872,8 +872,8 @@ public class AndroidUtil {
         // Some version types only start the activity when explicitly requested
         boolean needStartActivity = neglectType || Config.VersionType != 139
                 && Config.VersionType != 168
-                && Config.VersionType != 80
-                && Config.VersionType != 439;
+                && Config.VersionType != Config.VERSION_lg
+                && Config.VersionType != Config.VERSION_FireControl;
         // This check runs after the neglectType check, so these modes override it.
         if (Build.MODEL.equals("MAX11")) {
             if (MAX11.getCurrentMode() == ModeManager.Mode.SINGLE_PRIVATE
@@ -944,7 +944,7 @@ public class AndroidUtil {
                         if (Config.needEnlargeTextSize()) {
                             textSize = 25;
                         } else if (Build.BOARD.equals("DJ016")
-                                || Config.VersionType == 391) {
+                                || Config.VersionType == Config.VERSION_Flyscale) {
                             textSize = 13;
                         }
                         if (textSize > 0) {
@@ -1240,7 +1240,7 @@ public class AndroidUtil {
             TextView textView = (TextView) view.findViewById(
                     R.id.TextView_message);
             textView.setText(message);
-        } else if (Config.VersionType == 158) {
+        } else if (Config.VersionType == Config.VERSION_yl_blackwhite) {
             view = LayoutInflater.from(activity).inflate(
                     R.layout.alert_view_blackwhite, null);
             MarqueeTextViewInterface messageTextView = (MarqueeTextViewInterface) view
@@ -2223,7 +2223,7 @@ public class AndroidUtil {
 		if(gravity==Gravity.CENTER){
 			// Centered popups are shifted down by half the status bar height.
 			y=y+AndroidUtil.getStatusBarHeight(activity)/2; 
-			if(Config.VersionType==146){
+			if(Config.VersionType==Config.VERSION_zfy_jy){
 				gravity=Gravity.TOP;
 				int windowHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 				// measure(0, 0) is an UNSPECIFIED measure, because that mode's bits are 0. For
@@ -2951,7 +2951,7 @@ public class AndroidUtil {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view;
-        if (Config.VersionType == 158) {
+        if (Config.VersionType == Config.VERSION_yl_blackwhite) {
             view = LayoutInflater.from(activity).inflate(R.layout.alert_view_blackwhite, null);
             MarqueeTextViewInterface marqueeTextView_message = (MarqueeTextViewInterface) view.findViewById(R.id.TextView_message);
             marqueeTextView_message.setText(msg);
@@ -3413,7 +3413,7 @@ public class AndroidUtil {
     public static int getOrientation(Context context) {
         // This version type always reports landscape, which also steers the screen size checks
         // that use this method.
-        if (Config.VersionType == 146) {
+        if (Config.VersionType == Config.VERSION_zfy_jy) {
             return Configuration.ORIENTATION_LANDSCAPE;
         }
         int ori = context.getResources().getConfiguration().orientation;
@@ -3766,9 +3766,9 @@ public class AndroidUtil {
         AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         // VersionType 105 always keeps the speaker on. With VersionType 237, the speaker also
         // stays on while Bluetooth audio is connected.
-        if (Config.VersionType != 105) {
+        if (Config.VersionType != Config.VERSION_puxing_speaker) {
             if (BluetoothUtil.isBluetoothA2dpOn(context) || audioManager.isBluetoothScoOn()) {
-                if (Config.VersionType == 237) {
+                if (Config.VersionType == Config.VERSION_kirisun_T60) {
                     on = true;
                 } else {
                     on = false;

@@ -207,7 +207,7 @@ public class CameraUtil {
             if (Build.MODEL.equals("MPT320")) {
                 cameraCount = 2;
             } else if (Config.isUAVVersion()|| Config.VersionType ==
-                    391) {
+                    Config.VERSION_Flyscale) {
             } else if(Build.MODEL.equals("C71")||Build.MODEL.equals("X300")) {
                 cameraCount = 1;
             }else if(Build.MODEL.equals("ch004_ek")){
@@ -303,11 +303,11 @@ public class CameraUtil {
             // (90 - 270 + 360) % 360 = 180.
             orientation = (info.orientation - degrees + 360) % 360;
             if (Build.MODEL.equals("PTM9200")||Build.MODEL.equals("DSJ-HISZ2A1")||Build.MODEL.equals("5V")
-                    ||Config.VersionType == 146||Config.VersionType ==
-                    142||Config.VersionType ==413
-                    ||Build.MODEL.equals("DSJ-5S")||Config.VersionType == 348
-                    ||Config.VersionType==362
-                    ||Config.VersionType == 430){
+                    ||Config.VersionType == Config.VERSION_zfy_jy||Config.VersionType ==
+                    Config.VERSION_zfy_jw||Config.VersionType ==Config.VERSION_zfy_haixin
+                    ||Build.MODEL.equals("DSJ-5S")||Config.VersionType == Config.VERSION_zfy_hda
+                    ||Config.VersionType==Config.VERSION_zfy_aqy
+                    ||Config.VersionType == Config.VERSION_zfy_gaoxinxing){
                 orientation=0;
             }
 
@@ -329,11 +329,11 @@ public class CameraUtil {
 
         }
         else if(Build.MODEL.equals("PTMZ01")||Config.VersionType
-                ==143
-                ||Config.VersionType == 199
+                ==Config.VERSION_zfy_fl
+                ||Config.VersionType == Config.VERSION_zfy_klx
                 ||Build.MODEL.equals("PNC380")||Build.MODEL.equals("DSJ-U2-LP")
                 ||Config.isKlxM9Device()
-                ||Config.VersionType == 397
+                ||Config.VersionType == Config.VERSION_Bitexing_I8
                 ||Build.MODEL.equals("X300")){
             orientation=0;
         }
@@ -372,12 +372,12 @@ public class CameraUtil {
             result = (info.orientation - degrees + 360) % 360;
             if (Build.MODEL.equals("PTM9200")||Build.MODEL.equals("DSJ-HISZ2A1")||Build.MODEL.equals("5V")
                     ||Build.MODEL.equals("PTMZ01")
-                    ||Config.VersionType == 146||Config.VersionType ==
-                    142
-                    ||Config.VersionType==413||Build.MODEL.equals("DSJ-5S")
-                    ||Config.VersionType == 348
-                    ||Config.VersionType==362
-                    ||Config.VersionType == 430){
+                    ||Config.VersionType == Config.VERSION_zfy_jy||Config.VersionType ==
+                    Config.VERSION_zfy_jw
+                    ||Config.VersionType==Config.VERSION_zfy_haixin||Build.MODEL.equals("DSJ-5S")
+                    ||Config.VersionType == Config.VERSION_zfy_hda
+                    ||Config.VersionType==Config.VERSION_zfy_aqy
+                    ||Config.VersionType == Config.VERSION_zfy_gaoxinxing){
                 result=0;
             }
             if ((Config.isDSJT1Devices()||Build.MODEL.equals("B350"))
@@ -395,11 +395,11 @@ public class CameraUtil {
         if(Build.MODEL.equals("Q878")){
 
         }
-        else if(Config.VersionType == 199
-                ||Config.VersionType==143
+        else if(Config.VersionType == Config.VERSION_zfy_klx
+                ||Config.VersionType==Config.VERSION_zfy_fl
                 ||Build.MODEL.equals("PNC380")
                 ||Build.MODEL.equals("DSJ-U2-LP")
-                ||Config.VersionType ==397
+                ||Config.VersionType ==Config.VERSION_Bitexing_I8
                 ||Config.isKlxM9Device()
                 ||Build.MODEL.equals("X300")){
             result=0;
