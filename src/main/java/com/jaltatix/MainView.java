@@ -3944,25 +3944,25 @@ public class MainView extends FragmentActivity {
 				}
 				// Leaving the chat screen ends a photo session started from a message
 				if(view != detailMessageViewManager.getView() && videoSessionManager != null) {
-					VideoSession photoSession = videoSessionManager.getVideoSessionByMode(25);
+					VideoSession photoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_GETPHOTO);
 					if(photoSession != null && photoSession.getSceneType() == VideoSession.SceneType_Message) {
 						videoSessionManager.endGetPhoto();
 					}
 				}
 				// Leaving the patrol screen ends its photo and video sessions
 				if(view != patrol2Manager.getView() && videoSessionManager != null) {
-					VideoSession photoSession = videoSessionManager.getVideoSessionByMode(25);
+					VideoSession photoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_GETPHOTO);
 					if(photoSession != null && photoSession.getSceneType() == VideoSession.SceneType_Patrol) {
 						videoSessionManager.endGetPhoto();
 					}
 					// Mode 27 and 28 sessions are ended whatever their scene type.
-					VideoSession session27 = videoSessionManager.getVideoSessionByMode(27);
-					if(session27 != null) {
-						videoSessionManager.endVideoSession(session27, true, true);
+					VideoSession patrolVideoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_PatrolVideo);
+					if(patrolVideoSession != null) {
+						videoSessionManager.endVideoSession(patrolVideoSession, true, true);
 					}
-					VideoSession session28 = videoSessionManager.getVideoSessionByMode(28);
-					if(session28 != null) {
-						videoSessionManager.endVideoSession(session28, true, true);
+					VideoSession patrolAudioSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_PatrolAudio);
+					if(patrolAudioSession != null) {
+						videoSessionManager.endVideoSession(patrolAudioSession, true, true);
 					}
 				}
 				if(zfyViewManager != null && view == zfyViewManager.getView()) {
@@ -4117,7 +4117,7 @@ public class MainView extends FragmentActivity {
 		}
 		// With VersionType 342, losing the network starts a recording only when no mode 21 session
 		// exists, so a second one is not started.
-		if(!isConnected && Config.VersionType == Config.VERSION_ZIVER && videoSessionManager.getVideoSessionByMode(21) == null) {
+		if(!isConnected && Config.VersionType == Config.VERSION_ZIVER && videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_VIDEORECORD) == null) {
 			recordVideo();
 		}
 	}
@@ -4684,7 +4684,7 @@ public class MainView extends FragmentActivity {
 
                 // No upload message is created while the selected video session is in mode 25,
                 // without privilege 16384, or with UploadPhoto off (it defaults to on).
-                if (videoSessionManager.getSelectVideoSession() == null || videoSessionManager.getSelectVideoSession().getMode() != 25) {
+                if (videoSessionManager.getSelectVideoSession() == null || videoSessionManager.getSelectVideoSession().getMode() != VideoSession.VIDEO_MODE_GETPHOTO) {
                     if (service.hasPrivilege(16384)) {
                         if (AndroidUtil.loadSharedPreferences(MainView.this, "UploadPhoto", true)) {
                             MyMessage message = new MyMessage();
@@ -5484,7 +5484,7 @@ public class MainView extends FragmentActivity {
 
     public boolean isRecordingAudio() {
         // Audio counts as recording while a session of mode 23 exists.
-        if (videoSessionManager.getVideoSessionByMode(23) != null) {
+        if (videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_AUDIORECORD) != null) {
             return true;
         }
         return false;
@@ -5839,7 +5839,7 @@ public class MainView extends FragmentActivity {
 		if(lastTakePicturePath != null){
 			File file = new File(lastTakePicturePath);
 			if(file.exists()){
-				VideoSession videoSession = videoSessionManager.getVideoSessionByMode(25);
+				VideoSession videoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_GETPHOTO);
 				if(videoSession != null){
 					if(videoSession.getSceneType() == VideoSession.SceneType_Message){
 						if(isShowingDetailMessageView()){
@@ -6073,17 +6073,17 @@ public class MainView extends FragmentActivity {
 		// 27 and 28, since their results could no longer be attached.
 		if (!patrol2Manager.isShowingRequestView()) {
 			if (videoSessionManager != null) {
-				VideoSession videoSession = videoSessionManager.getVideoSessionByMode(25);
+				VideoSession videoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_GETPHOTO);
 				if (videoSession != null && videoSession.getSceneType() == VideoSession.SceneType_Patrol) {
 					videoSessionManager.endGetPhoto();
 				}
 				
-				videoSession = videoSessionManager.getVideoSessionByMode(27);
+				videoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_PatrolVideo);
 				if (videoSession != null) {
 					videoSessionManager.endVideoSession(videoSession, true, true);
 				}
 				
-				videoSession = videoSessionManager.getVideoSessionByMode(28);
+				videoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_PatrolAudio);
 				if (videoSession != null) {
 					videoSessionManager.endVideoSession(videoSession, true, true);
 				}
@@ -6130,7 +6130,7 @@ public class MainView extends FragmentActivity {
 			getPatrolVideoMediaMuxerManager().restartMediaMuxer();
 			// After the patrol muxer starts a new file, the mode 27 session's connected time is
 			// reset along with it.
-			VideoSession currentVideoSession = videoSessionManager.getVideoSessionByMode(27);
+			VideoSession currentVideoSession = videoSessionManager.getVideoSessionByMode(VideoSession.VIDEO_MODE_PatrolVideo);
 			if(currentVideoSession != null){
 				currentVideoSession.resetConnectedTime();
 			}
@@ -6825,7 +6825,7 @@ public class MainView extends FragmentActivity {
 					if (position == CountryMap.getCountry().getCustom())
 						break;
 
-					AndroidUtil.saveSharedPreferences(MainView.this, "LoginMode", 1);
+					AndroidUtil.saveSharedPreferences(MainView.this, Constant.LoginMode, Constant.LoginMode_Country);
 					AndroidUtil.saveSharedPreferences(MainView.this, "CountryIndex", position);
 					AndroidUtil.saveSharedPreferences(MainView.this, "HasManualSetCountry", true);
 					CCTManager.LocationToLauncherBrocast(MainView.this, position + "");
@@ -6846,7 +6846,7 @@ public class MainView extends FragmentActivity {
 					if (position == CountryMap.getCountry().getCustom())
 						break;
 
-					AndroidUtil.saveSharedPreferences(MainView.this, "LoginMode", 1);
+					AndroidUtil.saveSharedPreferences(MainView.this, Constant.LoginMode, Constant.LoginMode_Country);
 					AndroidUtil.saveSharedPreferences(MainView.this, "CountryIndex", position);
 					AndroidUtil.saveSharedPreferences(MainView.this, "HasManualSetCountry", true);
 					CCTManager.LocationToLauncherBrocast(MainView.this, position + "");

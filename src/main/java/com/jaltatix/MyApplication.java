@@ -73,12 +73,12 @@ public final class MyApplication extends MultiDexApplication {
             AndroidUtil.saveSharedPreferences(this, "CountryIndex",PocService.getCountryIndex(this));
         }
 
-        int loginMode = AndroidUtil.loadSharedPreferences(this, "LoginMode", 0);
+        int loginMode = AndroidUtil.loadSharedPreferences(this, Constant.LoginMode, 0);
         Log.i(TAG,"LoginMode:"+loginMode);
         // A missing LoginMode loads as 0 and is replaced by 1, as is an explicitly stored 0.
         if (loginMode==0){
             Log.i(TAG,"saveDefaultLoginMode");
-            AndroidUtil.saveSharedPreferences(this, "LoginMode",1);
+            AndroidUtil.saveSharedPreferences(this, Constant.LoginMode,Constant.LoginMode_Country);
         }
 
         //保存音频参数处理

@@ -393,9 +393,9 @@ public class PocService extends Service implements PocEngine.Listener {
     public void OnLogin() {
         String acc = AndroidUtil.loadSharedPreferences(this, "Account", "");
         String pwd = AndroidUtil.loadSharedPreferences(this, "Password", "");
-        int loginMode = AndroidUtil.loadSharedPreferences(this, "LoginMode", 1);
+        int loginMode = AndroidUtil.loadSharedPreferences(this, Constant.LoginMode, Constant.LoginMode_Country);
         String host;
-        if (loginMode == 2) {
+        if (loginMode == Constant.LoginMode_Custom) {
             host = AndroidUtil.loadSharedPreferences(this, "Ip", "");
         } else {
             // A server address written by provisioning (UartDevice) stands before the region's.

@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.jaltatix.PocService;
 import com.jaltatix.common.Config;
+import com.jaltatix.common.Constant;
 import com.jaltatix.engine.HttpEngine;
 import com.jaltatix.entity.AppPassword;
 import com.jaltatix.entity.CountryMap;
@@ -50,7 +51,7 @@ public class Api {
 
     public String getGPSServerUrl(){
         String gpsUrl;
-        if(AndroidUtil.loadSharedPreferences(context, "LoginMode", 1) == 2) {
+        if(AndroidUtil.loadSharedPreferences(context, Constant.LoginMode, Constant.LoginMode_Country) == Constant.LoginMode_Custom) {
             gpsUrl = "http://"+AndroidUtil.loadSharedPreferences(context, "Ip", "0.0.0.0")+":7777/";
         }else{
             if(CountryMap.getCountry().isChina(PocService.getCountryIndex(context))){
@@ -80,7 +81,7 @@ public class Api {
         map.put("UserId", String.valueOf(id));
         map.put("Time", time);
         String[] urls;
-        if(AndroidUtil.loadSharedPreferences(context, "LoginMode", 1) == 2) {
+        if(AndroidUtil.loadSharedPreferences(context, Constant.LoginMode, Constant.LoginMode_Country) == Constant.LoginMode_Custom) {
             // 需要同时向工作模式和正常模式的GPS服务器发送请求
             urls = new String[]{getGPSServerUrl(), getCommonGPSServerUrl()};
         }else{
@@ -105,7 +106,7 @@ public class Api {
         }
         Log.e(TAG,"GetTrack:"+id+","+begin+"-"+time);
         String[] urls;
-        if(AndroidUtil.loadSharedPreferences(context, "LoginMode", 1) == 2) {
+        if(AndroidUtil.loadSharedPreferences(context, Constant.LoginMode, Constant.LoginMode_Country) == Constant.LoginMode_Custom) {
             // 需要同时向工作模式和正常模式的GPS服务器发送请求
             urls = new String[]{getGPSServerUrl(), getCommonGPSServerUrl()};
         }else{
@@ -273,7 +274,7 @@ public class Api {
         }
         try {
             byte[] data = null;
-            if (AndroidUtil.loadSharedPreferences(context, "LoginMode", 1) == 1) {
+            if (AndroidUtil.loadSharedPreferences(context, Constant.LoginMode, Constant.LoginMode_Country) == Constant.LoginMode_Country) {
                 String[] urls = new String[3];
                 for(int k=0;k<3;k++){
                     String addr = PocService.LoginUrl;
@@ -594,8 +595,8 @@ public class Api {
 
     public byte[] getPatrolAddrData() {
         byte[] patrolAddrData;
-        int loginMode = AndroidUtil.loadSharedPreferences(PocService.Self, "LoginMode", 1);
-        if (loginMode == 1) {
+        int loginMode = AndroidUtil.loadSharedPreferences(PocService.Self, Constant.LoginMode, Constant.LoginMode_Country);
+        if (loginMode == Constant.LoginMode_Country) {
             String[] patrolAddrUrls = new String[3];
             for (int k=0; k<3; k++) {
                 String addr = PocService.LoginUrl;

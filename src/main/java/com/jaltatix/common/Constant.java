@@ -62,7 +62,7 @@ public class Constant {
 	public static final String ForceAutoLogin = "ForceAutoLogin";
 	public static final String Language = "Language";
 	public static final String LoginMode = "LoginMode";
-	public static final int LoginMode_County = 1;
+	public static final int LoginMode_Country = 1;
 	public static final int LoginMode_Custom = 2;
 	public static final String WebRtc_MsInSndCardBuf = "WebRtc_MsInSndCardBuf";
 

@@ -11,6 +11,7 @@ import com.jaltatix.PocService;
 import com.jaltatix.common.Config;
 import com.jaltatix.common.Constant;
 import com.jaltatix.entity.WebRtcProcessResult;
+import com.jaltatix.session.VideoSession;
 import com.jaltatix.util.AACEncoder;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.BluetoothUtil;
@@ -232,7 +233,7 @@ public class AudioRecordManager {
 										boolean needEncodeAAC = true;
 										if(Build.BOARD.equals("DJ036")){
 											if(Config.IsHaloPTTVersion()){
-												if(service.getMainView() != null && service.getMainView().getVideoSessionManager().getVideoSessionByMode(10) != null && !service.isPTTDown()){
+												if(service.getMainView() != null && service.getMainView().getVideoSessionManager().getVideoSessionByMode(VideoSession.VIDEO_MODE_CALL) != null && !service.isPTTDown()){
 													needEncodeAAC = false;
 												}
 											}

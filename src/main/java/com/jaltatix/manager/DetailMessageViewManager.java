@@ -107,7 +107,7 @@ public class DetailMessageViewManager {
 
 		// Skin 1 picks a dark layout. The row adapter repeats the same choice so that rows match
 		// the screen.
-		if (skinType == 1){
+		if (skinType == Constant.SkinType_Black){
 			if(Config.isQiXiangDevice()) {
 				View_detailMessage = mainView.getLayoutInflater().inflate(R.layout.popup_message_qixiang, null);
 			}else {
@@ -870,7 +870,7 @@ public class DetailMessageViewManager {
 				// The skin is read only when a new row is inflated. Recycled rows keep the layout
 				// they were made with.
 				int skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", Constant.getDefaultSkinType());
-				if(skinType == 1){
+				if(skinType == Constant.SkinType_Black){
 					if(Config.isQiXiangDevice()) {
 						convertView = mainView.getLayoutInflater().inflate(R.layout.item_detailmessage_qixiang, null);
 					}else {

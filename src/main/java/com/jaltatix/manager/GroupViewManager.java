@@ -131,7 +131,7 @@ public class GroupViewManager {
 		// Skin 1 and version 158 get their own layouts. The same branch order is repeated for the
 		// group menu and the user menu below.
 		skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", (Integer)Constant.getDefaultSkinType()).intValue();
-		 if(skinType == 1){
+		 if(skinType == Constant.SkinType_Black){
 			 if(Config.isQiXiangDevice()){
 				 View_Group = mainView.getLayoutInflater().inflate(R.layout.group_qixiang, null);
 			 }else{
@@ -204,7 +204,7 @@ public class GroupViewManager {
 		 TextView_title.setText(mainView.getString(R.string.notInGroup));
 		 TextView_title.setIsFocused(true);		
 		
-		if(skinType == 1){
+		if(skinType == Constant.SkinType_Black){
 			if(Config.isQiXiangDevice()){
 				LinearLayout_groupMenu = (LinearLayout) mainView.getLayoutInflater().inflate(R.layout.popup_groupmenu_qixiang, null);
 			}else{
@@ -237,7 +237,7 @@ public class GroupViewManager {
 			PopupWindow_groupMenu.setBackgroundDrawable(new ColorDrawable(255));
 		PopupWindow_groupMenu.setOnDismissListener(myPopupOnDismissListener);
 		
-		if(skinType == 1){
+		if(skinType == Constant.SkinType_Black){
 			if(Config.isQiXiangDevice()){
 				LinearLayout_userMenu = (LinearLayout) mainView.getLayoutInflater().inflate(R.layout.popup_usermenu_qixiang, null);
 			}else{
@@ -712,7 +712,7 @@ public class GroupViewManager {
 		// Skin 1 popups are full width and drop from the title bar. Other skins centre the popup
 		// on screen.
 		if(PocService.ShowType == 1){
-			if(skinType == 1){
+			if(skinType == Constant.SkinType_Black){
 				AndroidUtil.showAsDropDown(mainView, PopupWindow_groupMenu, RelativeLayout_title, 0, 0);
 			}else{
 				AndroidUtil.showAtLocation(mainView, PopupWindow_groupMenu, Gravity.CENTER, 0, 0);
@@ -720,7 +720,7 @@ public class GroupViewManager {
 		}
 		else{			
 			if(type == 1){
-				if(skinType == 1){
+				if(skinType == Constant.SkinType_Black){
 					AndroidUtil.showAsDropDown(mainView, PopupWindow_userMenu, RelativeLayout_title, 0, 0);
 				}else{
 					AndroidUtil.showAtLocation(mainView, PopupWindow_userMenu, Gravity.CENTER, 0, 0);
@@ -1110,7 +1110,7 @@ public class GroupViewManager {
 				}
 				if(groupId == 4294967295L){
 					name = mainView.getString(R.string.buddyList);		
-					if(skinType == 1){
+					if(skinType == Constant.SkinType_Black){
 						ImageView_header.setImageResource(R.drawable.icon_group);
 					}else{
 						ImageView_header.setImageResource(R.drawable.buddy);
@@ -1127,7 +1127,7 @@ public class GroupViewManager {
 					}	
 				}
 				else{
-					if(skinType == 1){
+					if(skinType == Constant.SkinType_Black){
 						ImageView_header.setImageResource(R.drawable.icon_group);
 					}else{
 						ImageView_header.setImageResource(R.drawable.group);
@@ -1136,14 +1136,14 @@ public class GroupViewManager {
 						Button_monitor.setTag(groupId);
 						Button_monitor.setVisibility(View.VISIBLE);
 						if(mainView.getService().hasMonitorGroup(mainView.getService().getGroupIdx(groupId))){
-							if(skinType == 1){
+							if(skinType == Constant.SkinType_Black){
 								Button_monitor.setBackgroundResource(R.drawable.icon_monitored);
 							}else{
 								Button_monitor.setBackgroundResource(R.drawable.monitored);
 							}							
 						}
 						else{
-							if(skinType == 1){
+							if(skinType == Constant.SkinType_Black){
 								Button_monitor.setBackgroundResource(R.drawable.icon_monitor);
 							}else{
 								Button_monitor.setBackgroundResource(R.drawable.monitor);
@@ -1174,7 +1174,7 @@ public class GroupViewManager {
 				int status = PocService.FilterUserList.get(position).getStatus();
 				long friendId = PocService.FilterUserList.get(position).getId();				
 				TextView_name.setText(name);						
-				if(skinType == 1){
+				if(skinType == Constant.SkinType_Black){
 					if(status == 1) ImageView_header.setImageResource(R.drawable.icon_user_offline);
 					else if(status == 2)ImageView_header.setImageResource(R.drawable.icon_user);
 					else if(status == 3)ImageView_header.setImageResource(R.drawable.icon_user_thisgroup);
@@ -1213,7 +1213,7 @@ public class GroupViewManager {
 				view.setBackgroundColor(mainView.getResources().getColor(R.color.white));
 				((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.black));
 			}
-			if(skinType == 1){
+			if(skinType == Constant.SkinType_Black){
 				view.setBackgroundResource(R.drawable.selector_item_qixiang);			
 				((TextView)TextView_name).setTextColor(mainView.getResources().getColor(R.color.white));	
 				if(Config.isQiXiangDevice()){

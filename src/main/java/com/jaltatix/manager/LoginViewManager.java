@@ -341,8 +341,8 @@ public class LoginViewManager {
 		String account = EditText_account.getText().toString();
 		String password = EditText_password.getText().toString();
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-			int loginMode = AndroidUtil.loadSharedPreferences(mainView, "LoginMode", 1);
-			if (loginMode == 2
+			int loginMode = AndroidUtil.loadSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Country);
+			if (loginMode == Constant.LoginMode_Custom
 					&& !AndroidUtil.IsIpAddress(EditText_country.getText().toString())) {
 				AndroidUtil.showToast(mainView, mainView.getString(R.string.IPError));
 				return;
@@ -401,9 +401,9 @@ public class LoginViewManager {
 		}
 		Spinner_country.setAdapter(adapter);
 		Spinner_country.setOnItemSelectedListener(myAdapterViewSelectedListener);
-		int loginmode = AndroidUtil.loadSharedPreferences(mainView, "LoginMode", 1);
+		int loginmode = AndroidUtil.loadSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Country);
 		int currentIndex = PocService.getCountryIndex(mainView);
-		if (loginmode == 1) {
+		if (loginmode == Constant.LoginMode_Country) {
 			Spinner_country.setSelection(currentIndex, true);
 			EditText_country.setFocusable(false);
 			EditText_country.setText(PocService.getCountryNames(mainView)[currentIndex]);
@@ -433,14 +433,14 @@ public class LoginViewManager {
 				if (mainView.getService() == null || !mainView.getService().isTaskRun())
 					return;
 				if (position == CountryMap.getCountry().getCustom()) {
-					AndroidUtil.saveSharedPreferences(mainView, "LoginMode", 2);
+					AndroidUtil.saveSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Custom);
 					EditText_country.setFocusable(true);
 					EditText_country.setFocusableInTouchMode(true);
 					String last_ip = AndroidUtil.loadSharedPreferences(mainView, "Ip", null);
 					EditText_country.setText(last_ip);
 					TextView_login_area.setText("IP");
 				} else {
-					AndroidUtil.saveSharedPreferences(mainView, "LoginMode", 1);
+					AndroidUtil.saveSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Country);
 					EditText_country.setFocusable(false);
 					EditText_country.setText(PocService.getCountryNames(mainView)[position]);
 					AndroidUtil.saveSharedPreferences(mainView, "CountryIndex", position);
@@ -478,8 +478,8 @@ public class LoginViewManager {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			int loginMode = AndroidUtil.loadSharedPreferences(mainView, "LoginMode", 1);
-			if (loginMode == 2) {
+			int loginMode = AndroidUtil.loadSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Country);
+			if (loginMode == Constant.LoginMode_Custom) {
 				String regex = "((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))"; // ip正则
 				if (s.toString().matches(regex)) {
 					AndroidUtil.saveSharedPreferences(mainView, "Ip", s.toString());

@@ -17,6 +17,7 @@ import com.jaltatix.PocService;
 import com.jaltatix.common.Config;
 import com.jaltatix.common.Constant;
 import com.jaltatix.device.handler.MAX11;
+import com.jaltatix.session.VideoSession;
 import com.jaltatix.util.AndroidUtil;
 import com.jaltatix.util.BluetoothUtil;
 import com.jaltatix.util.ByteUtil;
@@ -375,7 +376,7 @@ public class PocPlayManager {
 					if (service.getMainView() != null && service.getMainView().getVideoSessionManager() != null) {
 						boolean muteByVideoSession = false;
 						if (service.existVoiceCallSession()) {
-							muteByVideoSession = service.getMainView().getVideoSessionManager().getVideoSessionByMode(26).isMute();
+							muteByVideoSession = service.getMainView().getVideoSessionManager().getVideoSessionByMode(VideoSession.VIDEO_MODE_VOICECALL).isMute();
 						}
 						else {
 							muteByVideoSession = service.getMainView().getVideoSessionManager().getBidirectionalVideoSessionCount() > 0;

@@ -408,7 +408,7 @@ public class SettingViewManager {
         // Four layouts are possible. Skin 1 gives the device-specific layout or the black one; any
         // other skin gives the black-and-white layout for version type 158 and the default layout
         // otherwise. Later lookups must cope with ids missing from whichever layout is inflated.
-        if (skinType == 1) {
+        if (skinType == Constant.SkinType_Black) {
             if (Config.isQiXiangDevice()) {
                 View_Setting = mainView.getLayoutInflater().inflate(R.layout.setting_qixiang, null);
             } else {
@@ -1849,7 +1849,7 @@ public class SettingViewManager {
         TextView_name.setText(name);
         TextView_account.setText(account);
         // Skin type 1 gets white name text; every other value uses the default text color.
-        if (skinType == 1) {
+        if (skinType == Constant.SkinType_Black) {
             setNameTextViewTextColor(mainView.getResources().getColor(R.color.white));
         } else {
             setNameTextViewTextColor(mainView.getResources().getColor(R.color.default_text));
@@ -2440,11 +2440,11 @@ public class SettingViewManager {
 				if (ExpandView_setting.isGroupExpanded(groupPosition))
 					ExpandView_setting.collapseGroup(groupPosition);
 				else {
-					int loginMode = AndroidUtil.loadSharedPreferences(mainView, "LoginMode", 1).intValue();
+					int loginMode = AndroidUtil.loadSharedPreferences(mainView, Constant.LoginMode, Constant.LoginMode_Country).intValue();
 
 					// Outside China and in any login mode but 2, a saved account must pass the app password check first
 					if (CountryMap.getCountry().isChina(PocService.getCountryIndex(mainView))
-							|| loginMode == 2) {
+							|| loginMode == Constant.LoginMode_Custom) {
 						ExpandView_setting.expandGroup(groupPosition);
 					} else {
 						String base = (String) AndroidUtil.loadSharedPreferences(mainView, "Account", null);
@@ -3219,7 +3219,7 @@ public class SettingViewManager {
 
     public int getSpinnerItemLayout() {
         // Skin type 1 uses the custom spinner item. Every other value uses the black one.
-        return skinType==1 ? R.layout.simple_spinner_item_custom:R.layout.simple_spinner_item_black;
+        return skinType==Constant.SkinType_Black ? R.layout.simple_spinner_item_custom:R.layout.simple_spinner_item_black;
     }
 
     /**

@@ -41,7 +41,7 @@ public class SimpleLoginViewManager {
 		int skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", Constant.getDefaultSkinType());
 		// Skin type 1 always uses the black layout. Otherwise only view types 0 and 1 inflate a
 		// layout here.
-		if(skinType == 1){
+		if(skinType == Constant.SkinType_Black){
 			View_Login_Simple = mainView.getLayoutInflater().inflate(R.layout.login_simple_black, null);
 		}else{
 			if(Config.getSimpleLoginViewType() == 0){
@@ -75,7 +75,7 @@ public class SimpleLoginViewManager {
 		int showCount = 6;
 		int marginTop = 0;
 		int marginBottom = 0;
-		if(skinType == 1 || Config.getSimpleLoginViewType() == 1){
+		if(skinType == Constant.SkinType_Black || Config.getSimpleLoginViewType() == 1){
 			showCount = 4;
 			marginTop = 2;
 			marginBottom = 3;
@@ -104,7 +104,7 @@ public class SimpleLoginViewManager {
 		}
 		// Icons get the same size as the text. setCompoundDrawables uses each drawable's bounds as
 		// given, so setBounds is required.
-		if(skinType == 1 || Config.getSimpleLoginViewType() == 1){
+		if(skinType == Constant.SkinType_Black || Config.getSimpleLoginViewType() == 1){
 			Drawable drawable_name = mainView.getResources().getDrawable(R.drawable.icon_user_thisgroup);
 			drawable_name.setBounds(0, 0, height,height);
 			((TextView)TextView_name_simple).setCompoundDrawables(drawable_name, null, null, null);
@@ -185,7 +185,7 @@ public class SimpleLoginViewManager {
 		// The skin is read again here, so the speech text color matches the current preference:
 		// white for skin 1, black otherwise.
 		int skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", Integer.valueOf(Constant.getDefaultSkinType()));
-		if(skinType == 1){
+		if(skinType == Constant.SkinType_Black){
 			((TextView)TextView_speech_simple).setTextColor(Color.WHITE);
 		}else{
 			((TextView)TextView_speech_simple).setTextColor(Color.BLACK);

@@ -56,7 +56,7 @@ public class SimpleSettingViewManager {
     public void initView(){
         // Skin type 1 inflates the black layout; every other value inflates the default one.
         int skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", Constant.getDefaultSkinType());
-        if (skinType == 1) {
+        if (skinType == Constant.SkinType_Black) {
             // Inflated with no parent, so the XML layout params of the root are not applied until
             // it is added to a container.
             View_Setting_Simple = mainView.getLayoutInflater().inflate(R.layout.setting_simple_black, null);
@@ -271,7 +271,7 @@ public class SimpleSettingViewManager {
      */
     public int getSpinnerItemLayout() {
         int skinType = AndroidUtil.loadSharedPreferences(mainView, "SkinType", Constant.getDefaultSkinType());
-        if (skinType == 1) {
+        if (skinType == Constant.SkinType_Black) {
             return R.layout.simple_spinner_item_custom_large;
         } else {
             return R.layout.simple_spinner_item_black_large;

@@ -170,7 +170,7 @@ public class WriteAccountManager {
 		if(ip != null) {
 			if(AndroidUtil.IsIpAddress(ip)) {
 				AndroidUtil.saveSharedPreferences(service, "Ip", ip);
-				AndroidUtil.saveSharedPreferences(service, "LoginMode", 2);
+				AndroidUtil.saveSharedPreferences(service, Constant.LoginMode, Constant.LoginMode_Custom);
 				service.voice(service.getString(R.string.SetIPSuccess), false);
 				if(service.getMainView() != null) {
 					service.getMainView().setIP(ip);
@@ -220,7 +220,7 @@ public class WriteAccountManager {
 			AndroidUtil.saveSharedPreferences(service, "CountryIndex", index);
 			AndroidUtil.saveSharedPreferences(service, "HasManualSetCountry", true);
 
-			AndroidUtil.saveSharedPreferences(service, "LoginMode", 1);
+			AndroidUtil.saveSharedPreferences(service, Constant.LoginMode, Constant.LoginMode_Country);
 			service.voice(service.getString(R.string.SetAreaSuccess), false);
 			
 			CCTManager.LocationToLauncherBrocast(service, index + "");

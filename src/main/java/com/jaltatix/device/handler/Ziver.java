@@ -131,7 +131,7 @@ public class Ziver extends DeviceHandler {
                     isShortPress = true;
                 } else if (event.getRepeatCount() == 1) {
                     isShortPress = false;
-                    VideoSession videoSession = service.getMainView().getVideoSessionManager().getVideoSessionByMode(21);
+                    VideoSession videoSession = service.getMainView().getVideoSessionManager().getVideoSessionByMode(VideoSession.VIDEO_MODE_VIDEORECORD);
                     if (videoSession != null) {
                         service.getMainView().getVideoSessionManager().endVideoSession(videoSession, true, true);
                     } else {
