@@ -6961,8 +6961,8 @@ public class MainView extends FragmentActivity {
 					groupViewManager.updateVideoImageViewVisibility();
 					break;
 				case R.id.Spinner_VideoUploadResolution:
-					int resolution2 = (Integer.valueOf(settingViewManager.getVideoUploadResolution()[position].replace("P", ""))).intValue();
-					AndroidUtil.saveSharedPreferences(MainView.this, "VideoUploadResolution", resolution2);
+					int uploadResolution = (Integer.valueOf(settingViewManager.getVideoUploadResolution()[position].replace("P", ""))).intValue();
+					AndroidUtil.saveSharedPreferences(MainView.this, "VideoUploadResolution", uploadResolution);
 					break;
 				case R.id.Spinner_DefaultMenu:
 					AndroidUtil.saveSharedPreferences(MainView.this, "DefaultMenu", position);

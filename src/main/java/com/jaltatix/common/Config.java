@@ -669,7 +669,7 @@ public class Config {
         // 104,857,599 bytes gives 99, which triggers the limit below.
         long AvailableMemorySize_FilesDir = MemoryUtil.getAvailableMemorySize(context.getFilesDir()) / (1024 * 1024);//获取内部存储可用空间，以M为单位
         Log.i("getMaxMessageCount", "AvailableMemorySize_FilesDir:" + AvailableMemorySize_FilesDir);
-        int Count = (int) AndroidUtil.loadSharedPreferences(context, Constant.MaxMessageCount, Constant.getDefaultMaxMessageCount());
+        int Count = AndroidUtil.loadSharedPreferences(context, Constant.MaxMessageCount, Constant.getDefaultMaxMessageCount());
         if (AvailableMemorySize_FilesDir < 100
                 || Build.BOARD.equals("DJ027") || Build.BOARD.equals("DJ029")
                 || VersionType == VERSION_L5

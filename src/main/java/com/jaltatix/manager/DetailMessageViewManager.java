@@ -676,10 +676,10 @@ public class DetailMessageViewManager {
 							// that only the sample data reaches PlayData. The file must be at
 							// least 44 bytes long, or the array size goes negative and the click
 							// throws. For example, a 16044-byte file yields 16000 bytes to play.
-							byte[] bytes2 = new byte[bytes.length - 44];
-							System.arraycopy(bytes, 44, bytes2, 0, bytes2.length);
+							byte[] pcm = new byte[bytes.length - 44];
+							System.arraycopy(bytes, 44, pcm, 0, pcm.length);
 							Log.i(TAG,"onItemClick:Uri:"+ myMessage.getUriString());
-							mainView.getService().PlayData(bytes2, true, true);
+							mainView.getService().PlayData(pcm, true, true);
 						}
 					}
 				}else if (myMessage.getType() == 1){
@@ -798,9 +798,9 @@ public class DetailMessageViewManager {
 						// This is the same 44-byte header strip as in the list click. Here any
 						// failure, including a file shorter than 44 bytes, is caught and logged by
 						// the surrounding try.
-						byte[] bytes2 = new byte[bytes.length - 44];
-						System.arraycopy(bytes,44,bytes2,0,bytes2.length);
-						mainView.getService().PlayData(bytes2, true, true);
+						byte[] pcm = new byte[bytes.length - 44];
+						System.arraycopy(bytes,44,pcm,0,pcm.length);
+						mainView.getService().PlayData(pcm, true, true);
 					}
 				}
 			}

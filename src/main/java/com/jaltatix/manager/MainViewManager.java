@@ -72,7 +72,7 @@ public class MainViewManager {
 		int layoutResId = R.layout.main;
 		// The big-PTT layout keeps its button permanently. dismissPTTButton and showPTTButton do
 		// nothing in that mode.
-		isBigPTT = (Boolean) AndroidUtil.loadSharedPreferences(mainView, "BigPTT", Constant.getDefaultDisplayBigPTT(mainView));
+		isBigPTT = AndroidUtil.loadSharedPreferences(mainView, "BigPTT", Constant.getDefaultDisplayBigPTT(mainView));
 		if(isBigPTT){
 			layoutResId = R.layout.main_bigptt;
 		}
@@ -272,7 +272,7 @@ public class MainViewManager {
 		// The flag stays set until a default page is actually applied. A default of 1 while the
 		// map page is hidden leaves it pending for the next rebuild.
 		if(needSetDefaultMenu && Build.BOARD.equals("DJ016")){
-			int defaultMenu = (int) AndroidUtil.loadSharedPreferences(mainView, "DefaultMenu", Constant.getDefaultMenu());
+			int defaultMenu = AndroidUtil.loadSharedPreferences(mainView, "DefaultMenu", Constant.getDefaultMenu());
 			if(defaultMenu == 0){
 				mainView.getMainViewManager().setCurrentItem(Page_Group);
 				needSetDefaultMenu = false;
@@ -292,7 +292,7 @@ public class MainViewManager {
         if (LinearLayout_tab == null) {
             return;
         }
-        Boolean displayPTT = (Boolean) AndroidUtil.loadSharedPreferences(mainView, "DisplayPTT", Constant.getDefaultDisplayPTT(mainView.isBigScreen()));
+        Boolean displayPTT = AndroidUtil.loadSharedPreferences(mainView, "DisplayPTT", Constant.getDefaultDisplayPTT(mainView.isBigScreen()));
         if(mainView.isSmallScreen()){
             displayPTT = false;
         }
@@ -588,7 +588,7 @@ public class MainViewManager {
     }
 
     public void showOrDismissPTTButton(){
-        Boolean displayPTT = (Boolean) AndroidUtil.loadSharedPreferences(mainView, "DisplayPTT", Constant.getDefaultDisplayPTT(mainView.isBigScreen()));
+        Boolean displayPTT = AndroidUtil.loadSharedPreferences(mainView, "DisplayPTT", Constant.getDefaultDisplayPTT(mainView.isBigScreen()));
         if(mainView.isSmallScreen()){
             displayPTT = false;
         }

@@ -357,8 +357,8 @@ public class MapViewManager {
         // state fires it.
         CheckBox_focusOnSpeaker.setOnCheckedChangeListener(myCompondButtonCheckedChangeListener);
 
-        Boolean b = AndroidUtil.loadSharedPreferences(mainView, "FocusOnSpeaker", false);
-        CheckBox_focusOnSpeaker.setChecked(b);
+        Boolean focusOnSpeaker = AndroidUtil.loadSharedPreferences(mainView, "FocusOnSpeaker", false);
+        CheckBox_focusOnSpeaker.setChecked(focusOnSpeaker);
 
         Drawable drawable_clean = mainView.getResources().getDrawable(R.drawable.clean);
         drawable_clean.setBounds(0, 0, AndroidUtil.getDp(mainView, R.dimen.dp30), AndroidUtil.getDp(mainView, R.dimen.dp30));

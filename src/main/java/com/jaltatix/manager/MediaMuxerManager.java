@@ -79,7 +79,7 @@ public class MediaMuxerManager {
         }
         // The segmentation limit is reread at every file start, so a changed preference applies
         // from the next segment.
-        VideoSegmentationStorage = Config.getVideoSegmentationStorage((int) AndroidUtil.loadSharedPreferences(mainView, "VideoSegmentationStorage", Constant.getDefaultVideoSegmentationStorage()));
+        VideoSegmentationStorage = Config.getVideoSegmentationStorage(AndroidUtil.loadSharedPreferences(mainView, "VideoSegmentationStorage", Constant.getDefaultVideoSegmentationStorage()));
         mediaMuxer = new MyMediaMuxer(mainView, recordFilePath);
     }
 

@@ -475,43 +475,43 @@ public class MessageManager {
      */
     public Message parseMessage(String path, String info) {
 
-        Message _photo = new Message();
+        Message message = new Message();
         String[] strs = info.split(",");
         for (int i = 0; i < strs.length; i++) {
             String[] infos = strs[i].split(":");
             if (infos[0].equals("Id")) {
-                _photo.setId(Long.parseLong(infos[1]));
+                message.setId(Long.parseLong(infos[1]));
             } else if (infos[0].equals("SenderId")) {
-                _photo.setUserId(Long.parseLong(infos[1]));
+                message.setUserId(Long.parseLong(infos[1]));
             } else if (infos[0].equals("Path")) {
-                _photo.setUrl(infos[1]);
+                message.setUrl(infos[1]);
             } else if (infos[0].equals("UploadTime")) {
-                _photo.setUploadTime(infos[1]);
+                message.setUploadTime(infos[1]);
             } else if (infos[0].equals("Size")) {
-                _photo.setSize(Integer.valueOf(infos[1]));
+                message.setSize(Integer.valueOf(infos[1]));
             } else if (infos[0].equals("SendType")) {
-                _photo.setSendType(Integer.valueOf(infos[1]));
+                message.setSendType(Integer.valueOf(infos[1]));
             } else if (infos[0].equals("MsgType")) {
-                _photo.setMsgType(Integer.valueOf(infos[1]));
+                message.setMsgType(Integer.valueOf(infos[1]));
             } else if (infos[0].equals("RecvId")) {
-                _photo.setRecvId(Integer.valueOf(infos[1]));
+                message.setRecvId(Integer.valueOf(infos[1]));
             }
         }
         // For a picture the file name is the last '/' part of Path and the URL gets the given path
         // as prefix: "/p/a.jpg" gives "a.jpg" and path + "/p/a.jpg". For a text message, Path
         // carries the text itself.
-        if (_photo.getMsgType() == 0) {
-            String[] image = _photo.getUrl().split("/");
-            _photo.setFileName(image[image.length - 1]);
-            _photo.setUrl(path + _photo.getUrl());
-        } else if (_photo.getMsgType() == 1) {
-            _photo.setText(_photo.getUrl());
+        if (message.getMsgType() == 0) {
+            String[] image = message.getUrl().split("/");
+            message.setFileName(image[image.length - 1]);
+            message.setUrl(path + message.getUrl());
+        } else if (message.getMsgType() == 1) {
+            message.setText(message.getUrl());
         }
         // A direct message (SendType 0) always ends with RecvId 0.
-        if (_photo.getSendType() == 0) {
-            _photo.setRecvId(0);
+        if (message.getSendType() == 0) {
+            message.setRecvId(0);
         }
-        return _photo;
+        return message;
     }
 
     /**

@@ -45,7 +45,7 @@ public class PocRecordManager {
         Log.i(TAG, "PTT:handlePCMData:" + len);
 
         if (!service.existVoiceCallSession()) {
-            int volume = (int) AndroidUtil.loadSharedPreferences(service, "RecordingVolume", Constant.getDefaultRecordingVolume());
+            int volume = AndroidUtil.loadSharedPreferences(service, "RecordingVolume", Constant.getDefaultRecordingVolume());
             int audioSource = (int) AndroidUtil.loadSharedPreferences(service, "AudioSource", Constant.getDefaultAudioSource(service));
 
             // With noise reduction on this build, the gain is raised to at least 2.0.
@@ -144,8 +144,8 @@ public class PocRecordManager {
         } else {
             isRecording = true;
             AndroidUtil.sendBroadcast(service, "com.jaltatix.ptt.startrecord");
-            SaveAudio = (boolean) AndroidUtil.loadSharedPreferences(service, "RecordAudio", Constant.getDefaultSaveAudio());
-            SaveAudioLocal = (boolean) AndroidUtil.loadSharedPreferences(service, "SaveAudioLocal", Constant.getDefaultSaveAudioLocal());
+            SaveAudio = AndroidUtil.loadSharedPreferences(service, "RecordAudio", Constant.getDefaultSaveAudio());
+            SaveAudioLocal = AndroidUtil.loadSharedPreferences(service, "SaveAudioLocal", Constant.getDefaultSaveAudioLocal());
 
             this.startRecordTime = System.currentTimeMillis();
 

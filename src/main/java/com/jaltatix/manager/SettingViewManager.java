@@ -2024,7 +2024,7 @@ public class SettingViewManager {
 		}
     	
     	if (Spinner_KnobFunction != null) {
-    		Integer KnobFunction = (Integer) AndroidUtil.loadSharedPreferences(mainView, Constant.KnobFunction,
+    		Integer KnobFunction = AndroidUtil.loadSharedPreferences(mainView, Constant.KnobFunction,
     				Constant.getDefaultKnobFunction());
     		// 设置旋钮功能
     		String[] KnobFunctions = mainView.getResources().getStringArray(R.array.KnobFunction);
@@ -2038,7 +2038,7 @@ public class SettingViewManager {
     	}
     	
     	if (Spinner_map != null) {
-    		Integer Options = (Integer) AndroidUtil.loadSharedPreferences(mainView, "Map", Constant.getDefaultMap(mainView));
+    		Integer Options = AndroidUtil.loadSharedPreferences(mainView, "Map", Constant.getDefaultMap(mainView));
     		String[] maps = getMaps();
     		// A stored map index past the end of the current map list falls back to the first map.
     		// For example, a stored 3 with two maps becomes 0.
@@ -2447,7 +2447,7 @@ public class SettingViewManager {
 							|| loginMode == Constant.LoginMode_Custom) {
 						ExpandView_setting.expandGroup(groupPosition);
 					} else {
-						String base = (String) AndroidUtil.loadSharedPreferences(mainView, "Account", null);
+						String base = AndroidUtil.loadSharedPreferences(mainView, "Account", null);
 						// With no saved account there is nothing to protect, so the group opens
 						// without the check.
 						if (TextUtils.isEmpty(base)) {
@@ -3241,7 +3241,7 @@ public class SettingViewManager {
                 if(!CountryMap.getCountry().isChina(PocService.getCountryIndex(mainView))){
                     date = date+" 23:59:59";
 
-                    int serverTimeEn = (int) AndroidUtil.loadSharedPreferences(mainView, Constant.ServerTimeZoneEn, Constant.getDefaultServerTimeZoneEn());
+                    int serverTimeEn = AndroidUtil.loadSharedPreferences(mainView, Constant.ServerTimeZoneEn, Constant.getDefaultServerTimeZoneEn());
                     Calendar cal = CommonUtil.transTime(serverTimeEn,date,1);
                     date = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 
@@ -3479,7 +3479,7 @@ public class SettingViewManager {
         alertDialog.show();
         AndroidUtil.setAlertDialogButton(alertDialog, false);
 
-        String mqtt_url = (String) AndroidUtil.loadSharedPreferences(mainView, Constant.MqttUrl, Constant.getDefaultMqttUrl());
+        String mqtt_url = AndroidUtil.loadSharedPreferences(mainView, Constant.MqttUrl, Constant.getDefaultMqttUrl());
 
         EditText_mqtturl.setText(mqtt_url);
 
@@ -3632,7 +3632,7 @@ public class SettingViewManager {
         if (TextView_messageNum != null) {
             // The counter is kept per user under "message_<id>". The badge is hidden for 0 or
             // below.
-            int num = (int) AndroidUtil.loadSharedPreferences(mainView,
+            int num = AndroidUtil.loadSharedPreferences(mainView,
                     "message_" + mainView.getService().GetId(), 0);
             if (num > 0) {
                 TextView_messageNum.setVisibility(View.VISIBLE);
@@ -3687,7 +3687,7 @@ public class SettingViewManager {
         float baseHeight = (float) AndroidUtil.loadSharedPreferences(mainView, Constant.BaseHeight, Constant.getDefaultBaseHeight());
         TextView_BaseHeight.setText("基准高度："+baseHeight);
 
-        int ClimbingHeight = (int) AndroidUtil.loadSharedPreferences(mainView, Constant.ClimbingHeight, Constant.getDefaultClimbingHeight());
+        int ClimbingHeight = AndroidUtil.loadSharedPreferences(mainView, Constant.ClimbingHeight, Constant.getDefaultClimbingHeight());
         TextView_ClimbingHeight.setText("高度阈值："+ClimbingHeight);
 
         TextView_CurrentHeight.setText("当前高度："+currentHeight);
@@ -3703,7 +3703,7 @@ public class SettingViewManager {
         public View getGroupView(int groupPosition) {
             // The skin is read from preferences on every call instead of from the skinType field,
             // so each group view follows the current setting.
-            int skinTypeTemp = (int) AndroidUtil.loadSharedPreferences(mainView, "SkinType",Constant.getDefaultSkinType());
+            int skinTypeTemp = AndroidUtil.loadSharedPreferences(mainView, "SkinType",Constant.getDefaultSkinType());
 
 
             View view;

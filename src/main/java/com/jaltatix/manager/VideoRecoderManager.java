@@ -1821,14 +1821,14 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         Log.i(TAG, "getVideoWatermark:maxStringWidth:" + maxStringWidth);
         //宽高对齐到4的倍数
         int WaterMarkWidth = maxStringWidth + WaterMarkX;
-        int test1 = WaterMarkWidth % 4;
-        if (test1 > 0) {
-            WaterMarkWidth += 4 - test1;
+        int widthRemainder = WaterMarkWidth % 4;
+        if (widthRemainder > 0) {
+            WaterMarkWidth += 4 - widthRemainder;
         }
         int WaterMarkHeight = texts.length * y + WaterMarkY + bottom;
-        int test2 = WaterMarkHeight % 4;
-        if (test2 > 0) {
-            WaterMarkHeight += 4 - test2;
+        int heightRemainder = WaterMarkHeight % 4;
+        if (heightRemainder > 0) {
+            WaterMarkHeight += 4 - heightRemainder;
         }
         Log.e(TAG, "WaterMarkWidth:" + WaterMarkWidth);
         Log.e(TAG, "WaterMarkHeight:" + WaterMarkHeight);

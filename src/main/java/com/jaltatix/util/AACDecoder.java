@@ -56,7 +56,7 @@ public class AACDecoder {
 	public AACDecoder(Context context,VideoSession videoSession){
 		this.videoSession=videoSession;
 		this.context=context;
-		boolean enableAsynchronousMediacodecMode = (boolean) AndroidUtil.loadSharedPreferences(context,Constant.EnableAsynchronousMediacodecMode,Constant.getDefaultEnableAsynchronousMediacodecMode());
+		boolean enableAsynchronousMediacodecMode = AndroidUtil.loadSharedPreferences(context,Constant.EnableAsynchronousMediacodecMode,Constant.getDefaultEnableAsynchronousMediacodecMode());
 		if (enableAsynchronousMediacodecMode){
 			mediaCodecCallbackThread=new MediaCodecCallbackThread();
 			mediaCodecCallbackThread.setPriority(Thread.MAX_PRIORITY);
@@ -189,7 +189,7 @@ public class AACDecoder {
 				mediaFormat.setByteBuffer("csd-0",byteBuffer);
 
 				mediaCodec = MediaCodec.createDecoderByType(MIME_TYPE);
-				boolean enableAsynchronousMediacodecMode = (boolean) AndroidUtil.loadSharedPreferences(context,Constant.EnableAsynchronousMediacodecMode,Constant.getDefaultEnableAsynchronousMediacodecMode());
+				boolean enableAsynchronousMediacodecMode = AndroidUtil.loadSharedPreferences(context,Constant.EnableAsynchronousMediacodecMode,Constant.getDefaultEnableAsynchronousMediacodecMode());
 				if (enableAsynchronousMediacodecMode) {
 					mediaCodec.setCallback(new MediaCodec.Callback() {
 						@Override
@@ -311,9 +311,9 @@ public class AACDecoder {
 								} else {
 									// Muted output is always 160 zero bytes, whatever the chunk
 									// length.
-									byte[] data1 = new byte[160];
+									byte[] silence = new byte[160];
 									Log.i(TAG, "PlayThread write zero");
-									audioTrack.write(data1, 0, data1.length);
+									audioTrack.write(silence, 0, silence.length);
 								}
 								calculateTimeDifference(playData.presentationTimeUs);
 								AudioRecordManager.getInstance(PocService.Self).bufferFarend(playData.data, playData.data.length);
@@ -438,8 +438,8 @@ public class AACDecoder {
 					if (!PocService.Self.isMuted(true) && !videoSession.isMute()) {
 						audioTrack.write(shorts, 0, shorts.length);
 					} else {
-						byte[] data1 = new byte[160];
-						audioTrack.write(data1, 0, data1.length);
+						byte[] silence = new byte[160];
+						audioTrack.write(silence, 0, silence.length);
 					}
 					calculateTimeDifference(bufferInfo.presentationTimeUs);
 					AudioRecordManager.getInstance(PocService.Self).bufferFarend(shorts, shorts.length);
@@ -476,7 +476,7 @@ public class AACDecoder {
 		if (Config.isXWELLT8Devices()){
 			CommonUtil.raisePCM(data,0.125f);
 		}else if (PocService.Self != null && Config.canControlVideoVolume()) {
-			int currentVolume = (int) AndroidUtil.loadSharedPreferences(PocService.Self, "VideoVolume", Constant.getDefaultVideoVolume());
+			int currentVolume = AndroidUtil.loadSharedPreferences(PocService.Self, "VideoVolume", Constant.getDefaultVideoVolume());
 			// 10 is unity. Above it, gain is added in millibels, e.g. 13 gives 600 mB; below it
 			// the samples are scaled, e.g. 5 gives a factor of 0.5. At exactly 10 the last
 			// enhancer gain stays.

@@ -1395,7 +1395,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
         }
 
         @Override
-        public void onSurfaceChanged(Surface surface, int i, int i1) {
+        public void onSurfaceChanged(Surface surface, int width, int height) {
 
         }
 
