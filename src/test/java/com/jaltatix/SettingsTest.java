@@ -111,7 +111,7 @@ public class SettingsTest {
         AppHost.run(300);
 
         MainView again = settingsPage("Voice");
-        assertTrue(((View) again.findViewById(R.id.Switch_busyAlert)).isShown());
+        assertTrue(again.findViewById(R.id.Switch_busyAlert).isShown());
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.Switch_busyAlert)).isChecked());
     }
 

@@ -100,8 +100,8 @@ public class MainViewManager {
 		imageView_messageNumber = (ImageView) View_Main.findViewById(R.id.ImageView_messageNum);
 		Button_speak = (Button) View_Main.findViewById(R.id.Button_SpkBtn);
 		LinearLayout_tab = (LinearLayout) View_Main.findViewById(R.id.LinearLayout_tab);
-		View_line = (View) View_Main.findViewById(R.id.ImageView_line);
-		View_middle = (View) View_Main.findViewById(R.id.View_middle);
+		View_line = View_Main.findViewById(R.id.ImageView_line);
+		View_middle = View_Main.findViewById(R.id.View_middle);
 		TextView_main_error = (TextView) View_Main.findViewById(R.id.TextView_error);
 		RelativeLayout_main = (RelativeLayout) View_Main.findViewById(R.id.RelativeLayout_main);
 		// With top navigation the bar is pinned to the top, the divider goes under it, and the

@@ -9,7 +9,6 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jaltatix.AppHost;
@@ -166,21 +165,21 @@ public class UartDeviceTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppHost.run(300);
         assertEquals(mainView.getString(R.string.IncorrectPassword), ShadowToast.getTextOfLatestToast());
-        assertFalse(((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
+        assertFalse(mainView.findViewById(R.id.Switch_busyAlert).isShown());
         ((EditText) dialog.findViewById(R.id.EditText_auth)).setText("carol1");
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppHost.run(300);
-        assertTrue("the right one opens the group", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
+        assertTrue("the right one opens the group", mainView.findViewById(R.id.Switch_busyAlert).isShown());
 
         // the tool writes alice while carol is online; the open group stays the one of its name
         write("user=alice\npwd=alice1\n", () -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine());
         assertTrue(AppHost.until(() -> "alice".equals(PocService.Self.GetAccount()) && PocService.Self.isOnLine(), 10000));
         SettingsTest.tap(mainView, mainView.getString(R.string.setting));
         assertTrue("with alice's Patrol group", AppHost.until(() -> AppHost.texts(mainView.getWindow().getDecorView()).contains("Patrol"), 5000));
-        assertTrue("Voice still open", ((View) mainView.findViewById(R.id.Switch_busyAlert)).isShown());
-        assertFalse(((View) mainView.findViewById(R.id.Switch_ShowOfflineUser)).isShown());
+        assertTrue("Voice still open", mainView.findViewById(R.id.Switch_busyAlert).isShown());
+        assertFalse(mainView.findViewById(R.id.Switch_ShowOfflineUser).isShown());
         SettingsTest.tap(mainView, "Display");
-        assertTrue("alice has none: the group opens", AppHost.until(() -> ((View) mainView.findViewById(R.id.Switch_ShowOfflineUser)).isShown(), 3000));
+        assertTrue("alice has none: the group opens", AppHost.until(() -> mainView.findViewById(R.id.Switch_ShowOfflineUser).isShown(), 3000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
