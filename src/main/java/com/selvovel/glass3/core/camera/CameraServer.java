@@ -2355,6 +2355,31 @@ public final class CameraServer extends Handler {
         }
 
         /**
+         * Clears format 5 and re-registers every dispatcher, which restores a format-5 stream that
+         * a capture callback displaced.
+         */
+        private final Runnable resetFrameCallbackTask = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    camera.setFrameCallback(null, 5);
+                } catch (Exception ex) {
+                }
+                synchronized (callbackLock) {
+                    for (int i = 0; i < frameCallbacks.size(); i++) {
+                        FrameDispatcher d = frameCallbacks.valueAt(i);
+                        if (d != null) {
+                            try {
+                                camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
+                            } catch (Exception ex) {
+                            }
+                        }
+                    }
+                }
+            }
+        };
+
+        /**
          * One-shot capture through a format-5 callback. The capture region is w*h*3/2 (1280x720
          * gives 1,382,400) and is recreated when the size changes. The client receives the
          * descriptor before the callback is installed. If the client's binder is dead, only
@@ -2401,29 +2426,8 @@ public final class CameraServer extends Handler {
                                     }
                                 }
                                 // Deferred to the shared executor so onFrame returns before its
-                                // own registration is replaced. It clears format 5 and
-                                // re-registers every dispatcher, which restores a format-5 stream
-                                // that the capture callback displaced.
-                                executor.execute("ResetFrameCallback", new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            camera.setFrameCallback(null, 5);
-                                        } catch (Exception ex) {
-                                        }
-                                        synchronized (callbackLock) {
-                                            for (int i = 0; i < frameCallbacks.size(); i++) {
-                                                FrameDispatcher d = frameCallbacks.valueAt(i);
-                                                if (d != null) {
-                                                    try {
-                                                        camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
-                                                    } catch (Exception ex) {
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                });
+                                // own registration is replaced.
+                                executor.execute("ResetFrameCallback", resetFrameCallbackTask);
                             }
                         }
                     }, 5);
@@ -2504,26 +2508,7 @@ public final class CameraServer extends Handler {
                                 }
                                 // Same restore as in startCapture: format 5 is cleared and every
                                 // registered dispatcher is attached again.
-                                executor.execute("ResetFrameCallback", new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            camera.setFrameCallback(null, 5);
-                                        } catch (Exception ex) {
-                                        }
-                                        synchronized (callbackLock) {
-                                            for (int i = 0; i < frameCallbacks.size(); i++) {
-                                                FrameDispatcher d = frameCallbacks.valueAt(i);
-                                                if (d != null) {
-                                                    try {
-                                                        camera.setFrameCallback(d.getFrameQueue(), d.pixelFormat);
-                                                    } catch (Exception ex) {
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                });
+                                executor.execute("ResetFrameCallback", resetFrameCallbackTask);
                                 executor.execute("handleTakePictureSaveFile", saveTask);
                             }
                         }
