@@ -1041,20 +1041,13 @@ public class DetailMessageViewManager {
 						Drawable[] drawables = new Drawable[2];
 						String previewPicturePath = AndroidUtil.getPreviewPicturePath(mainView,myMessage.getUriString());
 						if(previewPicturePath!=null){
-							try {
+							try (FileInputStream previewStream = new FileInputStream(previewPicturePath)) {
 								// A preview path that cannot be opened falls back to the generic
 								// video drawable.
-								FileInputStream previewStream = new FileInputStream(previewPicturePath);
-								try {
-									drawables[0] = new BitmapDrawable(previewStream);
-								} finally {
-									try {
-										previewStream.close();
-									} catch (IOException ignored) {
-									}
-								}
+								drawables[0] = new BitmapDrawable(previewStream);
 							} catch (FileNotFoundException e) {
 								drawables[0] = mainView.getResources().getDrawable(AndroidUtil.getDrawableResourceId("video"));
+							} catch (IOException ignored) {
 							}
 
 						}else{
@@ -1250,18 +1243,11 @@ public class DetailMessageViewManager {
 						Drawable[] drawables = new Drawable[2];
 						String previewPicturePath = AndroidUtil.getPreviewPicturePath(mainView,myMessage.getUriString());
 						if(previewPicturePath!=null){
-							try {
-								FileInputStream previewStream = new FileInputStream(previewPicturePath);
-								try {
-									drawables[0] = new BitmapDrawable(previewStream);
-								} finally {
-									try {
-										previewStream.close();
-									} catch (IOException ignored) {
-									}
-								}
+							try (FileInputStream previewStream = new FileInputStream(previewPicturePath)) {
+								drawables[0] = new BitmapDrawable(previewStream);
 							} catch (FileNotFoundException e) {
 								drawables[0] = mainView.getResources().getDrawable(AndroidUtil.getDrawableResourceId("video"));
+							} catch (IOException ignored) {
 							}
 
 						}else{
