@@ -112,16 +112,7 @@ public class KeyService extends BaseService {
             KeyService.this.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (callbackLock) {
-                        Key key = KeyManager.getInstance().get(deviceKey);
-                        if (key != null) {
-                            // Detach the listener before destroy, so a late key change is not
-                            // dispatched from a Key being torn down.
-                            key.setSyncKeyListener(null);
-                            key.destroy();
-                            KeyManager.getInstance().remove(deviceKey);
-                        }
-                    }
+                    destroyKey(deviceKey);
                 }
             }, 0);
         }
@@ -186,6 +177,20 @@ public class KeyService extends BaseService {
     };
 
 
+    /** Detaches the device's Key listener, destroys the Key and forgets it, under callbackLock. */
+    private void destroyKey(int deviceKey) {
+        synchronized (callbackLock) {
+            Key key = KeyManager.getInstance().get(deviceKey);
+            if (key != null) {
+                // Detach the listener before destroy, so a late key change is not
+                // dispatched from a Key being torn down.
+                key.setSyncKeyListener(null);
+                key.destroy();
+                KeyManager.getInstance().remove(deviceKey);
+            }
+        }
+    }
+
     @Override
     public synchronized void onDestroy() {
         super.onDestroy();
@@ -236,15 +241,7 @@ public class KeyService extends BaseService {
                 KeyService.this.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        int deviceKey = USBMonitor.getDeviceKey(device);
-                        synchronized (callbackLock) {
-                            Key keyEvent = KeyManager.getInstance().get(deviceKey);
-                            if (keyEvent != null) {
-                                keyEvent.setSyncKeyListener(null);
-                                keyEvent.destroy();
-                                KeyManager.getInstance().remove(deviceKey);
-                            }
-                        }
+                        destroyKey(USBMonitor.getDeviceKey(device));
                     }
                 },0);
             }

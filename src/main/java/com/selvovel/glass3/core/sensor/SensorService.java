@@ -62,6 +62,22 @@ public class SensorService extends BaseService {
         return binder;
     }
 
+    /**
+     * Detaches the device's sensor listeners before destroy, and removes the entry so later
+     * lookups by this key return null; under the lock.
+     */
+    private void destroySensor(int deviceKey) {
+        synchronized (lock) {
+            Sensor sensor = SensorManager.getInstance().get(deviceKey);
+            if (sensor != null) {
+                sensor.setSyncSensorListener(null);
+                sensor.setSyncHeadGestureListener(null);
+                sensor.destroy();
+                SensorManager.getInstance().remove(deviceKey);
+            }
+        }
+    }
+
     @Override
     public synchronized void onDestroy() {
         // kill() unregisters every client and makes later register calls on that list return
@@ -148,17 +164,7 @@ public class SensorService extends BaseService {
                 public void run() {
                     // Clear any pending ready signal so a later open waits for a fresh connect.
                     deviceReadyQueue.clear();
-                    synchronized (lock) {
-                        Sensor sensor = SensorManager.getInstance().get(deviceKey);
-                        // Listeners are detached before destroy, and the entry is removed so later
-                        // lookups by this key return null.
-                        if (sensor != null) {
-                            sensor.setSyncSensorListener(null);
-                            sensor.setSyncHeadGestureListener(null);
-                            sensor.destroy();
-                            SensorManager.getInstance().remove(deviceKey);
-                        }
-                    }
+                    destroySensor(deviceKey);
                 }
             }, 0);
         }
@@ -365,16 +371,7 @@ public class SensorService extends BaseService {
                     // Mirrors release(): drop any stale ready signal, then detach and destroy the
                     // sensor for the detached device.
                     deviceReadyQueue.clear();
-                    int deviceKey = USBMonitor.getDeviceKey(device);
-                    synchronized (lock) {
-                        Sensor sensor = SensorManager.getInstance().get(deviceKey);
-                        if (sensor != null) {
-                            sensor.setSyncSensorListener(null);
-                            sensor.setSyncHeadGestureListener(null);
-                            sensor.destroy();
-                            SensorManager.getInstance().remove(deviceKey);
-                        }
-                    }
+                    destroySensor(USBMonitor.getDeviceKey(device));
                 }
             }, 0);
 
