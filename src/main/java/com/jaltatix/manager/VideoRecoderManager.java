@@ -780,9 +780,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         Log.i(TAG, "setVideoSize:" + preferredResolution);
 
         int maxSize = AndroidUtil.getMaxResolution(preferredResolution);
-        // A camera without separate video sizes lists none (null); its video uses the preview sizes.
-        List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes() != null ? parameters.getSupportedVideoSizes() : parameters.getSupportedPreviewSizes();
-        List<Camera.Size> supportedVideoSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(videoSizes, orientation);
+        List<Camera.Size> supportedVideoSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(getVideoSizes(parameters), orientation);
         Log.e(TAG, "setVideoSize:supportedVideoSizes:" + supportedVideoSizes.size());
         Log.e(TAG, "setVideoSize:orientation:" + orientation);
         int minSize = AndroidUtil.getMinResolution(preferredResolution);
@@ -1712,6 +1710,12 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
         return false;
     }
 
+    /** The camera's video sizes, or its preview sizes when it lists no separate video sizes (null). */
+    private static List<Camera.Size> getVideoSizes(Camera.Parameters parameters) {
+        List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
+        return videoSizes != null ? videoSizes : parameters.getSupportedPreviewSizes();
+    }
+
     public boolean realUpdateResolution(int targetResolution, int orientation) {
         Log.i(TAG, "realUpdateResolution");
         if (camera != null) {
@@ -1719,8 +1723,7 @@ public class VideoRecoderManager implements Camera.PreviewCallback {
             // The device camera's check uses supported video sizes, not preview sizes, unless the
             // camera lists no separate video sizes (null).
             Camera.Parameters parameters = camera.getParameters();
-            List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes() != null ? parameters.getSupportedVideoSizes() : parameters.getSupportedPreviewSizes();
-            final List<Camera.Size> supportedPreviewSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(videoSizes, orientation);
+            final List<Camera.Size> supportedPreviewSizes = AndroidUtil.getMediacodecSupportedPreviewSizes(getVideoSizes(parameters), orientation);
             int minResolution = AndroidUtil.getMinResolution(targetResolution);
             List<Camera.Size> sortSupportedPreviewSizes = CommonUtil.sortPreviewSize(supportedPreviewSizes, minResolution, maxSize, orientation);
             for (Camera.Size size : sortSupportedPreviewSizes) {
