@@ -37,7 +37,7 @@ public class AudioPlayManager {
     private AudioTrack audioTrack;
     private PlayThread playThread;
     private WebRtcJni.WebRtcNs webRtcNs;
-    private ArrayList<SinglePlayThread> singlePlayThreadList = new ArrayList<>();
+    private final ArrayList<SinglePlayThread> singlePlayThreadList = new ArrayList<>();
     private LoudnessEnhancer loudnessEnhancer;
 
 
@@ -352,9 +352,6 @@ public class AudioPlayManager {
      */
     public void singlePlay(Voice voice) {
         SinglePlayThread singlePlayThread = new SinglePlayThread(voice);
-        if(singlePlayThreadList==null){
-            singlePlayThreadList = new ArrayList<>();
-        }
         synchronized (singlePlayThreadList) {
             singlePlayThreadList.add(singlePlayThread);
             Log.e(TAG,"singlePlayThreadList:"+singlePlayThreadList.size());
