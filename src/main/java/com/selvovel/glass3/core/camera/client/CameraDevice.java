@@ -330,12 +330,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
                         mCameraHandler = null;
                     }
                     try {
-                        synchronized (mAudioLock) {
-                            if (mMemoryAudioFile != null) {
-                                mMemoryAudioFile.close();
-                                mMemoryAudioFile = null;
-                            }
-                        }
+                        closeMemoryAudioFile();
                     } catch (Exception ex) {
                     }
                     try {
@@ -571,12 +566,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
         LogUtil.i(TAG, "stopRecording:");
         final IUVCService uvcService = getService();
         try {
-            synchronized (mAudioLock) {
-                if (mMemoryAudioFile != null) {
-                    mMemoryAudioFile.close();
-                    mMemoryAudioFile = null;
-                }
-            }
+            closeMemoryAudioFile();
             if (uvcService != null && uvcService.isRecording(mDeviceId, mServiceId)) {
                 uvcService.stopRecording(mDeviceId, mServiceId);
             }
@@ -1579,12 +1569,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
      */
     @Override
     public void onDisconnected() throws RemoteException {
-        synchronized (mAudioLock) {
-            if (this.mMemoryAudioFile != null) {
-                this.mMemoryAudioFile.close();
-                this.mMemoryAudioFile = null;
-            }
-        }
+        closeMemoryAudioFile();
         if (this.mMemoryFile != null) {
             this.mMemoryFile.close();
             this.mMemoryFile = null;
@@ -2003,4 +1988,13 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
     private final Object mAudioLock = new Object();
 
     private CameraRenderer mCameraRender;
+
+    private void closeMemoryAudioFile() {
+        synchronized (mAudioLock) {
+            if (mMemoryAudioFile != null) {
+                mMemoryAudioFile.close();
+                mMemoryAudioFile = null;
+            }
+        }
+    }
 }
