@@ -1955,8 +1955,10 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements ICameraDev
         @Override
         public void onAudioDataCreate(SharedMemoryDescriptor descriptor, int size) throws RemoteException {
             mMemorySize = size;
-            if (mMemoryAudioFile == null) {
-                mMemoryAudioFile = SharedMemoryController.openShareMemory(mContext, descriptor);
+            synchronized (mAudioLock) {
+                if (mMemoryAudioFile == null) {
+                    mMemoryAudioFile = SharedMemoryController.openShareMemory(mContext, descriptor);
+                }
             }
         }
 
