@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -416,42 +415,42 @@ public class UartDevice {
         sb.append('\r');
         sb.append('\n');
 
-        String info0 = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/wifi0.txt");
+        String info0 = CommonUtil.readFileContent(service.getFilesDir()+"/wifi0.txt");
         if(!TextUtils.isEmpty(info0)){
             sb.append(info0);
             sb.append('\r');
             sb.append('\n');
         }
 
-        String info1 = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/wifi1.txt");
+        String info1 = CommonUtil.readFileContent(service.getFilesDir()+"/wifi1.txt");
         if(!TextUtils.isEmpty(info1)){
             sb.append(info1);
             sb.append('\r');
             sb.append('\n');
         }
 
-        String info2 = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/wifi2.txt");
+        String info2 = CommonUtil.readFileContent(service.getFilesDir()+"/wifi2.txt");
         if(!TextUtils.isEmpty(info2)){
             sb.append(info2);
             sb.append('\r');
             sb.append('\n');
         }
 
-        String info3 = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/wifi3.txt");
+        String info3 = CommonUtil.readFileContent(service.getFilesDir()+"/wifi3.txt");
         if(!TextUtils.isEmpty(info3)){
             sb.append(info3);
             sb.append('\r');
             sb.append('\n');
         }
 
-        String info4 = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/wifi4.txt");
+        String info4 = CommonUtil.readFileContent(service.getFilesDir()+"/wifi4.txt");
         if(!TextUtils.isEmpty(info4)){
             sb.append(info4);
             sb.append('\r');
             sb.append('\n');
         }
 
-        String apn = CommonUtil.readFileContent(Environment.getExternalStorageDirectory()+"/apn.txt");
+        String apn = CommonUtil.readFileContent(service.getFilesDir()+"/apn.txt");
         if(!TextUtils.isEmpty(apn)){
             sb.append(apn);
         }
@@ -650,7 +649,7 @@ public class UartDevice {
             sb.append('\n');
         }
         String info = sb.toString();
-        CommonUtil.writeFileContent(Environment.getExternalStorageDirectory()+"/apn.txt", info);
+        CommonUtil.writeFileContent(service.getFilesDir()+"/apn.txt", info);
     }
 
     private void saveWifiFile(int id,WifiData wifiData){
@@ -670,7 +669,7 @@ public class UartDevice {
         sb.append('\r');
         sb.append('\n');
         String info = sb.toString();
-        CommonUtil.writeFileContent(Environment.getExternalStorageDirectory()+"/wifi"+id+".txt", info);
+        CommonUtil.writeFileContent(service.getFilesDir()+"/wifi"+id+".txt", info);
     }
 
 }

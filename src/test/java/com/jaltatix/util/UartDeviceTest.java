@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -147,6 +149,20 @@ public class UartDeviceTest {
                 () -> "127.0.0.1".equals(AndroidUtil.loadSharedPreferences(mainView, Constant.URL, "")));
         assertEquals("dealer7", AndroidUtil.loadSharedPreferences(mainView, Constant.DisUser, ""));
         assertEquals("127.0.0.1", AndroidUtil.loadSharedPreferences(mainView, Constant.URL, ""));
+    }
+
+    /** The Wi-Fi that the tool writes is what it reads back, kept in the app's own storage, not on shared storage. */
+    @Test
+    public void theToolReadsBackTheWifiItWroteFromTheAppsOwnStorage() throws Exception {
+        ShadowBuild.setModel("T3801");
+        MainView mainView = AppHost.start();
+        write("ssid0=Lab\nwifipwd0=labpass1\nwificipther0=1\n", () -> new File(mainView.getFilesDir(), "wifi0.txt").exists());
+        int answered = SerialPort.fromApp.size();
+        tool(new byte[] {0x59, 0x02}, () -> SerialPort.fromApp.size() >= answered + 33);
+        tool(new byte[] {'O'}, () -> SerialPort.fromApp.size() > answered + 37);
+        String read = new String(SerialPort.fromApp.toByteArray(), answered + 37, SerialPort.fromApp.size() - answered - 37);
+        assertTrue(read, read.contains("ssid0=Lab") && read.contains("wifipwd0=labpass1"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "wifi0.txt").exists());
     }
 
     /** Outside China in the country-list mode (here at a provisioned address), a setting group asks for the password of an account that has an app password; it opens directly for one that has none. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -885,7 +884,7 @@ public class T3801 extends DeviceHandler {
         intent.setAction("com.tesunho.pocservicetestservice");
 
         // An empty or missing file sends the intent without extras.
-        String content = CommonUtil.readFileContent(Environment.getExternalStorageDirectory() + "/wifi0.txt");
+        String content = CommonUtil.readFileContent(service.getFilesDir() + "/wifi0.txt");
         if (!TextUtils.isEmpty(content)) {
             Bundle bundle = new Bundle();
             String[] strings = content.split("\\r?\\n");
