@@ -51,8 +51,8 @@ public class MyBluetoothSPPManager{
     }
 
     /**
-     * A new service takes over the existing instance: the receiver moves from the old service to
-     * it.
+     * A new service takes over the existing instance: the receiver and the A2DP proxy move from
+     * the old service to it.
      */
     public static MyBluetoothSPPManager getInstance(PocService service) {
         if (instance == null) {
@@ -62,6 +62,10 @@ public class MyBluetoothSPPManager{
                 instance.service.unregisterReceiver(instance.receiver);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "getInstance:" + e.getMessage());
+            }
+            if (instance.mA2dp != null) {
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.A2DP, instance.mA2dp);
+                instance.mA2dp = null;
             }
             instance.service = service;
             instance.init();
