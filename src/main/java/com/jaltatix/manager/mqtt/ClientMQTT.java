@@ -32,8 +32,8 @@ public class ClientMQTT {
     }
 
     /**
-     * Only the first call creates the client. Later calls neither reconnect nor resubscribe; they
-     * only log when already connected.
+     * Only the first call, or the first after a failed connect, creates the client. Other calls
+     * neither reconnect nor resubscribe; they only log when already connected.
      */
     public void connect() {
         if (mqttClient == null) {
@@ -73,6 +73,11 @@ public class ClientMQTT {
                         Log.i(TAG, "connect end");
                     } catch (Exception e) {
                         Log.i(TAG, "connect:" + e.getMessage());
+                        // Automatic reconnect covers only a connection once made, so a failed first
+                        // connect drops the client and the next connect() starts over.
+                        if (mqttClient != null && !mqttClient.isConnected()) {
+                            mqttClient = null;
+                        }
                     }
                 }
             }).start();

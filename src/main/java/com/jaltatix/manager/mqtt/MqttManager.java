@@ -46,7 +46,8 @@ public class MqttManager {
             Log.i(TAG, "publish:new ServerMQTT");
             serverMQTT = new ServerMQTT(url);
         }
-        // Creating a ServerMQTT already starts a connect, so this call then only logs.
+        // Creating a ServerMQTT already starts a connect, so this call then only logs, unless that
+        // connect failed.
         serverMQTT.connect();
 
         Log.i(TAG, "publish:" + msg);

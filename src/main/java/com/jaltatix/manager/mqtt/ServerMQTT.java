@@ -27,7 +27,8 @@ public class ServerMQTT {
     private static final String TAG = ServerMQTT.class.getSimpleName();
 
     /**
-     * Connecting starts here, so a later connect() call on this instance only logs.
+     * Connecting starts here, so a later connect() call on this instance only logs, unless this
+     * connect failed.
      */
     public ServerMQTT(String host) {
         this.host = host;
@@ -35,9 +36,9 @@ public class ServerMQTT {
     }
 
     /**
-     * Only the first call creates the client. The connect runs on a new thread because
-     * MqttClient.connect blocks up to the 10 s timeout, so this returns before the connection is
-     * up.
+     * Only the first call, or the first after a failed connect, creates the client. The connect
+     * runs on a new thread because MqttClient.connect blocks up to the 10 s timeout, so this
+     * returns before the connection is up.
      */
     public void connect() {
         if (mqttClient == null) {
@@ -67,6 +68,9 @@ public class ServerMQTT {
                         mqttClient.connect(mqttConnectOptions);
                     } catch (Exception e) {
                         Log.i(TAG, "connect:" + e.getMessage());
+                        // Automatic reconnect covers only a connection once made, so a failed first
+                        // connect drops the client and the next connect() starts over.
+                        mqttClient = null;
                     }
                 }
             }).start();
