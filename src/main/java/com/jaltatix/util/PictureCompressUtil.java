@@ -45,6 +45,7 @@ public class PictureCompressUtil{
      * @param image
      * @param quality
      * @param size
+     * @return the file written, or null when it could not be written
      */
     public static File compressByQuality(Bitmap image, int quality, int size){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -72,6 +73,7 @@ public class PictureCompressUtil{
                 fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                f = null;
             } finally {
                 try {
                     fos.close();
@@ -81,6 +83,7 @@ public class PictureCompressUtil{
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            f = null;
         }
 
         // 回收bitmap
