@@ -205,13 +205,15 @@ public class DisplayOverlayTask extends BaseDisplayTask {
         DisplayFrameManager frameCallback = (DisplayFrameManager) mFrameCallback;
         if (frameCallback != null && frameCallback.isDisplayRuning()) {
             if(frameBuffer == null){
-                // Allocated once at SHARED_MEMORY_FILE_LENGTH. buffer.get(frameBuffer) throws
+                // Allocated at SHARED_MEMORY_FILE_LENGTH. buffer.get(frameBuffer) throws
                 // BufferUnderflowException if the plane holds fewer bytes.
                 frameBuffer = new byte[DisplayFrameManager.SHARED_MEMORY_FILE_LENGTH];
             }
             ((Buffer) buffer).clear();
             buffer.get(frameBuffer);
             frameCallback.onFrame(frameBuffer);
+            // The frame manager's queue now holds this array, so the next frame takes a new one.
+            frameBuffer = null;
         }
         if (lcd != null) {
             ((Buffer) buffer).clear();
