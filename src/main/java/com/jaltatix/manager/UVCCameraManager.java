@@ -87,10 +87,10 @@ public class UVCCameraManager {
 	}
 
 	/**
-	 * Not synchronized. Only the service passed on the first call is kept.
+	 * Not synchronized. A new service gets a new instance, as the old service destroyed its own.
 	 */
 	public static UVCCameraManager getInstance(PocService service) {
-		if (instance == null) {
+		if (instance == null || instance.service != service) {
 			instance = new UVCCameraManager(service);
 		}
 		return instance;
