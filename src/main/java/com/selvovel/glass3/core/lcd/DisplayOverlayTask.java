@@ -33,7 +33,6 @@ public class DisplayOverlayTask extends BaseDisplayTask {
     private final ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
     private final ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
 
-    private byte[] frameBuffer; // 本地取数据
     private byte[] convertBuffer;
     private volatile DisplayManager displayManager;
     private volatile VirtualDisplay virtualDisplay;
@@ -204,16 +203,13 @@ public class DisplayOverlayTask extends BaseDisplayTask {
         // 本地取数据
         DisplayFrameManager frameCallback = (DisplayFrameManager) mFrameCallback;
         if (frameCallback != null && frameCallback.isDisplayRuning()) {
-            if(frameBuffer == null){
-                // Allocated at SHARED_MEMORY_FILE_LENGTH. buffer.get(frameBuffer) throws
-                // BufferUnderflowException if the plane holds fewer bytes.
-                frameBuffer = new byte[DisplayFrameManager.SHARED_MEMORY_FILE_LENGTH];
-            }
+            // A new array for each frame, as the frame manager's queue keeps the one it is handed.
+            // buffer.get(frameBuffer) throws BufferUnderflowException if the plane holds fewer
+            // bytes than SHARED_MEMORY_FILE_LENGTH.
+            byte[] frameBuffer = new byte[DisplayFrameManager.SHARED_MEMORY_FILE_LENGTH];
             ((Buffer) buffer).clear();
             buffer.get(frameBuffer);
             frameCallback.onFrame(frameBuffer);
-            // The frame manager's queue now holds this array, so the next frame takes a new one.
-            frameBuffer = null;
         }
         if (lcd != null) {
             ((Buffer) buffer).clear();
